@@ -1,0 +1,177 @@
+package com.fentenix.fastpay.http;
+
+import android.util.Log;
+
+import com.fentenix.net.status.NetworkChecker;
+import com.fentenix.net.HostResolver;
+import com.fentenix.connect.route.entry.HostRoute;
+import com.fentenix.fastpay.log.Logger;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.UnknownHostException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.protocol.HttpContext;
+
+public final class AsyncHttpRequest implements Runnable {
+	private final AbstractHttpClient client;
+	private final HttpContext context;
+	private final HttpEntityEnclosingRequestBase request;
+	private final AsyncResponseHandler responseHandler;
+	private int retryCount;
+
+	public AsyncHttpRequest(AbstractHttpClient paramAbstractHttpClient,
+			HttpContext paramHttpContext,
+			HttpEntityEnclosingRequestBase paramHttpUriRequest,
+			AsyncResponseHandler paramResponseHandler) {
+		client = paramAbstractHttpClient;
+		context = paramHttpContext;
+		request = paramHttpUriRequest;
+		responseHandler = paramResponseHandler;
+	}
+
+	/**
+	 * onStart always comes first. When retries run out, onFinish is called before onFailure. For
+	 * host, socket and timeout errors, onFailure comes first and onFinish after.
+	 */
+	public final void run() {
+		try {
+			if (responseHandler != null)
+				responseHandler.onStart();
+			boolean retry = true;
+			IOException cause = null;
+			HttpRequestRetryHandler httpRequestRetryHandler = client
+					.getHttpRequestRetryHandler();
+			while (retry) {
+				try {
+					// The request first tries its own host. Only if that returns false
+					// (interrupted) and needsProxyRoute() holds is it sent once more through
+					// HostRoute.DEFAULT.
+					if (!resolveHostAndExecute(null)) {
+						if (NetworkChecker.needsProxyRoute()) {
+							resolveHostAndExecute(HostRoute.DEFAULT);
+						}
+					}
+				} catch (UnknownHostException e) {
+					// Unknown host, socket errors and timeouts are not retried. After onFailure,
+					// the loop falls through to onFinish and returns.
+					if (responseHandler != null)
+						responseHandler.onFailure(e, "can't resolve host");
+				} catch (SocketException e) {
+					if (responseHandler != null)
+						responseHandler.onFailure(e, "can't resolve host");
+				} catch (SocketTimeoutException e) {
+					if (responseHandler != null)
+						responseHandler.onFailure(e, "socket time out");
+				} catch (IOException e) {
+					// Other IOExceptions, and NullPointerExceptions from HttpClient, are retried
+					// while the retry handler agrees. retryCount keeps counting across the whole
+					// life of this object.
+					cause = e;
+					retry = httpRequestRetryHandler.retryRequest(cause,
+							++retryCount, context);
+					continue;
+				} catch (NullPointerException e) {
+					cause = new IOException("NPE in HttpClient"
+							+ e.getMessage());
+					retry = httpRequestRetryHandler.retryRequest(cause,
+							++retryCount, context);
+					continue;
+				} catch (URISyntaxException e1) {
+					if (responseHandler != null)
+						httpRequestRetryHandler.retryRequest(cause,
+								++retryCount, context);
+				}
+
+				if (responseHandler != null)
+					responseHandler.onFinish();
+				return;
+			}
+
+			// 重试次数用尽
+			IOException ioException = new ConnectException();
+			// Reached only after the retry handler refuses. The last failure becomes the cause.
+			ioException.initCause(cause);
+			throw ioException;
+		} catch (IOException e) {
+			if (responseHandler != null) {
+				responseHandler.onFinish();
+				responseHandler.onFailure(e, null);
+			}
+			return;
+		}
+	}
+
+	private boolean resolveHostAndExecute(HostRoute hostRoute)
+			throws URISyntaxException, IOException {
+		URI uri = request.getURI();
+		Log.i("AsyncHttpRequest", uri.toString());
+		// https URLs are sent unchanged, without host resolution or routing.
+		if ("https".equalsIgnoreCase(uri.getScheme())) {
+			return executeRequest();
+		}
+		// Despite its name, port holds the host, then its resolved address, or null when none is
+		// returned.
+		String port = uri.getHost();
+		port = HostResolver.getInstance().resolve(port);
+		String RequestHost = null;
+		// 非多域名解析
+		if (hostRoute == null) {
+			if (port != null) {
+				StringBuilder ub = new StringBuilder();
+				// Only the scheme, address, port and path are kept in the rebuilt URL.
+				ub.append("http://").append(port).append(":")
+						.append(uri.getPort()).append(uri.getPath());
+				request.setURI(new URI(ub.toString()));
+				Log.i("AsyncHttpRequest", ub.toString());
+			}
+		} else {
+			// Through a route, the request goes to the route's host with the original path, and
+			// the intended host:port travels in X-Online-Host.
+			RequestHost = new StringBuilder().append("http://")
+					.append(hostRoute.getHost()).append(uri.getPath()).toString();
+			if (port != null) {
+				port = port + ":" + uri.getPort();
+			} else {
+				// Without a resolved address, the authority as written in the URL is used.
+				port = uri.getAuthority();
+			}
+			request.setURI(new URI(RequestHost));
+			request.addHeader("X-Online-Host", port);
+		}
+		return executeRequest();
+	}
+
+	private boolean executeRequest() throws IOException {
+		// Returns false without sending when the thread is already interrupted. An IOException
+		// raised after an interrupt is dropped and also yields false.
+		if (!Thread.currentThread().isInterrupted())
+			try {
+				Logger.debug("AsyncHttpRequest", "execute request");
+				HttpResponse localHttpResponse = client.execute(request,
+						context);
+				if (Thread.currentThread().isInterrupted())
+					return false;
+				if (responseHandler != null) {
+					Logger.debug("AsyncHttpRequest", "get response");
+					responseHandler.onResponse(localHttpResponse);
+				}
+				return true;
+			} catch (IOException e) {
+				if (!Thread.currentThread().isInterrupted()) {
+					throw e;
+				}
+				return false;
+			}
+		return false;
+	}
+
+}

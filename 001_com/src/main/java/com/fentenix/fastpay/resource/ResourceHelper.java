@@ -1,0 +1,63 @@
+package com.fentenix.fastpay.resource;
+
+import android.content.Context;
+
+/**
+ * 属性获取ID工具类
+ * 
+ * */
+public final class ResourceHelper {
+	public static int getId(Context paramContext, String paramString) {
+		return getResourceId(paramContext, "id", paramString);
+	}
+
+	public static int getStringId(Context paramContext, String paramString) {
+		return getResourceId(paramContext, "string", paramString);
+	}
+
+	public static int getLayoutId(Context paramContext, String paramString) {
+		return getResourceId(paramContext, "layout", paramString);
+	}
+
+	public static int getStyleId(Context paramContext, String paramString) {
+		return getResourceId(paramContext, "style", paramString);
+	}
+
+	public static int getDrawableId(Context paramContext, String paramString) {
+		return getResourceId(paramContext, "drawable", paramString);
+	}
+
+	public static int getArrayId(Context paramContext, String paramString) {
+		return getResourceId(paramContext, "array", paramString);
+	}
+
+	/**
+	 * 获取上下文中的资源字符串
+	 */
+	public static String getString2(Context paramContext, String paramString) {
+		return paramContext.getResources().getString(
+				getStringId(paramContext, paramString));
+	}
+
+	public static String[] getStringArray2(Context paramContext,
+			String paramString) {
+		return paramContext.getResources().getStringArray(
+				getArrayId(paramContext, paramString));
+	}
+
+	private static int getResourceId(Context paramContext, String paramString1,
+			String paramString2) {
+		if (paramContext == null) {
+			throw new NullPointerException("the context is null");
+		}
+		if ((paramString1 == null) || (paramString1.trim().length() == 0)) {
+			throw new NullPointerException("the type is null or empty");
+		}
+		if ((paramString2 == null) || (paramString2.trim().length() == 0)) {
+			throw new NullPointerException("the attrNme is null or empty");
+		}
+		return paramContext.getResources().getIdentifier(paramString2,
+				paramString1, paramContext.getApplicationContext()
+						.getPackageName());
+	}
+}

@@ -1,0 +1,25 @@
+package com.fentenix.fastpay.response;
+
+import com.fentenix.fastpay.protocol.base.BaseResponse;
+
+public final class GetCheckCodeMessageResponse extends BaseResponse
+{
+    public GetCheckCodeMessageResponse()
+    {
+        super(0x8007);
+    }
+
+    @Override
+    public void parseBody(String body)
+    {
+        // 返回body为空
+    }
+    @Override
+    public String toString()
+    {
+        return "GetCheckCodeMessageResponse [CommandID=" + this.commandId + ", MsgID=" + this.msgId + ", Version=" + this.version
+            + ", TokenID=" + this.tokenId + ", RetCode=" + this.retCode + ", ErrorMsg=" + this.errorMsg + ", KeySeq="
+            + this.keySeq + "]";
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.fentenix.fastpay.task.command;
+
+import android.text.TextUtils;
+
+import com.fentenix.fastpay.exception.ErrorCode;
+import com.fentenix.fastpay.exception.NetworkException;
+import com.fentenix.fastpay.exception.ParseException2;
+import com.fentenix.fastpay.http.JsonResponseHandler;
+import com.fentenix.fastpay.log.Logger;
+import com.fentenix.fastpay.response.GetCheckCodeMessageResponse;
+import com.fentenix.fastpay.task.callback.ResultCallback;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class CheckCodeResponseHandler extends JsonResponseHandler {
+
+	final ResultCallback callback;
+	
+	CheckCodeResponseHandler(ResultCallback callback){
+		this.callback = callback;
+	}
+	
+	@Override
+	public final void onSuccess(Header[] headers,
+			JSONObject response, String body) {
+		if (headers == null || headers.length == 0) {
+			new ParseException2("response error");
+			callback.onFailure(-3, "response error");
+			return;
+		}
+		
+		GetCheckCodeMessageResponse message = new GetCheckCodeMessageResponse();
+		try {
+			message.parseJson(response);
+		} catch (Exception e) {
+			callback.onFailure(-3, e.getMessage());
+			return;
+		}
+		Logger.debug("GetCheckCodeCommand", message.toString());
+		int retCode = message.retCode;
+		if (retCode == 0) {
+			callback.onSuccess(message);
+			return;
+		}
+		if (!TextUtils.isEmpty(message.errorMsg)) {
+			new ErrorCode(message.errorMsg);
+			callback.onFailure(retCode, message.errorMsg);
+		} else {
+			new ErrorCode(message.errorMsg);
+			callback.onFailure(retCode, "网络异常，请稍后重试");
+		}
+		return;
+	
+	
+	}
+
+	@Override
+	public final void onJsonFormatError() {
+		new ParseException2("resp json format error!");
+		callback.onFailure(-3, "resp json format error");
+	}
+	@Override
+	public final void onFailure(Throwable arg0, JSONArray response) {
+		super.onFailure(arg0, response);
+		new NetworkException(arg0);
+		callback.onFailure(-1, "网络连接失败，请检查网络！");
+	}
+	@Override
+	public final void onFailure(Throwable arg0, JSONObject response) {
+		super.onFailure(arg0, response);
+		new NetworkException(arg0);
+		callback.onFailure(-1, "网络连接失败，请检查网络！");
+	}
+	
+	
+	@Override
+	public final void onFailure(Throwable arg0, String arg1) {
+		super.onFailure(arg0, arg1);
+		new NetworkException(arg0);
+		callback.onFailure(-1, "网络连接失败，请检查网络！");
+	}
+}

@@ -1,0 +1,110 @@
+package com.fentenix.fastpay.task.command;
+
+import com.fentenix.fastpay.config.AppConfig;
+import com.fentenix.fastpay.exception.ErrorCode;
+import com.fentenix.fastpay.exception.ParseException2;
+import com.fentenix.fastpay.http.JsonResponseHandler;
+import com.fentenix.fastpay.log.Logger;
+import com.fentenix.fastpay.response.GetItemsMessageResponse;
+import com.fentenix.fastpay.task.callback.ResultCallback;
+import com.fentenix.fastpay.util.DesProxy;
+import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.fastpay.exception.NetworkException;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class ItemsResponseHandler extends JsonResponseHandler {
+
+	final ResultCallback callback;
+	ItemsResponseHandler(ResultCallback callback){
+		this.callback = callback;
+	}
+	
+	@Override
+	public final void onSuccess(Header[] headers, JSONObject response, String requestStr) {
+		if (response == null || headers == null || headers.length == 0) {
+			new ParseException2("response error");
+			callback.onFailure(-3, "response error");
+			return;
+		}
+		String headSign = null;
+		for (Header h : headers) {
+			if ("Body-Sign".equalsIgnoreCase(h.getName())) {
+				headSign = h.getValue();
+				break;
+			}
+		}
+		if (StringUtils.isEmpty(headSign)) {
+			new ParseException2("response error");
+			callback.onFailure(-3, "response error");
+			return;
+		}
+
+		String calHeadSign = null;
+		try {
+			calHeadSign = DesProxy.encrypt(requestStr + AppConfig.sessionKey);
+		} catch (Exception e) {
+			// a missing sign is rejected below
+			calHeadSign = null;
+		}
+		if (StringUtils.isEmpty(calHeadSign)) {
+			new ParseException2("response error");
+			callback.onFailure(-3, "response error");
+			return;
+		}
+
+		if (!headSign.equalsIgnoreCase(calHeadSign)) {
+			new ParseException2("response sign error");
+			callback.onFailure(-4, "response sign error");
+			return;
+		}
+
+		GetItemsMessageResponse message = new GetItemsMessageResponse();
+		try {
+			message.parseJson(response);
+		} catch (Exception e) {
+			callback.onFailure(-3, e.getMessage());
+			return;
+		}
+		Logger.debug("GetItemsCommand", message.toString());
+		int retCode = message.retCode;
+
+		if (retCode == 0) {
+			callback.onSuccess(message);
+			return;
+		} else {
+			new ErrorCode(message.errorMsg);
+			callback.onFailure(retCode, message.errorMsg);
+			return;
+		}
+
+	}
+
+	@Override
+	public final void onJsonFormatError() {
+		new ParseException2("resp json format error!");
+		callback.onFailure(-3, "resp json format error");
+	}
+	@Override
+	public final void onFailure(Throwable arg0, JSONArray response) {
+		super.onFailure(arg0, response);
+		new NetworkException(arg0);
+		callback.onFailure(-1, "网络连接失败，请检查网络！");
+	}
+	@Override
+	public final void onFailure(Throwable arg0, JSONObject response) {
+		super.onFailure(arg0, response);
+		new NetworkException(arg0);
+		callback.onFailure(-1, "网络连接失败，请检查网络！");
+	}
+	
+	@Override
+	public final void onFailure(Throwable arg0, String arg1) {
+		super.onFailure(arg0, arg1);
+		new NetworkException(arg0);
+		callback.onFailure(-1, "网络连接失败，请检查网络！");
+	}
+
+}

@@ -1,0 +1,69 @@
+package com.fentenix.fastpay.task.command;
+
+import android.content.Context;
+
+import com.fentenix.fastpay.config.AppConfig;
+import com.fentenix.fastpay.exception.NetworkException;
+import com.fentenix.fastpay.exception.ParseException2;
+import com.fentenix.fastpay.exception.PayException;
+import com.fentenix.fastpay.http.HttpClient2;
+import com.fentenix.fastpay.log.Logger;
+import com.fentenix.fastpay.protocol.request.GetItemsMessageRequest;
+import com.fentenix.fastpay.task.callback.ResultCallback;
+import com.fentenix.fastpay.util.DesProxy;
+import com.fentenix.fastpay.util.NetworkUtil;
+import com.fentenix.fastpay.util.StringUtils;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+import org.json.JSONException;
+
+public final class ItemsTask{
+
+	public static synchronized boolean fetchItems(Context context,
+			String cmdUrl,
+			GetItemsMessageRequest message, ResultCallback callback) {
+		if (!NetworkUtil.isNetworkAvailable(context)) {
+			new NetworkException("网络连接失败，请检查网络！");
+			callback.onFailure(-1, "网络连接失败，请检查网络！");
+			return true;
+		}
+		String msgData;
+		try {
+			msgData = message.toJsonString();
+		} catch (JSONException e) {
+			new ParseException2(e.getMessage());
+			callback.onFailure(-3, e.getMessage());
+			return true;
+		} catch (PayException e) {
+			new PayException(e.getMessage());
+			callback.onFailure(-3, e.getMessage());
+			return true;
+		}
+		if (StringUtils.isEmpty(msgData)) {
+			new ParseException2("parse json error");
+			callback.onFailure(-3, "parse json error");
+			return true;
+		}
+		Logger.debug("GetItemsCommand", message.toString());
+		String sign = null;
+		try {
+			sign = DesProxy.encrypt(msgData + AppConfig.sessionKey);
+		} catch (Exception e1) {
+			new ParseException2("parse json error");
+			callback.onFailure(-3, "Body-Sign invalid");
+			return true;
+		}
+		if (StringUtils.isEmpty(sign)) {
+			new ParseException2("parse json error");
+			callback.onFailure(-3, "Body-Sign invalid");
+			return true;
+		}
+		Header[] headers = new Header[1];
+		headers[0] = new BasicHeader("Body-Sign", sign);
+		HttpClient2.post(context, cmdUrl, headers, msgData, "application/json", new ItemsResponseHandler(callback));
+		return true;
+
+	}
+
+}

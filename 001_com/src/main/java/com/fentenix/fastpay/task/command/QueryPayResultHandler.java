@@ -1,0 +1,142 @@
+package com.fentenix.fastpay.task.command;
+
+import com.fentenix.fastpay.config.Session;
+import com.fentenix.fastpay.exception.CommandException;
+import com.fentenix.fastpay.exception.ErrorCode;
+import com.fentenix.fastpay.exception.NetworkException;
+import com.fentenix.fastpay.exception.ParseException2;
+import com.fentenix.fastpay.log.Logger;
+import com.fentenix.fastpay.response.QueryPayResultMessageResponse;
+import com.fentenix.fastpay.http.JsonResponseHandler;
+import com.fentenix.fastpay.task.callback.CommandCallback;
+import com.fentenix.fastpay.util.DesProxy;
+import com.fentenix.fastpay.util.StringUtils;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 查询支付结果应答解析
+ * 
+ */
+final class QueryPayResultHandler extends JsonResponseHandler
+{
+
+	final CommandCallback callback;
+
+	QueryPayResultHandler(CommandCallback callback)
+	{
+		this.callback = callback;
+	}
+
+	@Override
+	public void onResponse(Header[] headers, JSONObject response, String strRespBody)
+	{
+		if (response == null || headers == null || headers.length == 0)
+		{
+			new ParseException2("response error");
+			callback.onError(-3, "应答包解析异常");
+			return;
+		}
+		String bodysign = null;
+		for (Header header : headers)
+		{
+			if ("Body-Sign".equalsIgnoreCase(header.getName()))
+			{
+				bodysign = header.getValue();
+				break;
+			}
+		}
+		// 验证包体
+		if (StringUtils.isEmpty(bodysign))
+		{
+			new ParseException2("response error");
+			callback.onError(-3, "应答包解析异常");
+			return;
+		}
+
+		String strMd5 = null;
+		try
+		{
+			strMd5 = DesProxy.digest(strRespBody + Session.sessionKey);
+		}
+		catch (Exception e)
+		{
+		}
+		if (StringUtils.isEmpty(strMd5))
+		{
+			new ParseException2("response error");
+			callback.onError(-3, "应答包解析异常");
+			return;
+		}
+
+		if (!bodysign.equalsIgnoreCase(strMd5))
+		{
+			new ParseException2("response sign error");
+			callback.onError(-4, "应答包解析异常");
+			return;
+		}
+		QueryPayResultMessageResponse resp = new QueryPayResultMessageResponse();
+		try
+		{
+			resp.parseJson(response);
+		}
+		catch (Exception e)
+		{
+			callback.onError(-3, e.getMessage());
+			return;
+		}
+		Logger.debug("QueryPayResultCommand", resp.toString());
+
+		int errorCode;
+		if ((errorCode = resp.errorCode) == 0)
+		{
+			if ("W".equals(resp.status))
+			{
+				Logger.error("QueryPayResultCommand", "command error.due to the querypayresult command field Status is W.");
+				new CommandException("command error");
+				callback.onError(2, "订单异常");
+				return;
+			}
+			callback.onSuccess(resp);
+			return;
+		}
+		new ErrorCode("订单异常,请重试");
+		callback.onError(errorCode, "订单异常,请重试");
+		return;
+	}
+
+	@Override
+	public void onJsonFormatError()
+	{
+		new ParseException2("resp json format error!");
+		callback.onError(-3, "应答包解析异常");
+		return;
+	}
+
+	@Override
+	public void onNetworkErrorObject(Throwable error, JSONObject response)
+	{
+		super.onNetworkErrorObject(error, response);
+		new NetworkException(error);
+		callback.onError(-1, "网络连接失败，请检查网络！");
+	}
+
+	@Override
+	public void onNetworkErrorArray(Throwable error, JSONArray response)
+	{
+		super.onNetworkErrorArray(error, response);
+		new NetworkException(error);
+		callback.onError(-1, "网络连接失败，请检查网络！");
+	}
+
+	@Override
+	public void onNetworkErrorString(Throwable error, String response)
+	{
+		super.onNetworkErrorString(error, response);
+		new NetworkException(error);
+		callback.onError(-1, "网络连接失败，请检查网络！");
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.fentenix.oneclickpay;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.fentenix.fastpay.response.GetItemsMessageResponse;
+import com.fentenix.fastpay.response.GetOrderMessageResponse;
+import com.fentenix.fastpay.task.pay.card.CardCheckTask;
+
+import java.util.ArrayList;
+
+public class BasePayTask {
+	protected Handler handler;
+	protected Context context;
+	public CardCheckTask paymentTask;
+	public GetOrderMessageResponse orderInfo;
+	public GetItemsMessageResponse payInfo;
+	public String[] items;
+	public String orderId;
+
+	public BasePayTask(Context context, Handler handler) {
+		this.handler = handler;
+		this.context = context;
+	}
+
+	protected void prepare() {
+
+	}
+
+	protected boolean submit(ArrayList cardList) {
+		return false;
+	}
+
+	protected void onResult(String message) {
+	}
+}

@@ -1,0 +1,116 @@
+package com.fentenix.oneclickpay;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.fentenix.fastpay.log.Logger;
+
+final class CallWaitingHandler extends Handler {
+	final CallWaitingActivity activity;
+	private CallWaitingHandler(CallWaitingActivity callWaitingActivity) {
+		this.activity = callWaitingActivity;
+	}
+
+	// lets the activity create the handler despite the private constructor
+	CallWaitingHandler(CallWaitingActivity callWaitingActivity, byte unused) {
+		this(callWaitingActivity);
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		Activity act = null;
+		switch (msg.what) {
+			case 0:
+				if (msg.arg1 == 2)
+					try {
+						activity.showDialog(3);
+					} catch (Throwable localThrowable6) {
+					}
+					else if (msg.arg1 == 0) {
+						act = activity;
+						try {
+							 act.dismissDialog(3);
+						} catch (Throwable localThrowable7) {
+						}
+						Toast.makeText(activity,
+								"订单支付成功，请点击已支付返回应用", 1)
+								.show();
+					} else if (msg.arg1 == 98) {
+						act = activity;
+						try {
+							act.dismissDialog(3);
+						} catch (Throwable localThrowable8) {
+						}
+						Toast.makeText(activity, "订单正在处理中,请稍后", 1)
+								.show();
+					} else if (msg.arg1 == -2) {
+						act = activity;
+						try {
+							act.dismissDialog(3);
+						} catch (Throwable localThrowable9) {
+						}
+						Toast.makeText(activity, "订单处理异常,请检查网络", 1)
+								.show();
+					} else if (msg.arg1 == -1) {
+						act = activity;
+						try {
+						 act.dismissDialog(3);
+						} catch (Throwable localThrowable10) {
+						}
+						Toast.makeText(activity, (String) msg.obj, 1)
+								.show();
+					} else {
+						act = activity;
+						try {
+							act.dismissDialog(3);
+						} catch (Throwable localThrowable11) {
+						}
+						Toast.makeText(activity, "订单支付失败", 1).show();
+					}
+					break;
+			case 1:
+				if (msg.arg1 == 2)
+					try {
+						activity.showDialog(3);
+					} catch (Throwable localThrowable3) {
+					}
+					else if (msg.arg1 == 0) {
+						act = activity;
+						try {
+							act.dismissDialog(3);
+						} catch (Throwable localThrowable4) {
+						}
+						activity.cleanUp();
+						activity.finish();
+						PayUtil.mPayCallBack.paysucess();
+					} else if (msg.arg1 == -1) {
+						String str2 = (String) msg.obj;
+						AlertDialog.Builder builder = new AlertDialog.Builder(
+								activity);
+						builder.setTitle("提示");
+						builder.setCancelable(false);
+						builder.setMessage(str2);
+						builder.setPositiveButton("确定",
+								new OrderErrorDialogListener(this, str2));
+						builder.show();
+					} else {
+						String str = (String) msg.obj;
+						act = activity;
+						try {
+							act.dismissDialog(3);
+						} catch (Throwable localThrowable5) {
+						}
+						Toast.makeText(activity, str, 1).show();
+						activity.cleanUp();
+						activity.finish();
+						Logger.error("CallWaitingActivity", "查询结果，失败");
+						PayUtil.mPayCallBack.payfailed(
+								PayUtil.ONEKEY_PAY_PAY_ERROR, (String) msg.obj);
+					}
+					break;
+		}
+	}
+}

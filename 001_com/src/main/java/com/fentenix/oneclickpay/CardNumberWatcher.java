@@ -1,0 +1,35 @@
+package com.fentenix.oneclickpay;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class CardNumberWatcher implements TextWatcher {
+	final BaseUnbindCardActivity activity;
+
+	CardNumberWatcher(BaseUnbindCardActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onTextChanged(CharSequence arg0, int arg1, int arg2,
+			int arg3) {
+	}
+
+	public final void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
+			int arg3) {
+	}
+
+	public final void afterTextChanged(Editable arg0) {
+		if (null != this.activity.cardNumberError)
+			this.activity.cardNumberError.setVisibility(8);
+		int i = arg0.length();
+		// strip spaces and keep at most 6 characters
+		String text = arg0.toString().replaceAll(" ", "");
+		if (text.length() > 6)
+			text = text.substring(0, 6);
+		if (i != text.length()) {
+			this.activity.cardNumberInput.setText(text);
+			this.activity.cardNumberInput.setSelection(text.length());
+		}
+		this.activity.refreshState();
+	}
+}

@@ -1,0 +1,16 @@
+package com.fentenix.oneclickpay;
+
+import android.view.View;
+
+final class ClearCardNoListener implements View.OnClickListener {
+	final BaseUnbindCardActivity activity;
+	ClearCardNoListener(BaseUnbindCardActivity baseUnbindCardActivity) {
+		this.activity = baseUnbindCardActivity;
+	}
+	
+	@Override
+	public void onClick(View arg0) {
+		activity.cardNoInput.setText("");
+	}
+
+}

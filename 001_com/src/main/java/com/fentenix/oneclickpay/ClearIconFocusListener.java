@@ -1,0 +1,18 @@
+package com.fentenix.oneclickpay;
+
+import android.view.View;
+
+final class ClearIconFocusListener implements View.OnFocusChangeListener {
+	final BaseUnbindCardActivity activity;
+
+	ClearIconFocusListener(BaseUnbindCardActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onFocusChange(View v, boolean hasFocus) {
+		if (hasFocus)
+			this.activity.clearIcon.setVisibility(0);
+		else
+			this.activity.clearIcon.setVisibility(8);
+	}
+}

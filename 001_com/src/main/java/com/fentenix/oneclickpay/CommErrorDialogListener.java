@@ -1,0 +1,22 @@
+package com.fentenix.oneclickpay;
+
+import android.content.DialogInterface;
+
+ final class CommErrorDialogListener implements DialogInterface.OnClickListener {
+	final CommUnbindHandler handler;
+	final String message;
+	 CommErrorDialogListener(CommUnbindHandler commUnbindHandler, String str2) {
+		this.handler = commUnbindHandler;
+		this.message = str2;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		 handler.activity.cleanUp();
+		 PayUtil.mPayCallBack.payfailed(
+				PayUtil.ONEKEY_PAY_PAY_ERROR,
+				this.message);
+		 handler.activity.finish();
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.fentenix.oneclickpay;
+
+import android.content.DialogInterface;
+
+import com.fentenix.fastpay.response.GetOrderMessageResponse;
+import com.fentenix.fastpay.task.payment.model.BankCardAuth;
+
+final class ConfirmDialogListener implements DialogInterface.OnClickListener {
+	final GetOrderMessageResponse orderInfo;
+	final BankCardAuth authInfo;
+	final OrderInfoCallback owner;
+
+	ConfirmDialogListener(OrderInfoCallback owner1, GetOrderMessageResponse orderInfo, BankCardAuth authInfo) {
+		this.owner = owner1;
+		this.orderInfo = orderInfo;
+		this.authInfo = authInfo;
+	}
+
+	public final void onClick(DialogInterface dialog, int paramInt) {
+		owner.agent.startPay(orderInfo, authInfo);
+	}
+}

@@ -1,0 +1,87 @@
+package com.fentenix.oneclickpay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.fentenix.fastpay.config.PayConfig;
+import com.fentenix.fastpay.log.Logger;
+
+import java.util.HashMap;
+
+final class InputCardHandler extends Handler {
+		final InputCardActivity activity;
+
+	private InputCardHandler(InputCardActivity inputCardActivity) {
+		this.activity = inputCardActivity;
+	}
+
+	// lets the activity create the handler despite the private constructor
+	InputCardHandler(InputCardActivity inputCardActivity, byte unused) {
+		this(inputCardActivity);
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		Activity act = null;
+		switch (msg.what){
+			case 0:
+				if (msg.arg1 == 0) {
+					act = activity;
+					try {
+						act.dismissDialog(0);
+					} catch (Throwable localThrowable1) {
+					}
+
+					Object localObject = null;
+					if (msg.arg2 == 2) {
+						localObject = new Intent(activity, LLUnbindCardActivity.class);
+					}
+					else if ((msg.arg2 == 1) || (msg.arg2 == 5) || (msg.arg2 == 6)) {
+						localObject = new Intent(activity, SmsVerifyUnbindCardActivity.class);
+					}
+					else if (msg.arg2 == 4) {
+						localObject = new Intent(activity, CommUnbindCardActivity.class);
+					}
+
+					if (localObject != null){
+						((Intent) localObject).putExtra("GetOrderMessageResponse", this.activity.requestSender.payOrder);
+						((Intent) localObject).putExtra("GetItemsMessageResponse", this.activity.requestSender.payParams);
+						((Intent) localObject).putExtra("CARD_NO", this.activity.requestSender.orderNo);
+
+						activity.startActivity((Intent) localObject);
+						activity.finish();
+					}
+				}
+				else if (msg.arg1 == 2)
+					try {
+						this.activity.showDialog(0);
+					} catch (Throwable localThrowable2) {
+					}
+				else if (msg.arg1 == 1) {
+					String str = (String) msg.obj;
+					if (TextUtils.isEmpty(str)) {
+						str = "获取卡信息失败，请重试";
+					}
+					act = this.activity;
+					try {
+						act.dismissDialog(0);
+					} catch (Throwable localThrowable3) {
+					}
+					Toast.makeText(this.activity, str, 0).show();
+					HashMap<String,String> paramater = new HashMap<String, String>();
+					paramater.put("payChannelType", PayConfig.payChannelType+"");
+					paramater.put("error", str);
+					StatisticsReporter.reportEvent("22505", paramater);
+					Logger.debug("statistics",
+							"onclickpay ------------->[" + PayConfig.payChannelType+"] error_clickPayByOneClickPay");
+				}
+				break;
+
+		}
+	}
+
+}

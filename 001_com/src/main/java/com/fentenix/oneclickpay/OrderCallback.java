@@ -1,0 +1,46 @@
+package com.fentenix.oneclickpay;
+
+import android.text.TextUtils;
+
+import com.fentenix.fastpay.common.PayContext;
+import com.fentenix.fastpay.response.GetItemsMessageResponse;
+import com.fentenix.fastpay.task.callback.ResultCallback;
+
+/**
+ * Finishes the order step. Results go to the host's handler as what 0, with arg1 0 for success and
+ * 1 for failure.
+ */
+final class OrderCallback implements ResultCallback {
+	final String orderToken;
+	final OneClickRequestSender host;
+	
+	OrderCallback(OneClickRequestSender host, String orderToken) {
+		this.host = host;
+		this.orderToken = orderToken;
+	}
+	
+	@Override
+    public final void onFailure(int statusCode, String responseString) {
+		// The server text is carried in obj and shown as the failure toast.
+		TextUtils.isEmpty(responseString);
+		this.host.handler.sendMessage(this.host.handler.obtainMessage(0, 1, 0, responseString));
+    }
+	
+    @Override
+    public final void onSuccess(Object message) {
+    	GetItemsMessageResponse payParams = (GetItemsMessageResponse)message;
+    	// Order number and params are stored before any message is sent, so the handler sees them
+    	// already set.
+    	this.host.orderNo = this.orderToken;
+    	
+    	this.host.payParams = payParams;
+    	Integer payChannelType = payParams.payChannelType;
+    	// Only channel types 1 to 6 are accepted. Null, 0 or 7 report failure with no text.
+    	if (payChannelType != null && payChannelType.intValue() > 0 && payChannelType.intValue() <= 6) {
+    		PayContext.payChannelType = payChannelType;
+    		this.host.handler.sendMessage(this.host.handler.obtainMessage(0, 0, payChannelType.intValue()));
+        } else {
+        	this.host.handler.sendMessage(this.host.handler.obtainMessage(0, 1, 0));
+        }
+    }
+}

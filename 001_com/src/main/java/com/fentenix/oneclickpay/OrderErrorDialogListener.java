@@ -1,0 +1,22 @@
+package com.fentenix.oneclickpay;
+
+import android.content.DialogInterface;
+
+ final class OrderErrorDialogListener implements DialogInterface.OnClickListener {
+	final CallWaitingHandler handler;
+	final String message;
+	 OrderErrorDialogListener(CallWaitingHandler callWaitingHandler, String str2) {
+		this.handler = callWaitingHandler;
+		this.message = str2;
+	}
+
+	 @Override
+	public void onClick(DialogInterface dialog, int which) {
+		 handler.activity.cleanUp();
+		 handler.activity.finish();
+		 PayUtil.mPayCallBack.payfailed(
+				PayUtil.ONEKEY_PAY_ORDER_ERROR,
+				this.message);
+	}
+
+}

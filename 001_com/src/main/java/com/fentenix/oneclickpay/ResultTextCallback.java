@@ -1,0 +1,18 @@
+package com.fentenix.oneclickpay;
+
+import com.fentenix.fastpay.keypad.KeyboardCallback;
+
+ final class ResultTextCallback implements KeyboardCallback {
+	
+	final BaseUnbindCardActivity activity;
+	ResultTextCallback(BaseUnbindCardActivity baseUnbindCardActivity) {
+		this.activity = baseUnbindCardActivity;
+	}
+
+	@Override
+	public void onInput(String strCallback) {
+		activity.keypadInput.setText(strCallback.toString());
+		activity.validateInput();
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.fentenix.oneclickpay;
+
+import android.content.DialogInterface;
+
+final class SplashDialogListener implements DialogInterface.OnClickListener {
+	final int errorCode;
+	final String message;
+	final SplashHandler handler;
+
+	SplashDialogListener(SplashHandler handler, int erroeCode, String message) {
+		this.handler = handler;
+		this.errorCode = erroeCode;
+		this.message = message;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		handler.activity.resetState();
+		handler.activity.finish();
+
+		PayUtil.mPayCallBack.payfailed(errorCode, message);
+	}
+}

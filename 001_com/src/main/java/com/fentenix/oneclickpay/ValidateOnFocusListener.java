@@ -1,0 +1,18 @@
+package com.fentenix.oneclickpay;
+
+import android.view.View;
+
+ final class ValidateOnFocusListener implements View.OnFocusChangeListener {
+	final BaseUnbindCardActivity activity;
+	ValidateOnFocusListener(BaseUnbindCardActivity baseUnbindCardActivity) {
+		this.activity = baseUnbindCardActivity;
+	}
+	
+	@Override
+	public void onFocusChange(View arg0, boolean focused) {
+		if (focused) {
+			activity.keyboard.show(activity.keypadInput.getText().toString());
+		}
+	}
+
+}

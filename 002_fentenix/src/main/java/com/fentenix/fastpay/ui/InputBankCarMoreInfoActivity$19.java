@@ -1,0 +1,29 @@
+package com.fentenix.fastpay.ui;
+
+import android.view.View;
+
+import com.fentenix.c.c;
+import com.fentenix.utils.l;
+import com.fentenix.utils.w;
+
+final class InputBankCarMoreInfoActivity$19 implements View.OnClickListener {
+	final InputBankCarMoreInfoActivity this$0;
+
+	InputBankCarMoreInfoActivity$19(InputBankCarMoreInfoActivity activity) {
+		this$0 = activity;
+	}
+
+	public final void onClick(View view) {
+		// The event is recorded before either exit path.
+		w.a("010104", null);
+
+		l.a("数据收集 + 010104 ");
+		// One-key pay ends its own flow and calls c.a_4.c() instead of a plain finish.
+		if (this.this$0.oneKeyPay) {
+			this.this$0.finishOneKeyPay();
+			c.a_4.c();
+			return;
+		}
+		this.this$0.finish();
+	}
+}
