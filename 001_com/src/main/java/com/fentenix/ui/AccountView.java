@@ -28,7 +28,7 @@ import com.fentenix.ui.dialog.TitleBar;
 import com.fentenix.ui.paytype.PayTypeAdapter;
 import com.fentenix.ui.util.ResourceUtil;
 import com.fentenix.ui.view.ChargeListCallback;
-import com.fentenix.ui.view.Page;
+import com.fentenix.ui.view.ViewHolderListener;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.List;
  * page 1 shows the charge list. startPage records the page the view opened on, and back navigation
  * depends on it.
  */
-public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayTypeListener, Page {
+public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayTypeListener, ViewHolderListener {
     private static final String TAG = AccountView.class.getSimpleName();
 
     Context context;
@@ -272,7 +272,7 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
 
     /**
      * Back from page 1 pops the whole view when it opened on page 1. Otherwise it returns to page
-     * 0 and redraws the balance. Here refreshBalance runs only when startPage is not 1, so it does
+     * 0 and redraws the balance. Here refresh runs only when startPage is not 1, so it does
      * not pop a second time.
      */
     public final void goBack() {
@@ -287,7 +287,7 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
             }
             currentPage = 0;
             showPage(currentPage);
-            refreshBalance();
+            refresh();
             break;
         default:
             break;
@@ -301,7 +301,7 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
     /**
      * Besides redrawing, this pops the view when it opened on the charge page.
      */
-    public final void refreshBalance() {
+    public final void refresh() {
         balanceView.setText(new BigDecimal(IpayAccountApi.getInstance().mBalance).divide(new BigDecimal(10))
                                     .toString());
 

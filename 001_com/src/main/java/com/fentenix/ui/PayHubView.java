@@ -37,14 +37,14 @@ import com.fentenix.ui.dialog.TitleBar;
 import com.fentenix.ui.paytype.FeeInfoAdapter;
 import com.fentenix.ui.paytype.PayTypeAdapter;
 import com.fentenix.ui.util.ResourceUtil;
-import com.fentenix.ui.view.PageView;
+import com.fentenix.ui.view.ViewHolderListener;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTypeListener, PageView {
+public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTypeListener, ViewHolderListener {
     private final static String TAG = PayHubView.class.getSimpleName();
     Context context;
     private PrefsHelper prefs;

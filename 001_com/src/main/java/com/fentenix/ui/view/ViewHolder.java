@@ -35,7 +35,7 @@ public final class ViewHolder {
 	 */
 	public final void notifyListener() {
 		if (listener != null) {
-			this.listener.onNotify();
+			this.listener.refresh();
 		}
 	}
 
