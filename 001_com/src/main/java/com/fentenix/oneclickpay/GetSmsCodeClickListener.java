@@ -2,7 +2,7 @@ package com.fentenix.oneclickpay;
 
 import android.view.View;
 
-import com.fentenix.fastpay.config.PayConfig;
+import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.request.GetCheckCodeMessageRequest;
 import com.fentenix.fastpay.resource.ResourceHelper;
@@ -32,9 +32,9 @@ final  SmsVerifyActivity owner;
           GetCheckCodeMessageRequest req = new GetCheckCodeMessageRequest();
           GetCheckCodeCommand.getCheckCode(owner.getApplicationContext(), "http://gateway.example:9988/one_click_pay", req, new SmsCodeRequestCallback(this));
           HashMap<String,String> map = new HashMap<String,String>();
-          map.put("payChannelType", PayConfig.payChannelType+"");
+          map.put("payChannelType", AppConfig.payChannelType+"");
           StatisticsReporter.reportEvent("22527", map);
-          Logger.debug("statistics", "onclickpay " + "-------------> [" + PayConfig.payChannelType + "] clickGetMsCode");
+          Logger.debug("statistics", "onclickpay " + "-------------> [" + AppConfig.payChannelType + "] clickGetMsCode");
       }
   }
 }

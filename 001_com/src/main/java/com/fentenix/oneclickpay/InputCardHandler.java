@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.fentenix.fastpay.config.PayConfig;
+import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.log.Logger;
 
 import java.util.HashMap;
@@ -73,11 +73,11 @@ final class InputCardHandler extends Handler {
 					}
 					Toast.makeText(this.activity, str, 0).show();
 					HashMap<String,String> paramater = new HashMap<String, String>();
-					paramater.put("payChannelType", PayConfig.payChannelType+"");
+					paramater.put("payChannelType", AppConfig.payChannelType+"");
 					paramater.put("error", str);
 					StatisticsReporter.reportEvent("22505", paramater);
 					Logger.debug("statistics",
-							"onclickpay ------------->[" + PayConfig.payChannelType+"] error_clickPayByOneClickPay");
+							"onclickpay ------------->[" + AppConfig.payChannelType+"] error_clickPayByOneClickPay");
 				}
 				break;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.fentenix.fastpay.config.SessionConfig;
+import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.exception.ParamException;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.request.GetOrderMessageRequest;
@@ -29,7 +29,7 @@ public final class OneClickPayAgent {
 	}
 
 	public final boolean createSession(Activity activity, String token) {
-		SessionConfig.token = token;
+		AppConfig.orderId = token;
 		this.activity = activity;
 		Logger.debug("SplashAgent", "开始建立会话");
 		BeginSessionCommand.beginSession(activity,

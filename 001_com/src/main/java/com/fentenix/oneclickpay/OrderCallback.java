@@ -2,7 +2,7 @@ package com.fentenix.oneclickpay;
 
 import android.text.TextUtils;
 
-import com.fentenix.fastpay.common.PayContext;
+import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.response.GetItemsMessageResponse;
 import com.fentenix.fastpay.task.callback.ResultCallback;
 
@@ -37,7 +37,7 @@ final class OrderCallback implements ResultCallback {
     	Integer payChannelType = payParams.payChannelType;
     	// Only channel types 1 to 6 are accepted. Null, 0 or 7 report failure with no text.
     	if (payChannelType != null && payChannelType.intValue() > 0 && payChannelType.intValue() <= 6) {
-    		PayContext.payChannelType = payChannelType;
+    		AppConfig.payChannelType = payChannelType;
     		this.host.handler.sendMessage(this.host.handler.obtainMessage(0, 0, payChannelType.intValue()));
         } else {
         	this.host.handler.sendMessage(this.host.handler.obtainMessage(0, 1, 0));

@@ -2,7 +2,7 @@ package com.fentenix.oneclickpay;
 
 import android.view.View;
 
-import com.fentenix.fastpay.config.PayConfig;
+import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.log.Logger;
 
 import java.util.HashMap;
@@ -18,11 +18,11 @@ final class PayByOneClickListener implements View.OnClickListener {
 		if (BaseUnbindCardActivity.canPay(activity)) {
 			BaseUnbindCardActivity.startPay(activity);
 			HashMap<String, String> paramater = new HashMap<String, String>();
-			paramater.put("payChannelType",PayConfig.payChannelType + "");
+			paramater.put("payChannelType",AppConfig.payChannelType + "");
 			StatisticsReporter
 					.reportEvent("22506", paramater);
 			Logger.debug("statistics",
-					"onclickpay ------------->[" + PayConfig.payChannelType
+					"onclickpay ------------->[" + AppConfig.payChannelType
 							+ "] clickPayByOneClickPay");
 		}
 	}

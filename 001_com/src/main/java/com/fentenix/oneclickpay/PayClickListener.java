@@ -3,7 +3,7 @@ package com.fentenix.oneclickpay;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.fentenix.fastpay.config.ChannelConfig;
+import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.request.PayCheckMessageRequest;
 import com.fentenix.fastpay.task.command.PayCheckTask;
@@ -32,9 +32,9 @@ final class PayClickListener implements OnClickListener {
 				"http://gateway.example:9988/one_click_pay", request, new PayTaskCallback(this));
 
 		HashMap params = new HashMap();
-		params.put("payChannelType", ChannelConfig.channelType + "");
+		params.put("payChannelType", AppConfig.payChannelType + "");
 		StatisticsReporter.reportEvent("22521", params);
 		Logger.debug("statistics", "onclickpay -------------> ["
-				+ ChannelConfig.channelType + "] clickPay");
+				+ AppConfig.payChannelType + "] clickPay");
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.fentenix.fastpay.common.PayContext;
+import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.log.Logger;
 
 import java.util.HashMap;
@@ -121,10 +121,10 @@ final class PayHandler extends Handler {
 					builder.show();
 				}
 				
-				statisticsParam.put("payChannelType",PayContext.payChannelType+"");
+				statisticsParam.put("payChannelType",AppConfig.payChannelType+"");
 				statisticsParam.put("retcode",tcCode+"");
 				StatisticsReporter.reportEvent("22512", statisticsParam) ;
-				Logger.debug("statistics", "onclickpay -------------> [" + PayContext.payChannelType + "] OCPPayFail");
+				Logger.debug("statistics", "onclickpay -------------> [" + AppConfig.payChannelType + "] OCPPayFail");
 		}
 			break;
 		case 3:
@@ -133,9 +133,9 @@ final class PayHandler extends Handler {
 				// 查询中，不做处理
 			} else if (msg.arg1 == 0) {
 				final Map<String, String> statisticsParam1 = new HashMap<String, String>();
-				statisticsParam1.put("payChannelType",PayContext.payChannelType+"");
+				statisticsParam1.put("payChannelType",AppConfig.payChannelType+"");
 				StatisticsReporter.reportEvent("22511", statisticsParam1) ;
-				Logger.debug("statistics", "onclickpay -------------> [" + PayContext.payChannelType + "] OCPPaySuccess");
+				Logger.debug("statistics", "onclickpay -------------> [" + AppConfig.payChannelType + "] OCPPaySuccess");
 				Logger.error("LLUnbindCardActivity", "query result ok!!");
 				try {
 					activity.dismissDialog(3);
@@ -161,15 +161,15 @@ final class PayHandler extends Handler {
 				builder.show();
 				final Map<String, String> statisticsParam2 = new HashMap<String, String>();
 				statisticsParam2.put("error", (String)msg.obj);
-				statisticsParam2.put("payChannelType",PayContext.payChannelType+"");
+				statisticsParam2.put("payChannelType",AppConfig.payChannelType+"");
 				StatisticsReporter.reportEvent("22512", statisticsParam2) ;
-				Logger.debug("statistics", "onclickpay -------------> [" + PayContext.payChannelType + "] OCPPayFail");
+				Logger.debug("statistics", "onclickpay -------------> [" + AppConfig.payChannelType + "] OCPPayFail");
 			} else {
 				final Map<String, String> statisticsParam2 = new HashMap<String, String>();
 				statisticsParam2.put("error", (String)msg.obj);
-				statisticsParam2.put("payChannelType",PayContext.payChannelType+"");
+				statisticsParam2.put("payChannelType",AppConfig.payChannelType+"");
 				StatisticsReporter.reportEvent("22512", statisticsParam2) ;
-				Logger.debug("statistics", "onclickpay -------------> [" + PayContext.payChannelType + "] OCPPayFail");
+				Logger.debug("statistics", "onclickpay -------------> [" + AppConfig.payChannelType + "] OCPPayFail");
 				Logger.error("LLUnbindCardActivity", "query result failed!!");
 				try {
 					activity.dismissDialog(3);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.fentenix.fastpay.config.ChannelConfig;
+import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.response.OneClickPayResponse;
 
@@ -52,12 +52,12 @@ final class UnbindHandler extends Handler {
 				
 				HashMap params = new HashMap();
 				params.put("error", (String) msg.obj + "");
-				params.put("payChannelType", ChannelConfig.channelType
+				params.put("payChannelType", AppConfig.payChannelType
 						+ "");
 				StatisticsReporter.reportEvent("22512", params);
 				Logger.debug("statistics",
 						"onclickpay -------------> ["
-								+ ChannelConfig.channelType
+								+ AppConfig.payChannelType
 								+ "] OCPPayFail");
 			}
 
@@ -69,12 +69,12 @@ final class UnbindHandler extends Handler {
 				if (msg.arg1 == 0) {
 					
 					HashMap params = new HashMap();
-					params.put("payChannelType", ChannelConfig.channelType
+					params.put("payChannelType", AppConfig.payChannelType
 							+ "");
 					StatisticsReporter.reportEvent("22511", params);
 					Logger.debug("statistics",
 							"onclickpay -------------> ["
-									+ ChannelConfig.channelType
+									+ AppConfig.payChannelType
 									+ "] OCPPaySuccess");
 					
 					try {
@@ -101,12 +101,12 @@ final class UnbindHandler extends Handler {
 					
 					HashMap params = new HashMap();
 					params.put("error", (String) msg.obj);
-					params.put("payChannelType", ChannelConfig.channelType
+					params.put("payChannelType", AppConfig.payChannelType
 							+ "");
 					StatisticsReporter.reportEvent("22512", params);
 					Logger.debug("statistics",
 							"onclickpay -------------> ["
-									+ ChannelConfig.channelType
+									+ AppConfig.payChannelType
 									+ "] OCPPayFail");
 					
 					return;
@@ -127,12 +127,12 @@ final class UnbindHandler extends Handler {
 					
 					HashMap params = new HashMap();
 					params.put("error", (String) msg.obj + "");
-					params.put("payChannelType", ChannelConfig.channelType
+					params.put("payChannelType", AppConfig.payChannelType
 							+ "");
 					StatisticsReporter.reportEvent("22512", params);
 					Logger.debug("statistics",
 							"onclickpay -------------> ["
-									+ ChannelConfig.channelType
+									+ AppConfig.payChannelType
 									+ "] OCPPayFail");
 				}
 			}

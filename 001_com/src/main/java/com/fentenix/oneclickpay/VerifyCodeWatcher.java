@@ -3,7 +3,7 @@ package com.fentenix.oneclickpay;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.fentenix.fastpay.config.ChannelConfig;
+import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.log.Logger;
 
 import java.util.HashMap;
@@ -29,10 +29,10 @@ final class VerifyCodeWatcher implements TextWatcher {
 			if (activity.codeReceived == false) {
 				// 手工获取验证码
 				HashMap params = new HashMap();
-				params.put("payChannelType", ChannelConfig.channelType + "");
+				params.put("payChannelType", AppConfig.payChannelType + "");
 				StatisticsReporter.reportEvent("22526", params);
 				Logger.debug("statistics", "onclickpay -------------> ["
-						+ ChannelConfig.channelType + "] handGetMsCode");
+						+ AppConfig.payChannelType + "] handGetMsCode");
 			}
 
 		} else {

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.fentenix.fastpay.config.ChannelConfig;
+import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.resource.ResourceHelper;
 
@@ -42,12 +42,12 @@ final class VerifyHandler extends Handler {
 				if (msg.arg1 == 0) {
 					
 					HashMap params = new HashMap();
-					params.put("payChannelType", ChannelConfig.channelType
+					params.put("payChannelType", AppConfig.payChannelType
 							+ "");
 					StatisticsReporter.reportEvent("22511", params);
 					Logger.debug("statistics",
 							"onclickpay -------------> ["
-									+ ChannelConfig.channelType
+									+ AppConfig.payChannelType
 									+ "] OCPPaySuccess");
 					
 					try {
@@ -75,24 +75,24 @@ final class VerifyHandler extends Handler {
 					
 					HashMap params = new HashMap();
 					params.put("error", (String) msg.obj + "");
-					params.put("payChannelType", ChannelConfig.channelType
+					params.put("payChannelType", AppConfig.payChannelType
 							+ "");
 					StatisticsReporter.reportEvent("22528", params);
 					Logger.debug("statistics",
 							"onclickpay -------------> ["
-									+ ChannelConfig.channelType
+									+ AppConfig.payChannelType
 									+ "] error_clickPayByOCP3");
 
 					return;
 				} else {
 					HashMap params = new HashMap();
 					params.put("error", (String) msg.obj + "");
-					params.put("payChannelType", ChannelConfig.channelType
+					params.put("payChannelType", AppConfig.payChannelType
 							+ "");
 					StatisticsReporter.reportEvent("22528", params);
 					Logger.debug("statistics",
 							"onclickpay -------------> ["
-									+ ChannelConfig.channelType
+									+ AppConfig.payChannelType
 									+ "] error_clickPayByOCP3");
 
 					try {

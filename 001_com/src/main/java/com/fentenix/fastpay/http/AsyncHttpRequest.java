@@ -2,9 +2,9 @@ package com.fentenix.fastpay.http;
 
 import android.util.Log;
 
-import com.fentenix.net.status.NetworkChecker;
+import com.fentenix.net.util.NetworkChecker;
 import com.fentenix.net.HostResolver;
-import com.fentenix.connect.route.entry.HostRoute;
+import com.fentenix.conn.proxy.route.HostRoute;
 import com.fentenix.fastpay.log.Logger;
 
 import java.io.IOException;
@@ -53,11 +53,11 @@ public final class AsyncHttpRequest implements Runnable {
 			while (retry) {
 				try {
 					// The request first tries its own host. Only if that returns false
-					// (interrupted) and needsProxyRoute() holds is it sent once more through
-					// HostRoute.DEFAULT.
+					// (interrupted) and isProxyNetwork() holds is it sent once more through
+					// HostRoute.PROXY.
 					if (!resolveHostAndExecute(null)) {
-						if (NetworkChecker.needsProxyRoute()) {
-							resolveHostAndExecute(HostRoute.DEFAULT);
+						if (NetworkChecker.isProxyNetwork()) {
+							resolveHostAndExecute(HostRoute.PROXY);
 						}
 					}
 				} catch (UnknownHostException e) {
@@ -137,7 +137,7 @@ public final class AsyncHttpRequest implements Runnable {
 			// Through a route, the request goes to the route's host with the original path, and
 			// the intended host:port travels in X-Online-Host.
 			RequestHost = new StringBuilder().append("http://")
-					.append(hostRoute.getHost()).append(uri.getPath()).toString();
+					.append(hostRoute.getHostAndPort()).append(uri.getPath()).toString();
 			if (port != null) {
 				port = port + ":" + uri.getPort();
 			} else {

@@ -3,7 +3,7 @@ package com.fentenix.fastpay.response;
 import com.fentenix.fastpay.exception.DecryptException;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.base.BaseResponse;
-import com.fentenix.fastpay.util.DesProxy;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.fentenix.fastpay.util.StringUtils;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public final class GetOrderMessageResponse extends BaseResponse
         {
             String data = null;
             try{
-                data = DesProxy.decrypt(body, com.fentenix.fastpay.session.Session.desKey);
+                data = DesProxy.decrypt(body, com.fentenix.fastpay.config.AppConfig.desKey);
             }catch(Exception e){
                 throw new DecryptException("GetOrderMessageResponse 3Des body error.");
             }

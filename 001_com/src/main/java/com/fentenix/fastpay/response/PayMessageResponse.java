@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.fentenix.fastpay.exception.DecryptException;
 import com.fentenix.fastpay.exception.EmptyResponseException;
 import com.fentenix.fastpay.protocol.base.BaseResponse;
-import com.fentenix.fastpay.util.DesProxy;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public final class PayMessageResponse extends BaseResponse
             
             String data = null;
             try{
-                data = DesProxy.decrypt(body, com.fentenix.fastpay.session.Session.desKey);
+                data = DesProxy.decrypt(body, com.fentenix.fastpay.config.AppConfig.desKey);
             }catch(Exception e){
                 throw new DecryptException("PayMessageResponse 3Des body error.");
             }

@@ -5,7 +5,7 @@ import com.fentenix.fastpay.exception.PayException;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.base.BaseMessage;
 import com.fentenix.fastpay.protocol.base.ParamPair;
-import com.fentenix.fastpay.util.DesProxy;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 
 import java.util.ArrayList;
 

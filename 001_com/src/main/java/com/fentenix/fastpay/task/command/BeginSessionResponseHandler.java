@@ -41,6 +41,7 @@ final class BeginSessionResponseHandler extends JsonResponseHandler {
 		if (resp.retCode == 0) {
 			// set the session key and token id
 			AppConfig.sessionKey += resp.tempKey;
+			AppConfig.desKey = AppConfig.sessionKey;
 			AppConfig.tokenId = resp.tokenId;
 			callback.onSuccess(resp);
 			return;

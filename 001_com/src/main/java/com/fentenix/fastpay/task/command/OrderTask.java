@@ -10,7 +10,7 @@ import com.fentenix.fastpay.http.HttpClient2;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.request.GetOrderMessageRequest;
 import com.fentenix.fastpay.task.callback.ResultCallback;
-import com.fentenix.fastpay.util.DesProxy;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.fentenix.fastpay.util.NetworkUtil;
 import com.fentenix.fastpay.util.StringUtils;
 

@@ -2,7 +2,7 @@ package com.fentenix.fastpay.task.command;
 
 import android.content.Context;
 
-import com.fentenix.fastpay.config.Session;
+import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.exception.NetworkException;
 import com.fentenix.fastpay.exception.ParseException2;
 import com.fentenix.fastpay.exception.PayException;
@@ -10,7 +10,7 @@ import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.request.QueryPayResultMessageRequest;
 import com.fentenix.fastpay.http.HttpClient2;
 import com.fentenix.fastpay.task.callback.CommandCallback;
-import com.fentenix.fastpay.util.DesProxy;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.fentenix.fastpay.util.NetworkUtils;
 import com.fentenix.fastpay.util.StringUtils;
 
@@ -61,7 +61,7 @@ public final class QueryPayResultCommand
 		String strbody = "";
 		try
 		{
-			strbody = DesProxy.digest(requestJsonstr + Session.sessionKey);
+			strbody = DesProxy.digest(requestJsonstr + AppConfig.sessionKey);
 		}
 		catch (Exception e)
 		{

@@ -1,6 +1,6 @@
 package com.fentenix.fastpay.task.command;
 
-import com.fentenix.fastpay.config.Session;
+import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.exception.CommandException;
 import com.fentenix.fastpay.exception.ErrorCode;
 import com.fentenix.fastpay.exception.NetworkException;
@@ -9,7 +9,7 @@ import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.response.QueryPayResultMessageResponse;
 import com.fentenix.fastpay.http.JsonResponseHandler;
 import com.fentenix.fastpay.task.callback.CommandCallback;
-import com.fentenix.fastpay.util.DesProxy;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.fentenix.fastpay.util.StringUtils;
 
 import org.apache.http.Header;
@@ -59,7 +59,7 @@ final class QueryPayResultHandler extends JsonResponseHandler
 		String strMd5 = null;
 		try
 		{
-			strMd5 = DesProxy.digest(strRespBody + Session.sessionKey);
+			strMd5 = DesProxy.digest(strRespBody + AppConfig.sessionKey);
 		}
 		catch (Exception e)
 		{

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.fentenix.openid.http.OpenIdManager;
-import com.fentenix.pay.mobile.data.exception.PayException;
+import com.fentenix.fastpay.exception.PayException;
 import com.fentenix.pay.mobile.iapppaysecservice.channel.ChannelPay;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.alipay.PackageChecker;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayConfig;

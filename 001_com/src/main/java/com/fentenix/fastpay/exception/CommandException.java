@@ -1,0 +1,8 @@
+package com.fentenix.fastpay.exception;
+
+public class CommandException extends Exception {
+
+	public CommandException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package com.fentenix.fastpay.exception;
+
+public class EmptyResponseException extends Exception {
+
+	public EmptyResponseException(String message) {
+		super(message);
+	}
+}

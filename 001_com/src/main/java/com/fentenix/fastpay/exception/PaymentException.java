@@ -1,0 +1,8 @@
+package com.fentenix.fastpay.exception;
+
+public class PaymentException extends ParamException {
+
+	public PaymentException(String message) {
+		super(message);
+	}
+}
