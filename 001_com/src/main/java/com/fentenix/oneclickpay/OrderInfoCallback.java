@@ -8,7 +8,7 @@ import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.response.GetOrderMessageResponse;
 import com.fentenix.fastpay.task.callback.ResultCallback;
 import com.fentenix.fastpay.task.payment.model.BankCardAuth;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 final class OrderInfoCallback implements ResultCallback {
 	final OneClickPayAgent agent;

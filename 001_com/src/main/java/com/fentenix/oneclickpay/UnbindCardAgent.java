@@ -13,7 +13,7 @@ import com.fentenix.fastpay.task.payquery.PayResultQuery;
 import com.fentenix.fastpay.task.plugin.yintong.Md5Signer;
 import com.fentenix.fastpay.task.plugin.yintong.RsaSigner;
 import com.fentenix.fastpay.task.plugin.yintong.SignContentHelper;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 import com.yintong.pay.sdk.PaymentHandler;
 import com.yintong.pay.sdk.SingedPayment;
 import com.yintong.pay.sdk.model.CardInfo;

@@ -26,7 +26,7 @@ import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
 import com.fentenix.plat.MyApplication;
 import com.fentenix.ui.dialog.TitleBar;
 import com.fentenix.ui.paytype.PayTypeAdapter;
-import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.fastpay.resource.ResourceHelper;
 import com.fentenix.ui.view.ChargeListCallback;
 import com.fentenix.ui.view.Page;
 
@@ -79,10 +79,10 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
         setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(ResourceUtil.getLayoutId(context, "aipay_account_layout"), this);
+        inflater.inflate(ResourceHelper.getLayoutId(context, "aipay_account_layout"), this);
         titleBar = new TitleBar(context,
-                                findViewById(ResourceUtil.getId(context, "v_titlebar_aipay")));
-        titleBar.setTitle(ResourceUtil.getStringId(context, "aipay_account"));
+                                findViewById(ResourceHelper.getId(context, "v_titlebar_aipay")));
+        titleBar.setTitle(ResourceHelper.getStringId(context, "aipay_account"));
         titleBar.setLeftButton(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -102,18 +102,18 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
             }
         });
 
-        accountInfoLayout = (RelativeLayout) findViewById(ResourceUtil.getId(context,
+        accountInfoLayout = (RelativeLayout) findViewById(ResourceHelper.getId(context,
                                                                              "rl_account_info_aipay"));
-        nameView = (TextView) findViewById(ResourceUtil.getId(context, "tv_name_aipay"));
-        balanceView = (TextView) findViewById(ResourceUtil.getId(context, "tv_balance_aipay"));
-        unitView = (TextView) findViewById(ResourceUtil.getId(context, "tv_unit_aipay"));
-        registerLayout = (RelativeLayout) findViewById(ResourceUtil.getId(context,
+        nameView = (TextView) findViewById(ResourceHelper.getId(context, "tv_name_aipay"));
+        balanceView = (TextView) findViewById(ResourceHelper.getId(context, "tv_balance_aipay"));
+        unitView = (TextView) findViewById(ResourceHelper.getId(context, "tv_unit_aipay"));
+        registerLayout = (RelativeLayout) findViewById(ResourceHelper.getId(context,
                                                                           "rl_register_aipay"));
-        reasonView = (TextView) findViewById(ResourceUtil.getId(context, "tv_reason_aipay"));
-        registerView = (TextView) findViewById(ResourceUtil.getId(context, "tv_register_aipay"));
-        scrollView = (ScrollView) findViewById(ResourceUtil.getId(context, "sv_aipay"));
+        reasonView = (TextView) findViewById(ResourceHelper.getId(context, "tv_reason_aipay"));
+        registerView = (TextView) findViewById(ResourceHelper.getId(context, "tv_register_aipay"));
+        scrollView = (ScrollView) findViewById(ResourceHelper.getId(context, "sv_aipay"));
 
-        chargeView = (TextView) findViewById(ResourceUtil.getId(context, "tv_charge_aipay"));
+        chargeView = (TextView) findViewById(ResourceHelper.getId(context, "tv_charge_aipay"));
         chargeView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -126,7 +126,7 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
             }
         });
 
-        serviceView = (TextView) findViewById(ResourceUtil.getId(context, "tv_service_aipay"));
+        serviceView = (TextView) findViewById(ResourceHelper.getId(context, "tv_service_aipay"));
         serviceView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -136,7 +136,7 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
                 PayPageHost.showCurrent().postMessage(message);
             }
         });
-        aboutView = (TextView) findViewById(ResourceUtil.getId(context, "tv_about_aipay"));
+        aboutView = (TextView) findViewById(ResourceHelper.getId(context, "tv_about_aipay"));
         if (aboutView != null) {
             aboutView.setOnClickListener(new android.view.View.OnClickListener() {
                 public final void onClick(View view) {
@@ -147,7 +147,7 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
                 }
             });
         }
-        payTypeList = (ListView) findViewById(ResourceUtil.getId(context, "ll_paytype_aipay"));
+        payTypeList = (ListView) findViewById(ResourceHelper.getId(context, "ll_paytype_aipay"));
         payTypeAdapter = new PayTypeAdapter(context, true);
         payTypeList.setAdapter(payTypeAdapter);
 
@@ -172,18 +172,18 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
             // unit string.
             if (IpayAccountApi.getInstance().mBalance > 0) {
                 reasonView.setText(context
-                                           .getString(ResourceUtil.getStringId(context,
+                                           .getString(ResourceHelper.getStringId(context,
                                                                                "aipay_register_tips"),
                                                       new Object[]{
                                                               IpayAccountApi.getInstance().mBalance
                                                               + new PrefsHelper(context)
                                                                       .getString("yingyongdou_unit",
                                                                                  "币")}));
-                registerView.setText(ResourceUtil.getStringId(context, "aipay_register_for_balance"));
+                registerView.setText(ResourceHelper.getStringId(context, "aipay_register_for_balance"));
                 registerView.setOnClickListener(new AccountRegisterListener(AccountView.this));
             } else {
-                reasonView.setText(ResourceUtil.getStringId(context, "aipay_register_tips0"));
-                registerView.setText(ResourceUtil.getStringId(context, "aipay_register_for_acconut"));
+                reasonView.setText(ResourceHelper.getStringId(context, "aipay_register_tips0"));
+                registerView.setText(ResourceHelper.getStringId(context, "aipay_register_for_acconut"));
 
                 registerView.setOnClickListener(new AccountLoginListener(AccountView.this));
             }
@@ -256,13 +256,13 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
         case 0:
             scrollView.setVisibility(View.VISIBLE);
             payTypeList.setVisibility(View.GONE);
-            titleBar.setTitle(ResourceUtil.getStringId(context, "aipay_account"));
+            titleBar.setTitle(ResourceHelper.getStringId(context, "aipay_account"));
             chargeView.setVisibility(View.VISIBLE);
             break;
         case 1:
             scrollView.setVisibility(View.GONE);
             payTypeList.setVisibility(View.VISIBLE);
-            titleBar.setTitle(ResourceUtil.getStringId(context, "aipay_charge"));
+            titleBar.setTitle(ResourceHelper.getStringId(context, "aipay_charge"));
             chargeView.setVisibility(View.GONE);
             break;
         default:

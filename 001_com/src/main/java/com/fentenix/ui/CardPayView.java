@@ -37,7 +37,7 @@ import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
 import com.fentenix.plat.MyApplication;
 import com.fentenix.ui.dialog.TitleBar;
 import com.fentenix.ui.dialog.CustomDialog;
-import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.fastpay.resource.ResourceHelper;
 import com.fentenix.ui.util.ViewUtils;
 
 import java.math.BigDecimal;
@@ -107,9 +107,9 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		this.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 		if(SDKApi.mScreenType == 0){
-			LayoutInflater.from(context).inflate(ResourceUtil.getLayout(context, "aipay_no_card_pay_h"),this);
+			LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context, "aipay_no_card_pay_h"),this);
 		}else{
-			LayoutInflater.from(context).inflate(ResourceUtil.getLayout(context, "aipay_no_card_pay_v"),this);
+			LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context, "aipay_no_card_pay_v"),this);
 		}
 		this.orderInfo = orderInfo;
 		this.isCharge = isCharge;
@@ -117,7 +117,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 
 		prefs = new PrefsHelper(context);
 		initCardData();
-		titleBar = new TitleBar(context, findViewById(ResourceUtil.getId(context, "v_title_aipay")));
+		titleBar = new TitleBar(context, findViewById(ResourceHelper.getId(context, "v_title_aipay")));
 		titleBar.setLeftButton(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -131,11 +131,11 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			}
 		});
 		titleBar.setTitle(orderInfo.accountDesc);
-		operatorLayout = (ViewGroup) findViewById(ResourceUtil.getId(context, "operatorLayout"));
-		faceValueLayout = (ViewGroup) findViewById(ResourceUtil.getId(context, "faceValueLayout"));
-		gameCardLayout = (ViewGroup) findViewById(ResourceUtil.getId(context, "game_card_layout"));
-		gameCardValueInput = (EditText) findViewById(ResourceUtil.getId(context, "game_card_value"));
-		clearValueButton = (Button) findViewById(ResourceUtil.getId(context, "btn_clear_value"));
+		operatorLayout = (ViewGroup) findViewById(ResourceHelper.getId(context, "operatorLayout"));
+		faceValueLayout = (ViewGroup) findViewById(ResourceHelper.getId(context, "faceValueLayout"));
+		gameCardLayout = (ViewGroup) findViewById(ResourceHelper.getId(context, "game_card_layout"));
+		gameCardValueInput = (EditText) findViewById(ResourceHelper.getId(context, "game_card_value"));
+		clearValueButton = (Button) findViewById(ResourceHelper.getId(context, "btn_clear_value"));
 		clearValueButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -173,13 +173,13 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			}
 		});
 
-		submitButton = (Button) findViewById(ResourceUtil.getId(context, "btn_submit"));
+		submitButton = (Button) findViewById(ResourceHelper.getId(context, "btn_submit"));
 		submitButton.setEnabled(false);
-		keyTypeText = (TextView) findViewById(ResourceUtil.getId(context, "keyType"));
-		faceValueText = (TextView) findViewById(ResourceUtil.getId(context, "faceValue"));
-		cardNoInput = (EditText) findViewById(ResourceUtil.getId(context, "pay_no"));
-		clearCardNoButton = (Button) findViewById(ResourceUtil.getId(context, "btn_clear_no"));
-		cardNoErrorTips = (TextView) findViewById(ResourceUtil.getId(context, "tv_no_err_tips_aipay"));
+		keyTypeText = (TextView) findViewById(ResourceHelper.getId(context, "keyType"));
+		faceValueText = (TextView) findViewById(ResourceHelper.getId(context, "faceValue"));
+		cardNoInput = (EditText) findViewById(ResourceHelper.getId(context, "pay_no"));
+		clearCardNoButton = (Button) findViewById(ResourceHelper.getId(context, "btn_clear_no"));
+		cardNoErrorTips = (TextView) findViewById(ResourceHelper.getId(context, "tv_no_err_tips_aipay"));
 		clearCardNoButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -239,9 +239,9 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			}
 		});
 
-		pwdInput = (EditText) findViewById(ResourceUtil.getId(context, "pay_pass"));
-		clearPwdButton = (Button) findViewById(ResourceUtil.getId(context, "btn_clear_pass"));
-		pwdErrorTips =  (TextView) findViewById(ResourceUtil.getId(context, "tv_pwd_err_tips_aipay"));
+		pwdInput = (EditText) findViewById(ResourceHelper.getId(context, "pay_pass"));
+		clearPwdButton = (Button) findViewById(ResourceHelper.getId(context, "btn_clear_pass"));
+		pwdErrorTips =  (TextView) findViewById(ResourceHelper.getId(context, "tv_pwd_err_tips_aipay"));
 		clearPwdButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -418,7 +418,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			if (szx.size() > 0) {
 				faceValues.addAll(szx);
 				cardTypeKeys.add("shenzhoufu_pay_szx");
-				operatorNames.add(ResourceUtil.getString(getContext(),
+				operatorNames.add(ResourceHelper.getString2(getContext(),
 						"aipay_op_yidong"));
 			}
 			List<String> uni = filterDenominations("shenzhoufu_pay_unicom");
@@ -427,7 +427,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					faceValues.addAll(uni);
 				}
 				cardTypeKeys.add("shenzhoufu_pay_unicom");
-				operatorNames.add(ResourceUtil.getString(getContext(),
+				operatorNames.add(ResourceHelper.getString2(getContext(),
 						"aipay_op_liantong"));
 			}
 			List<String> tele = filterDenominations("shenzhoufu_pay_telecom");
@@ -436,7 +436,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					faceValues.addAll(tele);
 				}
 				cardTypeKeys.add("shenzhoufu_pay_telecom");
-				operatorNames.add(ResourceUtil.getString(getContext(),
+				operatorNames.add(ResourceHelper.getString2(getContext(),
 						"aipay_op_dianxin"));
 			}
 		}else{
@@ -552,7 +552,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceUtil.getId(getContext(),"operatorLayout")) {
+		if (v.getId() == ResourceHelper.getId(getContext(),"operatorLayout")) {
 			AlertDialog.Builder b = new AlertDialog.Builder(getContext());
 			final String[] operators = this.operatorNames
 					.toArray(new String[this.operatorNames.size()]);
@@ -597,11 +597,11 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					});
 			b.show();
 		}
-		else if(v.getId() == ResourceUtil.getId(getContext(),"faceValueLayout")){
+		else if(v.getId() == ResourceHelper.getId(getContext(),"faceValueLayout")){
 
 			showFaceValueDialog();
 		}
-		else if(v.getId() == ResourceUtil.getId(getContext(),"btn_submit")){
+		else if(v.getId() == ResourceHelper.getId(getContext(),"btn_submit")){
 			if(payType== 2){
 				ReportTracker.report("22606", null);
 			}else{
@@ -619,10 +619,10 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		String error = "";
 		if (TextUtils.isEmpty(cardNo)) {
 			cardNoErrorTips.setVisibility(View.VISIBLE);
-			error = ResourceUtil.getString(context,"aipay_card_not_empty");
+			error = ResourceHelper.getString2(context,"aipay_card_not_empty");
 		} else if (TextUtils.isEmpty(pwd)) {
 			pwdErrorTips.setVisibility(View.VISIBLE);
-			error = ResourceUtil.getString(context,"aipay_pwd_not_empty");
+			error = ResourceHelper.getString2(context,"aipay_pwd_not_empty");
 		}
 		else{
 			if(payType==2) {
@@ -634,7 +634,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					}
 				}
 				if (!isValidCardNo) {
-					error = ResourceUtil.getString(context,"aipay_card_invalid");
+					error = ResourceHelper.getString2(context,"aipay_card_invalid");
 					cardNoInput.setSelected(true);
 					cardNoErrorTips.setVisibility(View.VISIBLE);
 				}
@@ -648,36 +648,36 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 				}
 				if (!isValidDecoderPwd){
 					if(TextUtils.isEmpty(error)){
-						error = ResourceUtil.getString(context,"aipay_pwd_invalid");
+						error = ResourceHelper.getString2(context,"aipay_pwd_invalid");
 						pwdErrorTips.setVisibility(View.VISIBLE);
 						pwdInput.setSelected(true);
 					}					
 				}
 				if (!isValidDecoderPwd&&!TextUtils.isEmpty(error)){
-					error = ResourceUtil.getString(context,"");
+					error = ResourceHelper.getString2(context,"");
 					cardNoInput.setSelected(true);
 				}
 			}else{
 				if (cardNo.length() != gameCardNoLength) {
-					error = ResourceUtil.getString(context,"aipay_card_invalid");
+					error = ResourceHelper.getString2(context,"aipay_card_invalid");
 					cardNoErrorTips.setVisibility(View.VISIBLE);
 					cardNoInput.setSelected(true);
 				}
 				if("SNDACARD".equalsIgnoreCase(cardTypeKeys
 					.get(selectedOperatorIndex))){
 					if (pwd.length() != gameCardPwdLength&&pwd.length() != gameCardPwdLength-1&&TextUtils.isEmpty(error)){
-						error = ResourceUtil.getString(context,"aipay_pwd_invalid");
+						error = ResourceHelper.getString2(context,"aipay_pwd_invalid");
 						pwdInput.setSelected(true);
 					}
 				}else{
 					if (pwd.length() != gameCardPwdLength&&TextUtils.isEmpty(error)){
-						error = ResourceUtil.getString(context,"aipay_pwd_invalid");
+						error = ResourceHelper.getString2(context,"aipay_pwd_invalid");
 						pwdErrorTips.setVisibility(View.VISIBLE);
 						pwdInput.setSelected(true);
 					}
 				}
 				if (pwd.length() != gameCardPwdLength&&!TextUtils.isEmpty(error)){
-					error = ResourceUtil.getString(context,"");
+					error = ResourceHelper.getString2(context,"");
 					pwdErrorTips.setVisibility(View.VISIBLE);
 					cardNoInput.setSelected(true);
 				}
@@ -707,22 +707,22 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		}else{
 			String cardValue = gameCardValueInput.getText().toString().trim();
 			if (TextUtils.isEmpty(cardValue)) {
-				showToast(ResourceUtil.getString(context,"aipay_value_not_empty"));
+				showToast(ResourceHelper.getString2(context,"aipay_value_not_empty"));
 				return;
 			}
 			if(Integer.parseInt(cardValue)>1000){
-				showToast(ResourceUtil.getString(context,"aipay_gamecard_value_strict"));
+				showToast(ResourceHelper.getString2(context,"aipay_gamecard_value_strict"));
 				return;
 			}
 			if (!isCharge && Integer.parseInt(cardValue)*100 < pay_amount) {
-				showToast(ResourceUtil.getString(context,"aipay_value_not_enough"));
+				showToast(ResourceHelper.getString2(context,"aipay_value_not_enough"));
 				return;
 			}
 			payCardType = cardTypeKeys
 					.get(selectedOperatorIndex);
 			int price = Integer.parseInt(cardValue);
 			if (price <= 0 || price > 99999) {
-				showToast(ResourceUtil.getString(getContext(), "aipay_value_invalid"));
+				showToast(ResourceHelper.getString2(getContext(), "aipay_value_invalid"));
 				return;
 			}
 			Map<String, String> properties = new HashMap<String, String>();
@@ -752,7 +752,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			        ReportTracker.report("22702", properties);
 				}
 				int rCount = new BigDecimal(amountFinal).multiply(new BigDecimal(orderInfo.discount - 100).divide(new BigDecimal(100))).intValue();
-				String msg =context.getString(ResourceUtil.getStringId(context, "aipay_cardpay_tips"), new Object[]{amountFinal,PriceFormatter.format(rCount, "")});
+				String msg =context.getString(ResourceHelper.getStringId(context, "aipay_cardpay_tips"), new Object[]{amountFinal,PriceFormatter.format(rCount, "")});
 				new CustomDialog(context)
 						.setTitle("")
 						.setMessage(msg)
@@ -800,13 +800,13 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 						String rmb = decimalFormat.format(new BigDecimal(chongzhi_amount-rechargeCount).divide(new BigDecimal(10))); //保留1位小数
 						String msg = null;
 						if(rCount == 0&&rechargeCount==0){
-							msg =context.getString(ResourceUtil.getStringId(context, "aipay_cardpay_charge_tips"), new Object[]{PriceFormatter.format(amountFinal, ""), PriceFormatter.format(pay_amount, ""), PriceFormatter.format(chongzhi_amount, ""), rmb});
+							msg =context.getString(ResourceHelper.getStringId(context, "aipay_cardpay_charge_tips"), new Object[]{PriceFormatter.format(amountFinal, ""), PriceFormatter.format(pay_amount, ""), PriceFormatter.format(chongzhi_amount, ""), rmb});
 						}else if(rCount!=0&&rechargeCount==0){
-							msg =context.getString(ResourceUtil.getStringId(context, "aipay_cardpay_payfee_tips"), new Object[]{PriceFormatter.format(amountFinal, ""), PriceFormatter.format(pay_amount, ""),PriceFormatter.format(rCount, ""), PriceFormatter.format(chongzhi_amount, ""), rmb});
+							msg =context.getString(ResourceHelper.getStringId(context, "aipay_cardpay_payfee_tips"), new Object[]{PriceFormatter.format(amountFinal, ""), PriceFormatter.format(pay_amount, ""),PriceFormatter.format(rCount, ""), PriceFormatter.format(chongzhi_amount, ""), rmb});
 						}else if(rCount==0&&rechargeCount!=0){
-							msg =context.getString(ResourceUtil.getStringId(context, "aipay_cardpay_chargefee_tips"), new Object[]{PriceFormatter.format(amountFinal, ""), PriceFormatter.format(pay_amount, ""),PriceFormatter.format(chongzhi_amount, ""), rmb,PriceFormatter.format(rechargeCount, "")});
+							msg =context.getString(ResourceHelper.getStringId(context, "aipay_cardpay_chargefee_tips"), new Object[]{PriceFormatter.format(amountFinal, ""), PriceFormatter.format(pay_amount, ""),PriceFormatter.format(chongzhi_amount, ""), rmb,PriceFormatter.format(rechargeCount, "")});
 						}else{
-							msg =context.getString(ResourceUtil.getStringId(context, "aipay_cardpay_payfee_chargefee_tips"), new Object[]{PriceFormatter.format(amountFinal, ""), PriceFormatter.format(pay_amount, ""),PriceFormatter.format(rCount, ""), PriceFormatter.format(chongzhi_amount, ""), rmb,PriceFormatter.format(rechargeCount, "")});
+							msg =context.getString(ResourceHelper.getStringId(context, "aipay_cardpay_payfee_chargefee_tips"), new Object[]{PriceFormatter.format(amountFinal, ""), PriceFormatter.format(pay_amount, ""),PriceFormatter.format(rCount, ""), PriceFormatter.format(chongzhi_amount, ""), rmb,PriceFormatter.format(rechargeCount, "")});
 						}
 						
 						if(payType== 2){
@@ -853,7 +853,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			DecimalFormat decimalFormat=new DecimalFormat("0.0"); //保留1位小数
 			int rechargeCount = new BigDecimal(amountFinal).multiply(new BigDecimal(orderInfo.rechargeRate).divide(new BigDecimal(100))).intValue();
 			String rmb = decimalFormat.format(new BigDecimal(chongzhi_amount-rechargeCount).divide(new BigDecimal(10))); //保留1位小数
-			String msg =context.getString(ResourceUtil.getStringId(context, "aipay_chargefeee_tips"), new Object[]{PriceFormatter.format(amountFinal, ""), rmb,PriceFormatter.format(rechargeCount, "")});
+			String msg =context.getString(ResourceHelper.getStringId(context, "aipay_chargefeee_tips"), new Object[]{PriceFormatter.format(amountFinal, ""), rmb,PriceFormatter.format(rechargeCount, "")});
 			new CustomDialog(context)
 				.setTitle("")
 				.setMessage(msg)
@@ -996,7 +996,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		BigDecimal b = new BigDecimal(balance);
 		b = b.divide(new BigDecimal(100));
 		faceValueText.setText(
-				String.format(ResourceUtil.getString(context,"aipay_balance_yuan"),
+				String.format(ResourceHelper.getString2(context,"aipay_balance_yuan"),
 				b.intValue())
 		);
 	}

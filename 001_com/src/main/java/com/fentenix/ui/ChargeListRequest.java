@@ -11,7 +11,7 @@ import com.fentenix.pay.mobile.protocol.response.ChargeListMsgResponse;
 import com.fentenix.pay.mobile.iapppaysecservice.channel.ChannelPay;
 import com.fentenix.pay.mobile.iapppaysecservice.callback.BasePayDialog;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayConfig;
-import com.fentenix.pay.mobile.iapppaysecservice.payplugin.alipay.AppChecker;
+import com.fentenix.pay.mobile.iapppaysecservice.payplugin.alipay.PackageChecker;
 import com.fentenix.plat.MyApplication;
 import com.fentenix.ui.view.ChargeListCallback;
 
@@ -68,7 +68,7 @@ final class ChargeListRequest extends BasePayDialog {
 
                         if (alipayWap != null) {
                             hasAlipayWap = true;
-                            if (AppChecker.isInstalled(accountView.context, "com.alipay.android.app")) {
+                            if (PackageChecker.isInstalled(accountView.context, "com.alipay.android.app")) {
                                 accountList.add(payAccount);
                             } else {
                             	alipayWap.accountDesc = payAccount.accountDesc;
@@ -86,7 +86,7 @@ final class ChargeListRequest extends BasePayDialog {
                         PayAccount tenpayWap = PayAccount.findAccount(payAccountArrayList, 21);
                         if (tenpayWap != null) {
                             hasTenPayWap = true;
-                            if (AppChecker.isInstalled(accountView.context, "com.tenpay.android.service")) {
+                            if (PackageChecker.isInstalled(accountView.context, "com.tenpay.android.service")) {
                                 accountList.add(payAccount);
                             } else {
                             	tenpayWap.accountDesc = payAccount.accountDesc;

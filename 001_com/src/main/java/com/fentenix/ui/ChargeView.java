@@ -21,7 +21,7 @@ import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugFlags;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
 import com.fentenix.plat.MyApplication;
 import com.fentenix.ui.dialog.TitleBar;
-import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.fastpay.resource.ResourceHelper;
 import com.fentenix.ui.util.ViewUtils;
 
 import java.math.BigDecimal;
@@ -85,12 +85,12 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 						.divide(new BigDecimal(100)).multiply(
 								new BigDecimal(10));
 				DecimalFormat format = new DecimalFormat("0.0");
-				String res = ResourceUtil.getStringRes(mContext,
+				String res = ResourceHelper.getString2(mContext,
 						"aipay_predict_value");
 				String predictValue = String.format(res, format.format(point));
 				if (preferPrice.intValue() > 0) {
 					predictValue = predictValue
-							+ String.format(ResourceUtil.getStringRes(
+							+ String.format(ResourceHelper.getString2(
 									getContext(), "aipay_predict_add"),
 									preferPrice.divide(new BigDecimal(100))
 											.toString());
@@ -137,12 +137,12 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 					.divide(new BigDecimal(100)).multiply(new BigDecimal(10));
 
 			DecimalFormat format = new DecimalFormat("0.0");
-			String res = ResourceUtil.getStringRes(mContext,
+			String res = ResourceHelper.getString2(mContext,
 					"aipay_predict_value");
 			String predictValue = String.format(res, format.format(points));
 			if (preferPrice.intValue() > 0) {
 				predictValue = predictValue
-						+ String.format(ResourceUtil.getStringRes(getContext(),
+						+ String.format(ResourceHelper.getString2(getContext(),
 								"aipay_predict_add"),
 								preferPrice.divide(new BigDecimal(100)).toString());
 			}
@@ -174,21 +174,21 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 		setLayoutParams(new LayoutParams(-1, -1));
 		if (SDKApi.mScreenType == 0)
 			LayoutInflater.from(getContext()).inflate(
-					ResourceUtil.getLayoutRes(context, "aipay_charge_face_h"),
+					ResourceHelper.getLayoutId(context, "aipay_charge_face_h"),
 					this);
 		else
 			LayoutInflater.from(getContext()).inflate(
-					ResourceUtil.getLayoutRes(context, "aipay_charge_face_v"),
+					ResourceHelper.getLayoutId(context, "aipay_charge_face_v"),
 					this);
-		mValuesLayout = (LinearLayout) findViewById(ResourceUtil.getIdRes(
+		mValuesLayout = (LinearLayout) findViewById(ResourceHelper.getId(
 				context, "v_charge_values"));
-		mOtherValueInput = (EditText) findViewById(ResourceUtil.getIdRes(
+		mOtherValueInput = (EditText) findViewById(ResourceHelper.getId(
 				context, "et_other_value"));
-		mPredictView = (TextView) findViewById(ResourceUtil.getIdRes(context,
+		mPredictView = (TextView) findViewById(ResourceHelper.getId(context,
 				"tv_predict_value"));
-		mSubmitButton = (Button) findViewById(ResourceUtil.getIdRes(context,
+		mSubmitButton = (Button) findViewById(ResourceHelper.getId(context,
 				"btn_submit"));
-		mClearButton = (Button) findViewById(ResourceUtil.getIdRes(context,
+		mClearButton = (Button) findViewById(ResourceHelper.getId(context,
 				"btn_clear"));
 		mSubmitButton.setOnClickListener(this);
 		mClearButton.setOnClickListener(this);
@@ -206,7 +206,7 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 		});
 
 		buildValueButtons();
-		mTitleBar = new TitleBar(context, findViewById(ResourceUtil.getIdRes(
+		mTitleBar = new TitleBar(context, findViewById(ResourceHelper.getId(
 				context, "v_title_bar")));
 		// Back hides the keyboard and then pops through the static host, not through mParent.
 		mTitleBar.setLeftButton(new OnClickListener() {
@@ -330,16 +330,16 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 			Button button = (Button) mValueButtons.get(i);
 			if (button.getTag() != null) {
 				if (i == selectedIndex) {
-					button.setBackgroundResource(ResourceUtil.getColorRes(
+					button.setBackgroundResource(ResourceHelper.getColorId(
 							getContext(), "aipay_blue"));
 					button.setTextColor(getContext().getResources().getColor(
-							ResourceUtil.getColorRes(getContext(),
+							ResourceHelper.getColorId(getContext(),
 									"aipay_white")));
 				} else {
-					button.setBackgroundResource(ResourceUtil.getColorRes(
+					button.setBackgroundResource(ResourceHelper.getColorId(
 							getContext(), "aipay_grey_light"));
 					button.setTextColor(getContext().getResources().getColor(
-							ResourceUtil.getColorRes(getContext(),
+							ResourceHelper.getColorId(getContext(),
 									"aipay_black_2")));
 				}
 			}
@@ -354,35 +354,35 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 		Button button = new Button(getContext());
 		button.setLayoutParams(params);
 		button.setTextColor(getContext().getResources().getColor(
-				ResourceUtil.getColorRes(this.getContext(),
+				ResourceHelper.getColorId(this.getContext(),
 						"aipay_charge_textcolor_selector")));
 		// The tag holds the amount and marks the button as selectable; value 0 leaves it untagged
 		// and transparent.
 		if (value > 0) {
-			button.setText(String.format(ResourceUtil.getStringRes(
+			button.setText(String.format(ResourceHelper.getString2(
 					getContext(), "aipay_balance_yuan"), value));
 			button.setTag(value);
-			button.setBackgroundResource(ResourceUtil.getDrawableRes(
+			button.setBackgroundResource(ResourceHelper.getDrawableId(
 					getContext(), "aipay_charge_value_selector"));
 		} else {
 			button.setBackgroundColor(getContext().getResources().getColor(
-					ResourceUtil.getColorRes(getContext(), "aipay_transparent")));
+					ResourceHelper.getColorId(getContext(), "aipay_transparent")));
 		}
 		return button;
 	}
 
 	public final void onClick(View v) {
-		if (v.getId() == ResourceUtil.getIdRes(getContext(), "btn_submit")) {
+		if (v.getId() == ResourceHelper.getId(getContext(), "btn_submit")) {
 			submit();
 		}
-		if (v.getId() == ResourceUtil.getIdRes(getContext(), "btn_clear")) {
+		if (v.getId() == ResourceHelper.getId(getContext(), "btn_clear")) {
 			mOtherValueInput.setText("");
 			mOtherAmount = 0;
 			highlightSelected(-1);
 			mPredictView.setVisibility(View.GONE);
 			mClearButton.setVisibility(View.GONE);
 		}
-		if (v.getId() == ResourceUtil.getIdRes(getContext(), "et_other_value")) {
+		if (v.getId() == ResourceHelper.getId(getContext(), "et_other_value")) {
 			mOtherValueInput.setCursorVisible(true);
 		}
 	}
@@ -390,7 +390,7 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 	public final void submit() {
 		// The accepted range is 1 to 99999 inclusive.
 		if (mOtherAmount <= 0 || mOtherAmount > 99999) {
-			showToast(ResourceUtil.getStringRes(getContext(),
+			showToast(ResourceHelper.getString2(getContext(),
 					"aipay_pay_value_error"));
 			return;
 		}
@@ -398,7 +398,7 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 		// 限制银行卡的单笔最小充值金额
 		if ((mPayInfo.accountType == 15 || mPayInfo.accountType == 22)
 				&& mOtherAmount < mPayInfo.minPayFee / 100) {
-			showToast(ResourceUtil.getStringRes(
+			showToast(ResourceHelper.getString2(
 					getContext(),
 					"银行卡最小充值金额为"
 							+ new BigDecimal(mPayInfo.minPayFee)

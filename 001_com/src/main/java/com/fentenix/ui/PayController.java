@@ -39,7 +39,7 @@ import com.fentenix.pay.mobile.iapppaysecservice.utils.PriceFormatter;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
 import com.fentenix.plat.MyApplication;
 import com.fentenix.ui.dialog.CustomDialog;
-import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.fastpay.resource.ResourceHelper;
 
 import java.util.HashMap;
 
@@ -376,7 +376,7 @@ public class PayController {
 			}
 
 			if ((viewState == STATE_ACCOUNT && (currentView.back() == false)) || viewState == STATE_PAY) {
-				new CustomDialog.Builder(activity).setTitle("提示").setMessage(ResourceUtil.getStringRes(activity, "aipay_exit")).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				new CustomDialog.Builder(activity).setTitle("提示").setMessage(ResourceHelper.getString2(activity, "aipay_exit")).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

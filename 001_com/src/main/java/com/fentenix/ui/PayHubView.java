@@ -36,7 +36,7 @@ import com.fentenix.ui.dialog.CustomDialog;
 import com.fentenix.ui.dialog.TitleBar;
 import com.fentenix.ui.paytype.FeeInfoAdapter;
 import com.fentenix.ui.paytype.PayTypeAdapter;
-import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.fastpay.resource.ResourceHelper;
 import com.fentenix.ui.view.PageView;
 
 import java.math.BigDecimal;
@@ -84,37 +84,37 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
             // Only this layout has the inline fee list. feeListView and feeListFrame stay null for
             // other screen types.
             LayoutInflater.from(context).inflate(
-                    ResourceUtil.getLayout(context, "aipay_pay_hub_h"), this);
-            feeListView = (ListView) findViewById(ResourceUtil.getId(context, "lv_feeinfo_aipay"));
-            feeListFrame = (FrameLayout) findViewById(ResourceUtil.getId(context,
+                    ResourceHelper.getLayoutId(context, "aipay_pay_hub_h"), this);
+            feeListView = (ListView) findViewById(ResourceHelper.getId(context, "lv_feeinfo_aipay"));
+            feeListFrame = (FrameLayout) findViewById(ResourceHelper.getId(context,
                     "fl_feeinfo_aipay"));
             feeListFrame.setVisibility(View.GONE);
         } else {
             LayoutInflater.from(context).inflate(
-                    ResourceUtil.getLayout(context, "aipay_pay_hub_v"), this);
+                    ResourceHelper.getLayoutId(context, "aipay_pay_hub_v"), this);
         }
         // 初始化视图
         titleBar = new TitleBar(this.context,
-                findViewById(ResourceUtil.getId(context, "v_title_bar_aipay")));
+                findViewById(ResourceHelper.getId(context, "v_title_bar_aipay")));
         titleBar.showImageTitle();
         titleBar.setRightButton(
-                ResourceUtil.getDrawable(context, "aipay_account_register_selector"),
+                ResourceHelper.getDrawableId(context, "aipay_account_register_selector"),
                 clickListener);
-        payTypeListView = (ListView) findViewById(ResourceUtil.getId(context, "ll_paytype_aipay"));
-        appNameView = (TextView) findViewById(ResourceUtil.getId(context, "tv_appname_aipay"));
-        waresNameView = (TextView) findViewById(ResourceUtil.getId(context, "tv_wares_name_aipay"));
-        priceView = (TextView) findViewById(ResourceUtil.getId(context, "tv_price_aipay"));
-        moreView = (TextView) findViewById(ResourceUtil.getId(context, "tv_more_aipay"));
+        payTypeListView = (ListView) findViewById(ResourceHelper.getId(context, "ll_paytype_aipay"));
+        appNameView = (TextView) findViewById(ResourceHelper.getId(context, "tv_appname_aipay"));
+        waresNameView = (TextView) findViewById(ResourceHelper.getId(context, "tv_wares_name_aipay"));
+        priceView = (TextView) findViewById(ResourceHelper.getId(context, "tv_price_aipay"));
+        moreView = (TextView) findViewById(ResourceHelper.getId(context, "tv_more_aipay"));
         moreView.setOnClickListener(clickListener);
-        noticeLayout = (LinearLayout) findViewById(ResourceUtil.getId(context, "ll_notice_aipay"));
-        noticeView = (TextView) findViewById(ResourceUtil.getId(context, "tv_notice_aipay"));
-        noticeCloseIcon = (ImageView) findViewById(ResourceUtil.getId(context,
+        noticeLayout = (LinearLayout) findViewById(ResourceHelper.getId(context, "ll_notice_aipay"));
+        noticeView = (TextView) findViewById(ResourceHelper.getId(context, "tv_notice_aipay"));
+        noticeCloseIcon = (ImageView) findViewById(ResourceHelper.getId(context,
                 "iv_notice_del_aipay"));
         noticeCloseIcon.setOnClickListener(clickListener);
-        feeTypeView = (TextView) findViewById(ResourceUtil.getId(context, "tv_feetype_aipay"));
-        feeMoreIcon = (ImageView) findViewById(ResourceUtil.getId(context,
+        feeTypeView = (TextView) findViewById(ResourceHelper.getId(context, "tv_feetype_aipay"));
+        feeMoreIcon = (ImageView) findViewById(ResourceHelper.getId(context,
                 "iv_more_feeinfo_aipay"));
-        feeInfoLayout = (LinearLayout) findViewById(ResourceUtil.getId(context,
+        feeInfoLayout = (LinearLayout) findViewById(ResourceHelper.getId(context,
                 "ll_feeinfo_aipay"));
         feeInfoLayout.setOnClickListener(clickListener);
 
@@ -182,10 +182,10 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
         ArrayList<PayMethod> payTypes = MyApplication.getInstance().mPricingMessageResponse
                 .getPayMethods();
         int realPrice;
-        if (price.costType == 0)
+        if (price.getMode() == 0)
             realPrice = MyApplication.getInstance().price;
         else
-            realPrice = price.cost;
+            realPrice = price.getPrice();
 
         List<PayMethod> filteredPayTypes = PayMethod.filterAccounts(context,payTypes);
         for (PayMethod payType : filteredPayTypes) {
@@ -336,7 +336,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                 || MyApplication.getInstance().mFinalPrice > IpayAccountApi.getInstance().mBalance) {
             CustomDialog.Builder builder = new CustomDialog.Builder(context);
             builder.setTitle("提示")
-                    .setMessage(ResourceUtil.getString(context, "aipay_v_balance_laking"))
+                    .setMessage(ResourceHelper.getString2(context, "aipay_v_balance_laking"))
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -368,7 +368,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
             if ("true".equalsIgnoreCase(prefs.getString("is_aipay_show_confirm_dlg", "false"))) {
                 ReportTracker.report("22207", null);
                 String showMsg = String.format(
-                        ResourceUtil.getString(context, "aipay_v_balance_tips"),
+                        ResourceHelper.getString2(context, "aipay_v_balance_tips"),
                         balanceDecimal.toString(), priceDecimal.toString());
                 CustomDialog.Builder builder = new CustomDialog.Builder(context);
                 builder.setTitle("提示").setMessage(showMsg)
@@ -478,16 +478,16 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == ResourceUtil.getId(getContext(), "iv_rightbutton_aipay")) {
+            if (id == ResourceHelper.getId(getContext(), "iv_rightbutton_aipay")) {
                 ReportTracker.report("24000", null);
                 Message msg = new Message();
                 msg.what = 7;
                 msg.arg1 = 0;
                 msg.obj = null;
                 PayPageHost.getInstance().postMessage(msg);
-            } else if (id == ResourceUtil.getId(getContext(), "iv_notice_del_aipay")) {
+            } else if (id == ResourceHelper.getId(getContext(), "iv_notice_del_aipay")) {
                 noticeLayout.setVisibility(View.GONE);
-            } else if (id == ResourceUtil.getId(getContext(), "tv_more_aipay")) {
+            } else if (id == ResourceHelper.getId(getContext(), "tv_more_aipay")) {
                 // "more" hides itself, so the hidden types are appended once per refreshPayTypes.
                 // 1 becomes 3 and 2 becomes 4, checked in this order so that no value is mapped
                 // twice.
@@ -500,7 +500,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                 }
                 visiblePayTypes.addAll(hiddenPayTypes);
                 payTypeAdapter.update(visiblePayTypes, showType, PayHubView.this);
-            } else if (id == ResourceUtil.getId(getContext(), "ll_feeinfo_aipay")) {
+            } else if (id == ResourceHelper.getId(getContext(), "ll_feeinfo_aipay")) {
                 ReportTracker.report("21000", null);
                 final List<PriceInfo> priceInfos = MyApplication.getInstance().mPricingMessageResponse
                         .getPriceInfos();

@@ -3,7 +3,7 @@ package com.fentenix.fastpay.http;
 import android.content.Context;
 
 import com.fentenix.fastpay.log.Logger;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;

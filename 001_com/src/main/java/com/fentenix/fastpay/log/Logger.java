@@ -2,7 +2,7 @@ package com.fentenix.fastpay.log;
 
 import android.util.Log;
 
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 /**
  * 该类主要用来输出程序log

@@ -31,6 +31,14 @@ public final class ResourceHelper {
 		return getResourceId(paramContext, "array", paramString);
 	}
 
+	public static int getColorId(Context paramContext, String paramString) {
+		return getResourceId(paramContext, "color", paramString);
+	}
+
+	public static int getDimenId(Context paramContext, String paramString) {
+		return getResourceId(paramContext, "dimen", paramString);
+	}
+
 	/**
 	 * 获取上下文中的资源字符串
 	 */

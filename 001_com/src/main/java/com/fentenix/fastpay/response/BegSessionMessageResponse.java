@@ -3,7 +3,7 @@ package com.fentenix.fastpay.response;
 import com.fentenix.fastpay.exception.DecryptException;
 import com.fentenix.fastpay.protocol.base.BaseResponse;
 import com.fentenix.fastpay.util.DesProxy;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;

@@ -4,7 +4,7 @@ import com.fentenix.fastpay.exception.DecryptException;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.base.BaseResponse;
 import com.fentenix.fastpay.util.DesProxy;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

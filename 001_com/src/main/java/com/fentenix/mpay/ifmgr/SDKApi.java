@@ -9,8 +9,8 @@ import com.fentenix.common.core.ServerConfig;
 import com.fentenix.network.NetworkManager;
 import com.fentenix.network.NetworkState;
 import com.fentenix.network.NetworkStateListener;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtil;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtil;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 import com.fentenix.plat.MyApplication;
 import com.fentenix.plat.PayProxy;
 
@@ -46,7 +46,7 @@ public class SDKApi{
 
     public static void init(Activity activityContext, int screenType, String appID) {
 
-        LogUtil.log("开始调用应用init接口!!");
+        DebugLogger.log("开始调用应用init接口!!");
 
         if(TextUtils.isEmpty(appID)||screenType>PORTRAIT) {
             Toast.makeText(activityContext,"please sure appId is not empty or param screenType is 0 or 1", Toast.LENGTH_SHORT).show();
@@ -73,10 +73,10 @@ public class SDKApi{
     
     public static void startPay(Activity Context, String paramUrl, IPayResultCallback callback) {
         if(callback==null){
-            LogUtil.log("startPay 回调地址不能为空");
+            DebugLogger.log("startPay 回调地址不能为空");
             return;
-        }else if(StringUtil.isEmpty(paramUrl)){
-            LogUtil.log("startPay paramUrl 参数不能为空");
+        }else if(StringUtils.isEmpty(paramUrl)){
+            DebugLogger.log("startPay paramUrl 参数不能为空");
             return;
         }
         Map<String,String> map = new HashMap<String,String>();
@@ -99,13 +99,13 @@ public class SDKApi{
         MyApplication.getInstance().signValue = map.get("signvalue");
         MyApplication.getInstance().cpPrivateInfo = map.get("cpprivateinfo");
         if(!MyApplication.getInstance().AppId.equalsIgnoreCase(map.get("appid"))){
-            LogUtil.log("appid shoule be the same with init function's...");
+            DebugLogger.log("appid shoule be the same with init function's...");
             return;
         }
         
         if(0==MyApplication.getInstance().price || (Integer.toString(MyApplication.getInstance().price).indexOf(".") >= 0))
         {
-            LogUtil.log("price need to be integer and not to be 0");
+            DebugLogger.log("price need to be integer and not to be 0");
             Toast.makeText(Context, "price need to be integer and not to be 0", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -116,7 +116,7 @@ public class SDKApi{
                 TextUtils.isEmpty(MyApplication.getInstance().exOrderNo) ||
                 TextUtils.isEmpty(MyApplication.getInstance().signValue)
                 ) {
-            LogUtil.log("lose needness init params!");
+            DebugLogger.log("lose needness init params!");
             return;
         }
         
@@ -135,13 +135,13 @@ public class SDKApi{
         {
             MyApplication.getInstance().notifyUrl="";
         }
-        LogUtil.log(TAG,"appid:"+ MyApplication.getInstance().AppId);
-        LogUtil.log(TAG,"waresid:"+ MyApplication.getInstance().WaresId);
-        LogUtil.log(TAG,"quantity:"+ MyApplication.getInstance().Quantity);
-        LogUtil.log(TAG,"exorderno:"+ MyApplication.getInstance().exOrderNo);
-        LogUtil.log(TAG,"price:"+ MyApplication.getInstance().price);
-        LogUtil.log(TAG,"cpPrivateInfo:"+ MyApplication.getInstance().cpPrivateInfo);
-        LogUtil.log(TAG,"notifyUrl:"+ MyApplication.getInstance().notifyUrl);
+        DebugLogger.log(TAG,"appid:"+ MyApplication.getInstance().AppId);
+        DebugLogger.log(TAG,"waresid:"+ MyApplication.getInstance().WaresId);
+        DebugLogger.log(TAG,"quantity:"+ MyApplication.getInstance().Quantity);
+        DebugLogger.log(TAG,"exorderno:"+ MyApplication.getInstance().exOrderNo);
+        DebugLogger.log(TAG,"price:"+ MyApplication.getInstance().price);
+        DebugLogger.log(TAG,"cpPrivateInfo:"+ MyApplication.getInstance().cpPrivateInfo);
+        DebugLogger.log(TAG,"notifyUrl:"+ MyApplication.getInstance().notifyUrl);
         mPayResultCallback = callback;
         Intent intent = new Intent(Context, PayManagerActivity.class);
         intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -150,7 +150,7 @@ public class SDKApi{
     
     public static void loginUI(Activity activityContext, IAccountExCallback callback, boolean changeUser) {
         if(callback==null){
-            LogUtil.log("loginUI 回调地址不能为空");
+            DebugLogger.log("loginUI 回调地址不能为空");
             return;
         }
         PayProxy.loginUI(activityContext, callback, changeUser);

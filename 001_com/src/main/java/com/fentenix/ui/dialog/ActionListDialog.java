@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.fentenix.ui.paytype.FeeInfoAdapter;
-import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.fastpay.resource.ResourceHelper;
 
 import java.util.List;
 
@@ -23,9 +23,9 @@ public final class ActionListDialog extends AnchorPopupWindow{
 	private ListView listView;
 	
 	public ActionListDialog(Context context) {
-		super(context, ResourceUtil.getLayoutId(context, "aipay_action_list"));
+		super(context, ResourceHelper.getLayoutId(context, "aipay_action_list"));
 		this.context2 = context;
-		listView = (ListView) this.getContentView().findViewById(ResourceUtil.getId(context, "lv_list_aipay"));
+		listView = (ListView) this.getContentView().findViewById(ResourceHelper.getId(context, "lv_list_aipay"));
 	}
 
 	/**

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
-import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.fastpay.resource.ResourceHelper;
 
 /**
  * 依附于锚点视图弹出的 PopUp
@@ -148,7 +148,7 @@ public class AnchorPopupWindow extends PopupWindow {
 				resourceId = "Animation_PopDown_Center";
 			}
 		}
-		return ResourceUtil.getStyleId(ctx, resourceId);
+		return ResourceHelper.getStyleId(ctx, resourceId);
 	}
 
 }

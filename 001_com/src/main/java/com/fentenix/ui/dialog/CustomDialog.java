@@ -15,7 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.fastpay.resource.ResourceHelper;
 
 /**
  * sdk自定义对话框，提供与原生dialog类似方式的调用。
@@ -26,7 +26,7 @@ public final class CustomDialog extends Dialog {
 	 * The "dialog" style is looked up by name at runtime.
 	 */
 	public CustomDialog(Context context) {
-		super(context, ResourceUtil.getStyleId(context, "dialog"));
+		super(context, ResourceHelper.getStyleId(context, "dialog"));
 	}
 
 	/**
@@ -125,10 +125,10 @@ public final class CustomDialog extends Dialog {
 			final Builder builder = this;
 			LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final CustomDialog dialog = new CustomDialog(context);
-			View view = layoutInflater.inflate(ResourceUtil.getLayoutId(builder.context, "aipay_alert_dialog"), null);
-			((TextView) view.findViewById(ResourceUtil.getId(builder.context, "tv_title"))).setText(title);
+			View view = layoutInflater.inflate(ResourceHelper.getLayoutId(builder.context, "aipay_alert_dialog"), null);
+			((TextView) view.findViewById(ResourceHelper.getId(builder.context, "tv_title"))).setText(title);
 			if (builder.positiveText != null) {
-				Button positiveBtn = (Button) view.findViewById(ResourceUtil.getId(builder.context, "b_positive_button"));
+				Button positiveBtn = (Button) view.findViewById(ResourceHelper.getId(builder.context, "b_positive_button"));
 				positiveBtn.setText(builder.positiveText);
 				positiveBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -140,11 +140,11 @@ public final class CustomDialog extends Dialog {
 
 				});
 			} else {
-				view.findViewById(ResourceUtil.getId(builder.context, "b_positive_button")).setVisibility(View.GONE);
+				view.findViewById(ResourceHelper.getId(builder.context, "b_positive_button")).setVisibility(View.GONE);
 			}
 
 			if (builder.negativeText != null) {
-				Button negativeBtn = (Button) view.findViewById(ResourceUtil.getId(builder.context, "b_negative_button"));
+				Button negativeBtn = (Button) view.findViewById(ResourceHelper.getId(builder.context, "b_negative_button"));
 				negativeBtn.setText(builder.negativeText);
 				negativeBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -156,11 +156,11 @@ public final class CustomDialog extends Dialog {
 
 				});
 			} else {
-				view.findViewById(ResourceUtil.getId(builder.context, "b_negative_button")).setVisibility(View.GONE);
+				view.findViewById(ResourceHelper.getId(builder.context, "b_negative_button")).setVisibility(View.GONE);
 			}
 
 			if (builder.neutralText != null) {
-				Button neutralBtn = (Button) view.findViewById(ResourceUtil.getId(builder.context, "b_neutral_button"));
+				Button neutralBtn = (Button) view.findViewById(ResourceHelper.getId(builder.context, "b_neutral_button"));
 				neutralBtn.setText(builder.neutralText);
 				neutralBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -172,7 +172,7 @@ public final class CustomDialog extends Dialog {
 
 				});
 			} else {
-				view.findViewById(ResourceUtil.getId(builder.context, "b_neutral_button")).setVisibility(View.GONE);
+				view.findViewById(ResourceHelper.getId(builder.context, "b_neutral_button")).setVisibility(View.GONE);
 			}
 
 			// Only one content type is used: a message wins over a list, and a list wins over a
@@ -181,15 +181,15 @@ public final class CustomDialog extends Dialog {
 				/*
 				 * maybe content is message
 				 */
-				TextView content = (TextView) view.findViewById(ResourceUtil.getId(builder.context, "tv_message"));
+				TextView content = (TextView) view.findViewById(ResourceHelper.getId(builder.context, "tv_message"));
 				content.setText(builder.message);
 				content.setMovementMethod(ScrollingMovementMethod.getInstance());
 			} else if (builder.listAdapter != null) {
 				/*
 				 * maybe content is a choicelist
 				 */
-				view.findViewById(ResourceUtil.getId(builder.context, "ll_message")).setVisibility(View.GONE);
-				ListView listView = (ListView) view.findViewById(ResourceUtil.getId(builder.context, "lv_list"));
+				view.findViewById(ResourceHelper.getId(builder.context, "ll_message")).setVisibility(View.GONE);
+				ListView listView = (ListView) view.findViewById(ResourceHelper.getId(builder.context, "lv_list"));
 				listView.setAdapter(builder.listAdapter);
 				listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
@@ -205,7 +205,7 @@ public final class CustomDialog extends Dialog {
 
 				});
 			} else if (builder.customView != null) {
-				FrameLayout fl = (FrameLayout) view.findViewById(ResourceUtil.getId(builder.context, "fl_content"));
+				FrameLayout fl = (FrameLayout) view.findViewById(ResourceHelper.getId(builder.context, "fl_content"));
 				// The layout's own children are cleared so only the custom view fills the content
 				// area.
 				fl.removeAllViews();
@@ -215,7 +215,7 @@ public final class CustomDialog extends Dialog {
 			// The checkbox is only found, shown and wired when its text is non-empty; isChecked()
 			// relies on this.
 			if (!TextUtils.isEmpty(builder.checkBoxText)) {
-				builder.checkBox = (CheckedTextView) view.findViewById(ResourceUtil.getId(builder.context, "ctv_checkbox"));
+				builder.checkBox = (CheckedTextView) view.findViewById(ResourceHelper.getId(builder.context, "ctv_checkbox"));
 				builder.checkBox.setText(builder.checkBoxText);
 				builder.checkBox.setVisibility(View.VISIBLE);
 				builder.checkBox.setOnClickListener(new View.OnClickListener() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.fastpay.resource.ResourceHelper;
 
 /**
  * 
@@ -20,7 +20,7 @@ public final class LoadingDialog extends ProgressDialog {
 	 * Neither the back key nor an outside touch closes it; the owner must call dismiss().
 	 */
 	public LoadingDialog(Context context) {
-		super(context, ResourceUtil.getStyleId(context, "ebpay_prompt_dialog"));
+		super(context, ResourceHelper.getStyleId(context, "ebpay_prompt_dialog"));
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);
 	}
@@ -56,10 +56,10 @@ public final class LoadingDialog extends ProgressDialog {
 		}
 		// The layout is set after the window is shown. An empty message falls back to the
 		// ebpay_paying string.
-		setContentView(ResourceUtil.getLayoutId(getContext(), "aipay_loading_dialog"));
+		setContentView(ResourceHelper.getLayoutId(getContext(), "aipay_loading_dialog"));
 
-		TextView dialogMsg = (TextView) findViewById(ResourceUtil.getId(getContext(), "dialog_msg"));
-		dialogMsg.setText(TextUtils.isEmpty(message) ? ResourceUtil.getString(getContext(), "ebpay_paying") : this.message);
+		TextView dialogMsg = (TextView) findViewById(ResourceHelper.getId(getContext(), "dialog_msg"));
+		dialogMsg.setText(TextUtils.isEmpty(message) ? ResourceHelper.getString2(getContext(), "ebpay_paying") : this.message);
 	}
 
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
-import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.fastpay.resource.ResourceHelper;
 
 import java.io.InputStream;
 
@@ -51,16 +51,16 @@ public class LoginView extends RelativeLayout {
 		this.mode = mode;
 
 		// Inflating into this view makes the layout's views children of this RelativeLayout.
-		View mainView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "aipay_login_register_layout"), this);
+		View mainView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context, "aipay_login_register_layout"), this);
 
-		nameEdit = (EditText) mainView.findViewById(ResourceUtil.getId(context, "aiapy_name_et"));
-		passwordEdit = (EditText) mainView.findViewById(ResourceUtil.getId(context, "aiapy_password_et"));
+		nameEdit = (EditText) mainView.findViewById(ResourceHelper.getId(context, "aiapy_name_et"));
+		passwordEdit = (EditText) mainView.findViewById(ResourceHelper.getId(context, "aiapy_password_et"));
 
-		extraLayout = (RelativeLayout) mainView.findViewById(ResourceUtil.getId(context, "aipay_extra_checkbox"));
+		extraLayout = (RelativeLayout) mainView.findViewById(ResourceHelper.getId(context, "aipay_extra_checkbox"));
 		
-		showPwdCheck = (CheckedTextView) mainView.findViewById(ResourceUtil.getId(context, "aipay_showpwd_ctv"));
-		protocolText = (TextView) mainView.findViewById(ResourceUtil.getId(context, "aipay_protol_tv"));
-		protocolCheck = (CheckedTextView) mainView.findViewById(ResourceUtil.getId(context, "aipay_protol_cb"));
+		showPwdCheck = (CheckedTextView) mainView.findViewById(ResourceHelper.getId(context, "aipay_showpwd_ctv"));
+		protocolText = (TextView) mainView.findViewById(ResourceHelper.getId(context, "aipay_protol_tv"));
+		protocolCheck = (CheckedTextView) mainView.findViewById(ResourceHelper.getId(context, "aipay_protol_cb"));
 		
 		// Both fields accept only digits and lowercase ASCII letters; all other characters are
 		// dropped as typed.

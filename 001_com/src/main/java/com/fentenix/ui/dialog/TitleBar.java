@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.fastpay.resource.ResourceHelper;
 
 /**
  * Binds the title views by resource name, so the layout passed in must contain all four ids.
@@ -19,13 +19,13 @@ public final class TitleBar {
     private final ImageView rightButton;
 
     public TitleBar(Context context, View view) {
-        titleText = (TextView) view.findViewById(ResourceUtil.getResId(context,
+        titleText = (TextView) view.findViewById(ResourceHelper.getId(context,
                 "tv_title_aipay"));
-        titleImage = (ImageView) view.findViewById(ResourceUtil.getResId(
+        titleImage = (ImageView) view.findViewById(ResourceHelper.getId(
                 context, "iv_title_aipay"));
-        leftButton = (ImageView) view.findViewById(ResourceUtil.getResId(
+        leftButton = (ImageView) view.findViewById(ResourceHelper.getId(
                 context, "iv_leftbutton_aipay"));
-        rightButton = (ImageView) view.findViewById(ResourceUtil.getResId(
+        rightButton = (ImageView) view.findViewById(ResourceHelper.getId(
                 context, "iv_rightbutton_aipay"));
     }
 

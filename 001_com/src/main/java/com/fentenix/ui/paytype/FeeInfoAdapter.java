@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.fastpay.resource.ResourceHelper;
 import com.fentenix.ui.util.ViewUtils;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class FeeInfoAdapter extends ArrayAdapter<String> {
             int margin = ViewUtils
                     .dipToPx(context.getResources()
                             .getDimension(
-                                    ResourceUtil
+                                    ResourceHelper
                                             .getDimenId(
                                                     context,
                                                     "aipayfeeinfolist_item_margin_left_right")),
@@ -54,7 +54,7 @@ public class FeeInfoAdapter extends ArrayAdapter<String> {
             int margin2 = ViewUtils
                     .dipToPx(context.getResources()
                             .getDimension(
-                                    ResourceUtil
+                                    ResourceHelper
                                             .getDimenId(
                                                     context,
                                                     "aipayfeeinfolist_item_margin_top_bottom")),

@@ -19,7 +19,7 @@ import com.fentenix.pay.mobile.iapppaysecservice.utils.PriceFormatter;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
 import com.fentenix.pay.mobile.model.PayMethod;
 import com.fentenix.plat.MyApplication;
-import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.fastpay.resource.ResourceHelper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -92,102 +92,102 @@ public class PayTypeAdapter extends BaseAdapter {
     public PayTypeAdapter(Context context, boolean charge) {
         this.context = context;
         this.charge = charge;
-        defaultBankLogo = ResourceUtil.getDrawableId(this.context,
+        defaultBankLogo = ResourceHelper.getDrawableId(this.context,
                 "fentenix_default_bank_logo");
-        defaultBankWatermark = ResourceUtil.getDrawableId(this.context,
+        defaultBankWatermark = ResourceHelper.getDrawableId(this.context,
                 "fentenix_default_bank_watermark");
-        defaultBgRes = ResourceUtil.getDrawableId(this.context,
+        defaultBgRes = ResourceHelper.getDrawableId(this.context,
                 "fentenix_blue_bg");
         // 19 entries; getView guards the index against this length.
         bankLogoRes = new int[] {
-        ResourceUtil.getDrawableId(this.context, "fentenix_pay_logo"),// 0
-                ResourceUtil.getDrawableId(this.context, "fentenix_bj_bank_logo"),// 1
-                ResourceUtil.getDrawableId(this.context, "fentenix_gs_bnak_logo"),// 2
-                ResourceUtil.getDrawableId(this.context, "fentenix_gd_bank_logo"),// 3
-                ResourceUtil.getDrawableId(this.context, "fentenix_gf_bank_logo"),// 4
-                ResourceUtil.getDrawableId(this.context, "fentenix_gzsy_bank_logo"),// 5
-                ResourceUtil.getDrawableId(this.context, "fentenix_hx_bank_logo"),// 6
-                ResourceUtil.getDrawableId(this.context, "fentenix_hf_bank_logo"),// 7
-                ResourceUtil.getDrawableId(this.context, "fentenix_js_bank_logo"),// 8
-                ResourceUtil.getDrawableId(this.context, "fentenix_jt_bank_logo"),// 9
-                ResourceUtil.getDrawableId(this.context, "fentenix_ms_bank_logo"),// 10
-                ResourceUtil.getDrawableId(this.context, "fentenix_ny_bank_logo"),// 11
-                ResourceUtil.getDrawableId(this.context, "fentenix_sf_bank_logo"),// 12
-                ResourceUtil.getDrawableId(this.context, "fentenix_xy_bank_logo"),// 13
-                ResourceUtil.getDrawableId(this.context, "fentenix_zs_bank_logo"),// 14
-                ResourceUtil.getDrawableId(this.context, "fentenix_zgrm_bank_logo"),// 15
-                ResourceUtil.getDrawableId(this.context, "fentenix_zg_bank_logo"),// 16
-                ResourceUtil.getDrawableId(this.context, "fentenix_zgyz_bank_logo"),// 17
-                ResourceUtil.getDrawableId(this.context, "fentenix_zx_bnak_logo")// 18
+        ResourceHelper.getDrawableId(this.context, "fentenix_pay_logo"),// 0
+                ResourceHelper.getDrawableId(this.context, "fentenix_bj_bank_logo"),// 1
+                ResourceHelper.getDrawableId(this.context, "fentenix_gs_bnak_logo"),// 2
+                ResourceHelper.getDrawableId(this.context, "fentenix_gd_bank_logo"),// 3
+                ResourceHelper.getDrawableId(this.context, "fentenix_gf_bank_logo"),// 4
+                ResourceHelper.getDrawableId(this.context, "fentenix_gzsy_bank_logo"),// 5
+                ResourceHelper.getDrawableId(this.context, "fentenix_hx_bank_logo"),// 6
+                ResourceHelper.getDrawableId(this.context, "fentenix_hf_bank_logo"),// 7
+                ResourceHelper.getDrawableId(this.context, "fentenix_js_bank_logo"),// 8
+                ResourceHelper.getDrawableId(this.context, "fentenix_jt_bank_logo"),// 9
+                ResourceHelper.getDrawableId(this.context, "fentenix_ms_bank_logo"),// 10
+                ResourceHelper.getDrawableId(this.context, "fentenix_ny_bank_logo"),// 11
+                ResourceHelper.getDrawableId(this.context, "fentenix_sf_bank_logo"),// 12
+                ResourceHelper.getDrawableId(this.context, "fentenix_xy_bank_logo"),// 13
+                ResourceHelper.getDrawableId(this.context, "fentenix_zs_bank_logo"),// 14
+                ResourceHelper.getDrawableId(this.context, "fentenix_zgrm_bank_logo"),// 15
+                ResourceHelper.getDrawableId(this.context, "fentenix_zg_bank_logo"),// 16
+                ResourceHelper.getDrawableId(this.context, "fentenix_zgyz_bank_logo"),// 17
+                ResourceHelper.getDrawableId(this.context, "fentenix_zx_bnak_logo")// 18
         };
         // 21 entries, one per namesTable index.
         bankWatermarkRes = new int[] {// 依次对应上面的所有银行水印
-        ResourceUtil.getDrawableId(this.context, "fentenix_pay_watermark"),// 0
-                ResourceUtil.getDrawableId(this.context,
+        ResourceHelper.getDrawableId(this.context, "fentenix_pay_watermark"),// 0
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_bj_bank_water_mark"),// 1
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_gs_bank_watermark"),// 2
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_gd_bank_watermark"),// 3
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_gf_bank_watermark"),// 4
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_gzsy_bank_watermark"),// 5
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_hx_bank_watermark"),// 6
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_hf_bank_watermark"),// 7
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_js_bank_watermark"),// 8
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_jt_bank_watermark"),// 9
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_ms_bank_watermark"),// 10
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_ny_bank_watermark"),// 11
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_pf_bank_watermark"),// 12
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_sh_bank_watermark"),// 13
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_sf_bank_watermark"),// 14
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_xy_bank_watermark"),// 15
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_zs_bank_watermark"),// 16
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_zgrm_bank_watermark"),// 17
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_zg_bank_watermark"),// 18
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_zgyz_bank_watermark"),// 19
-                ResourceUtil.getDrawableId(this.context,
+                ResourceHelper.getDrawableId(this.context,
                         "fentenix_zx_bank_watermark") // 20
         };
         // 21 entries, one per namesTable index. Colours repeat between banks.
         bankBgRes = new int[] {
-                ResourceUtil.getDrawableId(this.context, "fentenix_orange_bg"), // 0爱贝币
-                ResourceUtil.getDrawableId(this.context, "fentenix_red_bg"), // 1北京银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_red_bg"), // 2工商银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_purple_bg"), // 3光大银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_blue_bg"), // 4广发银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_blue_bg"), // 5广州商业银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_red_bg"), // 6华夏银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_red_bg"), // 7
+                ResourceHelper.getDrawableId(this.context, "fentenix_orange_bg"), // 0爱贝币
+                ResourceHelper.getDrawableId(this.context, "fentenix_red_bg"), // 1北京银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_red_bg"), // 2工商银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_purple_bg"), // 3光大银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_blue_bg"), // 4广发银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_blue_bg"), // 5广州商业银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_red_bg"), // 6华夏银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_red_bg"), // 7
                                                                            // 汇丰银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_blue_bg"), // 8建设银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_blue_bg"), // 9交通银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_blue_bg"), // 10民生银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_green_bg"), // 11农业银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_blue_bg"), // 12浦发银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_blue_bg"), // 13上海银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_blue_bg"), // 14深发银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_blue_bg"), // 15兴业银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_red_bg"), // 16招商银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_red_bg"), // 17中国人民银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_red_bg"), // 18中国银行
-                ResourceUtil.getDrawableId(this.context, "fentenix_green_bg"), // 19中国邮政
-                ResourceUtil.getDrawableId(this.context, "fentenix_red_bg") // 20中信银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_blue_bg"), // 8建设银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_blue_bg"), // 9交通银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_blue_bg"), // 10民生银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_green_bg"), // 11农业银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_blue_bg"), // 12浦发银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_blue_bg"), // 13上海银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_blue_bg"), // 14深发银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_blue_bg"), // 15兴业银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_red_bg"), // 16招商银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_red_bg"), // 17中国人民银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_red_bg"), // 18中国银行
+                ResourceHelper.getDrawableId(this.context, "fentenix_green_bg"), // 19中国邮政
+                ResourceHelper.getDrawableId(this.context, "fentenix_red_bg") // 20中信银行
         };
     }
 
@@ -318,90 +318,90 @@ public class PayTypeAdapter extends BaseAdapter {
 
             case 0:
                 convertView = LayoutInflater.from(context).inflate(
-                        ResourceUtil.getLayoutId(context,
+                        ResourceHelper.getLayoutId(context,
                                 "aipay_pay_type_normal_item_v"), null);
                 holder.rlItem = (RelativeLayout) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "rl_normal_item_aipay"));
                 holder.ivPayTypeIcon = (ImageView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "iv_paytype_icon_aipay"));
                 holder.tvPayTypeName = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_paytype_name_aipay"));
                 holder.ivPayTypeAttr = (ImageView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "iv_paytype_atrr_aipay"));
                 holder.ivRecommend = (ImageView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "iv_recmd_aipay"));
                 holder.tvIllustration = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_illustration_aipay"));
                 holder.llAibeiInfo = (LinearLayout) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "ll_aibei_info_aipay"));
                 holder.tvName = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_name_aipay"));
                 holder.tvBalance = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_balance_aipay"));
                 holder.tvBalanceUnit = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_blance_unit_aipay"));
                 holder.tvPrice = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_price_aipay"));
                 holder.tvPriceUnit = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_price_unit_aipay"));
                 holder.tvDiscount = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_discount_aipay"));
                 break;
             case 1:
                 convertView = LayoutInflater.from(context).inflate(
-                        ResourceUtil.getLayoutId(context,
+                        ResourceHelper.getLayoutId(context,
                                 "aipay_pay_type_special_item_v"), null);
                 holder.rlItem = (RelativeLayout) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "rl_special_item_aipay"));
                 holder.ivPayTypeIcon = (ImageView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "iv_paytype_icon_aipay"));
                 holder.tvPayTypeName = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_paytype_aipay"));
                 holder.tvCardType = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_cardtype_aipay"));
                 holder.llAibeiInfo = (LinearLayout) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "ll_aibei_info_aipay"));
                 holder.tvName = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_name_aipay"));
                 holder.tvBalance = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_balance_aipay"));
                 holder.tvBalanceUnit = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_blance_unit_aipay"));
                 holder.tvPrice = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_price_aipay"));
                 holder.tvPriceUnit = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_price_unit_aipay"));
                 holder.tvLastNo = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_lastno_aipay"));
                 holder.tvDiscount = (TextView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "tv_discount_aipay"));
                 holder.ivWatermark = (ImageView) convertView
-                        .findViewById(ResourceUtil.getViewId(context,
+                        .findViewById(ResourceHelper.getId(context,
                                 "iv_watermark_aipay"));
                 break;
             }
@@ -431,58 +431,58 @@ public class PayTypeAdapter extends BaseAdapter {
                 holder.llAibeiInfo.setVisibility(View.GONE);
                 holder.ivPayTypeAttr.setVisibility(View.VISIBLE);
                 holder.ivRecommend.setVisibility(View.GONE);
-                holder.ivPayTypeIcon.setImageResource(ResourceUtil.getDrawableId(context,
+                holder.ivPayTypeIcon.setImageResource(ResourceHelper.getDrawableId(context,
                         "aipay_alipay"));
-                holder.ivPayTypeAttr.setImageResource(ResourceUtil.getDrawableId(context,
+                holder.ivPayTypeAttr.setImageResource(ResourceHelper.getDrawableId(context,
                         "aipay_ali_fast"));
                 break;
             case 2:
                 holder.llAibeiInfo.setVisibility(View.GONE);
                 holder.ivPayTypeAttr.setVisibility(View.GONE);
                 holder.ivRecommend.setVisibility(View.GONE);
-                holder.ivPayTypeIcon.setImageResource(ResourceUtil.getDrawableId(context,
+                holder.ivPayTypeIcon.setImageResource(ResourceHelper.getDrawableId(context,
                         "aipay_cellphone"));
                 break;
             case 8:
                 holder.llAibeiInfo.setVisibility(View.GONE);
                 holder.ivPayTypeAttr.setVisibility(View.GONE);
                 holder.ivRecommend.setVisibility(View.GONE);
-                holder.ivPayTypeIcon.setImageResource(ResourceUtil.getDrawableId(context,
+                holder.ivPayTypeIcon.setImageResource(ResourceHelper.getDrawableId(context,
                         "aipay_dianka"));
                 break;
             case 15:
                 holder.llAibeiInfo.setVisibility(View.GONE);
                 holder.ivPayTypeAttr.setVisibility(View.GONE);
                 holder.ivRecommend.setVisibility(View.VISIBLE);
-                holder.ivPayTypeIcon.setImageResource(ResourceUtil.getDrawableId(context,
+                holder.ivPayTypeIcon.setImageResource(ResourceHelper.getDrawableId(context,
                         "aipay_bank"));
                 break;
             case 9:
                 holder.llAibeiInfo.setVisibility(View.GONE);
                 holder.ivPayTypeAttr.setVisibility(View.GONE);
                 holder.ivRecommend.setVisibility(View.GONE);
-                holder.ivPayTypeIcon.setImageResource(ResourceUtil.getDrawableId(context,
+                holder.ivPayTypeIcon.setImageResource(ResourceHelper.getDrawableId(context,
                         "aipay_tenxun"));
                 break;
             case 21:
                 holder.llAibeiInfo.setVisibility(View.GONE);
                 holder.ivPayTypeAttr.setVisibility(View.GONE);
                 holder.ivRecommend.setVisibility(View.GONE);
-                holder.ivPayTypeIcon.setImageResource(ResourceUtil.getDrawableId(context,
+                holder.ivPayTypeIcon.setImageResource(ResourceHelper.getDrawableId(context,
                         "aipay_tenxun"));
                 break;
             case 22:
                 holder.llAibeiInfo.setVisibility(View.GONE);
                 holder.ivPayTypeAttr.setVisibility(View.GONE);
                 holder.ivRecommend.setVisibility(View.GONE);
-                holder.ivPayTypeIcon.setImageResource(ResourceUtil.getDrawableId(context,
+                holder.ivPayTypeIcon.setImageResource(ResourceHelper.getDrawableId(context,
                         "aipay_bank"));
                 break;
             case 7:
                 holder.ivPayTypeAttr.setVisibility(View.GONE);
                 holder.ivRecommend.setVisibility(View.GONE);
                 holder.tvIllustration.setVisibility(View.GONE);
-                holder.ivPayTypeIcon.setImageResource(ResourceUtil.getDrawableId(context,
+                holder.ivPayTypeIcon.setImageResource(ResourceHelper.getDrawableId(context,
                         "aipay_aibei"));
                 break;
             default:
@@ -501,9 +501,9 @@ public class PayTypeAdapter extends BaseAdapter {
         case 1:
             switch (payId) {
             case 7:
-                holder.rlItem.setBackgroundResource(ResourceUtil.getDrawableId(
+                holder.rlItem.setBackgroundResource(ResourceHelper.getDrawableId(
                         context, "aipay_aibei_item_bg_selector"));
-                holder.ivPayTypeIcon.setImageResource(ResourceUtil.getDrawableId(context,
+                holder.ivPayTypeIcon.setImageResource(ResourceHelper.getDrawableId(context,
                         "aipay_spcial_aibei"));
                 holder.tvLastNo.setVisibility(View.GONE);
                 break;
@@ -582,7 +582,7 @@ public class PayTypeAdapter extends BaseAdapter {
             // Runs after accountDesc was set, so on the special layout Aibei shows the string
             // resource instead.
             if (type == 1) {
-                holder.tvPayTypeName.setText(ResourceUtil
+                holder.tvPayTypeName.setText(ResourceHelper
                         .getStringId(context, "aipay_pay"));
             }
         } else {

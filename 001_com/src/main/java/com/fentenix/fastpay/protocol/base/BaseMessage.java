@@ -2,7 +2,7 @@ package com.fentenix.fastpay.protocol.base;
 
 import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.util.SequenceGenerator;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 import java.util.ArrayList;
 

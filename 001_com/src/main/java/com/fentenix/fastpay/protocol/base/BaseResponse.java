@@ -2,7 +2,7 @@ package com.fentenix.fastpay.protocol.base;
 
 import com.fentenix.fastpay.exception.ParseException2;
 import com.fentenix.fastpay.log.Logger;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

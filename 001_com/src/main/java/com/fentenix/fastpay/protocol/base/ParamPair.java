@@ -1,6 +1,6 @@
 package com.fentenix.fastpay.protocol.base;
 
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 import java.io.Serializable;
 

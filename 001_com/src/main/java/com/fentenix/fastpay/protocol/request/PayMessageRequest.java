@@ -5,7 +5,7 @@ import com.fentenix.fastpay.exception.PayException;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.base.BaseMessage;
 import com.fentenix.fastpay.util.DesProxy;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import com.fentenix.fastpay.protocol.request.BegSessionMessageRequest;
 import com.fentenix.fastpay.task.callback.ResultCallback;
 import com.fentenix.fastpay.util.CodeGenerator;
 import com.fentenix.fastpay.util.NetworkUtil;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 import org.json.JSONException;
 

@@ -8,7 +8,7 @@ import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.response.GetItemsMessageResponse;
 import com.fentenix.fastpay.task.callback.ResultCallback;
 import com.fentenix.fastpay.util.DesProxy;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 import com.fentenix.fastpay.exception.NetworkException;
 
 import org.apache.http.Header;

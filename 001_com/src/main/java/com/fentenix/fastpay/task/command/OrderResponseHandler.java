@@ -10,7 +10,7 @@ import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.response.GetOrderMessageResponse;
 import com.fentenix.fastpay.task.callback.ResultCallback;
 import com.fentenix.fastpay.util.DesProxy;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

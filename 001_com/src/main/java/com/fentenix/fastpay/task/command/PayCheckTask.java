@@ -12,7 +12,7 @@ import com.fentenix.fastpay.protocol.request.PayCheckMessageRequest;
 import com.fentenix.fastpay.task.callback.ResultCallback;
 import com.fentenix.fastpay.util.DesProxy;
 import com.fentenix.fastpay.util.NetworkUtil;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;

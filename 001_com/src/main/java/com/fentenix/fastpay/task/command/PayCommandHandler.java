@@ -9,7 +9,7 @@ import com.fentenix.fastpay.response.PayMessageResponse;
 import com.fentenix.fastpay.http.JsonResponseHandler;
 import com.fentenix.fastpay.task.callback.CommandCallback;
 import com.fentenix.fastpay.util.DesProxy;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

@@ -11,8 +11,8 @@ import com.fentenix.fastpay.protocol.request.QueryPayResultMessageRequest;
 import com.fentenix.fastpay.http.HttpClient2;
 import com.fentenix.fastpay.task.callback.CommandCallback;
 import com.fentenix.fastpay.util.DesProxy;
-import com.fentenix.fastpay.util.NetworkUtils;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.fastpay.util.NetworkUtil;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
@@ -26,7 +26,7 @@ public final class QueryPayResultCommand
 {
 	public static synchronized boolean query(Context ctx, String url, QueryPayResultMessageRequest reqMessage, final CommandCallback callback)
 	{
-		if (!NetworkUtils.isNetworkAvailable(ctx))
+		if (!NetworkUtil.isNetworkAvailable(ctx))
 		{
 			new NetworkException("网络连接失败，请检查网络！");
 			callback.onError(-1, "网络连接失败，请检查网络！");

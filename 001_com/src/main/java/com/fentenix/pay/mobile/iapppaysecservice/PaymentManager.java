@@ -138,7 +138,7 @@ public class PaymentManager {
 	public final void submitOrder(Context context, OrderRequest request,
 			PayCallback callback)
 	{
-		DebugLogger.debug("tokenid: " + (OpenIdManager.getInstance().getTOKEN_ID() != null ? "***" : null));
+		DebugLogger.log("tokenid: " + (OpenIdManager.getInstance().getTOKEN_ID() != null ? "***" : null));
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
 		request.setCommandId(nextCommandId());// 设置命令id
 		PayRequest payRequest = new PayRequest(context, "payment", request,
@@ -359,7 +359,7 @@ public class PaymentManager {
 									+ this.payRequest.request.commandId
 									+ "  and this is response CommandID = "
 									+ this.payRequest.response.getCommandId());
-					DebugLogger.debug("req=" + reqJsonStr);
+					DebugLogger.log("req=" + reqJsonStr);
 
 					try
 					{
@@ -491,7 +491,7 @@ public class PaymentManager {
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
-			DebugLogger.debug("netConnect = "
+			DebugLogger.log("netConnect = "
 					+ this.netConnected);
 
 			/**

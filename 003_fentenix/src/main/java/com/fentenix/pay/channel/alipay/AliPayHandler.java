@@ -16,7 +16,7 @@ import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
 import com.fentenix.utils.Log;
 import com.fentenix.utils.StatsTracker;
-import com.fentenix.utils.StringUtil;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class AliPayHandler implements PayChannelInterface {
                     // 对支付结果进行判定
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     // 获取交易状态码，具体状态代码请参考文档
-                    if (StringUtil.isEmpty(payResult.getResultStatus())) {
+                    if (StringUtils.isEmpty(payResult.getResultStatus())) {
                         //支付宝加载失败
 
                         callback.onPayFail(payInfo.getOrderID(),

@@ -10,7 +10,7 @@ import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.task.model.pay.PartnerOrderInfo;
 import com.fentenix.fastpay.task.model.pay.VerifyCardParams;
 import com.fentenix.fastpay.ui.VerifyDialog;
-import com.fentenix.fastpay.util.StringUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 import com.yintong.pay.sdk.OneKeyPayment;
 import com.yintong.pay.sdk.PaymentCallBack;
 import com.yintong.pay.sdk.PaymentHandler;

@@ -10,9 +10,9 @@ import android.widget.Toast;
 import com.fentenix.pay.mobile.iapppaysecservice.PaymentManager;
 import com.fentenix.pay.mobile.iapppaysecservice.callback.ProgressCallback;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayResultListener;
-import com.fentenix.pay.mobile.iapppaysecservice.res2jar.ResourceLoader;
+import com.fentenix.pay.mobile.iapppaysecservice.res2jar.StringResources;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.ConfigHelper;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtil;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.StatUtil;
 import com.fentenix.pay.mobile.protocol.request.QueryResultRequest;
 import com.fentenix.pay.mobile.protocol.response.BaseResponse;
@@ -85,7 +85,7 @@ public class PayResultQuerier {
         try {
             times = Integer.parseInt(config.getValue("query_pertime_period", "5"));
         } catch (Exception e) {
-            LogUtil.log("get param's delayMillions,  cause error=" + e.toString());
+            DebugLogger.log("get param's delayMillions,  cause error=" + e.toString());
         }
         queryIntervalMillis = times * 1000;
         int requestMaxTimes = 3;
@@ -94,7 +94,7 @@ public class PayResultQuerier {
             // value means no retries: the dialog appears after the first "not ready" answer.
             requestMaxTimes = Integer.parseInt(config.getValue("query_max_times", "3"));
         } catch (Exception e) {
-            LogUtil.log("get param's requestMaxTimes cause error=" + e.toString());
+            DebugLogger.log("get param's requestMaxTimes cause error=" + e.toString());
         }
         maxRetries = requestMaxTimes;
         // Counts retries after the first query. With 3 retries and a 5000 ms interval, four
@@ -108,21 +108,21 @@ public class PayResultQuerier {
      * failure, 10032 for status 317, 1004 for cancel and other final statuses.
      */
     public final void queryPayResult2(final boolean isCharge, final String transid, final PayResultListener listener) {
-        LogUtil.logStep("PayActivity", "queryPayResult()", "start query payResult");
+        DebugLogger.log("PayActivity", "queryPayResult()", "start query payResult");
         // Replaces any earlier request; the handler always sends the most recent one.
         pendingQuery = new QueryResultRequest(transid);
         String msg;
         if (isCharge) {
-            msg = ResourceLoader.getInstance(activity).getString("pay_querying_chargeresult");
+            msg = StringResources.getInstance(activity).getString("pay_querying_chargeresult");
         } else {
-            msg = ResourceLoader.getInstance(activity).getString("pay_querying_payresult");
+            msg = StringResources.getInstance(activity).getString("pay_querying_payresult");
         }
         callback = new ProgressCallback(activity, msg) {
             @Override
             public final void onPayFinished(BaseResponse response) {
                 String TAG = PayResultQuerier.TAG;
-                LogUtil.log("pay response = " + response.toString());
-                LogUtil.log("pay response.getRetCode() = " + response.getRetCode());
+                DebugLogger.log("pay response = " + response.toString());
+                DebugLogger.log("pay response.getRetCode() = " + response.getRetCode());
                 // For codes 0, 99 and 317 the response is cast to QueryResultResponse. For those
                 // codes it must be of that type, or the cast throws ClassCastException.
                 if (response.getRetCode() == 0) {
@@ -246,9 +246,9 @@ public class PayResultQuerier {
                                 }
                             });
                     if (!isCharge) {
-                        builder.setMessage(ResourceLoader.getInstance(activity).getString("pay_query_payresult_time_out"));
+                        builder.setMessage(StringResources.getInstance(activity).getString("pay_query_payresult_time_out"));
                     } else {
-                        builder.setMessage(ResourceLoader.getInstance(activity).getString("pay_query_chargeresult_time_out"));
+                        builder.setMessage(StringResources.getInstance(activity).getString("pay_query_chargeresult_time_out"));
                     }
                     builder.create();
                 } else if (response.getRetCode() == 317) {
@@ -291,7 +291,7 @@ public class PayResultQuerier {
                     // When errorMsg is null or empty, it is filled with the local network-error
                     // string before getErrorMessage is read for the toast.
                     if(TextUtils.isEmpty(response.errorMsg)){
-                        response.errorMsg = ResourceLoader.getInstance(activity).getString("pay_network_unconnent");
+                        response.errorMsg = StringResources.getInstance(activity).getString("pay_network_unconnent");
                     }
                     String conent = response.getErrorMessage();
                     Toast.makeText(activity, conent, Toast.LENGTH_SHORT).show();
@@ -405,9 +405,9 @@ public class PayResultQuerier {
                             }
                         });
                 if (!isCharge) {
-                    builder.setMessage(ResourceLoader.getInstance(activity).getString("pay_query_payresult_time_out"));
+                    builder.setMessage(StringResources.getInstance(activity).getString("pay_query_payresult_time_out"));
                 } else {
-                    builder.setMessage(ResourceLoader.getInstance(activity).getString("pay_query_chargeresult_time_out"));
+                    builder.setMessage(StringResources.getInstance(activity).getString("pay_query_chargeresult_time_out"));
                 }
                 builder.create();
             }
@@ -424,14 +424,14 @@ public class PayResultQuerier {
                 // Kept final so the dialog's OK handler below can branch on it after this method
                 // has returned.
                 final int status = ret.status;
-                LogUtil.logStep("PayActivity", "queryPayResult()",
+                DebugLogger.log("PayActivity", "queryPayResult()",
                         "query pay result: "
                                 + ret.status
                                 + "(0 - 等待支付结果回调,"
                                 + "  1 - 订单支付成功, 2 - 支付失败, 3 - ABS内部失败, 99:Continue, 317)");
 
                 String TAG = PayResultQuerier.TAG;
-                LogUtil.log("query payresult it user's balance:" + ret.balance);
+                DebugLogger.log("query payresult it user's balance:" + ret.balance);
 
                 Map<String, String> map = new HashMap<String, String>();
                 int curPayType = MyApplication.getInstance().mCurPayType;

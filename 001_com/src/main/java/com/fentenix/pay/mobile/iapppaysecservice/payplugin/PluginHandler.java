@@ -121,7 +121,7 @@ public class PluginHandler {
 				String totalText = PriceFormatter.format(totalAmount, "");
 				String baseText = PriceFormatter.format(baseAmount, "");
 				String chargeText = PriceFormatter.format(extraCharge, "");
-				StringResources.init(activity);
+				StringResources.getInstance(activity);
 				String chargeMsg = StringResources.getString("pay_charge_rate_msg", totalText,
 						baseText, "", chargeText);
 				switch (paytypeSchema.accountType) {

@@ -13,5 +13,9 @@ public final class StringUtils {
 		}
 		return false;
 	}
+
+	public static boolean isNotEmpty(String str) {
+		return !isEmpty(str);
+	}
 	
 }

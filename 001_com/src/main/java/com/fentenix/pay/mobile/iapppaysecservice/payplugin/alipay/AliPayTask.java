@@ -191,7 +191,7 @@ public class AliPayTask {
 					} catch (Exception e) 
 					{
 						//弹出支付失败
-						StringResources.init(activity);
+						StringResources.getInstance(activity);
 						Toast.makeText(activity, StringResources.getString("pay_remote_call_failed"), Toast.LENGTH_SHORT).show();
 					}
 
@@ -213,7 +213,7 @@ public class AliPayTask {
 							}).create();
 				} else {
 					if (TextUtils.isEmpty(response.message)) {
-						StringResources.init(activity);
+						StringResources.getInstance(activity);
 						response.message = (StringResources.getString("pay_network_unconnent"));
 					}
 					
@@ -274,11 +274,11 @@ public class AliPayTask {
 					DebugLogger.log("AliPayHandler", "handleMessage()","retVal: " + retVal);
 					
 					if (retVal == 1) {
-						StringResources.init(activity);
+						StringResources.getInstance(activity);
 						AlertDialog.Builder builder = new AlertDialog.Builder(activity).setIcon(
 								android.R.drawable.ic_dialog_alert).setTitle("提示")
 								.setMessage(StringResources.getString("pay_check_sign_failed"));
-						StringResources.init(activity);
+						StringResources.getInstance(activity);
 						builder.setPositiveButton(StringResources.getString("pay_Ensure"), null).show();
 						if (!fromBind) {
 							HashMap<String,String>  errorData = new HashMap<String, String>();

@@ -183,7 +183,7 @@ public final class FastPayTask{
 							}).create();
 				} else {
 					if (TextUtils.isEmpty(response.message)) {
-						StringResources.init(activity);
+						StringResources.getInstance(activity);
 						response.message = (StringResources.getString("pay_network_unconnent"));
 					}
 					
