@@ -28,6 +28,14 @@ public class PasswordKeyboardDialogTest {
 		throw new AssertionError(label);
 	}
 
+	private static String labels(PasswordKeyboardDialog dialog) {
+		StringBuilder labels = new StringBuilder();
+		for (int id = 0; id < 12; id++) {
+			labels.append(((Button) dialog.findViewById(id)).getText()).append(' ');
+		}
+		return labels.toString();
+	}
+
 	/** Shows a new dialog, taps "1358", deletes the 8, taps "790" and a seventh digit, confirms. */
 	private PasswordKeyboardDialog enterPin(Activity activity) {
 		PasswordKeyboardDialog dialog = new PasswordKeyboardDialog(activity, false);
@@ -47,17 +55,19 @@ public class PasswordKeyboardDialogTest {
 	}
 
 	@Test
-	public void enteredPinReachesTheListenerEncryptedWithANewKeyEachShow() {
+	public void enteredPinReachesTheListenerEncryptedAndKeysAreShuffledEachShow() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-		assertFalse(enterPin(activity).isShowing());
+		PasswordKeyboardDialog dialog = enterPin(activity);
+		assertFalse(dialog.isShowing());
 		assertEquals(6, length);
 		assertEquals(NativeJni.encrypt("135790"), encrypted);
 		assertNotEquals("135790", encrypted);
 
 		String first = encrypted;
-		enterPin(activity);
+		PasswordKeyboardDialog second = enterPin(activity);
 		assertEquals(NativeJni.encrypt("135790"), encrypted);
 		assertNotEquals(first, encrypted);
+		assertNotEquals(labels(dialog), labels(second));
 	}
 }
