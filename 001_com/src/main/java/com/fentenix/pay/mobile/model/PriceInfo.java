@@ -12,6 +12,12 @@ public final class PriceInfo implements Serializable {
 	public int mode;
 	public int price;
 
+	public PriceInfo(String priceId, int mode, int price) {
+		this.priceId = priceId;
+		this.mode = mode;
+		this.price = price;
+	}
+
 	public String getId() {
 		return priceId;
 	}
