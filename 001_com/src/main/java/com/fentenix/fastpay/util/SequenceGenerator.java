@@ -1,6 +1,7 @@
 package com.fentenix.fastpay.util;
 
 import com.fentenix.fastpay.config.AppConfig;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
