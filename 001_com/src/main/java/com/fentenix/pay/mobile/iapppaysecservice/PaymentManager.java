@@ -435,7 +435,7 @@ public class PaymentManager {
 						// 解析响应包的body数据
 						String bodyRespStr = resp.getBody();
 						DebugLogger
-								.debug("resp=" + bodyRespStr);
+								.log("resp=" + bodyRespStr);
 
 						// 设置响应包对象的值
 						DebugLogger.log("YeepayManager",
