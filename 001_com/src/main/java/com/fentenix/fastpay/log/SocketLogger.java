@@ -4,8 +4,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Sends log lines as UDP datagrams to a log receiver (host and port below), off the caller's
@@ -14,11 +12,11 @@ import java.util.concurrent.Executors;
 public final class SocketLogger {
 	public static String host = "localhost";
 	public static int port = 9514;
-	private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
 	public static void send(final Object tag) {
 		final byte[] data = String.valueOf(tag).getBytes(StandardCharsets.UTF_8);
-		sender.execute(new Runnable() {
+		Thread sender = new Thread() {
+			@Override
 			public void run() {
 				try (DatagramSocket socket = new DatagramSocket()) {
 					socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(host), port));
@@ -26,6 +24,8 @@ public final class SocketLogger {
 					// the log receiver is optional
 				}
 			}
-		});
+		};
+		sender.setDaemon(true);
+		sender.start();
 	}
 }
