@@ -13,7 +13,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 协议加解密 (the SDK's protocol ciphers), written with the JDK's ciphers: digests are MD5 in
  * lower-case hex; encrypt/decrypt under a key are 3DES (DESede/ECB/PKCS5Padding, the key's UTF-8
  * bytes cut or zero-padded to 24) in Base64; a key sequence selects the key of that sequence; the
- * RSA forms take hex keys and modulus and give hex. The same class runs on the server side.
+ * RSA forms take hex keys and modulus and give hex. Encrypting without a key throws; text that does
+ * not decrypt or check gives "". The same class runs on the server side.
  */
 public final class DesProxy {
 
@@ -66,13 +67,21 @@ public final class DesProxy {
 	}
 
 	public static String encrypt(String text, String key) {
-		byte[] out = des(Cipher.ENCRYPT_MODE, key, text.getBytes(StandardCharsets.UTF_8));
-		return Base64.getEncoder().encodeToString(out);
+		try {
+			byte[] out = des(Cipher.ENCRYPT_MODE, key, text.getBytes(StandardCharsets.UTF_8));
+			return Base64.getEncoder().encodeToString(out);
+		} catch (Exception e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	public static String decrypt(String text, String key) {
-		return new String(des(Cipher.DECRYPT_MODE, key, Base64.getDecoder().decode(text.trim())),
-				StandardCharsets.UTF_8);
+		try {
+			byte[] out = des(Cipher.DECRYPT_MODE, key, Base64.getDecoder().decode(text.trim()));
+			return new String(out, StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	public static String encrypt(String text, int keySeq) {
@@ -94,9 +103,13 @@ public final class DesProxy {
 
 	/** The text that encryptSign signed, recovered with the public key. */
 	public static String decryptSign(String sign, String publicKey, String modulus) {
-		byte[] b = rsa(new BigInteger(sign.trim(), 16), publicKey, modulus).toByteArray();
-		int from = (b.length > 1 && b[0] == 0) ? 1 : 0;
-		return new String(b, from, b.length - from, StandardCharsets.UTF_8);
+		try {
+			byte[] b = rsa(new BigInteger(sign.trim(), 16), publicKey, modulus).toByteArray();
+			int from = (b.length > 1 && b[0] == 0) ? 1 : 0;
+			return new String(b, from, b.length - from, StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	/** A sign made with encrypt(text, String.valueOf(randomNum)). */
@@ -116,14 +129,10 @@ public final class DesProxy {
 		return value.modPow(new BigInteger(exponent, 16), new BigInteger(modulus, 16));
 	}
 
-	private static byte[] des(int mode, String key, byte[] data) {
-		try {
-			Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-			byte[] k = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 24);
-			cipher.init(mode, new SecretKeySpec(k, "DESede"));
-			return cipher.doFinal(data);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+	private static byte[] des(int mode, String key, byte[] data) throws Exception {
+		Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+		byte[] k = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 24);
+		cipher.init(mode, new SecretKeySpec(k, "DESede"));
+		return cipher.doFinal(data);
 	}
 }
