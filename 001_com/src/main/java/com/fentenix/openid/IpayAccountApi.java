@@ -9,6 +9,7 @@ import com.fentenix.mpay.ifmgr.IAccountExCallback;
 import com.fentenix.openid.http.AccountResponse;
 import com.fentenix.pay.mobile.iapppaysecservice.callback.BasePayDialog;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.PrefsHelper;
 import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.ui.dialog.LoginController;
 import com.fentenix.ui.dialog.RegisterDialog;
@@ -58,7 +59,7 @@ public final class IpayAccountApi {
 								mBalance = ((AccountResponse) rsp).balance;
 								callback.onCallBack(0, mUserName, mUserID);
 							} else {
-								callback.onCallBack(rsp.getRetCode(), rsp.errMsg, 0);
+								callback.onCallBack(rsp.getRetCode(), rsp.errorMsg, 0);
 							}
 						}
 					});
@@ -107,7 +108,7 @@ public final class IpayAccountApi {
 							signedIn(context, (AccountResponse) rsp, dc);
 							callback.onCallBack(0, mUserName);
 						} else {
-							Toast.makeText(context, rsp.errMsg != null ? rsp.errMsg : "注册失败，请重试", Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, rsp.errorMsg != null ? rsp.errorMsg : "注册失败，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -120,5 +121,7 @@ public final class IpayAccountApi {
 		mUserName = rsp.userName;
 		mIsActive = true;
 		AccountCacheHelper.getInstance().saveAccount(context, mUserName, dc);
+		// The last account that signed in; pricing sends it as the user token.
+		new PrefsHelper(context).putString("saved_account", mUserName);
 	}
 }

@@ -6,8 +6,8 @@ import android.widget.Toast;
 import com.fentenix.openid.IpayAccountApi;
 import com.fentenix.pay.mobile.model.PayAccount;
 import com.fentenix.pay.mobile.model.PayMethod;
-import com.fentenix.pay.mobile.protocol.response.BaseMsgResponse;
-import com.fentenix.pay.mobile.protocol.response.ChargeListMsgResponse;
+import com.fentenix.pay.mobile.protocol.response.BaseResponse;
+import com.fentenix.pay.mobile.protocol.response.OrderResponse;
 import com.fentenix.pay.mobile.iapppaysecservice.channel.ChannelPay;
 import com.fentenix.pay.mobile.iapppaysecservice.callback.BasePayDialog;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayConfig;
@@ -35,7 +35,7 @@ final class ChargeListRequest extends BasePayDialog {
     }
 
     @Override
-    public final void onPayFinished(BaseMsgResponse rsp) {
+    public final void onPayFinished(BaseResponse rsp) {
         super.onPayFinished(rsp);
         // With nothing cached, onDone returns without touching the list. The view then goes back
         // to its start page.
@@ -46,9 +46,9 @@ final class ChargeListRequest extends BasePayDialog {
             accountView.showPage(accountView.startPage);
         } else {
             MyApplication application = MyApplication.getInstance();
-            // A successful reply is assumed to be a ChargeListMsgResponse; any other type throws
+            // A successful reply is assumed to be an OrderResponse; any other type throws
             // ClassCastException.
-            ChargeListMsgResponse response = (ChargeListMsgResponse) rsp;
+            OrderResponse response = (OrderResponse) rsp;
             ArrayList<PayAccount> payAccountArrayList = response.getAccountList();
             ArrayList<PayAccount> accountList = null;
             // A null or empty account list is stored as null.
@@ -108,13 +108,13 @@ final class ChargeListRequest extends BasePayDialog {
                         // entry, or this throws.
                         if (accountView.startPage == 1) {
                             List<String> mPrices = PayConfig
-                                    .getInstance(accountView.context).parseMaxPrice("shenzhoufu_pay_szx");
+                                    .getInstance(accountView.context).getShenZhouFuPayList2("shenzhoufu_pay_szx");
                             int maxPrice = Integer.parseInt(mPrices.get(mPrices.size() - 1));
-                            mPrices = PayConfig.getInstance(accountView.context).parseMaxPrice(
+                            mPrices = PayConfig.getInstance(accountView.context).getShenZhouFuPayList2(
                                                                                                "shenzhoufu_pay_telecom");
                             maxPrice = Math.max(maxPrice,
                                                 Integer.parseInt(mPrices.get(mPrices.size() - 1)));
-                            mPrices = PayConfig.getInstance(accountView.context).parseMaxPrice(
+                            mPrices = PayConfig.getInstance(accountView.context).getShenZhouFuPayList2(
                                                                                                "shenzhoufu_pay_unicom");
                             maxPrice = Math.max(maxPrice,
                                                 Integer.parseInt(mPrices.get(mPrices.size() - 1)));

@@ -213,6 +213,22 @@ public class PaymentManager {
 	}
 
 	/**
+	 * 账户请求(登录、注册、结束会话)
+	 * 
+	 * @param service
+	 *            服务名, openid/<action>
+	 * @param response
+	 *            响应包
+	 */
+	public final void submitAccount(Context context, String service, BaseRequest request,
+			BaseResponse response, PayCallback callback)
+	{
+		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
+		request.setCommandId(nextCommandId());// 设置命令id
+		new RequestTask(new PayRequest(context, service, request, response, callback)).execute();
+	}
+
+	/**
 	 * 请求事务
 	 * 
 	 * 

@@ -1,0 +1,101 @@
+/*
+ * Stand-in for the account server (a sign-in stand-in, not the real service): the services
+ * openid/login, openid/register and openid/endsession of the gateway (port 9988). It keeps the
+ * accounts registered with it in memory (name, password digest, user id, balance), refuses a
+ * wrong password, an unknown name or a name already taken, and answers in the gateway's envelope
+ * with reply command 0x8011.
+ */
+package com.fentenix.stubserver;
+
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+final class AccountHandler implements HttpHandler {
+
+	private static final class Account {
+		String dc;
+		long userId;
+		int balance;
+	}
+
+	private final Map<String, Account> accounts = new HashMap<String, Account>();
+	private long lastUserId = 10000;
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		String action = exchange.getRequestURI().getPath().substring("/openid/".length());
+		JSONObject reply = new JSONObject();
+		try {
+			JSONObject request = new JSONObject(read(exchange.getRequestBody()));
+			JSONObject requestHeader = request.getJSONObject("Header");
+			String error = answer(action, new JSONObject(request.optString("Body", "{}")), reply);
+			JSONObject header = new JSONObject();
+			header.put("CommandID", requestHeader.getInt("CommandID") | 0x8000);
+			header.put("MsgID", requestHeader.optInt("MsgID"));
+			header.put("RetCode", error == null ? 0 : 1);
+			header.putOpt("ErrorMsg", error);
+			reply = new JSONObject().put("Header", header).put("Body", reply.toString());
+		} catch (JSONException e) {
+			exchange.sendResponseHeaders(400, -1);
+			exchange.close();
+			return;
+		}
+		byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json");
+		exchange.getResponseHeaders().add("Body-Sign", DesProxy.digest(reply.toString()));
+		exchange.sendResponseHeaders(200, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	/** Fills the reply body; returns the error text of a refusal, or null. */
+	private synchronized String answer(String action, JSONObject body, JSONObject reply) throws JSONException {
+		String name = body.optString("UserName");
+		String dc = body.optString("UserDc");
+		Account account = accounts.get(name);
+		if ("login".equals(action)) {
+			if (account == null || !account.dc.equals(dc)) {
+				return "用户名或密码错误";
+			}
+		} else if ("register".equals(action)) {
+			if (account != null) {
+				return "用户名已被注册";
+			}
+			account = new Account();
+			account.dc = dc;
+			// The current (unregistered) user keeps its id, so its balance stays its own.
+			long userId = body.optLong("UserID");
+			account.userId = userId != 0 ? userId : ++lastUserId;
+			accounts.put(name, account);
+		} else {
+			return null;
+		}
+		reply.put("UserID", account.userId);
+		reply.put("UserName", name);
+		reply.put("Balance", account.balance);
+		return null;
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+}
