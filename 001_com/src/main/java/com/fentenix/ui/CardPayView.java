@@ -515,7 +515,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 	private List<String> filterDenominations(String payment) {
 		List<String> l = new ArrayList<String>();
 		int amount = ChannelPay.computeAmount(orderInfo,
-				MyApplication.getInstance().mPricingMessageResponse.getPriceInfo());
+				MyApplication.getInstance().mPricingMessageResponse.getCurrentPriceInfo());
 		int diff_amount = amount - IpayAccountApi.getInstance().mBalance;
 		List<String> priceList = null;
 		if ("shenzhoufu_pay_szx".equalsIgnoreCase(payment)) {
@@ -698,7 +698,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		String payCardType = null;
 		int amount = 0;
 		int pay_amount = ChannelPay.computeAmount(orderInfo,
-				MyApplication.getInstance().mPricingMessageResponse.getPriceInfo());
+				MyApplication.getInstance().mPricingMessageResponse.getCurrentPriceInfo());
 		if(payType  == 2){
 			payCardType = operatorCodes
 					.get(cardTypeKeys
@@ -878,7 +878,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 
 	private void startPayment(String payChannel, int amountFinal, String cardNoFinal, String pwdFinal) {
 		PluginHandler.startPay((Activity)context, isCharge,payType,
-				MyApplication.getInstance().mPricingMessageResponse.getPriceInfo(),
+				MyApplication.getInstance().mPricingMessageResponse.getCurrentPriceInfo(),
 				orderInfo,
 				isCharge?amountFinal:0,
 				new PayResultListener() {

@@ -6,8 +6,8 @@ import android.widget.Toast;
 import com.fentenix.openid.IpayAccountApi;
 import com.fentenix.pay.mobile.model.PayAccount;
 import com.fentenix.pay.mobile.model.PayMethod;
-import com.fentenix.pay.mobile.protocol.response.BaseMsgResponse;
-import com.fentenix.pay.mobile.protocol.response.ChargeListMsgResponse;
+import com.fentenix.pay.mobile.protocol.response.BaseResponse;
+import com.fentenix.pay.mobile.protocol.response.OrderResponse;
 import com.fentenix.pay.mobile.iapppaysecservice.channel.ChannelPay;
 import com.fentenix.pay.mobile.iapppaysecservice.callback.BasePayDialog;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayConfig;
@@ -35,20 +35,20 @@ final class ChargeListRequest extends BasePayDialog {
     }
 
     @Override
-    public final void onPayFinished(BaseMsgResponse rsp) {
+    public final void onPayFinished(BaseResponse rsp) {
         super.onPayFinished(rsp);
         // With nothing cached, onDone returns without touching the list. The view then goes back
         // to its start page.
-        if (rsp.getResultCode() != 0) {
+        if (rsp.getRetCode() != 0) {
             callback.onDone();
             
             	    Toast.makeText(accountView.context, "获取充值列表失败，请重试!", Toast.LENGTH_SHORT).show();
             accountView.showPage(accountView.startPage);
         } else {
             MyApplication application = MyApplication.getInstance();
-            // A successful reply is assumed to be a ChargeListMsgResponse; any other type throws
+            // A successful reply is assumed to be an OrderResponse; any other type throws
             // ClassCastException.
-            ChargeListMsgResponse response = (ChargeListMsgResponse) rsp;
+            OrderResponse response = (OrderResponse) rsp;
             ArrayList<PayAccount> payAccountArrayList = response.getAccountList();
             ArrayList<PayAccount> accountList = null;
             // A null or empty account list is stored as null.
@@ -121,7 +121,7 @@ final class ChargeListRequest extends BasePayDialog {
                             if (null != accountView.payItem
                                 && accountView.payItem.accountType == 7
                                 && maxPrice >= (ChannelPay.computeAmount(accountView.payItem,
-                                                                         MyApplication.getInstance().mPricingMessageResponse.getPricingInfo())
+                                                                         MyApplication.getInstance().mPricingMessageResponse.getCurrentPriceInfo())
                                                 - IpayAccountApi.getInstance().mBalance)) {
                                 accountList.add(payAccount);
                             }

@@ -430,7 +430,7 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 		// Pricing data is read from the application singleton at submit time, and the result
 		// returns to a PayResultCallback bound to this view.
 		PluginHandler.startPay(mParent.activity, mFromAccount,
-				mPayInfo.accountType, MyApplication.getInstance().mPricingMessageResponse.getPricingData(),
+				mPayInfo.accountType, MyApplication.getInstance().mPricingMessageResponse.getCurrentPriceInfo(),
 				mPayInfo, new BigDecimal(mOtherAmount).multiply(
 						new BigDecimal(100)).intValue(), new PayResultCallback(
 						this));

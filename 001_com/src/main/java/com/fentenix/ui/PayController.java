@@ -22,7 +22,7 @@ import com.fentenix.mpay.ifmgr.IPayResultCallback;
 import com.fentenix.openid.IpayAccountApi;
 import com.fentenix.openid.OpenIdSTask;
 import com.fentenix.openid.http.OpenIdManager;
-import com.fentenix.pay.mobile.protocol.request.PricingRequest;
+import com.fentenix.pay.mobile.protocol.request.PricingMessageRequest;
 import com.fentenix.pay.mobile.iapppaysecservice.PaymentManager;
 import com.fentenix.pay.mobile.iapppaysecservice.channel.ChannelPay;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayResultListener;
@@ -266,7 +266,7 @@ public class PayController {
 		DebugLogger.log("批价开始");
 		DebugLogger.log(logTag, "remotePricing()", "pricing start");
 
-		PricingRequest request = new PricingRequest();
+		PricingMessageRequest request = new PricingMessageRequest();
 		request.setAppId(MyApplication.getInstance().AppId);
 		request.setWaresId(MyApplication.getInstance().WaresId);
 		request.setAppUserId(MyApplication.getInstance().mAppUserID);

@@ -18,7 +18,8 @@ import android.widget.TextView;
 import com.fentenix.mpay.ifmgr.SDKApi;
 import com.fentenix.openid.IpayAccountApi;
 import com.fentenix.pay.mobile.iapppaysecservice.channel.ChannelPay;
-import com.fentenix.pay.mobile.iapppaysecservice.channel.PayCallback;
+import com.fentenix.pay.mobile.iapppaysecservice.callback.PayCallback;
+import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayResultListener;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PluginHandler;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
@@ -404,7 +405,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
         pay.pay((Activity) context, request, new PayCallback() {
 
             @Override
-            public void onResult(Object obj) {
+            public void onPayFinished(BaseResponse obj) {
                 AccountPayResponse r = (AccountPayResponse) obj;
                 if (r.status == 0) {
                     ReportTracker.report("22204", null);

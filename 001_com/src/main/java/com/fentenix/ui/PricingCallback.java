@@ -34,7 +34,7 @@ final class PricingCallback extends BasePayDialog {
     public final void onPayFinished(BaseResponse resp) {
         super.onPayFinished(resp);
 
-        if ((resp != null) && (resp.getResultCode() == 0)) {
+        if ((resp != null) && (resp.getRetCode() == 0)) {
             DebugLogger.log("批价成功 ");
 
             MyApplication.getInstance().mPricingMessageResponse = ((PricingMessageResponse) resp);

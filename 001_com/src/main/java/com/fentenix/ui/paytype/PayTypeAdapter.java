@@ -571,7 +571,7 @@ public class PayTypeAdapter extends BaseAdapter {
                     .divide(new BigDecimal(10)).toString());
             // The computed price is shown the same way: 80 shows as "8".
             holder.tvPrice.setText(new BigDecimal(ChannelPay.computeAmount(payType,
-                    MyApplication.getInstance().mPricingMessageResponse.getPriceInfo()))
+                    MyApplication.getInstance().mPricingMessageResponse.getCurrentPriceInfo()))
                     .divide(new BigDecimal(10)).toString());
             // Balance and price share one unit text from preferences, with 币 when it is unset.
             PrefsHelper prefs = new PrefsHelper(context);

@@ -16,20 +16,13 @@ import com.fentenix.pay.mobile.iapppaysecservice.utils.KeyConfig;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.NetworkUtil;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.PrefsHelper;
 import com.fentenix.pay.mobile.protocol.request.BaseRequest;
-import com.fentenix.pay.mobile.protocol.request.ChargeRequest;
 import com.fentenix.pay.mobile.protocol.request.OrderRequest;
-import com.fentenix.pay.mobile.protocol.request.PaymentRequest;
-import com.fentenix.pay.mobile.protocol.request.PrepayRequest;
 import com.fentenix.pay.mobile.protocol.request.PricingMessageRequest;
-import com.fentenix.pay.mobile.protocol.request.RechargeRequest;
-import com.fentenix.pay.mobile.protocol.request.SignRequest;
+import com.fentenix.pay.mobile.protocol.request.QueryResultRequest;
 import com.fentenix.pay.mobile.protocol.response.BaseResponse;
-import com.fentenix.pay.mobile.protocol.response.ChargeResponse;
 import com.fentenix.pay.mobile.protocol.response.OrderResponse;
-import com.fentenix.pay.mobile.protocol.response.PaymentResponse;
-import com.fentenix.pay.mobile.protocol.response.PrepayResponse;
-import com.fentenix.pay.mobile.protocol.response.RechargeResponse;
-import com.fentenix.pay.mobile.protocol.response.SignResponse;
+import com.fentenix.pay.mobile.protocol.response.PricingMessageResponse;
+import com.fentenix.pay.mobile.protocol.response.QueryResultResponse;
 
 import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -92,14 +85,14 @@ public class PaymentManager {
 	 * @param callback
 	 *            应答回调
 	 */
-	public final void submitPayment(Context context, PaymentRequest request,
+	public final void submitPayment(Context context, OrderRequest request,
 			PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
 		request.setCommandId(nextCommandId());// 设置命令id
 		request.setType("0");
 		PayRequest payRequest = new PayRequest(context, "payment", request,
-				new PaymentResponse(), callback);
+				new OrderResponse(), callback);
 		RequestTask task = new RequestTask(payRequest);
 		task.execute();
 	}
@@ -115,12 +108,12 @@ public class PaymentManager {
 	 *            应答回调
 	 */
 	public final void submitCharge(Context context,
-			ChargeRequest request, PayCallback callback)
+			PricingMessageRequest request, PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
 		request.setCommandId(nextCommandId());// 设置命令id
 		PayRequest payRequest = new PayRequest(context, "charge", request,
-				new ChargeResponse(), callback);
+				new PricingMessageResponse(), callback);
 		RequestTask task = new RequestTask(payRequest);
 		task.execute();
 	}
@@ -138,7 +131,7 @@ public class PaymentManager {
 	public final void submitOrder(Context context, OrderRequest request,
 			PayCallback callback)
 	{
-		DebugLogger.debug("tokenid: " + (OpenIdManager.getInstance().getTOKEN_ID() != null ? "***" : null));
+		DebugLogger.log("tokenid: " + (OpenIdManager.getInstance().getTOKEN_ID() != null ? "***" : null));
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
 		request.setCommandId(nextCommandId());// 设置命令id
 		PayRequest payRequest = new PayRequest(context, "payment", request,
@@ -158,12 +151,12 @@ public class PaymentManager {
 	 *            应答回调
 	 */
 	public final void submitSign(Context context,
-			SignRequest request, PayCallback callback)
+			OrderRequest request, PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
 		request.setCommandId(nextCommandId());// 设置命令id
 		PayRequest payRequest = new PayRequest(context, "payment", request,
-				new SignResponse(),
+				new OrderResponse(),
 				callback);
 		RequestTask task = new RequestTask(payRequest);
 		task.execute();
@@ -180,12 +173,12 @@ public class PaymentManager {
 	 *            应答回调
 	 */
 	public final void submitRecharge(Context context,
-			RechargeRequest request, PayCallback callback)
+			QueryResultRequest request, PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
 		request.setCommandId(nextCommandId());// 设置命令id
 		PayRequest payRequest = new PayRequest(context, "payment", request,
-				new RechargeResponse(), callback);
+				new QueryResultResponse(), callback);
 		RequestTask task = new RequestTask(payRequest);
 		task.execute();
 	}
@@ -200,13 +193,13 @@ public class PaymentManager {
 	 * @param callback
 	 *            应答回调
 	 */
-	public final void submitPrepay(Context context, PrepayRequest request,
+	public final void submitPrepay(Context context, OrderRequest request,
 			PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
 		request.setCommandId(nextCommandId());// 设置命令id
 		PayRequest payRequest = new PayRequest(context, "payment", request,
-				new PrepayResponse(),
+				new OrderResponse(),
 				callback);
 		RequestTask task = new RequestTask(payRequest);
 		task.execute();
@@ -359,7 +352,7 @@ public class PaymentManager {
 									+ this.payRequest.request.commandId
 									+ "  and this is response CommandID = "
 									+ this.payRequest.response.getCommandId());
-					DebugLogger.debug("req=" + reqJsonStr);
+					DebugLogger.log("req=" + reqJsonStr);
 
 					try
 					{
@@ -435,7 +428,7 @@ public class PaymentManager {
 						// 解析响应包的body数据
 						String bodyRespStr = resp.getBody();
 						DebugLogger
-								.debug("resp=" + bodyRespStr);
+								.log("resp=" + bodyRespStr);
 
 						// 设置响应包对象的值
 						DebugLogger.log("YeepayManager",
@@ -491,7 +484,7 @@ public class PaymentManager {
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
-			DebugLogger.debug("netConnect = "
+			DebugLogger.log("netConnect = "
 					+ this.netConnected);
 
 			/**

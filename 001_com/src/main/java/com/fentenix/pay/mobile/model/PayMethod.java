@@ -298,7 +298,7 @@ public final class PayMethod implements Serializable {
 				// 检查是否支持一键支付： 检查金额是否在范围
 				final int needFee = ChannelPay.computeAmount(method,
 						MyApplication.getInstance().mPricingMessageResponse
-								.getPayParams());
+								.getCurrentPriceInfo());
 				// Sub-accounts are decoded only for a method that passes the amount check.
 				if (needFee >= method.minPayFee) {
 					if(!PriceFormatter.isEmpty(method.payAccountInfo)){
@@ -352,7 +352,7 @@ public final class PayMethod implements Serializable {
 				// 支付金额需在1～1000元之间
 				int fee = ChannelPay.computeAmount(method,
 						MyApplication.getInstance().mPricingMessageResponse
-								.getPayParams());
+								.getCurrentPriceInfo());
 				 // Amount is in fen: 100 to 100000 is 1 to 1000 yuan.
 				 if (fee >= 100 && fee <= 100000) {
 					 tempList.add(method);
@@ -361,7 +361,7 @@ public final class PayMethod implements Serializable {
 				// 充值卡支付，支持范围(大于等于一元)
 				int fee = ChannelPay.computeAmount(method,
 						MyApplication.getInstance().mPricingMessageResponse
-								.getPayParams());
+								.getCurrentPriceInfo());
 				// The upper bound comes from PayConfig, not a fixed number.
 				if (fee >= 100 && PayConfig.getInstance(context).getShenZhouFuMaxPrice() >= fee) {
 					tempList.add(method);
@@ -373,7 +373,7 @@ public final class PayMethod implements Serializable {
 			}else if(method.accountType == 22){
 				int fee = ChannelPay.computeAmount(method,
 						MyApplication.getInstance().mPricingMessageResponse
-								.getPayParams());
+								.getCurrentPriceInfo());
 				if (fee >= method.minPayFee) {
 					tempList.add(method);
 				}

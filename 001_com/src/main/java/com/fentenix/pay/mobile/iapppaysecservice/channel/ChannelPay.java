@@ -7,19 +7,16 @@ import android.text.TextUtils;
 import com.fentenix.pay.mobile.iapppaysecservice.PaymentManager;
 import com.fentenix.pay.mobile.iapppaysecservice.res2jar.StringResources;
 import com.fentenix.pay.mobile.iapppaysecservice.callback.BasePayDialog;
+import com.fentenix.pay.mobile.iapppaysecservice.callback.PayCallback;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DecimalMath;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.PriceFormatter;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
 import com.fentenix.pay.mobile.model.PayMethod;
 import com.fentenix.pay.mobile.model.PriceInfo;
-import com.fentenix.pay.mobile.protocol.request.CardPreOrderRequest;
 import com.fentenix.pay.mobile.protocol.request.OrderRequest;
-import com.fentenix.pay.mobile.protocol.request.PreOrderRequest;
 import com.fentenix.pay.mobile.protocol.response.BaseResponse;
-import com.fentenix.pay.mobile.protocol.response.CardPreOrderResponse;
 import com.fentenix.pay.mobile.protocol.response.OrderResponse;
-import com.fentenix.pay.mobile.protocol.response.PreOrderResponse;
 import com.fentenix.plat.MyApplication;
 import com.fentenix.ui.dialog.CustomDialog;
 
@@ -132,7 +129,7 @@ public class ChannelPay {
                         OrderResponse preOrderResponse = new OrderResponse();
                         if (response.retCode != 0) {
                             preOrderResponse.retCode = response.retCode;
-                            preOrderResponse.errMsg = response.errMsg;
+                            preOrderResponse.errorMsg = response.errorMsg;
                         } else {
                             preOrderResponse = (OrderResponse) response;
                         }
@@ -142,7 +139,7 @@ public class ChannelPay {
     }
 
     public final void startPay(final Activity context,
-            boolean removeTransdata, PreOrderRequest preOrderRequest,
+            boolean removeTransdata, OrderRequest preOrderRequest,
             final PayCallback callback) {
 
         // An empty terminal id is replaced by a fixed all-zero id before signing, so the request
@@ -164,7 +161,7 @@ public class ChannelPay {
                         DebugLogger.log("order  response = " + response.toString());
                         DebugLogger.log("order  response.getRetCode() = " + response.getRetCode());
                         super.onPayFinished(response);
-                        PreOrderResponse preOrderResponse = new PreOrderResponse();
+                        OrderResponse preOrderResponse = new OrderResponse();
                         // Failures are reported under an event chosen by mCurPayType, not by the
                         // mPayType set above. Pay types not listed in the switch report nothing.
                         if (0 != response.retCode) { // error report
@@ -196,13 +193,10 @@ public class ChannelPay {
                                     break;
                             }
                         }
-                        // A failed response is copied into a fresh response of the expected type,
-                        // so the callback's cast-free contract holds. Only a zero retCode hands on
-                        // the server object itself.
-                        if (response.retCode != 0) {
-                            preOrderResponse.retCode = response.retCode;
-                            preOrderResponse.errMsg = response.errMsg;
-                        } else if (9 == response.retCode) {
+                        // An expired session (9) also shows its dialog. A failed response is copied
+                        // into a fresh response of the expected type, so the callback's cast-free
+                        // contract holds. Only a zero retCode hands on the server object itself.
+                        if (9 == response.retCode) {
                             CustomDialog.Builder builder = new CustomDialog.Builder(
                                     context);
                             builder.setTitle("提示")
@@ -216,8 +210,12 @@ public class ChannelPay {
                                                         int which) {
                                                 }
                                             }).create();
+                        }
+                        if (response.retCode != 0) {
+                            preOrderResponse.retCode = response.retCode;
+                            preOrderResponse.errorMsg = response.errorMsg;
                         } else {
-                            preOrderResponse = (PreOrderResponse) response;
+                            preOrderResponse = (OrderResponse) response;
                         }
                         callback.onPayFinished(preOrderResponse);
                     }
@@ -225,7 +223,7 @@ public class ChannelPay {
     }
 
     public static void startCardPay(final Activity context,
-            boolean removeTransdata, CardPreOrderRequest cardPreOrderRequest,
+            boolean removeTransdata, OrderRequest cardPreOrderRequest,
             final PayCallback callback) {
         MyApplication.getInstance().mPayType = cardPreOrderRequest.payType;
         if (!removeTransdata && !PriceFormatter.isEmpty(customData)) {
@@ -252,12 +250,12 @@ public class ChannelPay {
                         super.onPayFinished(response);
                         DebugLogger.log("order  response = " + response.toString());
                         DebugLogger.log("order  response.getRetCode() = " + response.getRetCode());
-                        CardPreOrderResponse cartPayPreResponse = new CardPreOrderResponse();
+                        OrderResponse cartPayPreResponse = new OrderResponse();
                         if (response.retCode != 0) {
                             cartPayPreResponse.retCode = response.retCode;
-                            cartPayPreResponse.errMsg = response.errMsg;
+                            cartPayPreResponse.errorMsg = response.errorMsg;
                         } else {
-                            cartPayPreResponse = (CardPreOrderResponse) response;
+                            cartPayPreResponse = (OrderResponse) response;
                         }
                         // The callback is invoked exactly once per response, whether it succeeded
                         // or failed.

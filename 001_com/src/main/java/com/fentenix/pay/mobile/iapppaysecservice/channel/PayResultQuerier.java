@@ -8,17 +8,17 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.fentenix.pay.mobile.iapppaysecservice.PaymentManager;
-import com.fentenix.pay.mobile.iapppaysecservice.callback.ProgressCallback;
+import com.fentenix.pay.mobile.iapppaysecservice.callback.BasePayDialog;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayResultListener;
-import com.fentenix.pay.mobile.iapppaysecservice.res2jar.ResourceLoader;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.ConfigHelper;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtil;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.StatUtil;
+import com.fentenix.pay.mobile.iapppaysecservice.res2jar.StringResources;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.PrefsHelper;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
 import com.fentenix.pay.mobile.protocol.request.QueryResultRequest;
 import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.pay.mobile.protocol.response.QueryResultResponse;
 import com.fentenix.plat.MyApplication;
-import com.fentenix.ui.dialog.builder.CustomDialogBuilder;
+import com.fentenix.ui.dialog.CustomDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,9 +40,9 @@ public class PayResultQuerier {
      * Read only in the handler. When true, queued retries are discarded.
      */
     private volatile boolean stopped = false;
-    private ProgressCallback callback;
+    private BasePayDialog callback;
     private QueryResultRequest pendingQuery;
-    private ConfigHelper config;
+    private PrefsHelper config;
 
     public static boolean enabled = false;
 
@@ -78,23 +78,23 @@ public class PayResultQuerier {
      */
     public PayResultQuerier(Activity activity){
         this.activity = activity;
-        config = new ConfigHelper(this.activity);
+        config = new PrefsHelper(this.activity);
         int times = 3;
         // The config value is in seconds. The default "5" gives 5000 ms. If the value does not
         // parse, times stays 3 and the interval is 3000 ms.
         try {
-            times = Integer.parseInt(config.getValue("query_pertime_period", "5"));
+            times = Integer.parseInt(config.getString("query_pertime_period", "5"));
         } catch (Exception e) {
-            LogUtil.log("get param's delayMillions,  cause error=" + e.toString());
+            DebugLogger.log("get param's delayMillions,  cause error=" + e.toString());
         }
         queryIntervalMillis = times * 1000;
         int requestMaxTimes = 3;
         try {
             // A missing key yields "3", and an unparsable value also leaves 3. Zero or a negative
             // value means no retries: the dialog appears after the first "not ready" answer.
-            requestMaxTimes = Integer.parseInt(config.getValue("query_max_times", "3"));
+            requestMaxTimes = Integer.parseInt(config.getString("query_max_times", "3"));
         } catch (Exception e) {
-            LogUtil.log("get param's requestMaxTimes cause error=" + e.toString());
+            DebugLogger.log("get param's requestMaxTimes cause error=" + e.toString());
         }
         maxRetries = requestMaxTimes;
         // Counts retries after the first query. With 3 retries and a 5000 ms interval, four
@@ -105,24 +105,25 @@ public class PayResultQuerier {
     /**
      * Starts polling for transid. remainingRetries is not reset here, so a second call on the same
      * instance gets only what earlier polling left. Codes passed to listener: 1001 success, 1002
-     * failure, 10032 for status 317, 1004 for cancel and other final statuses.
+     * failure, 10032 for status 317 and unexpected return codes, 1004 for cancel and other final
+     * statuses.
      */
     public final void queryPayResult2(final boolean isCharge, final String transid, final PayResultListener listener) {
-        LogUtil.logStep("PayActivity", "queryPayResult()", "start query payResult");
+        DebugLogger.log("PayActivity", "queryPayResult()", "start query payResult");
         // Replaces any earlier request; the handler always sends the most recent one.
         pendingQuery = new QueryResultRequest(transid);
         String msg;
         if (isCharge) {
-            msg = ResourceLoader.getInstance(activity).getString("pay_querying_chargeresult");
+            msg = StringResources.getInstance(activity).getString("pay_querying_chargeresult");
         } else {
-            msg = ResourceLoader.getInstance(activity).getString("pay_querying_payresult");
+            msg = StringResources.getInstance(activity).getString("pay_querying_payresult");
         }
-        callback = new ProgressCallback(activity, msg) {
+        callback = new BasePayDialog(activity, msg) {
             @Override
             public final void onPayFinished(BaseResponse response) {
                 String TAG = PayResultQuerier.TAG;
-                LogUtil.log("pay response = " + response.toString());
-                LogUtil.log("pay response.getRetCode() = " + response.getRetCode());
+                DebugLogger.log("pay response = " + response.toString());
+                DebugLogger.log("pay response.getRetCode() = " + response.getRetCode());
                 // For codes 0, 99 and 317 the response is cast to QueryResultResponse. For those
                 // codes it must be of that type, or the cast throws ClassCastException.
                 if (response.getRetCode() == 0) {
@@ -149,23 +150,23 @@ public class PayResultQuerier {
                     switch (curPayType) {
                         case 1:
                         case 20:
-                            StatUtil.onEvent("22343", null);
+                            ReportTracker.report("22343", null);
                             break;
                         case 2:
-                            StatUtil.onEvent("22643", null);
+                            ReportTracker.report("22643", null);
                             break;
                         case 8:
-                            StatUtil.onEvent("22743", null);
+                            ReportTracker.report("22743", null);
                             break;
                         case 9:
                         case 21:
-                            StatUtil.onEvent("22443", null);
+                            ReportTracker.report("22443", null);
                             break;
                         case 15:
-                            StatUtil.onEvent("22543", null);
+                            ReportTracker.report("22543", null);
                             break;
                         case 22:
-                            StatUtil.onEvent("22143", null);
+                            ReportTracker.report("22143", null);
                             break;
                         default:
                             break;
@@ -173,7 +174,7 @@ public class PayResultQuerier {
 
                     // The dialog is not cancelable, so the user must choose. Confirm restarts
                     // polling with a full budget; cancel ends with 1004.
-                    CustomDialogBuilder builder = new CustomDialogBuilder(activity);
+                    CustomDialog.Builder builder = new CustomDialog.Builder(activity);
                     builder.setTitle("提示")
                             .setCancelable(false)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -182,23 +183,23 @@ public class PayResultQuerier {
                                     switch (curPayType) {
                                         case 1:
                                         case 20:
-                                            StatUtil.onEvent("22344", null);
+                                            ReportTracker.report("22344", null);
                                             break;
                                         case 2:
-                                            StatUtil.onEvent("22644", null);
+                                            ReportTracker.report("22644", null);
                                             break;
                                         case 8:
-                                            StatUtil.onEvent("22744", null);
+                                            ReportTracker.report("22744", null);
                                             break;
                                         case 9:
                                         case 21:
-                                            StatUtil.onEvent("22444", null);
+                                            ReportTracker.report("22444", null);
                                             break;
                                         case 15:
-                                            StatUtil.onEvent("22544", null);
+                                            ReportTracker.report("22544", null);
                                             break;
                                         case 22:
-                                            StatUtil.onEvent("22144", null);
+                                            ReportTracker.report("22144", null);
                                             break;
                                         default:
                                             break;
@@ -219,23 +220,23 @@ public class PayResultQuerier {
                                     switch (curPayType) {
                                         case 1:
                                         case 20:
-                                            StatUtil.onEvent("22345", null);
+                                            ReportTracker.report("22345", null);
                                             break;
                                         case 2:
-                                            StatUtil.onEvent("22645", null);
+                                            ReportTracker.report("22645", null);
                                             break;
                                         case 8:
-                                            StatUtil.onEvent("22745", null);
+                                            ReportTracker.report("22745", null);
                                             break;
                                         case 9:
                                         case 21:
-                                            StatUtil.onEvent("22445", null);
+                                            ReportTracker.report("22445", null);
                                             break;
                                         case 15:
-                                            StatUtil.onEvent("22545", null);
+                                            ReportTracker.report("22545", null);
                                             break;
                                         case 22:
-                                            StatUtil.onEvent("22145", null);
+                                            ReportTracker.report("22145", null);
                                             break;
                                         default:
                                             break;
@@ -246,9 +247,9 @@ public class PayResultQuerier {
                                 }
                             });
                     if (!isCharge) {
-                        builder.setMessage(ResourceLoader.getInstance(activity).getString("pay_query_payresult_time_out"));
+                        builder.setMessage(StringResources.getInstance(activity).getString("pay_query_payresult_time_out"));
                     } else {
-                        builder.setMessage(ResourceLoader.getInstance(activity).getString("pay_query_chargeresult_time_out"));
+                        builder.setMessage(StringResources.getInstance(activity).getString("pay_query_chargeresult_time_out"));
                     }
                     builder.create();
                 } else if (response.getRetCode() == 317) {
@@ -258,32 +259,31 @@ public class PayResultQuerier {
                     ret.status = response.getRetCode();
                     handleQueryResult(ret);
                 } else {
-                    // Any other code records the code, shows a toast and stops. No retry is
-                    // scheduled and the listener is not called, so the caller gets no result from
-                    // this path.
+                    // Any other code records the code, shows a toast and ends the query with
+                    // 10032.
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("retcode", "" + response.getRetCode());
                     int curPayType = MyApplication.getInstance().mCurPayType;
                     switch (curPayType) {
                         case 1:
                         case 20:
-                            StatUtil.onEvent("22346", map);
+                            ReportTracker.report("22346", map);
                             break;
                         case 2:
-                            StatUtil.onEvent("22646", map);
+                            ReportTracker.report("22646", map);
                             break;
                         case 8:
-                            StatUtil.onEvent("22746", map);
+                            ReportTracker.report("22746", map);
                             break;
                         case 9:
                         case 21:
-                            StatUtil.onEvent("22446", map);
+                            ReportTracker.report("22446", map);
                             break;
                         case 15:
-                            StatUtil.onEvent("22546", map);
+                            ReportTracker.report("22546", map);
                             break;
                         case 22:
-                            StatUtil.onEvent("22146", map);
+                            ReportTracker.report("22146", map);
                             break;
                         default:
                             break;
@@ -291,10 +291,12 @@ public class PayResultQuerier {
                     // When errorMsg is null or empty, it is filled with the local network-error
                     // string before getErrorMessage is read for the toast.
                     if(TextUtils.isEmpty(response.errorMsg)){
-                        response.errorMsg = ResourceLoader.getInstance(activity).getString("pay_network_unconnent");
+                        response.errorMsg = StringResources.getInstance(activity).getString("pay_network_unconnent");
                     }
                     String conent = response.getErrorMessage();
+                    dismissDialog();
                     Toast.makeText(activity, conent, Toast.LENGTH_SHORT).show();
+                    listener.onPayResult(10032, transid, 0);
                 }
             }
 
@@ -313,29 +315,29 @@ public class PayResultQuerier {
                 switch (curPayType) {
                     case 1:
                     case 20:
-                        StatUtil.onEvent("22343", null);
+                        ReportTracker.report("22343", null);
                         break;
                     case 2:
-                        StatUtil.onEvent("22643", null);
+                        ReportTracker.report("22643", null);
                         break;
                     case 8:
-                        StatUtil.onEvent("22743", null);
+                        ReportTracker.report("22743", null);
                         break;
                     case 9:
                     case 21:
-                        StatUtil.onEvent("22443", null);
+                        ReportTracker.report("22443", null);
                         break;
                     case 15:
-                        StatUtil.onEvent("22543", null);
+                        ReportTracker.report("22543", null);
                         break;
                     case 22:
-                        StatUtil.onEvent("22143", null);
+                        ReportTracker.report("22143", null);
                         break;
                     default:
                         break;
                 }
 
-                CustomDialogBuilder builder = new CustomDialogBuilder(activity);
+                CustomDialog.Builder builder = new CustomDialog.Builder(activity);
                 builder.setTitle("提示")
                         .setCancelable(false)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -344,23 +346,23 @@ public class PayResultQuerier {
                                 switch (curPayType) {
                                     case 1:
                                     case 20:
-                                        StatUtil.onEvent("22344", null);
+                                        ReportTracker.report("22344", null);
                                         break;
                                     case 2:
-                                        StatUtil.onEvent("22644", null);
+                                        ReportTracker.report("22644", null);
                                         break;
                                     case 8:
-                                        StatUtil.onEvent("22744", null);
+                                        ReportTracker.report("22744", null);
                                         break;
                                     case 9:
                                     case 21:
-                                        StatUtil.onEvent("22444", null);
+                                        ReportTracker.report("22444", null);
                                         break;
                                     case 15:
-                                        StatUtil.onEvent("22544", null);
+                                        ReportTracker.report("22544", null);
                                         break;
                                     case 22:
-                                        StatUtil.onEvent("22144", null);
+                                        ReportTracker.report("22144", null);
                                         break;
                                     default:
                                         break;
@@ -378,23 +380,23 @@ public class PayResultQuerier {
                                 switch (curPayType) {
                                     case 1:
                                     case 20:
-                                        StatUtil.onEvent("22345", null);
+                                        ReportTracker.report("22345", null);
                                         break;
                                     case 2:
-                                        StatUtil.onEvent("22645", null);
+                                        ReportTracker.report("22645", null);
                                         break;
                                     case 8:
-                                        StatUtil.onEvent("22745", null);
+                                        ReportTracker.report("22745", null);
                                         break;
                                     case 9:
                                     case 21:
-                                        StatUtil.onEvent("22445", null);
+                                        ReportTracker.report("22445", null);
                                         break;
                                     case 15:
-                                        StatUtil.onEvent("22545", null);
+                                        ReportTracker.report("22545", null);
                                         break;
                                     case 22:
-                                        StatUtil.onEvent("22145", null);
+                                        ReportTracker.report("22145", null);
                                         break;
                                     default:
                                         break;
@@ -405,9 +407,9 @@ public class PayResultQuerier {
                             }
                         });
                 if (!isCharge) {
-                    builder.setMessage(ResourceLoader.getInstance(activity).getString("pay_query_payresult_time_out"));
+                    builder.setMessage(StringResources.getInstance(activity).getString("pay_query_payresult_time_out"));
                 } else {
-                    builder.setMessage(ResourceLoader.getInstance(activity).getString("pay_query_chargeresult_time_out"));
+                    builder.setMessage(StringResources.getInstance(activity).getString("pay_query_chargeresult_time_out"));
                 }
                 builder.create();
             }
@@ -424,14 +426,14 @@ public class PayResultQuerier {
                 // Kept final so the dialog's OK handler below can branch on it after this method
                 // has returned.
                 final int status = ret.status;
-                LogUtil.logStep("PayActivity", "queryPayResult()",
+                DebugLogger.log("PayActivity", "queryPayResult()",
                         "query pay result: "
                                 + ret.status
                                 + "(0 - 等待支付结果回调,"
                                 + "  1 - 订单支付成功, 2 - 支付失败, 3 - ABS内部失败, 99:Continue, 317)");
 
                 String TAG = PayResultQuerier.TAG;
-                LogUtil.log("query payresult it user's balance:" + ret.balance);
+                DebugLogger.log("query payresult it user's balance:" + ret.balance);
 
                 Map<String, String> map = new HashMap<String, String>();
                 int curPayType = MyApplication.getInstance().mCurPayType;
@@ -445,23 +447,23 @@ public class PayResultQuerier {
                         switch (curPayType) {
                             case 1:
                             case 20:
-                                StatUtil.onEvent("22346", map);
+                                ReportTracker.report("22346", map);
                                 break;
                             case 2:
-                                StatUtil.onEvent("22646", map);
+                                ReportTracker.report("22646", map);
                                 break;
                             case 8:
-                                StatUtil.onEvent("22746", map);
+                                ReportTracker.report("22746", map);
                                 break;
                             case 9:
                             case 21:
-                                StatUtil.onEvent("22446", map);
+                                ReportTracker.report("22446", map);
                                 break;
                             case 15:
-                                StatUtil.onEvent("22546", map);
+                                ReportTracker.report("22546", map);
                                 break;
                             case 22:
-                                StatUtil.onEvent("22146", map);
+                                ReportTracker.report("22146", map);
                                 break;
                             default:
                                 break;
@@ -481,23 +483,23 @@ public class PayResultQuerier {
                         switch (curPayType) {
                             case 1:
                             case 20:
-                                StatUtil.onEvent("22346", map);
+                                ReportTracker.report("22346", map);
                                 break;
                             case 2:
-                                StatUtil.onEvent("22646", map);
+                                ReportTracker.report("22646", map);
                                 break;
                             case 8:
-                                StatUtil.onEvent("22746", map);
+                                ReportTracker.report("22746", map);
                                 break;
                             case 9:
                             case 21:
-                                StatUtil.onEvent("22446", map);
+                                ReportTracker.report("22446", map);
                                 break;
                             case 15:
-                                StatUtil.onEvent("22546", map);
+                                ReportTracker.report("22546", map);
                                 break;
                             case 22:
-                                StatUtil.onEvent("22146", map);
+                                ReportTracker.report("22146", map);
                                 break;
                             default:
                                 break;
@@ -515,23 +517,23 @@ public class PayResultQuerier {
                         switch (curPayType) {
                             case 1:
                             case 20:
-                                StatUtil.onEvent("22346", map);
+                                ReportTracker.report("22346", map);
                                 break;
                             case 2:
-                                StatUtil.onEvent("22646", map);
+                                ReportTracker.report("22646", map);
                                 break;
                             case 8:
-                                StatUtil.onEvent("22746", map);
+                                ReportTracker.report("22746", map);
                                 break;
                             case 9:
                             case 21:
-                                StatUtil.onEvent("22446", map);
+                                ReportTracker.report("22446", map);
                                 break;
                             case 15:
-                                StatUtil.onEvent("22546", map);
+                                ReportTracker.report("22546", map);
                                 break;
                             case 22:
-                                StatUtil.onEvent("22146", map);
+                                ReportTracker.report("22146", map);
                                 break;
                             default:
                                 break;
@@ -541,7 +543,7 @@ public class PayResultQuerier {
                         conent = ret.getStatusDesc();
                         // Any other status shows the description in a non-cancelable dialog. The
                         // listener is called only when that dialog is confirmed.
-                        new CustomDialogBuilder(activity)
+                        new CustomDialog.Builder(activity)
                         .setTitle("提示")
                         .setMessage(conent)
                         .setCancelable(false)

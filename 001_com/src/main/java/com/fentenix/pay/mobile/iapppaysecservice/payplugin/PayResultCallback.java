@@ -5,19 +5,20 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 
-import com.fentenix.pay.mobile.iapppaysecservice.channel.PayCallback;
-import com.fentenix.pay.mobile.protocol.request.PayRequest;
-import com.fentenix.pay.mobile.protocol.response.PayResponse;
+import com.fentenix.pay.mobile.iapppaysecservice.callback.PayCallback;
+import com.fentenix.pay.mobile.protocol.response.BaseResponse;
+import com.fentenix.pay.mobile.protocol.request.OrderRequest;
+import com.fentenix.pay.mobile.protocol.response.OrderResponse;
 import com.fentenix.ui.dialog.CustomDialog;
 
 final class PayResultCallback implements PayCallback {
 	final boolean useGivenAmount;
 	final int payType;
-	final PayRequest request;
+	final OrderRequest request;
 	final Handler handler;
 	final Activity activity;
 
-	PayResultCallback(boolean useGivenAmount, int payType, PayRequest request, Handler handler,
+	PayResultCallback(boolean useGivenAmount, int payType, OrderRequest request, Handler handler,
 			Activity act) {
 		this.useGivenAmount = useGivenAmount;
 		this.payType = payType;
@@ -27,13 +28,13 @@ final class PayResultCallback implements PayCallback {
 	}
 
 	@Override
-	public void onResult(final Object result2) {
-		PayResponse response = (PayResponse) result2;
+	public void onPayFinished(final BaseResponse result2) {
+		OrderResponse response = (OrderResponse) result2;
 		if (response == null) {
-			response = new PayResponse();
+			response = new OrderResponse();
 			response.setCode(-99);
 		}
-		final PayResponse result = response;
+		final OrderResponse result = response;
 
 		if (result.getCode() == 0) { // 支付成功
 			PayResultMessage resultObj = null;

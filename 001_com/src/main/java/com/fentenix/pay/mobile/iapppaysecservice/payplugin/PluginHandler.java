@@ -23,7 +23,7 @@ import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 import com.fentenix.pay.mobile.model.PayMethod;
 import com.fentenix.pay.mobile.model.PriceInfo;
 import com.fentenix.pay.mobile.model.SubAccount;
-import com.fentenix.pay.mobile.protocol.request.PayRequest;
+import com.fentenix.pay.mobile.protocol.request.OrderRequest;
 import com.fentenix.plat.MyApplication;
 import com.fentenix.ui.dialog.CustomDialog;
 import com.fentenix.ui.view.PayAction;
@@ -236,7 +236,7 @@ public class PluginHandler {
 	private static void startCardPay(boolean isNoCalc, Activity act, int payType,
 			String priceId, int amount, String cardID, String cardPwd, String cardType,
 			int cardDeno, Handler handler) {
-		final PayRequest payRequest = new PayRequest();
+		final OrderRequest payRequest = new OrderRequest();
 		payRequest.transId = MyApplication.getInstance().mTransID;
 		payRequest.payType = payType;
 		payRequest.cardId = cardID;

@@ -9,7 +9,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.fentenix.pay.mobile.iapppaysecservice.channel.ChannelPay;
-import com.fentenix.pay.mobile.iapppaysecservice.channel.PayCallback;
+import com.fentenix.pay.mobile.iapppaysecservice.callback.PayCallback;
+import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayConfig;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayResultMessage;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayState;
@@ -18,8 +19,8 @@ import com.fentenix.pay.mobile.iapppaysecservice.payplugin.alipay.sign.SignedPar
 import com.fentenix.pay.mobile.iapppaysecservice.res2jar.StringResources;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
-import com.fentenix.pay.mobile.protocol.request.PayRequest;
-import com.fentenix.pay.mobile.protocol.response.PayResponse;
+import com.fentenix.pay.mobile.protocol.request.OrderRequest;
+import com.fentenix.pay.mobile.protocol.response.OrderResponse;
 import com.fentenix.plat.MyApplication;
 import com.fentenix.ui.dialog.CustomDialog;
 
@@ -106,7 +107,7 @@ public class AliPayTask {
 			return;
 		}
 		
-		PayRequest order = new PayRequest();
+		OrderRequest order = new OrderRequest();
 		order.tradeNo = tradeNo;
 		
 		if( fromBind == false ){
@@ -122,16 +123,16 @@ public class AliPayTask {
 	    
  		new ChannelPay().startPay(activity, fromBind, order, new PayCallback(){
 			@Override
-			public void onResponse(Object data) {
+			public void onPayFinished(BaseResponse data) {
 				//返回数据
-				PayResponse received = (PayResponse)data;
+				OrderResponse received = (OrderResponse)data;
 				
 				if (received == null) {
 					//网络无故失败
-					received = new PayResponse();
+					received = new OrderResponse();
 					received.setCode(-99); //表示从客户端返回的
 				}
-				final PayResponse response = received;
+				final OrderResponse response = received;
 				
 				if( response.getCode() == 0 ){
 					ReportTracker.report("22301", null);

@@ -9,13 +9,14 @@ import android.text.TextUtils;
 import com.fentenix.oneclickpay.IPayCallBack;
 import com.fentenix.oneclickpay.PayUtil;
 import com.fentenix.pay.mobile.iapppaysecservice.channel.ChannelPay;
-import com.fentenix.pay.mobile.iapppaysecservice.channel.PayCallback;
+import com.fentenix.pay.mobile.iapppaysecservice.callback.PayCallback;
+import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayResultMessage;
 import com.fentenix.pay.mobile.iapppaysecservice.res2jar.StringResources;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
-import com.fentenix.pay.mobile.protocol.request.PayRequest;
-import com.fentenix.pay.mobile.protocol.response.PayResponse;
+import com.fentenix.pay.mobile.protocol.request.OrderRequest;
+import com.fentenix.pay.mobile.protocol.response.OrderResponse;
 import com.fentenix.ui.dialog.CustomDialog;
 
 /**
@@ -61,7 +62,7 @@ public final class FastPayTask{
 	 */
 	public void pay(){
 		DebugLogger.log("Entry fastpay");
-		PayRequest order = new PayRequest();
+		OrderRequest order = new OrderRequest();
 		order.tradeNo = orderId;
 		
 		if( !useBoundCard ){
@@ -81,16 +82,16 @@ public final class FastPayTask{
 		//发起支付
 		new ChannelPay().startPay(activity, useBoundCard, order, new PayCallback(){
 			@Override
-			public void onResponse(Object data) {
+			public void onPayFinished(BaseResponse data) {
 				//返回数据
-				PayResponse received = (PayResponse)data;
+				OrderResponse received = (OrderResponse)data;
 				
 				if (received == null) {
 					//网络无故失败
-					received = new PayResponse();
+					received = new OrderResponse();
 					received.setCode(-99); //表示从客户端返回的
 				}
-				final PayResponse response = received;
+				final OrderResponse response = received;
 				
 				if( response.getCode() == 0 ){
 					//直接调用

@@ -7,7 +7,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.fentenix.pay.mobile.iapppaysecservice.channel.ChannelPay;
-import com.fentenix.pay.mobile.iapppaysecservice.channel.PayCallback;
+import com.fentenix.pay.mobile.iapppaysecservice.callback.PayCallback;
+import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayConfig;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayResultMessage;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayState;
@@ -73,7 +74,7 @@ public final class TenPayPlugin {
 		new ChannelPay().startPay(activity, testMode, request,
 				new PayCallback() {
 					@Override
-					public void onResult(Object obj) {
+					public void onPayFinished(BaseResponse obj) {
 						OrderResponse result = (OrderResponse)obj;
 						
 						if (result == null) {

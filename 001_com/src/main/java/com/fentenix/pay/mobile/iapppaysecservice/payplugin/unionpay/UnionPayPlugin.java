@@ -8,7 +8,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.fentenix.pay.mobile.iapppaysecservice.channel.ChannelPay;
-import com.fentenix.pay.mobile.iapppaysecservice.channel.PayCallback;
+import com.fentenix.pay.mobile.iapppaysecservice.callback.PayCallback;
+import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayResultMessage;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayState;
 import com.fentenix.pay.mobile.iapppaysecservice.res2jar.StringResources;
@@ -58,7 +59,7 @@ public final class UnionPayPlugin {
 		new ChannelPay().startPay(activity, testMode, request, new PayCallback() {
 			
 			@Override
-			public void onResult(Object obj) {
+			public void onPayFinished(BaseResponse obj) {
 				OrderResponse result = (OrderResponse)obj;
 				if (result == null) {
 					result = new OrderResponse();
