@@ -28,6 +28,9 @@ public final class StubServer {
 			return;
 		}
 		// Each endpoint the SDK calls is registered here: context(port, path, handler).
+		GatewayHandler gateway = new GatewayHandler();
+		context(9988, "/charge", gateway);
+		context(9988, "/payment", gateway);
 	}
 
 	public static synchronized void stop() {

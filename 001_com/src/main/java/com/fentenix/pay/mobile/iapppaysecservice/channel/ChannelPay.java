@@ -130,6 +130,7 @@ public class ChannelPay {
                         if (response.retCode != 0) {
                             preOrderResponse.retCode = response.retCode;
                             preOrderResponse.errorMsg = response.errorMsg;
+                            preOrderResponse.message = response.errorMsg;
                         } else {
                             preOrderResponse = (OrderResponse) response;
                         }
@@ -214,6 +215,7 @@ public class ChannelPay {
                         if (response.retCode != 0) {
                             preOrderResponse.retCode = response.retCode;
                             preOrderResponse.errorMsg = response.errorMsg;
+                            preOrderResponse.message = response.errorMsg;
                         } else {
                             preOrderResponse = (OrderResponse) response;
                         }
@@ -254,6 +256,7 @@ public class ChannelPay {
                         if (response.retCode != 0) {
                             cartPayPreResponse.retCode = response.retCode;
                             cartPayPreResponse.errorMsg = response.errorMsg;
+                            cartPayPreResponse.message = response.errorMsg;
                         } else {
                             cartPayPreResponse = (OrderResponse) response;
                         }
