@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateKey;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,6 +46,18 @@ public final class GatewayHandler implements HttpHandler {
 	private static final AtomicInteger serial = new AtomicInteger();
 
 	private static final Random random = new Random();
+
+	/** the app's key pair: the cashier signs its results to the host app with the private key */
+	private static final RSAPrivateKey APP_KEYS;
+	static {
+		try {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(1024);
+			APP_KEYS = (RSAPrivateKey) generator.generateKeyPair().getPrivate();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	static final class Trade {
 		String tokenId, appId, payOrder;
@@ -99,7 +113,7 @@ public final class GatewayHandler implements HttpHandler {
 		String replySign = "0";
 		if (reply.retCode == 0) {
 			String text = new String(out, StandardCharsets.UTF_8);
-			replySign = command == PRICING ? DesProxy.encodeSign(DesProxy.digest(text), reply.randomNum)
+			replySign = command == PRICING ? DesProxy.encrypt(DesProxy.digest(text), String.valueOf(reply.randomNum))
 					: DesProxy.digest(key + text + key);
 			if (forgeSigns) {
 				replySign = DesProxy.digest(replySign);
@@ -169,8 +183,8 @@ public final class GatewayHandler implements HttpHandler {
 		reply.body.put("AppName", "应用" + trade.appId);
 		reply.body.put("WaresName", "商品" + trade.waresId);
 		reply.body.put("RandomNum", reply.randomNum);
-		reply.body.put("PrivateKey", DesProxy.encrypt(Keys.APP_PRIVATE_KEY, key));
-		reply.body.put("ModuleKey", DesProxy.encrypt(Keys.APP_MODULUS, key));
+		reply.body.put("PrivateKey", DesProxy.encrypt(APP_KEYS.getPrivateExponent().toString(16), key));
+		reply.body.put("ModuleKey", DesProxy.encrypt(APP_KEYS.getModulus().toString(16), key));
 		reply.body.put("PayMethods", methods);
 		reply.body.put("FeeMethods", new JSONArray().put(fee));
 		reply.body.put("PriceInfos", new JSONArray().put(priceInfo));

@@ -185,12 +185,14 @@ public class PaymentManagerTest {
 	}
 
 	@Test
-	public void queryWithoutNetworkRetriesThenItsTimeOutDialogCancelsWith1004() throws Exception {
+	public void withoutNetworkTheQueryRetriesThenItsTimeOutDialogCancelsWith1004() throws Exception {
 		PrefsHelper prefs = new PrefsHelper(activity);
 		prefs.putString("query_pertime_period", "0");
 		prefs.putString("query_max_times", "2");
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+		PaymentManager.getInstance().submitOrder(activity, new ChargeListMsgRequest(), callback);
+		assertEquals(-2, ((BaseResponse) await()).getRetCode());
 
 		new PayResultQuerier(activity).queryPayResult2(true, "T1", listener);
 		shadowOf(Looper.getMainLooper()).idle();
