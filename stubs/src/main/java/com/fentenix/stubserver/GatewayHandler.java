@@ -20,6 +20,7 @@ import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateKey;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -74,6 +75,14 @@ public final class GatewayHandler implements HttpHandler {
 
 	public static void setBalance(String tokenId, int fen) {
 		balances.put(tokenId, fen);
+	}
+
+	/** wares already bought ("appId/waresId"): their pricing needs no payment */
+	private static final Set<String> bought = ConcurrentHashMap.newKeySet();
+
+	/** A test's own call: the user already bought the wares (e.g. a time package). */
+	public static void markBought(String appId, int waresId) {
+		bought.add(appId + "/" + waresId);
 	}
 
 	/** A test's own call: the trade's payment arrived. */
@@ -156,6 +165,12 @@ public final class GatewayHandler implements HttpHandler {
 		trade.waresId = body.optInt("WaresID");
 		trade.price = body.optInt("Price");
 		trade.quantity = Math.max(1, body.optInt("Quantity"));
+		if (bought.contains(trade.appId + "/" + trade.waresId)) {
+			Reply reply = new Reply(0, null);
+			reply.body.put("TransID", "");
+			reply.body.put("PayType", 5);
+			return reply;
+		}
 		String transId = "T" + serial.incrementAndGet();
 		trades.put(transId, trade);
 
