@@ -1,5 +1,7 @@
 package com.fentenix.pay.mobile.protocol.request;
 
+import com.fentenix.openid.http.OpenIdManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,9 +13,10 @@ public class PricingMessageRequest extends BaseRequest {
 	public static final int COMMAND_ID = 769;
 
 	/**
-	 * Key of the pricing Body-Sign (DesProxy.getRootCipherKey); not sent.
+	 * Key of the pricing Body-Sign (DesProxy.getRootCipherKey), not sent: the session's random
+	 * key, which both ends hold before the trade exists.
 	 */
-	public String rootKey;
+	public String rootKey = OpenIdManager.getInstance().getRANDOM_KEY();
 
 	public String appId;
 	public int waresId;
