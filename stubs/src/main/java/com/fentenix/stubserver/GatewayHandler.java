@@ -136,7 +136,7 @@ public final class GatewayHandler implements HttpHandler {
 		os.close();
 	}
 
-	/** the client's Body-Sign rules: 769 with the root key (the session key), else the random-key digest */
+	/** the client's Body-Sign rules: 769 with the root key (the session key), else the key digest */
 	private static boolean signed(int command, String request, String sign, String key) {
 		String expected = command == PRICING ? DesProxy.getRootCipherKey(DesProxy.digest(request), key)
 				: DesProxy.digest(key + request + key);

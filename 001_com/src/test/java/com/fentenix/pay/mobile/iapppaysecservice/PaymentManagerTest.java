@@ -1,6 +1,7 @@
 package com.fentenix.pay.mobile.iapppaysecservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import com.fentenix.pay.mobile.iapppaysecservice.callback.PayCallback;
 import com.fentenix.pay.mobile.iapppaysecservice.channel.ChannelPay;
 import com.fentenix.pay.mobile.iapppaysecservice.channel.PayResultQuerier;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayResultListener;
+import com.fentenix.pay.mobile.iapppaysecservice.http.PayResponse;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.KeyConfig;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.PrefsHelper;
 import com.fentenix.pay.mobile.model.PayAccount;
 import com.fentenix.pay.mobile.protocol.request.ChargeListMsgRequest;
@@ -29,6 +32,10 @@ import com.fentenix.stubserver.GatewayHandler;
 import com.fentenix.stubserver.StubServer;
 import com.fentenix.ui.dialog.CustomDialog;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -210,6 +217,27 @@ public class PaymentManagerTest {
 		assertEquals(1, list.statusCode);
 		assertEquals(8, list.getAccountList().size());
 		assertTrue(PayAccount.findAccount(list.getAccountList(), 7) == null);
+	}
+
+	@Test
+	public void replyOfCommand1IsCheckedWithTheServerKeyAndReply33041IsNot() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(512);
+		KeyPair pair = generator.generateKeyPair();
+		RSAPrivateKey server = (RSAPrivateKey) pair.getPrivate();
+		KeyConfig.getInstance().setServerPublicKey(((RSAPublicKey) pair.getPublic()).getPublicExponent().toString(16));
+		KeyConfig.getInstance().setServerModulus(server.getModulus().toString(16));
+		String body = "{\"Header\":{\"CommandID\":32769,\"RetCode\":0}}";
+		String sign = DesProxy.encryptSign(DesProxy.digest(body), server.getPrivateExponent().toString(16),
+				server.getModulus().toString(16));
+		PayResponse reply = new PayResponse(sign, body);
+		reply.setResultCode(32769);
+		assertTrue(reply.checkBodySign2("any"));
+		reply = new PayResponse(sign, body.replace("0}", "1}"));
+		reply.setResultCode(32769);
+		assertFalse(reply.checkBodySign2("any"));
+		reply.setResultCode(33041);
+		assertTrue(reply.checkBodySign2("any"));
 	}
 
 	@Test
