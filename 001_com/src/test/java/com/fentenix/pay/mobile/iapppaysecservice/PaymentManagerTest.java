@@ -143,6 +143,18 @@ public class PaymentManagerTest {
 	}
 
 	@Test
+	public void anExpiredSessionShowsItsDialogAndFailsThePreOrder() throws Exception {
+		OpenIdManager.getInstance().setTOKEN_ID("expired");
+		OrderRequest request = new OrderRequest();
+		request.payType = 1;
+		new ChannelPay().startPay(activity, false, request, callback);
+		assertEquals(9, ((OrderResponse) await()).getCode());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		clickLatestDialog("b_neutral_button");
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
 	public void cardPrepayIsAcceptedButTheQueryFindsItUnpaid() throws Exception {
 		OrderRequest request = new OrderRequest();
 		request.transId = price().getTransId();

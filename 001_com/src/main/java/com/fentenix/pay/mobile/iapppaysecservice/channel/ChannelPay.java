@@ -209,6 +209,7 @@ public class ChannelPay {
                                                 @Override
                                                 public void onClick(DialogInterface dialog,
                                                         int which) {
+                                                    dialog.dismiss();
                                                 }
                                             }).create();
                         }
