@@ -3,6 +3,7 @@ package com.fentenix.analytics;
 import android.content.Context;
 
 import com.fentenix.config.PayConfig;
+import com.fentenix.config.SdkConfig;
 import com.fentenix.info.AppInfo;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
@@ -27,14 +28,14 @@ public final class AppInfoReporter {
 	public static void reportAppInfo(final Context context,  final String wareId, final String state, final String appUseSeq) {
 		final AppInfo info = new AppInfo();
 		final int type = 2;
-		info.reportType = type;
+		info.msgType = type;
 		info.terminalId = NetworkUtil.getTerminalId(context);
 		info.version = "3.2.75";
 		info.wareId = wareId;
 		info.opTime = PriceFormatter.getCurrentTime();
 		info.appVersion = NetworkUtil.getAppVersion(context);
 		info.type = state;
-		info.channelId = PayConfig.getInstance().getChannelId(context);
+		info.channelId = SdkConfig.getAcid(context);
 		info.appUserId = appUseSeq;
 		info.imsi = NetworkUtil.getImsi(context);
 		info.netType = NetworkUtil.getNetType(context);

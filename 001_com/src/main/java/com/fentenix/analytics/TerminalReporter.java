@@ -73,7 +73,7 @@ public class TerminalReporter {
 		
 		//手机硬件信息上报
 		if (terminalHardInfoSwitch) {
-			DebugLogger.log("statictisc the Software");
+			DebugLogger.log("statictisc the Hardware");
 			String hardflag = NetworkUtil.readFlag(activity, "terminal_hard_flag");
 			String strflagtime = "";
 			if (hardflag != null) {
@@ -85,13 +85,15 @@ public class TerminalReporter {
 					@Override
 					public void run() {
 						DeviceInfo deviceInfo = new DeviceInfo();
-						deviceInfo.reportType = 0;
+						deviceInfo.msgType = 0;
 						deviceInfo.terminalId = NetworkUtil.getTerminalId(activity);
 						deviceInfo.androidId = NetworkUtil.getAndroidId(activity);
 						deviceInfo.imei = NetworkUtil.getImei(activity);
 						deviceInfo.macId = NetworkUtil.getMacAddress(activity);
 						deviceInfo.model = NetworkUtil.getModel();
-						deviceInfo.resolution = NetworkUtil.getImsi(activity);
+						deviceInfo.resolution = activity.getResources().getDisplayMetrics().widthPixels + "*"
+								+ activity.getResources().getDisplayMetrics().heightPixels;
+						deviceInfo.simCardNum = NetworkUtil.getImsi(activity);
 						deviceInfo.osVersion = NetworkUtil.getOsVersion();
 						deviceInfo.cpuInfo = NetworkUtil.getCpuName() + "_"
 								+ NetworkUtil.getCpuFrequency();
@@ -111,7 +113,7 @@ public class TerminalReporter {
 		}
 		//android 系统的软件上报，只有新用户或者标记到期才上传
 		if (terminalSoftInfoSwitch) {
-			DebugLogger.log("statictisc the Hardware");
+			DebugLogger.log("statictisc the Software");
 			String softflag = NetworkUtil.readFlag(activity, "terminal_soft_flag");
 			try {
 				if (!TextUtils.isEmpty(softflag)) {
@@ -130,14 +132,14 @@ public class TerminalReporter {
 					@Override
 					public void run() {
 						SoftListInfo softListInfo = new SoftListInfo();
-						softListInfo.reportType = 1;
+						softListInfo.msgType = 1;
 						softListInfo.terminalId = NetworkUtil.getTerminalId(activity);
 						softListInfo.dataType = 1;
 						String sysflag = NetworkUtil.readFlag(activity, "terminal_sys_soft_flag");
 						boolean fullReport = false;
 						if (TextUtils.isEmpty(sysflag)
 								|| !TextUtils.isEmpty(sysflag)
-								&& !"terminal_sys_soft_flag".equals(sysflag)) {
+								&& !"terminal_sys_soft_flag".equals(Base64.decode(sysflag))) {
 							fullReport = true;
 							softListInfo.dataType = 0;// 全量数据
 						}

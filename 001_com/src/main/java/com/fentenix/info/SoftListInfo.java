@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.fentenix.stats.model.InstalledApp;
+import com.fentenix.stats.installed.InstalledApp;
 
 /**
  * 软件信息数据体
@@ -63,11 +63,11 @@ public final class SoftListInfo extends BaseInfo {
 				jo.put("appname",
 						inst.appName);
 				jo.put("pkgname",
-						inst.pkgName);
+						inst.packageName);
 				jo.put("version",
-						inst.version);
+						inst.versionName);
 				jo.put("apptype",
-						inst.appType);
+						inst.type);
 				ja.put(jo);
 			}
 		}

@@ -28,6 +28,7 @@ public final class StubServer {
 			return;
 		}
 		// Each endpoint the SDK calls is registered here: context(port, path, handler).
+		context(8082, "/useractive", new StatsHandler());
 	}
 
 	public static synchronized void stop() {

@@ -2,7 +2,7 @@ package com.fentenix.analytics.payload;
 
 import android.util.Log;
 
-import com.fentenix.core.SessionManager;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -41,7 +41,7 @@ public final class EventEntry {
 	public final String toJson () {
 		JSONObject itemObj =new JSONObject();
 		try{
-			itemObj.put("sessionId",SessionManager.getSessionId());//标识ID
+			itemObj.put("sessionId",ReportTracker.getSessionId());//标识ID
 			itemObj.put("eventId", eventId);//事件Id
 			itemObj.put("groupID", groupId);//上报入口ID索引
 			itemObj.put("occurTime", System.currentTimeMillis());//事件发生时间

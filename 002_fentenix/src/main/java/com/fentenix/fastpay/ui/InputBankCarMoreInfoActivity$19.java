@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.fentenix.c.c;
 import com.fentenix.utils.l;
-import com.fentenix.utils.w;
+import com.fentenix.oneclickpay.StatisticsReporter;
 
 final class InputBankCarMoreInfoActivity$19 implements View.OnClickListener {
 	final InputBankCarMoreInfoActivity this$0;
@@ -15,7 +15,7 @@ final class InputBankCarMoreInfoActivity$19 implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		// The event is recorded before either exit path.
-		w.a("010104", null);
+		StatisticsReporter.reportEvent("010104", null);
 
 		l.a("数据收集 + 010104 ");
 		// One-key pay ends its own flow and calls c.a_4.c() instead of a plain finish.

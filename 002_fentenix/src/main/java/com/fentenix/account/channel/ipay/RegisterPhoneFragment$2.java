@@ -3,7 +3,7 @@ package com.fentenix.account.channel.ipay;
 import android.view.View;
 
 import com.fentenix.account.channel.ipay.b.a;
-import com.fentenix.utils.w;
+import com.fentenix.oneclickpay.StatisticsReporter;
 
 final class RegisterPhoneFragment$2 implements View.OnClickListener {
 	final RegisterPhoneFragment this$0;
@@ -21,7 +21,7 @@ final class RegisterPhoneFragment$2 implements View.OnClickListener {
 
 		RegisterPhoneFragment fragment = this.this$0;
 		if (RegisterPhoneFragment.isValidPhone(phone)) {
-			w.a("register_get_code", null);
+			StatisticsReporter.reportEvent("register_get_code", null);
 			this.this$0.showLoading(this.this$0.activity, "验证码获取中...");
 
 			// Focus moves to the code field so the user can type the code once it arrives.

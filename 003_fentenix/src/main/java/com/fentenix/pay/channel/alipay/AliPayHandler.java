@@ -15,7 +15,7 @@ import com.fentenix.interfaces.bean.PayInfoBean;
 import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
 import com.fentenix.utils.Log;
-import com.fentenix.utils.StatsTracker;
+import com.fentenix.oneclickpay.StatisticsReporter;
 import com.fentenix.utils.StringUtil;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class AliPayHandler implements PayChannelInterface {
                         map.put("PayType", "pay");
                     }
 
-                    StatsTracker.onEvent("alipay_return_code", map);
+                    StatisticsReporter.reportEvent("alipay_return_code", map);
 
                     if (code.equals("9000")) {
                         Log.info("---支付成功log-");

@@ -9,7 +9,7 @@ import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
 import com.fentenix.utils.ActivityUtil;
 import com.fentenix.utils.Log;
-import com.fentenix.utils.StatsTracker;
+import com.fentenix.oneclickpay.StatisticsReporter;
 
 public class GamepayActivity extends BaseActivity {
 
@@ -37,9 +37,9 @@ public class GamepayActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         if (orderBean.getPayChannel().PayType == 1) {
-            StatsTracker.onEvent("cashier_cancel_mobilecardspay", null);
+            StatisticsReporter.reportEvent("cashier_cancel_mobilecardspay", null);
         } else {
-            StatsTracker.onEvent("cashier_cancel_gamecardspay", null);
+            StatisticsReporter.reportEvent("cashier_cancel_gamecardspay", null);
         }
         OrderMsgResponse omResponse = new OrderMsgResponse();
         omResponse.setRetCode(-101);

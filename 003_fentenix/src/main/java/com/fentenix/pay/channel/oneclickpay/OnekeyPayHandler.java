@@ -13,7 +13,7 @@ import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
 import com.fentenix.quickpay.FastPay;
 import com.fentenix.utils.Log;
-import com.fentenix.utils.StatsTracker;
+import com.fentenix.oneclickpay.StatisticsReporter;
 
 import org.json.JSONObject;
 
@@ -57,7 +57,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
                 if (resp.view_Schema != null) {
                     map.put("LeadRegFlag", resp.view_Schema.getLeadRegFlag() + "");
                 }
-                StatsTracker.onEvent("ifastpay_interface", map);
+                StatisticsReporter.reportEvent("ifastpay_interface", map);
                 if (resp.view_Schema != null && resp.view_Schema.getLeadRegFlag() != 0) {
                     callback.onOrderFail(resp.OrderID, resp.RetCode, resp.ErrorMsg, resp.view_Schema.getLeadRegFlag(), resp.view_Schema);
                 } else if (resp.getRetCode() == 0) {

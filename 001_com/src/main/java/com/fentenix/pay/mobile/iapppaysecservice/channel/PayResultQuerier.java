@@ -13,7 +13,7 @@ import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayResultListener;
 import com.fentenix.pay.mobile.iapppaysecservice.res2jar.ResourceLoader;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.ConfigHelper;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtil;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.StatUtil;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
 import com.fentenix.pay.mobile.protocol.request.QueryResultRequest;
 import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.pay.mobile.protocol.response.QueryResultResponse;
@@ -149,23 +149,23 @@ public class PayResultQuerier {
                     switch (curPayType) {
                         case 1:
                         case 20:
-                            StatUtil.onEvent("22343", null);
+                            ReportTracker.report("22343", null);
                             break;
                         case 2:
-                            StatUtil.onEvent("22643", null);
+                            ReportTracker.report("22643", null);
                             break;
                         case 8:
-                            StatUtil.onEvent("22743", null);
+                            ReportTracker.report("22743", null);
                             break;
                         case 9:
                         case 21:
-                            StatUtil.onEvent("22443", null);
+                            ReportTracker.report("22443", null);
                             break;
                         case 15:
-                            StatUtil.onEvent("22543", null);
+                            ReportTracker.report("22543", null);
                             break;
                         case 22:
-                            StatUtil.onEvent("22143", null);
+                            ReportTracker.report("22143", null);
                             break;
                         default:
                             break;
@@ -182,23 +182,23 @@ public class PayResultQuerier {
                                     switch (curPayType) {
                                         case 1:
                                         case 20:
-                                            StatUtil.onEvent("22344", null);
+                                            ReportTracker.report("22344", null);
                                             break;
                                         case 2:
-                                            StatUtil.onEvent("22644", null);
+                                            ReportTracker.report("22644", null);
                                             break;
                                         case 8:
-                                            StatUtil.onEvent("22744", null);
+                                            ReportTracker.report("22744", null);
                                             break;
                                         case 9:
                                         case 21:
-                                            StatUtil.onEvent("22444", null);
+                                            ReportTracker.report("22444", null);
                                             break;
                                         case 15:
-                                            StatUtil.onEvent("22544", null);
+                                            ReportTracker.report("22544", null);
                                             break;
                                         case 22:
-                                            StatUtil.onEvent("22144", null);
+                                            ReportTracker.report("22144", null);
                                             break;
                                         default:
                                             break;
@@ -219,23 +219,23 @@ public class PayResultQuerier {
                                     switch (curPayType) {
                                         case 1:
                                         case 20:
-                                            StatUtil.onEvent("22345", null);
+                                            ReportTracker.report("22345", null);
                                             break;
                                         case 2:
-                                            StatUtil.onEvent("22645", null);
+                                            ReportTracker.report("22645", null);
                                             break;
                                         case 8:
-                                            StatUtil.onEvent("22745", null);
+                                            ReportTracker.report("22745", null);
                                             break;
                                         case 9:
                                         case 21:
-                                            StatUtil.onEvent("22445", null);
+                                            ReportTracker.report("22445", null);
                                             break;
                                         case 15:
-                                            StatUtil.onEvent("22545", null);
+                                            ReportTracker.report("22545", null);
                                             break;
                                         case 22:
-                                            StatUtil.onEvent("22145", null);
+                                            ReportTracker.report("22145", null);
                                             break;
                                         default:
                                             break;
@@ -267,23 +267,23 @@ public class PayResultQuerier {
                     switch (curPayType) {
                         case 1:
                         case 20:
-                            StatUtil.onEvent("22346", map);
+                            ReportTracker.report("22346", map);
                             break;
                         case 2:
-                            StatUtil.onEvent("22646", map);
+                            ReportTracker.report("22646", map);
                             break;
                         case 8:
-                            StatUtil.onEvent("22746", map);
+                            ReportTracker.report("22746", map);
                             break;
                         case 9:
                         case 21:
-                            StatUtil.onEvent("22446", map);
+                            ReportTracker.report("22446", map);
                             break;
                         case 15:
-                            StatUtil.onEvent("22546", map);
+                            ReportTracker.report("22546", map);
                             break;
                         case 22:
-                            StatUtil.onEvent("22146", map);
+                            ReportTracker.report("22146", map);
                             break;
                         default:
                             break;
@@ -313,23 +313,23 @@ public class PayResultQuerier {
                 switch (curPayType) {
                     case 1:
                     case 20:
-                        StatUtil.onEvent("22343", null);
+                        ReportTracker.report("22343", null);
                         break;
                     case 2:
-                        StatUtil.onEvent("22643", null);
+                        ReportTracker.report("22643", null);
                         break;
                     case 8:
-                        StatUtil.onEvent("22743", null);
+                        ReportTracker.report("22743", null);
                         break;
                     case 9:
                     case 21:
-                        StatUtil.onEvent("22443", null);
+                        ReportTracker.report("22443", null);
                         break;
                     case 15:
-                        StatUtil.onEvent("22543", null);
+                        ReportTracker.report("22543", null);
                         break;
                     case 22:
-                        StatUtil.onEvent("22143", null);
+                        ReportTracker.report("22143", null);
                         break;
                     default:
                         break;
@@ -344,23 +344,23 @@ public class PayResultQuerier {
                                 switch (curPayType) {
                                     case 1:
                                     case 20:
-                                        StatUtil.onEvent("22344", null);
+                                        ReportTracker.report("22344", null);
                                         break;
                                     case 2:
-                                        StatUtil.onEvent("22644", null);
+                                        ReportTracker.report("22644", null);
                                         break;
                                     case 8:
-                                        StatUtil.onEvent("22744", null);
+                                        ReportTracker.report("22744", null);
                                         break;
                                     case 9:
                                     case 21:
-                                        StatUtil.onEvent("22444", null);
+                                        ReportTracker.report("22444", null);
                                         break;
                                     case 15:
-                                        StatUtil.onEvent("22544", null);
+                                        ReportTracker.report("22544", null);
                                         break;
                                     case 22:
-                                        StatUtil.onEvent("22144", null);
+                                        ReportTracker.report("22144", null);
                                         break;
                                     default:
                                         break;
@@ -378,23 +378,23 @@ public class PayResultQuerier {
                                 switch (curPayType) {
                                     case 1:
                                     case 20:
-                                        StatUtil.onEvent("22345", null);
+                                        ReportTracker.report("22345", null);
                                         break;
                                     case 2:
-                                        StatUtil.onEvent("22645", null);
+                                        ReportTracker.report("22645", null);
                                         break;
                                     case 8:
-                                        StatUtil.onEvent("22745", null);
+                                        ReportTracker.report("22745", null);
                                         break;
                                     case 9:
                                     case 21:
-                                        StatUtil.onEvent("22445", null);
+                                        ReportTracker.report("22445", null);
                                         break;
                                     case 15:
-                                        StatUtil.onEvent("22545", null);
+                                        ReportTracker.report("22545", null);
                                         break;
                                     case 22:
-                                        StatUtil.onEvent("22145", null);
+                                        ReportTracker.report("22145", null);
                                         break;
                                     default:
                                         break;
@@ -445,23 +445,23 @@ public class PayResultQuerier {
                         switch (curPayType) {
                             case 1:
                             case 20:
-                                StatUtil.onEvent("22346", map);
+                                ReportTracker.report("22346", map);
                                 break;
                             case 2:
-                                StatUtil.onEvent("22646", map);
+                                ReportTracker.report("22646", map);
                                 break;
                             case 8:
-                                StatUtil.onEvent("22746", map);
+                                ReportTracker.report("22746", map);
                                 break;
                             case 9:
                             case 21:
-                                StatUtil.onEvent("22446", map);
+                                ReportTracker.report("22446", map);
                                 break;
                             case 15:
-                                StatUtil.onEvent("22546", map);
+                                ReportTracker.report("22546", map);
                                 break;
                             case 22:
-                                StatUtil.onEvent("22146", map);
+                                ReportTracker.report("22146", map);
                                 break;
                             default:
                                 break;
@@ -481,23 +481,23 @@ public class PayResultQuerier {
                         switch (curPayType) {
                             case 1:
                             case 20:
-                                StatUtil.onEvent("22346", map);
+                                ReportTracker.report("22346", map);
                                 break;
                             case 2:
-                                StatUtil.onEvent("22646", map);
+                                ReportTracker.report("22646", map);
                                 break;
                             case 8:
-                                StatUtil.onEvent("22746", map);
+                                ReportTracker.report("22746", map);
                                 break;
                             case 9:
                             case 21:
-                                StatUtil.onEvent("22446", map);
+                                ReportTracker.report("22446", map);
                                 break;
                             case 15:
-                                StatUtil.onEvent("22546", map);
+                                ReportTracker.report("22546", map);
                                 break;
                             case 22:
-                                StatUtil.onEvent("22146", map);
+                                ReportTracker.report("22146", map);
                                 break;
                             default:
                                 break;
@@ -515,23 +515,23 @@ public class PayResultQuerier {
                         switch (curPayType) {
                             case 1:
                             case 20:
-                                StatUtil.onEvent("22346", map);
+                                ReportTracker.report("22346", map);
                                 break;
                             case 2:
-                                StatUtil.onEvent("22646", map);
+                                ReportTracker.report("22646", map);
                                 break;
                             case 8:
-                                StatUtil.onEvent("22746", map);
+                                ReportTracker.report("22746", map);
                                 break;
                             case 9:
                             case 21:
-                                StatUtil.onEvent("22446", map);
+                                ReportTracker.report("22446", map);
                                 break;
                             case 15:
-                                StatUtil.onEvent("22546", map);
+                                ReportTracker.report("22546", map);
                                 break;
                             case 22:
-                                StatUtil.onEvent("22146", map);
+                                ReportTracker.report("22146", map);
                                 break;
                             default:
                                 break;

@@ -1,7 +1,7 @@
 package com.fentenix.pay.mobile.iapppaysecservice.utils;
 
 import com.fentenix.plat.MyApplication;
-import com.fentenix.statistics.report.StatisticsReporter;
+import com.fentenix.common.core.StatisticsAgent;
 
 import java.util.Map;
 
@@ -33,12 +33,12 @@ public final class ReportTracker {
 				if(c==codes[i]){
 					count++;
 				}
-				StatisticsReporter.report(code,sessionId+"_"+count+"_"+MyApplication.getInstance().mCurPayType+"_"+isCharge, params);
+				StatisticsAgent.onEvent(code,sessionId+"_"+count+"_"+MyApplication.getInstance().mCurPayType+"_"+isCharge, params);
 				break;
 			}
 		}
 		if(!flag){
-			StatisticsReporter.report(code,sessionId, params);
+			StatisticsAgent.onEvent(code,sessionId, params);
 		}
 	}
 	
