@@ -31,6 +31,7 @@ public final class StubServer {
 		GatewayHandler gateway = new GatewayHandler();
 		context(9988, "/charge", gateway);
 		context(9988, "/payment", gateway);
+		context(8082, "/useractive", new StatsHandler());
 	}
 
 	public static synchronized void stop() {
