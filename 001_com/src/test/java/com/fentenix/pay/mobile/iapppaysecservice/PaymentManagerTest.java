@@ -33,6 +33,7 @@ import com.fentenix.stubserver.StubServer;
 import com.fentenix.ui.dialog.CustomDialog;
 
 import java.security.KeyPair;
+import java.time.Duration;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
@@ -206,7 +207,7 @@ public class PaymentManagerTest {
 	@Test
 	public void withoutNetworkTheQueryRetriesThenItsTimeOutDialogCancelsWith1004() throws Exception {
 		PrefsHelper prefs = new PrefsHelper(activity);
-		prefs.putString("query_pertime_period", "0");
+		prefs.putString("query_pertime_period", "1");
 		prefs.putString("query_max_times", "2");
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -214,7 +215,11 @@ public class PaymentManagerTest {
 		assertEquals(-2, ((BaseResponse) await()).getRetCode());
 
 		new PayResultQuerier(activity).queryPayResult2(true, "T1", listener);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int query = 1; query <= 3; query++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(query == 1 ? 0 : 1));
+			// two retries a second apart, then the time-out dialog
+			assertEquals(query == 3, ShadowDialog.getLatestDialog() instanceof CustomDialog);
+		}
 		assertTrue(results.isEmpty());
 		clickLatestDialog("b_negative_button");
 		assertEquals(1004, await());
