@@ -243,7 +243,7 @@ public final class GatewayHandler implements HttpHandler {
 		reply.body.put("TransID", transId);
 		reply.body.put("OrderID", trade.payOrder);
 		if (payType == 2 || payType == 8) {
-			if (body.optString("CardID").isEmpty() || DesProxy.decrypt(body.optString("CardPwd"), key) == null) {
+			if (body.optString("CardID").isEmpty() || DesProxy.decrypt(body.optString("CardPwd"), key).isEmpty()) {
 				return new Reply(217, "充值卡卡号或密码错误");
 			}
 			reply.body.put("Message", "充值卡已提交");
