@@ -444,7 +444,7 @@ public class PayController {
 		PluginHandler.notifyPayResult(activity, 22, isRecharge, resultCode, message, errcode, true, new PayResultListener() {
 
 			@Override
-			public void onResult(int resultCode, String message, int errcode) {
+			public void onPayResult(int resultCode, String message, int errcode) {
 				// 充值流程
 				if (isRecharge) {
 					if (resultCode == 1001) {
