@@ -90,7 +90,7 @@ final class PayResultCallback implements PayCallback {
 									message.obj = resultObj;
 									handler.dispatchMessage(message);
 								}
-							}).show();
+							}).create();
 		} else {
 			// 显示错误信息窗口
 			new CustomDialog.Builder(activity)
@@ -122,7 +122,7 @@ final class PayResultCallback implements PayCallback {
 									message.obj = resultObj;
 									handler.dispatchMessage(message);
 								}
-							}).show();
+							}).create();
 		}
 	}
 }

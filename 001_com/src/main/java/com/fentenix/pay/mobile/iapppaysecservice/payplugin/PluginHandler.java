@@ -164,7 +164,7 @@ public class PluginHandler {
 								dialog.dismiss();
 								action.execute();
 							}
-						}).show();
+						}).create();
 			} else {
 				action.execute();
 			}
@@ -362,7 +362,7 @@ public class PluginHandler {
 							PayResultQuerier querier = new PayResultQuerier(activity);
 							querier.queryPayResult2(isNoCalc, queryText, wrapped);
 						}
-					}).show();
+					}).create();
 
 		} else {
 			String text = customData;
