@@ -32,6 +32,7 @@ public final class StubServer {
 		context(9988, "/charge", gateway);
 		context(9988, "/payment", gateway);
 		context(8082, "/useractive", new StatsHandler());
+		context(9988, "/one_click_pay", new OneClickPayHandler());
 	}
 
 	public static synchronized void stop() {

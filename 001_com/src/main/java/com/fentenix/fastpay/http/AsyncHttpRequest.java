@@ -64,13 +64,13 @@ public final class AsyncHttpRequest implements Runnable {
 					// Unknown host, socket errors and timeouts are not retried. After onFailure,
 					// the loop falls through to onFinish and returns.
 					if (responseHandler != null)
-						responseHandler.onFailure(e, "can't resolve host");
+						responseHandler.sendFailureMessage(e, "can't resolve host");
 				} catch (SocketException e) {
 					if (responseHandler != null)
-						responseHandler.onFailure(e, "can't resolve host");
+						responseHandler.sendFailureMessage(e, "can't resolve host");
 				} catch (SocketTimeoutException e) {
 					if (responseHandler != null)
-						responseHandler.onFailure(e, "socket time out");
+						responseHandler.sendFailureMessage(e, "socket time out");
 				} catch (IOException e) {
 					// Other IOExceptions, and NullPointerExceptions from HttpClient, are retried
 					// while the retry handler agrees. retryCount keeps counting across the whole
@@ -87,8 +87,7 @@ public final class AsyncHttpRequest implements Runnable {
 					continue;
 				} catch (URISyntaxException e1) {
 					if (responseHandler != null)
-						httpRequestRetryHandler.retryRequest(cause,
-								++retryCount, context);
+						responseHandler.sendFailureMessage(e1, "bad url");
 				}
 
 				if (responseHandler != null)
@@ -104,7 +103,7 @@ public final class AsyncHttpRequest implements Runnable {
 		} catch (IOException e) {
 			if (responseHandler != null) {
 				responseHandler.onFinish();
-				responseHandler.onFailure(e, null);
+				responseHandler.sendFailureMessage(e, null);
 			}
 			return;
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -138,7 +138,7 @@ public final class AsyncRequestClient {
 		if (!StringUtils.isEmpty(entity)) {
 			try {
 				request.setEntity(new StringEntity(entity, "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 			}
 			return request;
 		} else {

@@ -122,7 +122,8 @@ public abstract class BaseResponse implements Serializable{
 					throw new ParseException2("JSONObject[ParamSchema] is null");
 				}
 				if (!obj.isNull("UserName")) {
-					param.name = obj.getString("UserName");
+					param.name = "UserName";
+					param.value = obj.getString("UserName");
 				}
 				if (!obj.isNull("BankName")) {
 					param.name = "BankName";

@@ -80,6 +80,7 @@ final class EndSessionResponseHandler extends JsonResponseHandler {
 		Logger.debug("EndSessionCommand", resp.toString());
 		// clear the session state
 		AppConfig.sessionKey = null;
+		AppConfig.desKey = null;
 		AppConfig.keySeq = null;
 		AppConfig.tokenId = null;
 		if (resp.retCode == 0) {
@@ -92,7 +93,7 @@ final class EndSessionResponseHandler extends JsonResponseHandler {
 	}
 	
 	@Override
-	public final void onHeaderJsonFormatError() {
+	public final void onJsonFormatError() {
 		new ParseException2("resp json format error!");
 		callback.onFailure(-3, "resp json format error");
 	}

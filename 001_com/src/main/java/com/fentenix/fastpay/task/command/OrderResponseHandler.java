@@ -79,6 +79,7 @@ final class OrderResponseHandler extends JsonResponseHandler {
 				callback.onFailure(2, "command error");
 				return;
 			}
+			AppConfig.orderId = message.orderId;
 			callback.onSuccess(message);
 			return;
 		} else {

@@ -7,7 +7,7 @@ import com.fentenix.fastpay.exception.ParseException2;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.response.PayMessageResponse;
 import com.fentenix.fastpay.http.JsonResponseHandler;
-import com.fentenix.fastpay.task.callback.CommandCallback;
+import com.fentenix.fastpay.task.callback.ResultCallback;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
@@ -21,20 +21,20 @@ import org.json.JSONObject;
  */
 final class PayCommandHandler extends JsonResponseHandler
 {
-	final CommandCallback callback;
+	final ResultCallback callback;
 
-	PayCommandHandler(CommandCallback callback)
+	PayCommandHandler(ResultCallback callback)
 	{
 		this.callback = callback;
 	}
 
 	@Override
-	public void onResponse(Header[] headers, JSONObject response, String strRespBody)
+	public void onSuccess(Header[] headers, JSONObject response, String strRespBody)
 	{
 		if (response == null || headers == null || headers.length == 0)
 		{
 			new ParseException2("response error");
-			callback.onError(-3, "response error");
+			callback.onFailure(-3, "response error");
 			return;
 		}
 		String bodysign = null;
@@ -50,7 +50,7 @@ final class PayCommandHandler extends JsonResponseHandler
 		if (StringUtils.isEmpty(bodysign))
 		{
 			new ParseException2("response error");
-			callback.onError(-3, "response error");
+			callback.onFailure(-3, "response error");
 			return;
 		}
 
@@ -66,14 +66,14 @@ final class PayCommandHandler extends JsonResponseHandler
 		if (StringUtils.isEmpty(strMd5))
 		{
 			new ParseException2("response error");
-			callback.onError(-3, "response error");
+			callback.onFailure(-3, "response error");
 			return;
 		}
 
 		if (!bodysign.equalsIgnoreCase(strMd5))
 		{
 			new ParseException2("response sign error");
-			callback.onError(-4, "response sign error");
+			callback.onFailure(-4, "response sign error");
 			return;
 		}
 		PayMessageResponse resp = new PayMessageResponse();
@@ -83,7 +83,7 @@ final class PayCommandHandler extends JsonResponseHandler
 		}
 		catch (Exception e)
 		{
-			callback.onError(-3, e.getMessage());
+			callback.onFailure(-3, e.getMessage());
 			return;
 		}
 		Logger.debug("PayCommand", resp.toString());
@@ -92,14 +92,14 @@ final class PayCommandHandler extends JsonResponseHandler
 		 * 验签成功
 		 */
 		int errorCode;
-		if ((errorCode = resp.errorCode) == 0)
+		if ((errorCode = resp.retCode) == 0)
 		{
 			callback.onSuccess(resp);
 			return;
 		}
 
 		new ErrorCode(resp.errorMsg);
-		callback.onError(errorCode, resp.errorMsg);
+		callback.onFailure(errorCode, resp.errorMsg);
 		return;
 	}
 
@@ -107,32 +107,32 @@ final class PayCommandHandler extends JsonResponseHandler
 	public void onJsonFormatError()
 	{
 		new ParseException2("resp json format error!");
-		callback.onError(-3, "resp json format error");
+		callback.onFailure(-3, "resp json format error");
 		return;
 	}
 
 	@Override
-	public void onNetworkErrorObject(Throwable error, JSONObject response)
+	public void onFailure(Throwable error, JSONObject response)
 	{
-		super.onNetworkErrorObject(error, response);
+		super.onFailure(error, response);
 		new NetworkException(error);
-		callback.onError(-1, "网络连接失败，请检查网络！");
+		callback.onFailure(-1, "网络连接失败，请检查网络！");
 	}
 
 	@Override
-	public void onNetworkErrorArray(Throwable error, JSONArray response)
+	public void onFailure(Throwable error, JSONArray response)
 	{
-		super.onNetworkErrorArray(error, response);
+		super.onFailure(error, response);
 		new NetworkException(error);
-		callback.onError(-1, "网络连接失败，请检查网络！");
+		callback.onFailure(-1, "网络连接失败，请检查网络！");
 	}
 
 	@Override
-	public void onNetworkErrorString(Throwable error, String response)
+	public void onFailure(Throwable error, String response)
 	{
-		super.onNetworkErrorString(error, response);
+		super.onFailure(error, response);
 		new NetworkException(error);
-		callback.onError(-1, "网络连接失败，请检查网络！");
+		callback.onFailure(-1, "网络连接失败，请检查网络！");
 	}
 
 }

@@ -9,7 +9,7 @@ import com.fentenix.fastpay.exception.PayException;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.request.QueryPayResultMessageRequest;
 import com.fentenix.fastpay.http.HttpClient2;
-import com.fentenix.fastpay.task.callback.CommandCallback;
+import com.fentenix.fastpay.task.callback.ResultCallback;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.fentenix.fastpay.util.NetworkUtil;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
@@ -24,12 +24,12 @@ import org.json.JSONException;
  */
 public final class QueryPayResultCommand
 {
-	public static synchronized boolean query(Context ctx, String url, QueryPayResultMessageRequest reqMessage, final CommandCallback callback)
+	public static synchronized boolean query(Context ctx, String url, QueryPayResultMessageRequest reqMessage, final ResultCallback callback)
 	{
 		if (!NetworkUtil.isNetworkAvailable(ctx))
 		{
 			new NetworkException("网络连接失败，请检查网络！");
-			callback.onError(-1, "网络连接失败，请检查网络！");
+			callback.onFailure(-1, "网络连接失败，请检查网络！");
 			return true;
 		}
 
@@ -41,20 +41,20 @@ public final class QueryPayResultCommand
 		catch (JSONException e)
 		{
 			new ParseException2(e.getMessage());
-			callback.onError(-3, e.getMessage());
+			callback.onFailure(-3, e.getMessage());
 			return true;
 		}
 		catch (PayException e)
 		{
 			new PayException(e.getMessage());
-			callback.onError(-3, e.getMessage());
+			callback.onFailure(-3, e.getMessage());
 			return true;
 		}
 
 		if (StringUtils.isEmpty(requestJsonstr))
 		{
 			new ParseException2("parse json error");
-			callback.onError(-3, "应答包解析异常");
+			callback.onFailure(-3, "应答包解析异常");
 			return true;
 		}
 		Logger.debug("QueryPayResultCommand", reqMessage.toString());
@@ -66,13 +66,13 @@ public final class QueryPayResultCommand
 		catch (Exception e)
 		{
 			new ParseException2("parse json error");
-			callback.onError(-3, "包体异常");
+			callback.onFailure(-3, "包体异常");
 			return true;
 		}
 		if (StringUtils.isEmpty(strbody))
 		{
 			new ParseException2("parse json error");
-			callback.onError(-3, "包体异常");
+			callback.onFailure(-3, "包体异常");
 			return true;
 		}
 		Header[] headers = new Header[1];

@@ -8,7 +8,7 @@ import com.fentenix.fastpay.exception.ParseException2;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.response.QueryPayResultMessageResponse;
 import com.fentenix.fastpay.http.JsonResponseHandler;
-import com.fentenix.fastpay.task.callback.CommandCallback;
+import com.fentenix.fastpay.task.callback.ResultCallback;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
@@ -23,20 +23,20 @@ import org.json.JSONObject;
 final class QueryPayResultHandler extends JsonResponseHandler
 {
 
-	final CommandCallback callback;
+	final ResultCallback callback;
 
-	QueryPayResultHandler(CommandCallback callback)
+	QueryPayResultHandler(ResultCallback callback)
 	{
 		this.callback = callback;
 	}
 
 	@Override
-	public void onResponse(Header[] headers, JSONObject response, String strRespBody)
+	public void onSuccess(Header[] headers, JSONObject response, String strRespBody)
 	{
 		if (response == null || headers == null || headers.length == 0)
 		{
 			new ParseException2("response error");
-			callback.onError(-3, "应答包解析异常");
+			callback.onFailure(-3, "应答包解析异常");
 			return;
 		}
 		String bodysign = null;
@@ -52,7 +52,7 @@ final class QueryPayResultHandler extends JsonResponseHandler
 		if (StringUtils.isEmpty(bodysign))
 		{
 			new ParseException2("response error");
-			callback.onError(-3, "应答包解析异常");
+			callback.onFailure(-3, "应答包解析异常");
 			return;
 		}
 
@@ -67,14 +67,14 @@ final class QueryPayResultHandler extends JsonResponseHandler
 		if (StringUtils.isEmpty(strMd5))
 		{
 			new ParseException2("response error");
-			callback.onError(-3, "应答包解析异常");
+			callback.onFailure(-3, "应答包解析异常");
 			return;
 		}
 
 		if (!bodysign.equalsIgnoreCase(strMd5))
 		{
 			new ParseException2("response sign error");
-			callback.onError(-4, "应答包解析异常");
+			callback.onFailure(-4, "应答包解析异常");
 			return;
 		}
 		QueryPayResultMessageResponse resp = new QueryPayResultMessageResponse();
@@ -84,26 +84,26 @@ final class QueryPayResultHandler extends JsonResponseHandler
 		}
 		catch (Exception e)
 		{
-			callback.onError(-3, e.getMessage());
+			callback.onFailure(-3, e.getMessage());
 			return;
 		}
 		Logger.debug("QueryPayResultCommand", resp.toString());
 
 		int errorCode;
-		if ((errorCode = resp.errorCode) == 0)
+		if ((errorCode = resp.retCode) == 0)
 		{
 			if ("W".equals(resp.status))
 			{
 				Logger.error("QueryPayResultCommand", "command error.due to the querypayresult command field Status is W.");
 				new CommandException("command error");
-				callback.onError(2, "订单异常");
+				callback.onFailure(2, "订单异常");
 				return;
 			}
 			callback.onSuccess(resp);
 			return;
 		}
 		new ErrorCode("订单异常,请重试");
-		callback.onError(errorCode, "订单异常,请重试");
+		callback.onFailure(errorCode, "订单异常,请重试");
 		return;
 	}
 
@@ -111,32 +111,32 @@ final class QueryPayResultHandler extends JsonResponseHandler
 	public void onJsonFormatError()
 	{
 		new ParseException2("resp json format error!");
-		callback.onError(-3, "应答包解析异常");
+		callback.onFailure(-3, "应答包解析异常");
 		return;
 	}
 
 	@Override
-	public void onNetworkErrorObject(Throwable error, JSONObject response)
+	public void onFailure(Throwable error, JSONObject response)
 	{
-		super.onNetworkErrorObject(error, response);
+		super.onFailure(error, response);
 		new NetworkException(error);
-		callback.onError(-1, "网络连接失败，请检查网络！");
+		callback.onFailure(-1, "网络连接失败，请检查网络！");
 	}
 
 	@Override
-	public void onNetworkErrorArray(Throwable error, JSONArray response)
+	public void onFailure(Throwable error, JSONArray response)
 	{
-		super.onNetworkErrorArray(error, response);
+		super.onFailure(error, response);
 		new NetworkException(error);
-		callback.onError(-1, "网络连接失败，请检查网络！");
+		callback.onFailure(-1, "网络连接失败，请检查网络！");
 	}
 
 	@Override
-	public void onNetworkErrorString(Throwable error, String response)
+	public void onFailure(Throwable error, String response)
 	{
-		super.onNetworkErrorString(error, response);
+		super.onFailure(error, response);
 		new NetworkException(error);
-		callback.onError(-1, "网络连接失败，请检查网络！");
+		callback.onFailure(-1, "网络连接失败，请检查网络！");
 	}
 
 }

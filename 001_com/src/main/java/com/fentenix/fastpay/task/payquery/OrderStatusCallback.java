@@ -25,7 +25,7 @@ final class OrderStatusCallback implements ResultCallback {
 		if (TextUtils.isEmpty(errorMsg)) {
 			msg = "网络连接失败，请检查网络！";
 		}
-		listener.onFailure(-2, msg);
+		listener.onResult(-2, msg);
 	}
 
 	@Override
@@ -33,12 +33,12 @@ final class OrderStatusCallback implements ResultCallback {
 		
 		QueryPayResultMessageResponse response = (QueryPayResultMessageResponse)result;
 		if ("W".equals(response.status)) {
-			listener.onFailure(-1, "订单状态异常");
+			listener.onResult(-1, "订单状态异常");
 			return;
 		}
 		
 		if ("D".equals(response.status)) {
-			listener.onFailure(98, "订单正在处理中");
+			listener.onResult(98, "订单正在处理中");
 			return;
 		}
 		
@@ -47,12 +47,12 @@ final class OrderStatusCallback implements ResultCallback {
 			if (TextUtils.isEmpty(msg)) {
 				msg = "订单支付失败";
 			}
-			listener.onFailure(-1, msg);
+			listener.onResult(-1, msg);
 			return;
 		}
 
 		if ("O".equals(response.status)) {
-			listener.onFailure(0, "订单支付成功");
+			listener.onResult(0, "订单支付成功");
 			return;
 		}
 	}
