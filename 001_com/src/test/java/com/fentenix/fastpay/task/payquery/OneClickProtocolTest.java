@@ -56,26 +56,32 @@ public class OneClickProtocolTest {
 	static final class Result implements ResultCallback, QueryCallback, PaymentCallback {
 		Object value;
 		String outcome;
+		boolean offMainThread;
+
+		private void done(String what) {
+			outcome = what;
+			offMainThread |= Looper.myLooper() != Looper.getMainLooper();
+		}
 
 		public void onSuccess(Object result) {
 			value = result;
-			outcome = "ok";
+			done("ok");
 		}
 
 		public void onFailure(int code, String msg) {
-			outcome = code + ":" + msg;
+			done(code + ":" + msg);
 		}
 
 		public void onSuccess() {
-			outcome = "ok";
+			done("ok");
 		}
 
 		public void onCancel() {
-			outcome = "cancel";
+			done("cancel");
 		}
 
 		public void onResult(int code, String msg) {
-			outcome = code + ":" + msg;
+			done(code + ":" + msg);
 		}
 	}
 
@@ -94,6 +100,7 @@ public class OneClickProtocolTest {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idleFor(step);
 		}
+		assertFalse("callbacks run on the main thread", result.offMainThread);
 		return result;
 	}
 
