@@ -39,7 +39,7 @@ final class ChargeListRequest extends BasePayDialog {
         super.onPayFinished(rsp);
         // With nothing cached, onDone returns without touching the list. The view then goes back
         // to its start page.
-        if (rsp.getResultCode() != 0) {
+        if (rsp.getRetCode() != 0) {
             callback.onDone();
             
             	    Toast.makeText(accountView.context, "获取充值列表失败，请重试!", Toast.LENGTH_SHORT).show();
@@ -121,7 +121,7 @@ final class ChargeListRequest extends BasePayDialog {
                             if (null != accountView.payItem
                                 && accountView.payItem.accountType == 7
                                 && maxPrice >= (ChannelPay.computeAmount(accountView.payItem,
-                                                                         MyApplication.getInstance().mPricingMessageResponse.getPricingInfo())
+                                                                         MyApplication.getInstance().mPricingMessageResponse.getCurrentPriceInfo())
                                                 - IpayAccountApi.getInstance().mBalance)) {
                                 accountList.add(payAccount);
                             }
