@@ -8,17 +8,17 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.fentenix.pay.mobile.iapppaysecservice.PaymentManager;
-import com.fentenix.pay.mobile.iapppaysecservice.callback.ProgressCallback;
+import com.fentenix.pay.mobile.iapppaysecservice.callback.BasePayDialog;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayResultListener;
 import com.fentenix.pay.mobile.iapppaysecservice.res2jar.StringResources;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.ConfigHelper;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.PrefsHelper;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
 import com.fentenix.pay.mobile.protocol.request.QueryResultRequest;
 import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.pay.mobile.protocol.response.QueryResultResponse;
 import com.fentenix.plat.MyApplication;
-import com.fentenix.ui.dialog.builder.CustomDialogBuilder;
+import com.fentenix.ui.dialog.CustomDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,9 +40,9 @@ public class PayResultQuerier {
      * Read only in the handler. When true, queued retries are discarded.
      */
     private volatile boolean stopped = false;
-    private ProgressCallback callback;
+    private BasePayDialog callback;
     private QueryResultRequest pendingQuery;
-    private ConfigHelper config;
+    private PrefsHelper config;
 
     public static boolean enabled = false;
 
@@ -78,12 +78,12 @@ public class PayResultQuerier {
      */
     public PayResultQuerier(Activity activity){
         this.activity = activity;
-        config = new ConfigHelper(this.activity);
+        config = new PrefsHelper(this.activity);
         int times = 3;
         // The config value is in seconds. The default "5" gives 5000 ms. If the value does not
         // parse, times stays 3 and the interval is 3000 ms.
         try {
-            times = Integer.parseInt(config.getValue("query_pertime_period", "5"));
+            times = Integer.parseInt(config.getString("query_pertime_period", "5"));
         } catch (Exception e) {
             DebugLogger.log("get param's delayMillions,  cause error=" + e.toString());
         }
@@ -92,7 +92,7 @@ public class PayResultQuerier {
         try {
             // A missing key yields "3", and an unparsable value also leaves 3. Zero or a negative
             // value means no retries: the dialog appears after the first "not ready" answer.
-            requestMaxTimes = Integer.parseInt(config.getValue("query_max_times", "3"));
+            requestMaxTimes = Integer.parseInt(config.getString("query_max_times", "3"));
         } catch (Exception e) {
             DebugLogger.log("get param's requestMaxTimes cause error=" + e.toString());
         }
@@ -105,7 +105,8 @@ public class PayResultQuerier {
     /**
      * Starts polling for transid. remainingRetries is not reset here, so a second call on the same
      * instance gets only what earlier polling left. Codes passed to listener: 1001 success, 1002
-     * failure, 10032 for status 317, 1004 for cancel and other final statuses.
+     * failure, 10032 for status 317 and unexpected return codes, 1004 for cancel and other final
+     * statuses.
      */
     public final void queryPayResult2(final boolean isCharge, final String transid, final PayResultListener listener) {
         DebugLogger.log("PayActivity", "queryPayResult()", "start query payResult");
@@ -117,7 +118,7 @@ public class PayResultQuerier {
         } else {
             msg = StringResources.getInstance(activity).getString("pay_querying_payresult");
         }
-        callback = new ProgressCallback(activity, msg) {
+        callback = new BasePayDialog(activity, msg) {
             @Override
             public final void onPayFinished(BaseResponse response) {
                 String TAG = PayResultQuerier.TAG;
@@ -173,7 +174,7 @@ public class PayResultQuerier {
 
                     // The dialog is not cancelable, so the user must choose. Confirm restarts
                     // polling with a full budget; cancel ends with 1004.
-                    CustomDialogBuilder builder = new CustomDialogBuilder(activity);
+                    CustomDialog.Builder builder = new CustomDialog.Builder(activity);
                     builder.setTitle("提示")
                             .setCancelable(false)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -258,9 +259,8 @@ public class PayResultQuerier {
                     ret.status = response.getRetCode();
                     handleQueryResult(ret);
                 } else {
-                    // Any other code records the code, shows a toast and stops. No retry is
-                    // scheduled and the listener is not called, so the caller gets no result from
-                    // this path.
+                    // Any other code records the code, shows a toast and ends the query with
+                    // 10032.
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("retcode", "" + response.getRetCode());
                     int curPayType = MyApplication.getInstance().mCurPayType;
@@ -294,7 +294,9 @@ public class PayResultQuerier {
                         response.errorMsg = StringResources.getInstance(activity).getString("pay_network_unconnent");
                     }
                     String conent = response.getErrorMessage();
+                    dismissDialog();
                     Toast.makeText(activity, conent, Toast.LENGTH_SHORT).show();
+                    listener.onPayResult(10032, transid, 0);
                 }
             }
 
@@ -335,7 +337,7 @@ public class PayResultQuerier {
                         break;
                 }
 
-                CustomDialogBuilder builder = new CustomDialogBuilder(activity);
+                CustomDialog.Builder builder = new CustomDialog.Builder(activity);
                 builder.setTitle("提示")
                         .setCancelable(false)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -541,7 +543,7 @@ public class PayResultQuerier {
                         conent = ret.getStatusDesc();
                         // Any other status shows the description in a non-cancelable dialog. The
                         // listener is called only when that dialog is confirmed.
-                        new CustomDialogBuilder(activity)
+                        new CustomDialog.Builder(activity)
                         .setTitle("提示")
                         .setMessage(conent)
                         .setCancelable(false)
