@@ -13,7 +13,13 @@ import android.widget.TextView;
 
 import com.fentenix.mpay.ifmgr.IAccountCallback;
 import com.fentenix.mpay.ifmgr.IAccountExCallback;
+import com.fentenix.openid.http.OpenIdManager;
+import com.fentenix.pay.mobile.iapppaysecservice.PaymentManager;
 import com.fentenix.pay.mobile.iapppaysecservice.R;
+import com.fentenix.pay.mobile.iapppaysecservice.callback.PayCallback;
+import com.fentenix.pay.mobile.protocol.request.ChargeListMsgRequest;
+import com.fentenix.pay.mobile.protocol.response.BaseResponse;
+import com.fentenix.stubserver.GatewayHandler;
 import com.fentenix.stubserver.StubServer;
 
 import org.junit.Before;
@@ -28,7 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The login and register dialogs, typed into and clicked, against the stand-in account server. */
+/**
+ * The login and register dialogs, typed into and clicked, and the end of session, against the
+ * stand-in account server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogsTest {
 
@@ -114,6 +123,23 @@ public class AccountDialogsTest {
 		click(R.id.b_positive_button);
 		awaitResult();
 		assertEquals("1:用户名或密码错误:0", results.get(0));
+	}
+
+	@Test
+	public void endOfSessionClosesTheGatewaySession() throws Exception {
+		GatewayHandler.openSession("ended-token", "ended-key");
+		OpenIdManager.getInstance().setTOKEN_ID("ended-token");
+		OpenIdManager.getInstance().setRANDOM_KEY("ended-key");
+		OpenIdSTask.getInstance().endSession(activity);
+		// Requests run one after another, so this one goes out after the end of session.
+		PaymentManager.getInstance().submitOrder(activity, new ChargeListMsgRequest(), new PayCallback() {
+			@Override
+			public void onPayFinished(BaseResponse response) {
+				results.add("" + response.getRetCode());
+			}
+		});
+		awaitResult();
+		assertEquals("[9]", results.toString());
 	}
 
 	@Test

@@ -2,8 +2,8 @@
  * Stand-in for the account server (a sign-in stand-in, not the real service): the services
  * openid/login, openid/register and openid/endsession of the gateway (port 9988). It keeps the
  * accounts registered with it in memory (name, password digest, user id, balance), refuses a
- * wrong password, an unknown name or a name already taken, and answers in the gateway's envelope
- * with reply command 0x8011.
+ * wrong password, an unknown name or a name already taken, closes the gateway's session at its
+ * end, and answers in the gateway's envelope with reply command 0x8011.
  */
 package com.fentenix.stubserver;
 
@@ -40,6 +40,9 @@ final class AccountHandler implements HttpHandler {
 		try {
 			JSONObject request = new JSONObject(read(exchange.getRequestBody()));
 			JSONObject requestHeader = request.getJSONObject("Header");
+			if ("endsession".equals(action)) {
+				GatewayHandler.closeSession(requestHeader.optString("TokenID"));
+			}
 			String error = answer(action, new JSONObject(request.optString("Body", "{}")), reply);
 			JSONObject header = new JSONObject();
 			header.put("CommandID", requestHeader.getInt("CommandID") | 0x8000);

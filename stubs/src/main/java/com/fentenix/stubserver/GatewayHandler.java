@@ -73,6 +73,11 @@ public final class GatewayHandler implements HttpHandler {
 		sessions.put(tokenId, randomKey);
 	}
 
+	/** The account server's end of session: later requests with this token are refused (9). */
+	static void closeSession(String tokenId) {
+		sessions.remove(tokenId);
+	}
+
 	public static void setBalance(String tokenId, int fen) {
 		balances.put(tokenId, fen);
 	}
