@@ -38,7 +38,7 @@ final class PayResultCallback implements PayCallback {
 		if (result.getCode() == 0) { // 支付成功
 			PayResultMessage resultObj = null;
 			Message message = Message.obtain();
-			PayState.transId = result.transId;
+			PayState.resultText = result.transId;
 			message.what = 9999;
 
 			PayResultMessage payResult = new PayResultMessage();
@@ -74,7 +74,7 @@ final class PayResultCallback implements PayCallback {
 									dialog.dismiss();
 									PayResultMessage resultObj = null;
 									Message message = Message.obtain();
-									PayState.transId = result.transId;
+									PayState.resultText = result.transId;
 									message.what = 9999;
 
 									PayResultMessage payResult = new PayResultMessage();
@@ -89,7 +89,7 @@ final class PayResultCallback implements PayCallback {
 									message.obj = resultObj;
 									handler.dispatchMessage(message);
 								}
-							}).show();
+							}).create();
 		} else {
 			// 显示错误信息窗口
 			new CustomDialog.Builder(activity)
@@ -106,7 +106,7 @@ final class PayResultCallback implements PayCallback {
 									dialog.dismiss();
 									PayResultMessage resultObj = null;
 									Message message = Message.obtain();
-									PayState.transId = result.transId;
+									PayState.resultText = result.transId;
 									message.what = 9999;
 
 									PayResultMessage payResult = new PayResultMessage();
@@ -121,7 +121,7 @@ final class PayResultCallback implements PayCallback {
 									message.obj = resultObj;
 									handler.dispatchMessage(message);
 								}
-							}).show();
+							}).create();
 		}
 	}
 }

@@ -114,14 +114,14 @@ public class PluginHandler {
 				}
 			};
 			int totalAmount = ChannelPay.computeAmount(paytypeSchema, priceInfo);
-			int baseAmount = ChannelPay.computeBaseAmount(priceInfo);
+			int baseAmount = ChannelPay.computeAmount(priceInfo);
 			int extraCharge = totalAmount - baseAmount;
 			// 有手续费时先提示用户确认
-			if (paytypeSchema.chargeRate > 100 && extraCharge != 0) {
+			if (paytypeSchema.discount > 100 && extraCharge != 0) {
 				String totalText = PriceFormatter.format(totalAmount, "");
 				String baseText = PriceFormatter.format(baseAmount, "");
 				String chargeText = PriceFormatter.format(extraCharge, "");
-				StringResources.init(activity);
+				StringResources.getInstance(activity);
 				String chargeMsg = StringResources.getString("pay_charge_rate_msg", totalText,
 						baseText, "", chargeText);
 				switch (paytypeSchema.accountType) {
@@ -164,7 +164,7 @@ public class PluginHandler {
 								dialog.dismiss();
 								action.execute();
 							}
-						}).show();
+						}).create();
 			} else {
 				action.execute();
 			}
@@ -362,7 +362,7 @@ public class PluginHandler {
 							PayResultQuerier querier = new PayResultQuerier(activity);
 							querier.queryPayResult2(isNoCalc, queryText, wrapped);
 						}
-					}).show();
+					}).create();
 
 		} else {
 			String text = customData;

@@ -33,7 +33,7 @@ public class AliPayTask {
 	static final String TAG = AliPayTask.class.getSimpleName();
 	
 	Activity activity;
-	private PayRequestInfo payRequest;
+	private AliPayInfo payRequest;
 	
 	private boolean fromBind; //是否是快捷支付
 	private String bindToken;
@@ -58,7 +58,7 @@ public class AliPayTask {
 	 * @param bindToken ezf签约信息
 	 * @param payMode 支付模式
 	 */
-	public AliPayTask(Activity activity, PayRequestInfo payRequest, boolean useBoundCard, int amount, String tradeNo,
+	public AliPayTask(Activity activity, AliPayInfo payRequest, boolean useBoundCard, int amount, String tradeNo,
 			String bindToken, int payMode, Handler resultHandler){
 		this.activity = activity;
 		this.payRequest = payRequest;
@@ -114,7 +114,7 @@ public class AliPayTask {
 			order.loginId = bindToken;
 		}
 		order.amount = amount;
-		order.description = payRequest.title + " " + payRequest.detail;
+		order.description = payRequest.subject + " " + payRequest.body;
 		order.realAmount = amount;
 		order.payType = payMode;
 		
@@ -137,7 +137,7 @@ public class AliPayTask {
 					ReportTracker.report("22301", null);
 					//call alipay 
 					orderId = response.orderId;
-					PayState.orderId = response.orderId;
+					PayState.resultText = response.orderId;
 					
 					DebugLogger.log(response.toString());
 					try {
@@ -191,7 +191,7 @@ public class AliPayTask {
 					} catch (Exception e) 
 					{
 						//弹出支付失败
-						StringResources.init(activity);
+						StringResources.getInstance(activity);
 						Toast.makeText(activity, StringResources.getString("pay_remote_call_failed"), Toast.LENGTH_SHORT).show();
 					}
 
@@ -213,7 +213,7 @@ public class AliPayTask {
 							}).create();
 				} else {
 					if (TextUtils.isEmpty(response.message)) {
-						StringResources.init(activity);
+						StringResources.getInstance(activity);
 						response.message = (StringResources.getString("pay_network_unconnent"));
 					}
 					
@@ -274,11 +274,11 @@ public class AliPayTask {
 					DebugLogger.log("AliPayHandler", "handleMessage()","retVal: " + retVal);
 					
 					if (retVal == 1) {
-						StringResources.init(activity);
+						StringResources.getInstance(activity);
 						AlertDialog.Builder builder = new AlertDialog.Builder(activity).setIcon(
 								android.R.drawable.ic_dialog_alert).setTitle("提示")
 								.setMessage(StringResources.getString("pay_check_sign_failed"));
-						StringResources.init(activity);
+						StringResources.getInstance(activity);
 						builder.setPositiveButton(StringResources.getString("pay_Ensure"), null).show();
 						if (!fromBind) {
 							HashMap<String,String>  errorData = new HashMap<String, String>();
@@ -294,12 +294,12 @@ public class AliPayTask {
 						Message callbackMessage = Message.obtain();
 							callbackMessage.what = 9999;
 						PayResultMessage msgData = new PayResultMessage();
-							msgData.completed = true;
-							msgData.useBoundCard = fromBind;
+							msgData.needQuery = true;
+							msgData.isNoCalc = fromBind;
 							msgData.payType = payMode;
-							msgData.orderId = orderId;
-							msgData.tradeNo = tradeNo;
-							msgData.resultCode = 10032;
+							msgData.transId = orderId;
+							msgData.requestTransId = tradeNo;
+							msgData.code = 10032;
 							msgData.payType = payMode;
 							callbackMessage.obj = msgData;
 						resultHandler.dispatchMessage(callbackMessage);
@@ -324,12 +324,12 @@ public class AliPayTask {
 						Message callbackMessage = Message.obtain();
 							callbackMessage.what = 9999;
 						PayResultMessage msgData = new PayResultMessage();
-							msgData.completed = true;
-							msgData.useBoundCard = fromBind;
+							msgData.needQuery = true;
+							msgData.isNoCalc = fromBind;
 							msgData.payType = payMode;
-							msgData.orderId = orderId;
-							msgData.tradeNo = tradeNo;
-							msgData.resultCode = 10032;
+							msgData.transId = orderId;
+							msgData.requestTransId = tradeNo;
+							msgData.code = 10032;
 							msgData.payType = payMode;
 							callbackMessage.obj = msgData;
 						resultHandler.dispatchMessage(callbackMessage);
@@ -347,12 +347,12 @@ public class AliPayTask {
 						Message callbackMessage = Message.obtain();
 							callbackMessage.what = 9999;
 						PayResultMessage msgData = new PayResultMessage();
-							msgData.completed = true;
-							msgData.useBoundCard = fromBind;
+							msgData.needQuery = true;
+							msgData.isNoCalc = fromBind;
 							msgData.payType = payMode;
-							msgData.orderId = orderId;
-							msgData.tradeNo = tradeNo;
-							msgData.resultCode = 1001;
+							msgData.transId = orderId;
+							msgData.requestTransId = tradeNo;
+							msgData.code = 1001;
 							msgData.payType = payMode;
 							callbackMessage.obj = msgData;
 						resultHandler.dispatchMessage(callbackMessage);
@@ -374,12 +374,12 @@ public class AliPayTask {
 							Message callbackMessage = Message.obtain();
 								callbackMessage.what = 9999;
 							PayResultMessage msgData = new PayResultMessage();
-								msgData.completed = true;
-								msgData.useBoundCard = fromBind;
+								msgData.needQuery = true;
+								msgData.isNoCalc = fromBind;
 								msgData.payType = payMode;
-								msgData.orderId = orderId;
-								msgData.tradeNo = tradeNo;
-								msgData.resultCode = 10032;
+								msgData.transId = orderId;
+								msgData.requestTransId = tradeNo;
+								msgData.code = 10032;
 								msgData.payType = payMode;
 								callbackMessage.obj = msgData;
 							resultHandler.dispatchMessage(callbackMessage);
@@ -401,12 +401,12 @@ public class AliPayTask {
 					Message callbackMessage = Message.obtain();
 						callbackMessage.what = 9999;
 					PayResultMessage msgData = new PayResultMessage();
-						msgData.completed = true;
-						msgData.useBoundCard = fromBind;
+						msgData.needQuery = true;
+						msgData.isNoCalc = fromBind;
 						msgData.payType = payMode;
-						msgData.orderId = orderId;
-						msgData.tradeNo = tradeNo;
-						msgData.resultCode = 10032;
+						msgData.transId = orderId;
+						msgData.requestTransId = tradeNo;
+						msgData.code = 10032;
 						msgData.payType = payMode;
 						callbackMessage.obj = msgData;
 					resultHandler.dispatchMessage(callbackMessage);
@@ -428,12 +428,12 @@ public class AliPayTask {
 					Message callbackMessage = Message.obtain();
 						callbackMessage.what = 9999;
 					PayResultMessage msgData = new PayResultMessage();
-						msgData.completed = true;
-						msgData.useBoundCard = fromBind;
+						msgData.needQuery = true;
+						msgData.isNoCalc = fromBind;
 						msgData.payType = payMode;
-						msgData.orderId = orderId;
-						msgData.tradeNo = tradeNo;
-						msgData.resultCode = 10032;
+						msgData.transId = orderId;
+						msgData.requestTransId = tradeNo;
+						msgData.code = 10032;
 						msgData.payType = payMode;
 						callbackMessage.obj = msgData;
 					resultHandler.dispatchMessage(callbackMessage);
@@ -446,12 +446,12 @@ public class AliPayTask {
 					Message callbackMessage = Message.obtain();
 						callbackMessage.what = 9999;
 					PayResultMessage msgData = new PayResultMessage();
-						msgData.completed = true;
-						msgData.useBoundCard = fromBind;
+						msgData.needQuery = true;
+						msgData.isNoCalc = fromBind;
 						msgData.payType = payMode;
-						msgData.orderId = orderId;
-						msgData.tradeNo = tradeNo;
-						msgData.resultCode = 1002;
+						msgData.transId = orderId;
+						msgData.requestTransId = tradeNo;
+						msgData.code = 1002;
 						msgData.payType = payMode;
 						callbackMessage.obj = msgData;
 					resultHandler.dispatchMessage(callbackMessage);
@@ -477,12 +477,12 @@ public class AliPayTask {
 				Message callbackMessage = Message.obtain();
 					callbackMessage.what = 9999;
 				PayResultMessage msgData = new PayResultMessage();
-					msgData.completed = true;
-					msgData.useBoundCard = fromBind;
+					msgData.needQuery = true;
+					msgData.isNoCalc = fromBind;
 					msgData.payType = payMode;
-					msgData.orderId = orderId;
-					msgData.tradeNo = tradeNo;
-					msgData.resultCode = 10031;
+					msgData.transId = orderId;
+					msgData.requestTransId = tradeNo;
+					msgData.code = 10031;
 					msgData.payType = payMode;
 					callbackMessage.obj = msgData;
 				resultHandler.dispatchMessage(callbackMessage);
@@ -495,12 +495,12 @@ public class AliPayTask {
 				Message callbackMessage = Message.obtain();
 					callbackMessage.what = 9999;
 				PayResultMessage msgData = new PayResultMessage();
-					msgData.completed = true;
-					msgData.useBoundCard = fromBind;
+					msgData.needQuery = true;
+					msgData.isNoCalc = fromBind;
 					msgData.payType = payMode;
-					msgData.orderId = orderId;
-					msgData.tradeNo = tradeNo;
-					msgData.resultCode = 10032;
+					msgData.transId = orderId;
+					msgData.requestTransId = tradeNo;
+					msgData.code = 10032;
 					msgData.payType = payMode;
 					callbackMessage.obj = msgData;
 				resultHandler.dispatchMessage(callbackMessage);
@@ -520,12 +520,12 @@ public class AliPayTask {
 			Message callbackMessage = Message.obtain();
 				callbackMessage.what = 9999;
 			PayResultMessage msgData = new PayResultMessage();
-				msgData.completed = true;
-				msgData.useBoundCard = fromBind;
+				msgData.needQuery = true;
+				msgData.isNoCalc = fromBind;
 				msgData.payType = payMode;
-				msgData.orderId = orderId;
-				msgData.tradeNo = tradeNo;
-				msgData.resultCode = 1002;
+				msgData.transId = orderId;
+				msgData.requestTransId = tradeNo;
+				msgData.code = 1002;
 				msgData.payType = payMode;
 				callbackMessage.obj = msgData;
 			resultHandler.dispatchMessage(callbackMessage);
@@ -542,12 +542,12 @@ public class AliPayTask {
 			Message callbackMessage = Message.obtain();
 				callbackMessage.what = 9999;
 			PayResultMessage msgData = new PayResultMessage();
-				msgData.completed = true;
-				msgData.useBoundCard = fromBind;
+				msgData.needQuery = true;
+				msgData.isNoCalc = fromBind;
 				msgData.payType = payMode;
-				msgData.orderId = orderId;
-				msgData.tradeNo = tradeNo;
-				msgData.resultCode = 1001;
+				msgData.transId = orderId;
+				msgData.requestTransId = tradeNo;
+				msgData.code = 1001;
 				msgData.payType = payMode;
 				callbackMessage.obj = msgData;
 			resultHandler.dispatchMessage(callbackMessage);

@@ -75,7 +75,7 @@ public class AlipayWebDialog extends Dialog {
 			loadingDialog = new ProgressDialog(activity);
 			loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			StringResources.init(activity);
+			StringResources.getInstance(activity);
 			loadingDialog.setMessage(StringResources.getString("pay_tenpay_loading"));
 			loadingDialog.setIndeterminate(false);
 			loadingDialog.setCancelable(false);

@@ -103,12 +103,12 @@ public final class FastPayTask{
 							Message message = Message.obtain();
 							    message.what = 9999;
 							PayResultMessage msg = new PayResultMessage();
-								msg.completed = true;
-								msg.useBoundCard = useBoundCard;
+								msg.needQuery = true;
+								msg.isNoCalc = useBoundCard;
 								msg.payType = payChannel;
-								msg.orderId = response.orderId;
-								msg.tradeNo = orderId ;
-								msg.resultCode = 1001;
+								msg.transId = response.orderId;
+								msg.requestTransId = orderId ;
+								msg.code = 1001;
 								msg.payType = payChannel;
 							    message.obj = msg;
 							    handler.dispatchMessage(message);
@@ -120,12 +120,12 @@ public final class FastPayTask{
 							Message message = Message.obtain();
 							    message.what = 9999;
 							PayResultMessage msg = new PayResultMessage();
-							    msg.completed = true;
-							    msg.useBoundCard = useBoundCard;
+							    msg.needQuery = true;
+							    msg.isNoCalc = useBoundCard;
 								msg.payType = payChannel;
-								msg.orderId = response.orderId;
-								msg.tradeNo = orderId ;
-								msg.resultCode = 10032;
+								msg.transId = response.orderId;
+								msg.requestTransId = orderId ;
+								msg.code = 10032;
 								msg.payType = payChannel;
 							    message.obj = msg;
 							    handler.dispatchMessage(message);
@@ -138,12 +138,12 @@ public final class FastPayTask{
 							Message message = Message.obtain();
 							    message.what = 9999;
 							PayResultMessage msg = new PayResultMessage();
-								msg.completed = true;
-								msg.useBoundCard = useBoundCard;
+								msg.needQuery = true;
+								msg.isNoCalc = useBoundCard;
 								msg.payType = payChannel;
-								msg.orderId = response.orderId;
-								msg.tradeNo = orderId ;
-								msg.resultCode = 1003;
+								msg.transId = response.orderId;
+								msg.requestTransId = orderId ;
+								msg.code = 1003;
 								msg.payType = payChannel;
 							    message.obj = msg;
 							    handler.dispatchMessage(message);
@@ -170,12 +170,12 @@ public final class FastPayTask{
 									Message message = Message.obtain();
 										message.what = 9999;
 									PayResultMessage msg = new PayResultMessage();
-										msg.completed = true;
-										msg.useBoundCard = useBoundCard;
+										msg.needQuery = true;
+										msg.isNoCalc = useBoundCard;
 										msg.payType = payChannel;
-										msg.orderId = response.orderId;
-										msg.tradeNo = orderId ;
-										msg.resultCode = 10032;
+										msg.transId = response.orderId;
+										msg.requestTransId = orderId ;
+										msg.code = 10032;
 										msg.payType = payChannel;
 									    message.obj = msg;
 									handler.dispatchMessage(message);
@@ -183,7 +183,7 @@ public final class FastPayTask{
 							}).create();
 				} else {
 					if (TextUtils.isEmpty(response.message)) {
-						StringResources.init(activity);
+						StringResources.getInstance(activity);
 						response.message = (StringResources.getString("pay_network_unconnent"));
 					}
 					
@@ -198,12 +198,12 @@ public final class FastPayTask{
 									Message message = Message.obtain();
 									message.what = 9999;
 									PayResultMessage msg = new PayResultMessage();
-										msg.completed = true;
-										msg.useBoundCard = useBoundCard;
+										msg.needQuery = true;
+										msg.isNoCalc = useBoundCard;
 										msg.payType = payChannel;
-										msg.orderId = response.orderId;
-										msg.tradeNo = orderId ;
-										msg.resultCode = 10032;
+										msg.transId = response.orderId;
+										msg.requestTransId = orderId ;
+										msg.code = 10032;
 										msg.payType = payChannel;
 										message.obj = msg;
 									handler.dispatchMessage(message);

@@ -85,7 +85,7 @@ public final class TenPayPlugin {
 						if (result.getRetCode() == 0) {
 
 							tenpayOrderId = result.orderId;
-							PayState.lastOrderId = result.orderId;
+							PayState.resultText = result.orderId;
 							DebugLogger.log("tenPayHandler", "handler()", "Entry tenpay ");
 							// 获得request_serial, 传递对应的token参数给财付通的sdk去获取对应的反馈对象
 							String tokenId = result.payInfo;
@@ -201,12 +201,12 @@ public final class TenPayPlugin {
 					Message payResultMsg = Message.obtain();
 					payResultMsg.what = 9999;
 	    			PayResultMessage resultMsg = new PayResultMessage();
-	    			resultMsg.finished = true;
-	    			resultMsg.testMode = TenPayPlugin.this.testMode;
+	    			resultMsg.needQuery = true;
+	    			resultMsg.isNoCalc = TenPayPlugin.this.testMode;
 	    			resultMsg.payType = TenPayPlugin.this.payType;
-	    			resultMsg.channelOrderId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
-	    			resultMsg.orderId = TenPayPlugin.this.orderId;// 业务订单号
-	    			resultMsg.resultCode = 1002;
+	    			resultMsg.transId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
+	    			resultMsg.requestTransId = TenPayPlugin.this.orderId;// 业务订单号
+	    			resultMsg.code = 1002;
 	    			resultMsg.payType = TenPayPlugin.this.payType;
 	    			payResultMsg.obj = resultMsg;
 	    			resultHandler.dispatchMessage(payResultMsg);
@@ -227,12 +227,12 @@ public final class TenPayPlugin {
 	        		Message payResultMsg = Message.obtain();
 	    			payResultMsg.what = 9999;
 	    			PayResultMessage resultMsg = new PayResultMessage();
-	    			resultMsg.finished = true;
-	    			resultMsg.testMode = TenPayPlugin.this.testMode;
+	    			resultMsg.needQuery = true;
+	    			resultMsg.isNoCalc = TenPayPlugin.this.testMode;
 	    			resultMsg.payType = TenPayPlugin.this.payType;
-	    			resultMsg.channelOrderId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
-	    			resultMsg.orderId = TenPayPlugin.this.orderId;// 业务订单号
-	    			resultMsg.resultCode = 1001;
+	    			resultMsg.transId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
+	    			resultMsg.requestTransId = TenPayPlugin.this.orderId;// 业务订单号
+	    			resultMsg.code = 1001;
 	    			resultMsg.payType = TenPayPlugin.this.payType;
 	    			payResultMsg.obj = resultMsg;
 	    			resultHandler.dispatchMessage(payResultMsg);
@@ -247,12 +247,12 @@ public final class TenPayPlugin {
 					Message payResultMsg = Message.obtain();
 					payResultMsg.what = 9999;
 	    			PayResultMessage resultMsg = new PayResultMessage();
-	    			resultMsg.finished = true;
-	    			resultMsg.testMode = TenPayPlugin.this.testMode;
+	    			resultMsg.needQuery = true;
+	    			resultMsg.isNoCalc = TenPayPlugin.this.testMode;
 	    			resultMsg.payType = TenPayPlugin.this.payType;
-	    			resultMsg.channelOrderId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
-	    			resultMsg.orderId = TenPayPlugin.this.orderId;// 业务订单号
-	    			resultMsg.resultCode = 1003;
+	    			resultMsg.transId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
+	    			resultMsg.requestTransId = TenPayPlugin.this.orderId;// 业务订单号
+	    			resultMsg.code = 1003;
 	    			resultMsg.payType = TenPayPlugin.this.payType;
 	    			payResultMsg.obj = resultMsg;
 	    			resultHandler.dispatchMessage(payResultMsg);
@@ -267,12 +267,12 @@ public final class TenPayPlugin {
 					Message payResultMsg = Message.obtain();
 					payResultMsg.what = 9999;
 	    			PayResultMessage resultMsg = new PayResultMessage();
-	    			resultMsg.finished = true;
-	    			resultMsg.testMode = TenPayPlugin.this.testMode;
+	    			resultMsg.needQuery = true;
+	    			resultMsg.isNoCalc = TenPayPlugin.this.testMode;
 	    			resultMsg.payType = TenPayPlugin.this.payType;
-	    			resultMsg.channelOrderId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
-	    			resultMsg.orderId = TenPayPlugin.this.orderId;// 业务订单号
-	    			resultMsg.resultCode = 1003;
+	    			resultMsg.transId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
+	    			resultMsg.requestTransId = TenPayPlugin.this.orderId;// 业务订单号
+	    			resultMsg.code = 1003;
 	    			resultMsg.payType = TenPayPlugin.this.payType;
 	    			payResultMsg.obj = resultMsg;
 	    			resultHandler.dispatchMessage(payResultMsg);
@@ -287,12 +287,12 @@ public final class TenPayPlugin {
 					Message payResultMsg = Message.obtain();
 					payResultMsg.what = 9999;
 	    			PayResultMessage resultMsg = new PayResultMessage();
-	    			resultMsg.finished = true;
-	    			resultMsg.testMode = TenPayPlugin.this.testMode;
+	    			resultMsg.needQuery = true;
+	    			resultMsg.isNoCalc = TenPayPlugin.this.testMode;
 	    			resultMsg.payType = TenPayPlugin.this.payType;
-	    			resultMsg.channelOrderId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
-	    			resultMsg.orderId = TenPayPlugin.this.orderId;// 业务订单号
-	    			resultMsg.resultCode = 1002;
+	    			resultMsg.transId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
+	    			resultMsg.requestTransId = TenPayPlugin.this.orderId;// 业务订单号
+	    			resultMsg.code = 1002;
 	    			resultMsg.payType = TenPayPlugin.this.payType;
 	    			payResultMsg.obj = resultMsg;
 	    			resultHandler.dispatchMessage(payResultMsg);
@@ -310,12 +310,12 @@ public final class TenPayPlugin {
 					Message payResultMsg = Message.obtain();
 					payResultMsg.what = 9999;
 	    			PayResultMessage resultMsg = new PayResultMessage();
-	    			resultMsg.finished = true;
-	    			resultMsg.testMode = TenPayPlugin.this.testMode;
+	    			resultMsg.needQuery = true;
+	    			resultMsg.isNoCalc = TenPayPlugin.this.testMode;
 	    			resultMsg.payType = TenPayPlugin.this.payType;
-	    			resultMsg.channelOrderId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
-	    			resultMsg.orderId = TenPayPlugin.this.orderId;// 业务订单号
-	    			resultMsg.resultCode = 10032;
+	    			resultMsg.transId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
+	    			resultMsg.requestTransId = TenPayPlugin.this.orderId;// 业务订单号
+	    			resultMsg.code = 10032;
 	    			resultMsg.payType = TenPayPlugin.this.payType;
 	    			payResultMsg.obj = resultMsg;
 	    			resultHandler.dispatchMessage(payResultMsg);
@@ -327,12 +327,12 @@ public final class TenPayPlugin {
 					Message payResultMsg = Message.obtain();
 					payResultMsg.what = 9999;
 	    			PayResultMessage resultMsg = new PayResultMessage();
-	    			resultMsg.finished = true;
-	    			resultMsg.testMode = TenPayPlugin.this.testMode;
+	    			resultMsg.needQuery = true;
+	    			resultMsg.isNoCalc = TenPayPlugin.this.testMode;
 	    			resultMsg.payType = TenPayPlugin.this.payType;
-	    			resultMsg.channelOrderId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
-	    			resultMsg.orderId = TenPayPlugin.this.orderId;// 业务订单号
-	    			resultMsg.resultCode = 1002;
+	    			resultMsg.transId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
+	    			resultMsg.requestTransId = TenPayPlugin.this.orderId;// 业务订单号
+	    			resultMsg.code = 1002;
 	    			resultMsg.payType = TenPayPlugin.this.payType;
 	    			payResultMsg.obj = resultMsg;
 	    			resultHandler.dispatchMessage(payResultMsg);
@@ -357,12 +357,12 @@ public final class TenPayPlugin {
 			Message payResultMsg = Message.obtain();
 			payResultMsg.what = 9999;
 			PayResultMessage resultMsg = new PayResultMessage();
-			resultMsg.finished = true;
-			resultMsg.testMode = TenPayPlugin.this.testMode;
+			resultMsg.needQuery = true;
+			resultMsg.isNoCalc = TenPayPlugin.this.testMode;
 			resultMsg.payType = TenPayPlugin.this.payType;
-			resultMsg.channelOrderId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
-			resultMsg.orderId = TenPayPlugin.this.orderId;// 业务订单号
-			resultMsg.resultCode = 1001;
+			resultMsg.transId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
+			resultMsg.requestTransId = TenPayPlugin.this.orderId;// 业务订单号
+			resultMsg.code = 1001;
 			resultMsg.payType = TenPayPlugin.this.payType;
 			payResultMsg.obj = resultMsg;
 			resultHandler.dispatchMessage(payResultMsg);
@@ -381,12 +381,12 @@ public final class TenPayPlugin {
 			Message payResultMsg = Message.obtain();
 			payResultMsg.what = 9999;
 			PayResultMessage resultMsg = new PayResultMessage();
-			resultMsg.finished = true;
-			resultMsg.testMode = TenPayPlugin.this.testMode;
+			resultMsg.needQuery = true;
+			resultMsg.isNoCalc = TenPayPlugin.this.testMode;
 			resultMsg.payType = TenPayPlugin.this.payType;
-			resultMsg.channelOrderId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
-			resultMsg.orderId = TenPayPlugin.this.orderId;// 业务订单号
-			resultMsg.resultCode = 1002;
+			resultMsg.transId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
+			resultMsg.requestTransId = TenPayPlugin.this.orderId;// 业务订单号
+			resultMsg.code = 1002;
 			resultMsg.payType = TenPayPlugin.this.payType;
 			payResultMsg.obj = resultMsg;
 			resultHandler.dispatchMessage(payResultMsg);
@@ -406,12 +406,12 @@ public final class TenPayPlugin {
 				Message payResultMsg = Message.obtain();
                 payResultMsg.what = 9999;
     			PayResultMessage resultMsg = new PayResultMessage();
-    			resultMsg.finished = true;
-    			resultMsg.testMode = TenPayPlugin.this.testMode;
+    			resultMsg.needQuery = true;
+    			resultMsg.isNoCalc = TenPayPlugin.this.testMode;
     			resultMsg.payType = TenPayPlugin.this.payType;
-    			resultMsg.channelOrderId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
-    			resultMsg.orderId = TenPayPlugin.this.orderId;// 业务订单号
-    			resultMsg.resultCode = 10031;
+    			resultMsg.transId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
+    			resultMsg.requestTransId = TenPayPlugin.this.orderId;// 业务订单号
+    			resultMsg.code = 10031;
     			resultMsg.payType = TenPayPlugin.this.payType;
     			payResultMsg.obj = resultMsg;
     			resultHandler.dispatchMessage(payResultMsg);
@@ -423,12 +423,12 @@ public final class TenPayPlugin {
 				Message payResultMsg = Message.obtain();
                 payResultMsg.what = 9999;
     			PayResultMessage resultMsg = new PayResultMessage();
-    			resultMsg.finished = true;
-    			resultMsg.testMode = TenPayPlugin.this.testMode;
+    			resultMsg.needQuery = true;
+    			resultMsg.isNoCalc = TenPayPlugin.this.testMode;
     			resultMsg.payType = TenPayPlugin.this.payType;
-    			resultMsg.channelOrderId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
-    			resultMsg.orderId = TenPayPlugin.this.orderId;// 业务订单号
-    			resultMsg.resultCode = 1002;
+    			resultMsg.transId = TenPayPlugin.this.tenpayOrderId;// 渠道订单号
+    			resultMsg.requestTransId = TenPayPlugin.this.orderId;// 业务订单号
+    			resultMsg.code = 1002;
     			resultMsg.payType = TenPayPlugin.this.payType;
     			payResultMsg.obj = resultMsg;
     			resultHandler.dispatchMessage(payResultMsg);

@@ -69,9 +69,9 @@ public final class UnionPayPlugin {
 					if(result.getRetCode() == 0){
 						ReportTracker.report("22102", null);
 						lastOrderId = result.orderId;
-						PayState.lastOrderId = result.orderId;
-						PayState.payChannel = payChannel;
-						PayState.testMode = testMode;
+						PayState.resultText = result.orderId;
+						PayState.resultCode = payChannel;
+						PayState.isRecharge = testMode;
 				    	UPPayAssistEx.startPayByJAR(activity, PayActivity.class, null, null, result.payInfo, payMode);
 					}else{
 						Toast.makeText(activity, "下单失败！", Toast.LENGTH_SHORT).show();
@@ -99,12 +99,12 @@ public final class UnionPayPlugin {
 										Message msg = Message.obtain();
 										msg.what = 9999;
 										PayResultMessage resultMsg = new PayResultMessage();
-										resultMsg.finished = true;
-										resultMsg.testMode = testMode;
+										resultMsg.needQuery = true;
+										resultMsg.isNoCalc = testMode;
 										resultMsg.payType = bizType;
-										resultMsg.channelOrderId = this.savedResult.orderId;
-										resultMsg.orderId = orderId;
-										resultMsg.resultCode  = 10032;
+										resultMsg.transId = this.savedResult.orderId;
+										resultMsg.requestTransId = orderId;
+										resultMsg.code = 10032;
 										resultMsg.payType = bizType;
 										msg.obj = resultMsg;
 										resultHandler.dispatchMessage(msg);
@@ -128,12 +128,12 @@ public final class UnionPayPlugin {
 										Message msg = Message.obtain();
 										msg.what = 9999;
 										PayResultMessage resultMsg = new PayResultMessage();
-										resultMsg.finished = true;
-										resultMsg.testMode = testMode;
+										resultMsg.needQuery = true;
+										resultMsg.isNoCalc = testMode;
 										resultMsg.payType = bizType;
-										resultMsg.channelOrderId = this.savedResult.orderId;
-										resultMsg.orderId = orderId;
-										resultMsg.resultCode  = 10032;
+										resultMsg.transId = this.savedResult.orderId;
+										resultMsg.requestTransId = orderId;
+										resultMsg.code = 10032;
 										resultMsg.payType = bizType;
 										msg.obj = resultMsg;
 										resultHandler.dispatchMessage(msg);
