@@ -176,7 +176,7 @@ public class TenPayWebViewDialog extends Dialog {
         if (this.webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
             this.webView.goBack();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.notifyFinish(true);
         }
         return super.onKeyDown(keyCode, event);
