@@ -39,7 +39,7 @@ final class PayResultCallback implements PayCallback {
 		if (result.getCode() == 0) { // 支付成功
 			PayResultMessage resultObj = null;
 			Message message = Message.obtain();
-			PayState.transId = result.transId;
+			PayState.resultText = result.transId;
 			message.what = 9999;
 
 			PayResultMessage payResult = new PayResultMessage();
@@ -75,7 +75,7 @@ final class PayResultCallback implements PayCallback {
 									dialog.dismiss();
 									PayResultMessage resultObj = null;
 									Message message = Message.obtain();
-									PayState.transId = result.transId;
+									PayState.resultText = result.transId;
 									message.what = 9999;
 
 									PayResultMessage payResult = new PayResultMessage();
@@ -90,7 +90,7 @@ final class PayResultCallback implements PayCallback {
 									message.obj = resultObj;
 									handler.dispatchMessage(message);
 								}
-							}).show();
+							}).create();
 		} else {
 			// 显示错误信息窗口
 			new CustomDialog.Builder(activity)
@@ -107,7 +107,7 @@ final class PayResultCallback implements PayCallback {
 									dialog.dismiss();
 									PayResultMessage resultObj = null;
 									Message message = Message.obtain();
-									PayState.transId = result.transId;
+									PayState.resultText = result.transId;
 									message.what = 9999;
 
 									PayResultMessage payResult = new PayResultMessage();
@@ -122,7 +122,7 @@ final class PayResultCallback implements PayCallback {
 									message.obj = resultObj;
 									handler.dispatchMessage(message);
 								}
-							}).show();
+							}).create();
 		}
 	}
 }
