@@ -7,12 +7,23 @@ import android.widget.Toast;
 import com.fentenix.mpay.ifmgr.IAccountCallback;
 import com.fentenix.mpay.ifmgr.IAccountExCallback;
 import com.fentenix.openid.http.AccountResponse;
+import com.fentenix.openid.http.OpenIdManager;
+import com.fentenix.openid.http.SessionRequest;
+import com.fentenix.openid.http.SessionResponse;
+import com.fentenix.pay.mobile.iapppaysecservice.PaymentManager;
 import com.fentenix.pay.mobile.iapppaysecservice.callback.BasePayDialog;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.KeyConfig;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.KeySeqChecker;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.NetworkUtil;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.PrefsHelper;
 import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.ui.dialog.LoginController;
+import com.fentenix.plat.MyApplication;
 import com.fentenix.ui.dialog.RegisterDialog;
+
+import org.json.JSONObject;
 
 /**
  * The signed-in user of the cashier and the account screens: the login dialog, the register
@@ -114,6 +125,96 @@ public final class IpayAccountApi {
 				});
 			}
 		});
+	}
+
+	/**
+	 * The cashier's session handshake, with a progress dialog: the callback gets 0 once the token
+	 * id, the random key, the settings, the balance and the user are set, or the server's code.
+	 */
+	public void Login4PayHub(Activity activity, IAccountCallback callback) {
+		openSession(activity, "正在连接，请稍候...", callback);
+	}
+
+	/**
+	 * The same handshake ahead of the cashier (SDKApi.preGettingData), with no dialog.
+	 */
+	public void Login4PreGettingData(Activity activity, IAccountCallback callback) {
+		openSession(activity, null, callback);
+	}
+
+	/**
+	 * A terminal without a legal key sequence first asks for its keys (KeyConfig, saved); the
+	 * session request is then signed with the client key.
+	 */
+	private void openSession(final Activity activity, final String tip, final IAccountCallback callback) {
+		final KeyConfig keys = KeyConfig.getInstance();
+		keys.load(activity);
+		if (KeySeqChecker.isLegalKeySeq()) {
+			sendSession(activity, tip, callback);
+			return;
+		}
+		SessionRequest request = newSessionRequest(activity, SessionRequest.KEYS);
+		PaymentManager.getInstance().submitAccount(activity, "openid/session", request,
+				new SessionResponse(), new BasePayDialog(tip == null ? null : activity, tip) {
+			@Override
+			public void onPayFinished(BaseResponse rsp) {
+				super.onPayFinished(rsp);
+				if (rsp.getRetCode() != 0) {
+					callback.onCallBack(rsp.getRetCode(), rsp.errorMsg);
+					return;
+				}
+				SessionResponse r = (SessionResponse) rsp;
+				try {
+					JSONObject json = new JSONObject(DesProxy.decrypt(r.keys, r.keySeq));
+					keys.setKeySeq(r.keySeq);
+					keys.setServerPublicKey(json.getString("serv_publickey"));
+					keys.setServerModulus(json.getString("serv_modulekey"));
+					keys.setClientPrivateKey(json.getString("client_privatekey"));
+					keys.setClientModulus(json.getString("client_modulekey"));
+				} catch (Exception e) {
+					DebugLogger.log("IpayAccountApi", "openSession()", e.toString());
+					callback.onCallBack(-1, "密钥错误");
+					return;
+				}
+				keys.save2(activity);
+				sendSession(activity, tip, callback);
+			}
+		});
+	}
+
+	private void sendSession(final Activity activity, String tip, final IAccountCallback callback) {
+		SessionRequest request = newSessionRequest(activity, SessionRequest.SESSION);
+		PaymentManager.getInstance().submitAccount(activity, "openid/session", request,
+				new SessionResponse(), new BasePayDialog(tip == null ? null : activity, tip) {
+			@Override
+			public void onPayFinished(BaseResponse rsp) {
+				super.onPayFinished(rsp);
+				if (rsp.getRetCode() != 0) {
+					callback.onCallBack(rsp.getRetCode(), rsp.errorMsg);
+					return;
+				}
+				SessionResponse r = (SessionResponse) rsp;
+				KeyConfig keys = KeyConfig.getInstance();
+				OpenIdManager.getInstance().setTOKEN_ID(r.tokenId);
+				OpenIdManager.getInstance().setRANDOM_KEY(DesProxy.decryptSign(r.randomKey,
+						keys.getClientPrivateKey(), keys.getClientModulus()));
+				new PrefsHelper(activity).putAll(r.settings);
+				mBalance = r.balance;
+				mUserID = r.userId;
+				mUserName = r.userName;
+				mIsActive = r.isActive;
+				callback.onCallBack(0, mUserName);
+			}
+		});
+	}
+
+	private static SessionRequest newSessionRequest(Activity activity, int command) {
+		SessionRequest request = new SessionRequest(command);
+		request.terminalId = NetworkUtil.getTerminalId(activity);
+		request.keySeq = command == SessionRequest.KEYS ? DesProxy.getKeySeq() : KeyConfig.getInstance().getKeySeq();
+		request.appId = MyApplication.getInstance().AppId;
+		request.userName = NetworkUtil.getSavedAccount(activity);
+		return request;
 	}
 
 	private void signedIn(Context context, AccountResponse rsp, String dc) {

@@ -127,7 +127,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					ReportTracker.report("22711", null);
 				}
 				ViewUtils.hideSoftKeyboard(CardPayView.this.context);
-				PayPageHost.showCurrent().close();
+				PayPageHost.showCurrent().pop();
 			}
 		});
 		titleBar.setTitle(orderInfo.accountDesc);
@@ -521,16 +521,16 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		if ("shenzhoufu_pay_szx".equalsIgnoreCase(payment)) {
 			priceList = PayConfig
 					.getInstance(context)
-					.parseMaxPrice("shenzhoufu_pay_szx");
+					.getShenZhouFuPayList2("shenzhoufu_pay_szx");
 		} else if("shenzhoufu_pay_unicom".equalsIgnoreCase(payment)){
 			priceList = PayConfig
 					.getInstance(context)
-					.parseMaxPrice("shenzhoufu_pay_unicom");
+					.getShenZhouFuPayList2("shenzhoufu_pay_unicom");
 		}
 		else {
 			priceList = PayConfig
 					.getInstance(context)
-					.parseMaxPrice("shenzhoufu_pay_telecom");
+					.getShenZhouFuPayList2("shenzhoufu_pay_telecom");
 		}
 		for (String p : priceList) {
 			if(isFromPay&& isFromAccount){
@@ -753,7 +753,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 				}
 				int rCount = new BigDecimal(amountFinal).multiply(new BigDecimal(orderInfo.discount - 100).divide(new BigDecimal(100))).intValue();
 				String msg =context.getString(ResourceHelper.getStringId(context, "aipay_cardpay_tips"), new Object[]{amountFinal,PriceFormatter.format(rCount, "")});
-				new CustomDialog(context)
+				new CustomDialog.Builder(context)
 						.setTitle("")
 						.setMessage(msg)
 						.setNeutralButton("", new DialogInterface.OnClickListener() {
@@ -768,7 +768,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 								dialog.dismiss();
 								startPayment(payChannel, amountFinal, cardNoFinal, pwdFinal);
 							}
-						}).show();
+						}).create();
 
 				return;
 			}else{
@@ -818,7 +818,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 							properties.put("type", "3");
 					        ReportTracker.report("22702", properties);
 						}
-						new CustomDialog(context)
+						new CustomDialog.Builder(context)
 							.setTitle("")
 							.setMessage(msg)
 							.setNeutralButton("", new DialogInterface.OnClickListener() {
@@ -832,7 +832,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 									dialog.dismiss();
 									startPayment(payChannel, amountFinal, cardNoFinal, pwdFinal);
 								}
-							}).show();
+							}).create();
 						return;
 					}
 					
@@ -854,7 +854,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			int rechargeCount = new BigDecimal(amountFinal).multiply(new BigDecimal(orderInfo.rechargeRate).divide(new BigDecimal(100))).intValue();
 			String rmb = decimalFormat.format(new BigDecimal(chongzhi_amount-rechargeCount).divide(new BigDecimal(10))); //保留1位小数
 			String msg =context.getString(ResourceHelper.getStringId(context, "aipay_chargefeee_tips"), new Object[]{PriceFormatter.format(amountFinal, ""), rmb,PriceFormatter.format(rechargeCount, "")});
-			new CustomDialog(context)
+			new CustomDialog.Builder(context)
 				.setTitle("")
 				.setMessage(msg)
 				.setNeutralButton("", new DialogInterface.OnClickListener() {
@@ -869,7 +869,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 						dialog.dismiss();
 						startPayment(payChannel, amountFinal, cardNoFinal, pwdFinal);
 					}
-				}).show();
+				}).create();
 			return;
 		}
 		
@@ -905,16 +905,16 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 								@Override
 								public void onCallBack(int error_code, String error_msg) {
 									if(error_code==0 || error_code==2){
-										PayPageHost.showCurrent().close();
+										PayPageHost.showCurrent().pop();
 									}
 								}
 							}, canCabel, canCabel);									
 						}else{
-							PayPageHost.showCurrent().close();
+							PayPageHost.showCurrent().pop();
 						}
 					}else if (responseCode == 1004) {
 						ViewUtils.hideSoftKeyboard(CardPayView.this.context);
-						PayPageHost.showCurrent().close();
+						PayPageHost.showCurrent().pop();
 					} else {
 						Map<String, String> properties = new HashMap<String, String>();
 						if(payType== 2){
@@ -936,11 +936,11 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 						}
 						// save last pay type
 						prefs.putInt("last_pety_type_key", payType);
-						PayPageHost.showCurrent().payResultCallback.onSuccess();
+						PayPageHost.showCurrent().mCallback.startRegister();
 					} else if(responseCode == 1004) {
-						PayPageHost.showCurrent().payResultCallback.onCancel();
+						PayPageHost.showCurrent().mCallback.retryPay();
 					} else if(responseCode == 1003){
-						PayPageHost.showCurrent().showRetry();
+						PayPageHost.showCurrent().popAll();
 					} else if(responseCode ==10032){
 						Map<String, String> properties = new HashMap<String, String>();
 						if(payType== 2){
@@ -950,7 +950,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 							properties.put("error_GameCardPayFail", 10032+"");
 							ReportTracker.report("22709", properties);
 						}
-						PayPageHost.showCurrent().showRetry();
+						PayPageHost.showCurrent().popAll();
 					}else {
 						Map<String, String> properties = new HashMap<String, String>();
 						if(payType== 2){
@@ -960,7 +960,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 							properties.put("error_GameCardPayFail", responseCode+"");
 							ReportTracker.report("22709", properties);
 						}
-						PayPageHost.showCurrent().payResultCallback.onError();
+						PayPageHost.showCurrent().mCallback.onPayFail();
 					}
 				}
 

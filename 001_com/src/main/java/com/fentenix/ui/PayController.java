@@ -28,7 +28,7 @@ import com.fentenix.pay.mobile.iapppaysecservice.channel.ChannelPay;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayResultListener;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayState;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PluginHandler;
-import com.fentenix.pay.mobile.iapppaysecservice.prefetch.PreDataConstants;
+import com.fentenix.pay.mobile.iapppaysecservice.prefetch.Prefetch;
 import com.fentenix.pay.mobile.iapppaysecservice.res2jar.StringResources;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
@@ -128,15 +128,15 @@ public class PayController {
 			return;
 		}
 
-		PreDataConstants.PreDataStatus cachedDataState = PreDataConstants.status;
-		DebugLogger.log("PreDataConstants.preGettingDataStatus = " + cachedDataState);
-		if (cachedDataState == PreDataConstants.PreDataStatus.SUCCESS) {
-			PreDataConstants.status = PreDataConstants.PreDataStatus.OFF;
+		Prefetch.State cachedDataState = Prefetch.state;
+		DebugLogger.log("Prefetch.state = " + cachedDataState);
+		if (cachedDataState == Prefetch.State.SUCCESS) {
+			Prefetch.state = Prefetch.State.OFF;
 
 			DebugLogger.log("预读成功,则直接进入收银台实现批价!");
 
 			this.remotePricing2();
-		} else if (cachedDataState != PreDataConstants.PreDataStatus.OFF && cachedDataState != PreDataConstants.PreDataStatus.FAIL) {
+		} else if (cachedDataState != Prefetch.State.OFF && cachedDataState != Prefetch.State.FAIL) {
 			DebugLogger.log("预读中...");
 
 			final ProgressDialog progressDialog = new ProgressDialog(activity);
@@ -354,7 +354,7 @@ public class PayController {
 	public final boolean handleBackKey(final int keyCode, final KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			if (currentView != null) {
-				View vv = currentView.getCurrentView();
+				View vv = currentView.currentView();
 				if (vv != null && vv instanceof PayHubView) {
 					ReportTracker.report("20010", null);
 				}
@@ -444,15 +444,15 @@ public class PayController {
 		PluginHandler.notifyPayResult(activity, 22, isRecharge, resultCode, message, errcode, true, new PayResultListener() {
 
 			@Override
-			public void onResult(int resultCode, String message, int errcode) {
+			public void onPayResult(int resultCode, String message, int errcode) {
 				// 充值流程
 				if (isRecharge) {
 					if (resultCode == 1001) {
 						Toast.makeText(activity, "充值成功!", Toast.LENGTH_SHORT).show();
-						currentView.returnToAccount();
+						currentView.pop();
 						return;// 充值成功
 					} else if (resultCode == 1004) {
-						currentView.returnToAccount();
+						currentView.pop();
 						return;
 					} else if (resultCode == 10032) {
 						return;
@@ -476,7 +476,7 @@ public class PayController {
 					} else if (resultCode == 10032) {
 						return;
 					} else if (resultCode == 1003) { // 支付取消
-						currentView.resetPage();
+						currentView.popAll();
 						return;
 					}
 					onPayFail();// 支付失败

@@ -29,7 +29,7 @@ import com.fentenix.pay.mobile.model.PayMethod;
 import com.fentenix.pay.mobile.model.PriceInfo;
 import com.fentenix.pay.mobile.model.TitleDetail;
 import com.fentenix.pay.mobile.protocol.request.AccountPayRequest;
-import com.fentenix.pay.mobile.protocol.response.AccountPayResponse;
+import com.fentenix.pay.mobile.protocol.response.OrderResponse;
 import com.fentenix.pay.mobile.protocol.response.PricingMessageResponse;
 import com.fentenix.plat.MyApplication;
 import com.fentenix.ui.dialog.ActionListDialog;
@@ -280,7 +280,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
             case 8:
                 // Types 2 and 8 go to the page host as message 5, carrying the method, FLAG_SET
                 // and the account_view_param flags {true, false}.
-                Message msg = PayPageHost.getInstance().getHandler().obtainMessage();
+                Message msg = PayPageHost.showCurrent().getHandler().obtainMessage();
                 msg.what = 5;
                 msg.obj = payMethod;
                 msg.arg1 = ChannelPay.FLAG_SET;
@@ -290,7 +290,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                 args[1] = false;
                 data.putBooleanArray("account_view_param", args);
                 msg.setData(data);
-                PayPageHost.getInstance().postMessage(msg);
+                PayPageHost.showCurrent().postMessage(msg);
                 break;
             case 7:
                 payWithBalance(payMethod);
@@ -309,15 +309,15 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                                     if (payMethod.accountType == 15 && !payMethod.hasSubAccount()) {
                                         MyApplication.getInstance().isFastpaySuccesWithCardBinded = true;
                                     }
-                                    PayPageHost.getInstance().mCallback.onPaySuccess();
+                                    PayPageHost.showCurrent().mCallback.startRegister();
                                 } else if (resId == 1004) {
-                                    PayPageHost.getInstance().mCallback.onPayCancel();
+                                    PayPageHost.showCurrent().mCallback.retryPay();
                                 } else if (resId == 10032) {
                                     // 不做处理
                                 } else if (resId == 1003) {
-                                    PayPageHost.getInstance().showErrorPage();
+                                    PayPageHost.showCurrent().popAll();
                                 } else {
-                                    PayPageHost.getInstance().mCallback.onPayFail();
+                                    PayPageHost.showCurrent().mCallback.onPayFail();
                                 }
                             }
                         });
@@ -348,7 +348,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                             msg.what = 7;
                             msg.arg1 = 1;
                             msg.obj = payMethod;
-                            PayPageHost.getInstance().postMessage(msg);
+                            PayPageHost.showCurrent().postMessage(msg);
                             dialog.dismiss();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -406,7 +406,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
 
             @Override
             public void onPayFinished(BaseResponse obj) {
-                AccountPayResponse r = (AccountPayResponse) obj;
+                OrderResponse r = (OrderResponse) obj;
                 if (r.status == 0) {
                     ReportTracker.report("22204", null);
                     PrefsHelper prefs = new PrefsHelper((Activity) context);
@@ -418,7 +418,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                     IpayAccountApi.getInstance().mBalance -= ChannelPay.computeAmount(payMethod,
                             MyApplication.getInstance().mPricingMessageResponse
                                     .getCurrentPriceInfo());
-                    PayPageHost.getInstance().mCallback.onBalancePaySuccess();
+                    PayPageHost.showCurrent().mCallback.startRegister();
                     return;
                 }
                 if (r.getRetCode() == 106) {
@@ -466,7 +466,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    PayPageHost.getInstance().mCallback.onPayFail();
+                                    PayPageHost.showCurrent().mCallback.onPayFail();
                                 }
                             }).create();
                 }
@@ -485,7 +485,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                 msg.what = 7;
                 msg.arg1 = 0;
                 msg.obj = null;
-                PayPageHost.getInstance().postMessage(msg);
+                PayPageHost.showCurrent().postMessage(msg);
             } else if (id == ResourceHelper.getId(getContext(), "iv_notice_del_aipay")) {
                 noticeLayout.setVisibility(View.GONE);
             } else if (id == ResourceHelper.getId(getContext(), "tv_more_aipay")) {
@@ -529,8 +529,8 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                             // not from the argument passed in.
                             MyApplication.getInstance().mPricingMessageResponse
                                     .setCurrentPriceInfo((priceInfos.get(position)));
-                            // Same format as the constructor: 990 displays "9.90元".
-                            priceView.setText(new BigDecimal(priceInfos.get(position).getPrice())
+                            // Same amount and format as the constructor: 990 displays "9.90元".
+                            priceView.setText(new BigDecimal(ChannelPay.computeAmount(priceInfos.get(position)) + "")
                                     .divide(new BigDecimal(100)).setScale(2).toString() + "元");
                             feeListFrame.setVisibility(View.GONE);
                             refreshPayTypes(priceInfos.get(position));
@@ -555,7 +555,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                         // refreshPayTypes.
                         MyApplication.getInstance().mPricingMessageResponse
                                 .setCurrentPriceInfo((priceInfos.get(position)));
-                        priceView.setText(new BigDecimal(priceInfos.get(position).getPrice())
+                        priceView.setText(new BigDecimal(ChannelPay.computeAmount(priceInfos.get(position)) + "")
                                 .divide(new BigDecimal(100)).setScale(2).toString() + "元");
                         actionDialog.dismiss();
                         refreshPayTypes(priceInfos.get(position));

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.fentenix.mpay.ifmgr.IAccountCallback;
 import com.fentenix.openid.IpayAccountApi;
 import com.fentenix.openid.http.OpenIdManager;
-import com.fentenix.pay.mobile.iapppaysecservice.prefetch.PreDataConstants;
+import com.fentenix.pay.mobile.iapppaysecservice.prefetch.Prefetch;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
 
@@ -28,16 +28,16 @@ final class PricingPollTask implements Runnable {
 
     @Override
     public final void run() {
-        if (PreDataConstants.status == PreDataConstants.PreDataStatus.SUCCESS) {
+        if (Prefetch.state == Prefetch.State.SUCCESS) {
             dialog.dismiss();
 
             handler.removeCallbacks(this);
 
             DebugLogger.log("预读成功,则直接进入收银台实现批价!");
-            PreDataConstants.status = PreDataConstants.PreDataStatus.OFF;
+            Prefetch.state = Prefetch.State.OFF;
 
             controller.remotePricing2();
-        } else if (PreDataConstants.status == PreDataConstants.PreDataStatus.FAIL) {
+        } else if (Prefetch.state == Prefetch.State.FAIL) {
             dialog.dismiss();
 
             retryCount = 0;

@@ -285,7 +285,7 @@ public final class GatewayHandler implements HttpHandler {
 		return reply;
 	}
 
-	private static int balance(String tokenId) {
+	static int balance(String tokenId) {
 		Integer balance = balances.get(tokenId);
 		return balance == null ? 0 : balance;
 	}

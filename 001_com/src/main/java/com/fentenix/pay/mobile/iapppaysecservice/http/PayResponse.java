@@ -70,7 +70,8 @@ public final class PayResponse {
 	 */
 	public final boolean checkBodySign2(String randomCode)
 	{
-		if (33041 == this.resultCode)
+		// 32768 (the key reply) comes unsigned: HttpConnector hands it on without a Body-Sign
+		if (33041 == this.resultCode || 32768 == this.resultCode)
 		{
 			return true;
 		}
