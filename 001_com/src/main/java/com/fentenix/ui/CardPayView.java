@@ -60,8 +60,8 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 	private int gameCardPwdLength = 15; 
 	private int gameCardPwdMinLength = 8; 
 
-	//to check card no is validness of certain length.
-	private int[] validMobileCardNoLengths = {};
+	//to check card no is validness of certain length: the recharge cards' numbers (Mobile 17 and some provinces' 10 or 16, Unicom 15, Telecom 19).
+	private int[] validMobileCardNoLengths = {10, 15, 16, 17, 19};
 	private int[] validMobilePwdLengths = {8, 17, 18, 19, 21};
 	private TextView keyTypeText;
 	private TextView faceValueText;
@@ -653,8 +653,8 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 						pwdInput.setSelected(true);
 					}					
 				}
+				// the message already chosen stays: the name of the text for both fields is empty
 				if (!isValidDecoderPwd&&!TextUtils.isEmpty(error)){
-					error = ResourceHelper.getString2(context,"");
 					cardNoInput.setSelected(true);
 				}
 			}else{
@@ -677,7 +677,6 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					}
 				}
 				if (pwd.length() != gameCardPwdLength&&!TextUtils.isEmpty(error)){
-					error = ResourceHelper.getString2(context,"");
 					pwdErrorTips.setVisibility(View.VISIBLE);
 					cardNoInput.setSelected(true);
 				}

@@ -282,9 +282,9 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 					value = mAmounts[index];
 				}
 				Button button = null;
-				// The outer columns get a 10 dp inner margin and the middle one 5 dp on each side,
-				// so each gap is 15 dp and the row edges stay flush.
-				switch (j) {
+				// The outer columns get a 10 dp inner margin and the middle ones 5 dp on each side,
+				// so the row edges stay flush.
+				switch (j == mColumnCount - 1 ? 2 : Math.min(j, 1)) {
 				case 0:
 					button = createValueButton(value, 0,
 							ViewUtils.dipToPx(10, getContext()));
@@ -398,11 +398,9 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 		// 限制银行卡的单笔最小充值金额
 		if ((mPayInfo.accountType == 15 || mPayInfo.accountType == 22)
 				&& mOtherAmount < mPayInfo.minPayFee / 100) {
-			showToast(ResourceHelper.getString2(
-					getContext(),
-					"银行卡最小充值金额为"
+			showToast("银行卡最小充值金额为"
 							+ new BigDecimal(mPayInfo.minPayFee)
-									.divide(new BigDecimal(100))) + "元，请重新输入");
+									.divide(new BigDecimal(100)) + "元，请重新输入");
 			return;
 		}
 

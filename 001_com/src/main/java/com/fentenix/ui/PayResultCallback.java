@@ -47,6 +47,7 @@ final class PayResultCallback implements PayResultListener {
 						}, isLeadRegister, isLeadRegister);
 				return;
 			}
+			chargeView.mParent.pop();
 		} else if (resultCode == 1004) {
 			ViewUtils.hideSoftKeyboard(chargeView.mContext);
 			chargeView.mParent.pop();

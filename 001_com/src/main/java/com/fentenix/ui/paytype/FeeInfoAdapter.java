@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentenix.fastpay.resource.ResourceHelper;
-import com.fentenix.ui.util.ViewUtils;
 
 import java.util.List;
 
@@ -43,22 +42,11 @@ public class FeeInfoAdapter extends ArrayAdapter<String> {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            int margin = ViewUtils
-                    .dipToPx(context.getResources()
-                            .getDimension(
-                                    ResourceHelper
-                                            .getDimenId(
-                                                    context,
-                                                    "aipayfeeinfolist_item_margin_left_right")),
-                            context);
-            int margin2 = ViewUtils
-                    .dipToPx(context.getResources()
-                            .getDimension(
-                                    ResourceHelper
-                                            .getDimenId(
-                                                    context,
-                                                    "aipayfeeinfolist_item_margin_top_bottom")),
-                            context);
+            // getDimension already gives pixels
+            int margin = (int) context.getResources().getDimension(
+                    ResourceHelper.getDimenId(context, "aipayfeeinfolist_item_margin_left_right"));
+            int margin2 = (int) context.getResources().getDimension(
+                    ResourceHelper.getDimenId(context, "aipayfeeinfolist_item_margin_top_bottom"));
             // Left and right share one margin, and top and bottom share the other.
             params.setMargins(margin, margin2, margin, margin2);
             textView.setLayoutParams(params);
