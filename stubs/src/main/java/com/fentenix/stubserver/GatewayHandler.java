@@ -182,6 +182,7 @@ public final class GatewayHandler implements HttpHandler {
 			method.put("PayAccount", type);
 			method.put("Discount", 100);
 			method.put("Minpayfee", 1);
+			method.put("RechrRate", 0);
 			if (type == 7) {
 				method.put("Amount", balance(tokenId));
 			}
@@ -209,7 +210,8 @@ public final class GatewayHandler implements HttpHandler {
 
 	/** pre-order of a pay type, card prepay (types 2 and 8) or balance payment (Type "0") */
 	private static Reply order(String tokenId, String key, JSONObject body) throws JSONException {
-		String transId = body.optString("TransID", null);
+		// the channels name the priced trade TransID (cards), OrderID (Tenpay, UnionPay) or TradeNo
+		String transId = body.optString("TransID", body.optString("OrderID", body.optString("TradeNo", null)));
 		Trade trade = transId == null ? null : trades.get(transId);
 		int payType = body.optInt("PayType");
 		int amount = body.optInt("Amount");
@@ -255,7 +257,12 @@ public final class GatewayHandler implements HttpHandler {
 	}
 
 	private static Reply query(String tokenId, JSONObject body) throws JSONException {
-		Trade trade = trades.get(body.optString("TransID"));
+		// asked by the trade or by its pay order
+		String id = body.optString("TransID");
+		Trade trade = trades.get(id);
+		for (Trade t : trades.values()) {
+			trade = trade == null && id.equals(t.payOrder) ? t : trade;
+		}
 		if (trade == null) {
 			return new Reply(217, "交易不存在");
 		}

@@ -1,0 +1,264 @@
+package com.fentenix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fentenix.mpay.ifmgr.IPayResultCallback;
+import com.fentenix.mpay.ifmgr.PayManagerActivity;
+import com.fentenix.mpay.ifmgr.SDKApi;
+import com.fentenix.pay.mobile.iapppaysecservice.prefetch.Prefetch;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugFlags;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.PrefsHelper;
+import com.fentenix.pay.mobile.model.PayMethod;
+import com.fentenix.plat.MyApplication;
+import com.fentenix.stubserver.GatewayHandler;
+import com.fentenix.stubserver.StubServer;
+import com.tenpay.android.service.TenpayServiceHelper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Card pay (types 2 and 8) and recharge screens as the cashier opens them, against the stand-in gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class CardAndChargeViewTest {
+
+	private static int orders;
+
+	private Activity host;
+	private PayManagerActivity cashier;
+	private final List<Integer> results = new ArrayList<Integer>();
+
+	private final IPayResultCallback callback = new IPayResultCallback() {
+		@Override
+		public void onPayResult(int code, String orderResult, String sign) {
+			results.add(code);
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		Prefetch.state = Prefetch.State.OFF;
+		SDKApi.init(host, SDKApi.PORTRAIT, "3000");
+	}
+
+	@After
+	public void tearDown() {
+		DebugFlags.enabled = false;
+	}
+
+	/** The cashier for an order of the given price (fen), up to its pay hub. */
+	private PayHubView openCashier(int price) throws Exception {
+		SDKApi.startPay(host, "appid=3000&waresid=9&quantity=1&exorderno=card-" + (++orders) + "&price=" + price
+				+ "&signvalue=sv", callback);
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		cashier = Robolectric.buildActivity(PayManagerActivity.class, intent).setup().get();
+		for (int i = 0; i < 300 && !(current() instanceof PayHubView); i++) {
+			idle();
+		}
+		assertTrue(current() instanceof PayHubView);
+		return (PayHubView) current();
+	}
+
+	private static View current() {
+		PayPageHost page = PayPageHost.showCurrent();
+		return page == null ? null : page.currentView();
+	}
+
+	private static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(10);
+	}
+
+	private static PayMethod method(int type) {
+		for (PayMethod m : MyApplication.getInstance().mPricingMessageResponse.payMethods) {
+			if (m.accountType == type) {
+				return m;
+			}
+		}
+		throw new AssertionError("no pay type " + type);
+	}
+
+	private int id(String name) {
+		return host.getResources().getIdentifier(name, "id", host.getPackageName());
+	}
+
+	private View find(String name) {
+		return current().findViewById(id(name));
+	}
+
+	private String text(String id) {
+		return ((TextView) find(id)).getText().toString();
+	}
+
+	private void type(String id, String text) {
+		((TextView) find(id)).setText(text);
+	}
+
+	private void press(String id) throws InterruptedException {
+		find(id).performClick();
+		idle();
+	}
+
+	private int awaitResult() throws InterruptedException {
+		for (int i = 0; i < 300 && results.isEmpty(); i++) {
+			idle();
+		}
+		assertFalse("no result", results.isEmpty());
+		return results.remove(0);
+	}
+
+	/** The hub's choice of a card type: CardPayView in pay mode. */
+	private CardPayView openCardPay(int price, int payType) throws Exception {
+		openCashier(price).onSelect(method(payType));
+		idle();
+		assertTrue(current() instanceof CardPayView);
+		return (CardPayView) current();
+	}
+
+	@Test
+	public void phoneRechargeCardPaysTheOrderAfterTheFaceValueTip() throws Exception {
+		openCardPay(600, 2);
+		assertEquals("中国移动", text("keyType"));
+		assertEquals("10元", text("faceValue"));
+		type("pay_no", "12345678901234567");
+		type("pay_pass", "123456789012345678");
+		assertEquals("1234 5678 9012 3456 7", text("pay_no"));
+		GatewayHandler.markPaid(MyApplication.getInstance().mTransID);
+		press("btn_submit");
+		TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(id("tv_message"));
+		assertEquals("卡面额10.00元，支付6.00元，余下4.00元充入账户，可得40.0币。确定支付吗？", tip.getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(id("b_neutral_button")).performClick();
+		assertEquals(1001, awaitResult());
+		assertEquals(2, new PrefsHelper(host).getInt("last_pety_type_key"));
+	}
+
+	@Test
+	public void gameCardPaysTheOrder() throws Exception {
+		openCardPay(1000, 8);
+		assertEquals("盛大卡", text("keyType"));
+		assertEquals(View.VISIBLE, find("game_card_layout").getVisibility());
+		type("game_card_value", "10");
+		type("pay_no", "abcde1234567890");
+		type("pay_pass", "123456789");
+		GatewayHandler.markPaid(MyApplication.getInstance().mTransID);
+		press("btn_submit");
+		assertEquals(1001, awaitResult());
+	}
+
+	@Test
+	public void anUnpaidCardEndsInAnError() throws Exception {
+		openCardPay(1000, 2);
+		type("pay_no", "123456789012345");
+		type("pay_pass", "1234567890123456789");
+		press("btn_submit");
+		for (int i = 0; i < 300 && ShadowDialog.getLatestDialog().findViewById(id("tv_message")) == null; i++) {
+			idle();
+		}
+		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(id("tv_message"));
+		assertEquals("支付失败，未收到付款", message.getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(id("b_neutral_button")).performClick();
+		assertEquals(1002, awaitResult());
+	}
+
+	@Test
+	public void rechargeByAmountTellsSuccessAndGoesBack() throws Exception {
+		openCashier(600);
+		shadowOf(host.getPackageManager()).installPackage(packageInfo("com.tenpay.android.service"));
+		new PrefsHelper(host).putString("bargainor_id", "1900000109");
+		PayPageHost.showCurrent().postMessage(PayPageHost.showCurrent().getHandler().obtainMessage(3, 0, 0, method(9)));
+		idle();
+		assertTrue(current() instanceof ChargeView);
+		ViewGroup values = (ViewGroup) find("v_charge_values");
+		ViewGroup firstRow = (ViewGroup) values.getChildAt(0);
+		assertEquals(3, firstRow.getChildCount());
+		firstRow.getChildAt(2).performClick();
+		assertEquals("5元", ((TextView) firstRow.getChildAt(2)).getText().toString());
+		assertEquals("预计到账50.0币", text("tv_predict_value"));
+		TenpayServiceHelper.payNext();
+		GatewayHandler.markPaid(MyApplication.getInstance().mTransID);
+		press("btn_submit");
+		for (int i = 0; i < 300 && !(current() instanceof PayHubView); i++) {
+			idle();
+		}
+		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(current() instanceof PayHubView);
+	}
+
+	private static PackageInfo packageInfo(String name) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		return info;
+	}
+
+	@Test
+	public void emptyOrInvalidInputShowsItsMessageAndPaysNothing() throws Exception {
+		openCardPay(1000, 2);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		press("btn_submit");
+		assertEquals(View.VISIBLE, find("tv_no_err_tips_aipay").getVisibility());
+		type("pay_no", "1234567890123");
+		type("pay_pass", "123456789012345678");
+		press("btn_submit");
+		assertEquals(View.VISIBLE, find("tv_no_err_tips_aipay").getVisibility());
+		type("pay_no", "12345678901234567");
+		type("pay_pass", "1234567");
+		press("btn_submit");
+		assertEquals(View.VISIBLE, find("tv_pwd_err_tips_aipay").getVisibility());
+		assertSame(shown, ShadowDialog.getLatestDialog());
+
+		PayPageHost.showCurrent().pop();
+		((PayHubView) current()).onSelect(method(8));
+		idle();
+		type("pay_no", "abcde1234567890");
+		type("pay_pass", "123456789");
+		press("btn_submit");
+		assertEquals("请输入卡面额", ShadowToast.getTextOfLatestToast());
+		type("game_card_value", "1001");
+		press("btn_submit");
+		assertEquals("卡面额不能超过1000元", ShadowToast.getTextOfLatestToast());
+		type("game_card_value", "5");
+		press("btn_submit");
+		assertEquals("卡面额小于支付金额，请选择其它面额", ShadowToast.getTextOfLatestToast());
+		assertSame(shown, ShadowDialog.getLatestDialog());
+
+		DebugFlags.enabled = true;
+		PayMethod bank = method(22);
+		bank.minPayFee = 5000;
+		PayPageHost.showCurrent().pop();
+		PayPageHost.showCurrent().postMessage(PayPageHost.showCurrent().getHandler().obtainMessage(3, 0, 0, bank));
+		idle();
+		assertEquals(4, ((ViewGroup) ((ViewGroup) find("v_charge_values")).getChildAt(0)).getChildCount());
+		press("btn_submit");
+		assertEquals("请选择或输入1至99999元的充值金额", ShadowToast.getTextOfLatestToast());
+		type("et_other_value", "20");
+		press("btn_submit");
+		assertEquals("银行卡最小充值金额为50元，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertSame(shown, ShadowDialog.getLatestDialog());
+		assertTrue(results.isEmpty());
+	}
+}
