@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentenix.mpay.ifmgr.IPayResultCallback;
@@ -26,10 +27,12 @@ import com.fentenix.pay.mobile.model.PayMethod;
 import com.fentenix.plat.MyApplication;
 import com.fentenix.stubserver.GatewayHandler;
 import com.fentenix.stubserver.StubServer;
+import com.fentenix.ui.paytype.FeeInfoAdapter;
 import com.tenpay.android.service.TenpayServiceHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -260,5 +264,14 @@ public class CardAndChargeViewTest {
 		assertEquals("银行卡最小充值金额为50元，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertSame(shown, ShadowDialog.getLatestDialog());
 		assertTrue(results.isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void feeRowsTakeTheirMarginsInPixelsOnce() {
+		ViewGroup row = (ViewGroup) new FeeInfoAdapter(host, Arrays.asList("6.00元")).getView(0, null, null);
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) row.getChildAt(0).getLayoutParams();
+		int dimen = host.getResources().getIdentifier("aipayfeeinfolist_item_margin_left_right", "dimen", host.getPackageName());
+		assertEquals((int) host.getResources().getDimension(dimen), params.leftMargin);
 	}
 }
