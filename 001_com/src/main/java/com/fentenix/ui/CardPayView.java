@@ -60,7 +60,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 	private int gameCardPwdLength = 15; 
 	private int gameCardPwdMinLength = 8; 
 
-	//to check card no is validness of certain length: the recharge cards' numbers (Mobile 17 and some provinces' 10 or 16, Unicom 15, Telecom 19).
+	//to check card no is validness of certain length: Mobile 17 (some provinces 10 or 16), Unicom 15, Telecom 19.
 	private int[] validMobileCardNoLengths = {10, 15, 16, 17, 19};
 	private int[] validMobilePwdLengths = {8, 17, 18, 19, 21};
 	private TextView keyTypeText;
