@@ -34,6 +34,7 @@ public final class StubServer {
 		context(8082, "/useractive", new StatsHandler());
 		context(9988, "/openid/", new AccountHandler());
 		context(9988, "/one_click_pay", new OneClickPayHandler());
+		context(9988, "/openid/session", new SessionHandler());
 	}
 
 	public static synchronized void stop() {

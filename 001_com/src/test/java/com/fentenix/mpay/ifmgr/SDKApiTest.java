@@ -1,0 +1,164 @@
+package com.fentenix.mpay.ifmgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentenix.openid.IpayAccountApi;
+import com.fentenix.openid.http.OpenIdManager;
+import com.fentenix.pay.mobile.iapppaysecservice.prefetch.Prefetch;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.KeyConfig;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.NetworkUtil;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.PrefsHelper;
+import com.fentenix.plat.MyApplication;
+import com.fentenix.stubserver.GatewayHandler;
+import com.fentenix.stubserver.SessionHandler;
+import com.fentenix.stubserver.StubServer;
+import com.fentenix.ui.AccountView;
+import com.fentenix.ui.PayHubView;
+import com.fentenix.ui.PayPageHost;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The host's path: SDKApi.init, startPay, the cashier, the pay hub and the host's callback. */
+@RunWith(RobolectricTestRunner.class)
+public class SDKApiTest {
+
+	private static int orders;
+
+	private Activity host;
+	private PayManagerActivity cashier;
+	private String exOrderNo;
+	private final List<String> results = new ArrayList<String>();
+
+	private final IPayResultCallback callback = new IPayResultCallback() {
+		@Override
+		public void onPayResult(int code, String orderResult, String sign) {
+			results.add(code + "|" + !orderResult.isEmpty() + "|" + sign);
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		exOrderNo = "ex-" + (++orders);
+		Prefetch.state = Prefetch.State.OFF;
+		SDKApi.init(host, SDKApi.PORTRAIT, "3000");
+	}
+
+	private String order(int waresId, int price) {
+		return "appid=3000&waresid=" + waresId + "&quantity=1&exorderno=" + exOrderNo + "&price=" + price
+				+ "&signvalue=sv";
+	}
+
+	/** Opens the cashier that startPay asked for and runs it until the hub or a result shows. */
+	private void openCashier(String order) throws Exception {
+		SDKApi.startPay(host, order, callback);
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertEquals(PayManagerActivity.class.getName(), intent.getComponent().getClassName());
+		cashier = Robolectric.buildActivity(PayManagerActivity.class, intent).setup().get();
+		await();
+	}
+
+	private PayHubView hub() {
+		PayPageHost page = PayPageHost.showCurrent();
+		return page != null && page.activity == cashier && page.currentView() instanceof PayHubView
+				? (PayHubView) page.currentView() : null;
+	}
+
+	private void await() throws InterruptedException {
+		for (int i = 0; i < 300 && hub() == null && results.isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
+	private String awaitResult() throws InterruptedException {
+		for (int i = 0; i < 300 && results.isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+		assertFalse("no result", results.isEmpty());
+		return results.remove(0);
+	}
+
+	private View find(View root, String id) {
+		return root.findViewById(host.getResources().getIdentifier(id, "id", host.getPackageName()));
+	}
+
+	private void click(String button) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		dialog.findViewById(host.getResources().getIdentifier(button, "id", host.getPackageName())).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The pay types the hub lists, by account type. */
+	private List<Integer> payTypes() {
+		ListView list = (ListView) find(hub(), "ll_paytype_aipay");
+		List<Integer> types = new ArrayList<Integer>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			types.add(((com.fentenix.pay.mobile.model.PayMethod) list.getAdapter().getItem(i)).accountType);
+		}
+		return types;
+	}
+
+	private void choose(int payType) {
+		ListView list = (ListView) find(hub(), "ll_paytype_aipay");
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		int index = payTypes().indexOf(payType);
+		View row = list.getAdapter().getView(index, null, list);
+		find(row, "tv_paytype_name_aipay").getRootView();
+		row.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void startPayShowsTheHubAfterTheHandshakeAndBackReturnsCancel() throws Exception {
+		assertEquals("3000", MyApplication.getInstance().AppId);
+		openCashier(order(7, 600));
+
+		PayHubView hub = hub();
+		assertNotNull(hub);
+		assertEquals("应用3000", ((TextView) find(hub, "tv_appname_aipay")).getText().toString());
+		assertEquals("商品7", ((TextView) find(hub, "tv_wares_name_aipay")).getText().toString());
+		assertEquals("6.00元", ((TextView) find(hub, "tv_price_aipay")).getText().toString());
+		assertTrue(payTypes().contains(20));
+		// the handshake set the session, the terminal's keys and the cashier's settings
+		assertEquals(SessionHandler.tokenOf(NetworkUtil.getTerminalId(host)), OpenIdManager.getInstance().getTOKEN_ID());
+		assertNotNull(KeyConfig.getInstance().getClientPrivateKey());
+		assertEquals("币", new PrefsHelper(host).getString("yingyongdou_unit", null));
+
+		cashier.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		click("b_positive_button");
+		assertEquals("1003|true|3000&7&" + exOrderNo, awaitResult());
+		assertTrue(cashier.isFinishing());
+	}
+}

@@ -1,0 +1,172 @@
+/*
+ * Stand-in for the account server's session handshake (a sign-in stand-in, not the real service):
+ * service openid/session of the gateway (port 9988), in the gateway's envelope. Command 0 gives a
+ * terminal its keys (a client key pair of its own and the server's public key, encrypted with the
+ * key of the terminal's key sequence; reply 0x8000, unsigned). Command 1, signed with the client
+ * key, opens a guest session: token id, random key (encrypted with the client's public key), the
+ * terminal's guest user, its balance and the cashier's settings (reply 0x8001, signed with the
+ * server key). The session is handed to GatewayHandler, which prices and pays under it.
+ */
+package com.fentenix.stubserver;
+
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class SessionHandler implements HttpHandler {
+
+	private static final KeyPair SERVER_KEYS = newKeyPair();
+
+	/** the client public key of each terminal that got its keys */
+	private static final Map<String, RSAPublicKey> clientKeys = new ConcurrentHashMap<String, RSAPublicKey>();
+
+	/** the guest user id of each terminal */
+	private static final Map<String, Long> users = new ConcurrentHashMap<String, Long>();
+
+	private static final SecureRandom random = new SecureRandom();
+
+	/** The session token of a terminal: the same for each session, so its balance stays. */
+	public static String tokenOf(String terminalId) {
+		return "TK" + DesProxy.md5(terminalId).substring(0, 16);
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		String request = read(exchange.getRequestBody());
+		String sign = exchange.getRequestHeaders().getFirst("Body-Sign");
+		JSONObject header = new JSONObject();
+		JSONObject body = new JSONObject();
+		try {
+			JSONObject json = new JSONObject(request);
+			int command = json.getJSONObject("Header").getInt("CommandID");
+			header.put("CommandID", command | 0x8000);
+			header.put("MsgID", json.getJSONObject("Header").optInt("MsgID"));
+			String error = answer(command, new JSONObject(json.optString("Body", "{}")), request, sign, body);
+			header.put("RetCode", error == null ? 0 : 1);
+			header.putOpt("ErrorMsg", error);
+		} catch (JSONException e) {
+			exchange.sendResponseHeaders(400, -1);
+			exchange.close();
+			return;
+		}
+		String reply = "{\"Header\":" + header + ",\"Body\":" + JSONObject.quote(body.toString()) + "}";
+		String replySign = "0";
+		if (header.optInt("CommandID") == 0x8001 && header.optInt("RetCode") == 0) {
+			RSAPrivateKey key = (RSAPrivateKey) SERVER_KEYS.getPrivate();
+			replySign = DesProxy.encryptSign(DesProxy.digest(reply), key.getPrivateExponent().toString(16),
+					key.getModulus().toString(16));
+		}
+		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json");
+		exchange.getResponseHeaders().add("Body-Sign", replySign);
+		exchange.sendResponseHeaders(200, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	/** Fills the reply body; returns the error text of a refusal, or null. */
+	private static String answer(int command, JSONObject body, String request, String sign, JSONObject reply)
+			throws JSONException {
+		String terminalId = body.optString("TerminalID");
+		if (command == 0) {
+			int keySeq = body.optInt("KeySeq");
+			if (keySeq < DesProxy.getKeyRange().getMinSeq() || keySeq > DesProxy.getKeyRange().getMaxSeq()) {
+				return "密钥序号无效";
+			}
+			KeyPair client = newKeyPair();
+			clientKeys.put(terminalId, (RSAPublicKey) client.getPublic());
+			RSAPublicKey server = (RSAPublicKey) SERVER_KEYS.getPublic();
+			RSAPrivateKey clientPrivate = (RSAPrivateKey) client.getPrivate();
+			JSONObject keys = new JSONObject();
+			keys.put("serv_publickey", server.getPublicExponent().toString(16));
+			keys.put("serv_modulekey", server.getModulus().toString(16));
+			keys.put("client_privatekey", clientPrivate.getPrivateExponent().toString(16));
+			keys.put("client_modulekey", clientPrivate.getModulus().toString(16));
+			reply.put("KeySeq", keySeq);
+			reply.put("Keys", DesProxy.encrypt(keys.toString(), keySeq));
+			return null;
+		}
+		if (command != 1) {
+			return "不支持的请求";
+		}
+		RSAPublicKey client = clientKeys.get(terminalId);
+		if (client == null || sign == null || !DesProxy.digest(request).equals(DesProxy.decryptSign(sign,
+				client.getPublicExponent().toString(16), client.getModulus().toString(16)))) {
+			return "会话签名错误";
+		}
+		String tokenId = tokenOf(terminalId);
+		String randomKey = new BigInteger(96, random).toString(16);
+		GatewayHandler.openSession(tokenId, randomKey);
+		Long userId = users.get(terminalId);
+		if (userId == null) {
+			userId = 30000L + users.size() + 1;
+			users.put(terminalId, userId);
+		}
+		reply.put("TokenID", tokenId);
+		reply.put("RandomKey", DesProxy.encryptSign(randomKey, client.getPublicExponent().toString(16),
+				client.getModulus().toString(16)));
+		reply.put("UserID", userId);
+		reply.put("IsActive", false);
+		reply.put("Balance", GatewayHandler.balance(tokenId));
+		reply.put("Settings", settings());
+		return null;
+	}
+
+	/** the cashier's settings (pay_default) */
+	private static JSONObject settings() throws JSONException {
+		JSONObject s = new JSONObject();
+		s.put("is_push_pay_result", "true");
+		s.put("reg_fee_type", "2#8");
+		s.put("is_must_lead_reg", "false");
+		s.put("is_aipay_show_confirm_dlg", "false");
+		s.put("yingyongdou_unit", "币");
+		s.put("dianka_num", "3");
+		s.put("dianka_0", "SNDACARD#盛大卡");
+		s.put("dianka_1", "QQCARD#Q币卡");
+		s.put("dianka_2", "JUNNET#骏网一卡通");
+		s.put("shenzhoufu_pay_szx", "1000#2000#3000#5000#10000#30000#50000");
+		s.put("shenzhoufu_pay_unicom", "2000#3000#5000#10000#30000#50000");
+		s.put("shenzhoufu_pay_telecom", "5000#10000#30000#50000");
+		s.put("terminal_hard_info_switch", "true");
+		s.put("terminal_soft_info_switch", "true");
+		return s;
+	}
+
+	private static KeyPair newKeyPair() {
+		try {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(1024);
+			return generator.generateKeyPair();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+}
