@@ -128,15 +128,15 @@ public class SDKApiTest {
 		return types;
 	}
 
+	/** Clicks the hub's row of a pay type. */
 	private void choose(int payType) {
 		ListView list = (ListView) find(hub(), "ll_paytype_aipay");
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 2000);
-		int index = payTypes().indexOf(payType);
-		View row = list.getAdapter().getView(index, null, list);
-		find(row, "tv_paytype_name_aipay").getRootView();
-		row.performClick();
+		list.getAdapter().getView(payTypes().indexOf(payType), null, list).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String terminalToken() {
+		return SessionHandler.tokenOf(NetworkUtil.getTerminalId(host));
 	}
 
 	@Test
@@ -160,5 +160,67 @@ public class SDKApiTest {
 		click("b_positive_button");
 		assertEquals("1003|true|3000&7&" + exOrderNo, awaitResult());
 		assertTrue(cashier.isFinishing());
+	}
+
+	@Test
+	public void badArgumentsOpenNothing() throws Exception {
+		SDKApi.init(host, 2, "3000");
+		assertEquals("please sure appId is not empty or param screenType is 0 or 1", ShadowToast.getTextOfLatestToast());
+		SDKApi.startPay(host, order(7, 0), callback);
+		assertEquals("price need to be integer and not to be 0", ShadowToast.getTextOfLatestToast());
+		SDKApi.startPay(host, order(7, 600).replace("appid=3000", "appid=3001"), callback);
+		SDKApi.startPay(host, order(7, 600).replace("&signvalue=sv", ""), callback);
+		SDKApi.startPay(host, order(7, 600).replace("exorderno=" + exOrderNo, "exorderno="), callback);
+		assertNull(shadowOf(host).getNextStartedActivity());
+		assertTrue(results.isEmpty());
+	}
+
+	@Test
+	public void withoutNetworkTheCashierFailsWith1002() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		openCashier(order(7, 600));
+		assertEquals("1002|false|3000&7&" + exOrderNo, awaitResult());
+	}
+
+	@Test
+	public void boughtWaresNeedNoPaymentAndTheTipCanBeTurnedOff() throws Exception {
+		GatewayHandler.markBought("3000", 9);
+		openCashier(order(9, 600));
+		click("ctv_checkbox");
+		click("b_neutral_button");
+		assertEquals("1001|false|3000&9&" + exOrderNo, awaitResult());
+		// "不再提示": the next trade returns at once
+		openCashier(order(9, 600));
+		assertEquals("1001|false|3000&9&" + exOrderNo, results.remove(0));
+	}
+
+	@Test
+	public void theBalancePaysAndTheRegisterOfferLeadsTo1001() throws Exception {
+		GatewayHandler.setBalance(terminalToken(), 1000);
+		openCashier(order(7, 600));
+		assertEquals(java.util.Arrays.asList(7), payTypes());
+		choose(7);
+		await();
+		click("b_negative_button");
+		assertEquals("1001|true|3000&7&" + exOrderNo, awaitResult());
+		assertEquals(400, IpayAccountApi.getInstance().mBalance);
+	}
+
+	@Test
+	public void tooLowABalanceLeadsToTheAccountPage() throws Exception {
+		GatewayHandler.setBalance(terminalToken(), 100);
+		openCashier(order(7, 600));
+		choose(7);
+		click("b_positive_button");
+		assertTrue(PayPageHost.showCurrent().currentView() instanceof AccountView);
+	}
+
+	@Test
+	public void preGettingDataOpensTheSessionBeforeTheCashierPrices() throws Exception {
+		SDKApi.preGettingData(host);
+		openCashier(order(7, 600));
+		assertNotNull(hub());
+		assertEquals(Prefetch.State.OFF, Prefetch.state);
 	}
 }
