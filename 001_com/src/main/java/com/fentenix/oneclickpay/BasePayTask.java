@@ -5,14 +5,14 @@ import android.os.Handler;
 
 import com.fentenix.fastpay.response.GetItemsMessageResponse;
 import com.fentenix.fastpay.response.GetOrderMessageResponse;
-import com.fentenix.fastpay.task.pay.card.CardCheckTask;
+import com.fentenix.fastpay.task.pay.model.FastPayItems;
 
 import java.util.ArrayList;
 
 public class BasePayTask {
 	protected Handler handler;
 	protected Context context;
-	public CardCheckTask paymentTask;
+	public FastPayItems paymentTask;
 	public GetOrderMessageResponse orderInfo;
 	public GetItemsMessageResponse payInfo;
 	public String[] items;

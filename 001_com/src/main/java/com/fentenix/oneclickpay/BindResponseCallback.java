@@ -2,7 +2,7 @@ package com.fentenix.oneclickpay;
 
 import android.os.Message;
 
-import com.fentenix.fastpay.protocol.response.OneClickPayResponse;
+import com.fentenix.fastpay.response.PayMessageResponse;
 import com.fentenix.fastpay.task.callback.ResultCallback;
 
 final class BindResponseCallback implements ResultCallback {
@@ -24,7 +24,7 @@ final class BindResponseCallback implements ResultCallback {
 
 	public void onSuccess(Object result) {
 		
-		OneClickPayResponse respMessage = (OneClickPayResponse) result;
+		PayMessageResponse respMessage = (PayMessageResponse) result;
 		if (!respMessage.needCodeVerify) {
 			owner.handler.sendMessage(owner.handler
 					.obtainMessage(2, 0, 0));

@@ -83,7 +83,7 @@ final class CallWaitingHandler extends Handler {
 							act.dismissDialog(3);
 						} catch (Throwable localThrowable4) {
 						}
-						activity.cleanUp();
+						activity.endSession();
 						activity.finish();
 						PayUtil.mPayCallBack.paysucess();
 					} else if (msg.arg1 == -1) {
@@ -104,7 +104,7 @@ final class CallWaitingHandler extends Handler {
 						} catch (Throwable localThrowable5) {
 						}
 						Toast.makeText(activity, str, 1).show();
-						activity.cleanUp();
+						activity.endSession();
 						activity.finish();
 						Logger.error("CallWaitingActivity", "查询结果，失败");
 						PayUtil.mPayCallBack.payfailed(

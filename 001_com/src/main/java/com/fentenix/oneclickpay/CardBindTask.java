@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
-import com.fentenix.fastpay.protocol.request.OneClickPayRequest;
+import com.fentenix.fastpay.protocol.request.PayMessageRequest;
 import com.fentenix.fastpay.task.command.PayTask;
-import com.fentenix.fastpay.task.pay.base.PaymentFactory;
+import com.fentenix.fastpay.task.pay.model.FastPayItems;
 import com.fentenix.fastpay.task.payquery.PayResultQuery;
 
 import java.util.ArrayList;
@@ -26,13 +26,13 @@ public final class CardBindTask extends BasePayTask {
 
 	@Override
 	public final void prepare() {
-		paymentTask = PaymentFactory.create(payInfo.waresInfo);
-		items = payInfo.waresName;
+		paymentTask = FastPayItems.parse(payInfo.knownBankCardCheckList);
+		items = payInfo.unknownBankCardCheckList;
 	}
 
 	@Override
 	public final boolean submit(ArrayList bankCardCheckList) {
-		OneClickPayRequest req = new OneClickPayRequest();
+		PayMessageRequest req = new PayMessageRequest();
 		req.bankCardCheckList = bankCardCheckList;
 
 		handler.sendMessage(handler.obtainMessage(2, 2, 0));

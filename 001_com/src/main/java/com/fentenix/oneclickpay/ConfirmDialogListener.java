@@ -3,14 +3,14 @@ package com.fentenix.oneclickpay;
 import android.content.DialogInterface;
 
 import com.fentenix.fastpay.response.GetOrderMessageResponse;
-import com.fentenix.fastpay.task.payment.model.BankCardAuth;
+import com.fentenix.fastpay.task.model.pay.VerifyCardParams;
 
 final class ConfirmDialogListener implements DialogInterface.OnClickListener {
 	final GetOrderMessageResponse orderInfo;
-	final BankCardAuth authInfo;
+	final VerifyCardParams authInfo;
 	final OrderInfoCallback owner;
 
-	ConfirmDialogListener(OrderInfoCallback owner1, GetOrderMessageResponse orderInfo, BankCardAuth authInfo) {
+	ConfirmDialogListener(OrderInfoCallback owner1, GetOrderMessageResponse orderInfo, VerifyCardParams authInfo) {
 		this.owner = owner1;
 		this.orderInfo = orderInfo;
 		this.authInfo = authInfo;

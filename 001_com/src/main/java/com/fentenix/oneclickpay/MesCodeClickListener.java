@@ -17,7 +17,7 @@ final class MesCodeClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		String message = this.activity.mesCodeInput.getText().toString();
 		if (this.activity.checkMessageCode(message)) {
-			this.activity.mesCodeSender.send(message);
+			this.activity.payTask.onResult(message);
 			HashMap map = new HashMap();
 			map.put("payChannelType", AppConfig.payChannelType + "");
 			StatisticsReporter.reportEvent("22509", map);

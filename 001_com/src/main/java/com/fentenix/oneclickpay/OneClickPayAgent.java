@@ -13,8 +13,8 @@ import com.fentenix.fastpay.response.GetOrderMessageResponse;
 import com.fentenix.fastpay.task.command.BeginSessionCommand;
 import com.fentenix.fastpay.task.command.OrderTask;
 import com.fentenix.fastpay.task.command.PayTask;
-import com.fentenix.fastpay.task.payment.model.BankCardAuth;
-import com.fentenix.fastpay.task.payment.model.PayParams;
+import com.fentenix.fastpay.task.model.pay.VerifyCardParams;
+import com.fentenix.fastpay.task.model.pay.PartnerOrderInfo;
 import com.fentenix.fastpay.task.payquery.PayResultQuery;
 import com.fentenix.fastpay.task.payquery.QueryCallback;
 import com.fentenix.fastpay.task.plugin.yintong.YintongPay;
@@ -49,16 +49,17 @@ public final class OneClickPayAgent {
 		new PayResultQuery(this.activity, orderId).queryPayResult(callback);
 	}
 
-	void startPay(GetOrderMessageResponse response, BankCardAuth cardAuth) {
+	void startPay(GetOrderMessageResponse response, VerifyCardParams cardAuth) {
 		if (response.payChannelType == null) {
 			Toast.makeText(this.activity, "系统异常", Toast.LENGTH_SHORT).show();
+			this.handler.sendMessage(this.handler.obtainMessage(0, 1, 0, "系统异常"));
 			return;
 		}
 		if (response.payChannelType.intValue() == 2) {
 			Logger.debug("SplashAgent", "进入连连绑卡支付");
 			YintongPay yintongPay = new YintongPay();
 			try {
-				PayParams payParams = PayParams.parse(response.payParams);
+				PartnerOrderInfo payParams = PartnerOrderInfo.parse(response.payParams);
 				yintongPay.pay(this.activity, response.orderId,
 						response.orderTime, response.waresName,
 						response.waresInfo, response.amount, cardAuth,
@@ -66,6 +67,7 @@ public final class OneClickPayAgent {
 				return;
 			} catch (ParamException e) {
 				e.printStackTrace();
+				this.handler.sendMessage(this.handler.obtainMessage(0, 1, 0, "订单异常,请稍候重试"));
 				return;
 			}
 		}
@@ -73,6 +75,7 @@ public final class OneClickPayAgent {
 		if ((response.unknownBankCardCheckList != null)
 				&& (response.unknownBankCardCheckList.length != 0)) {
 			Logger.debug("SplashAgent", "应答信息错误");
+			this.handler.sendMessage(this.handler.obtainMessage(0, 1, 0, "应答信息错误"));
 			return;
 		}
 		String bindId = response.bindId;

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.fentenix.fastpay.protocol.request.PayMessageRequest;
 import com.fentenix.fastpay.task.command.PayTask;
-import com.fentenix.fastpay.task.pay.card.CardCheckTask;
+import com.fentenix.fastpay.task.pay.model.FastPayItems;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ public final class OneClickPayTask extends BasePayTask {
 	}
 	@Override
 	public final void prepare() {
-		this.paymentTask = CardCheckTask.create(payInfo.knownBankCardCheckList);
+		this.paymentTask = FastPayItems.parse(payInfo.knownBankCardCheckList);
 		this.items = payInfo.unknownBankCardCheckList;
 	}
 

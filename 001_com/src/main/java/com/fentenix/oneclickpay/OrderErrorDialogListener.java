@@ -12,7 +12,7 @@ import android.content.DialogInterface;
 
 	 @Override
 	public void onClick(DialogInterface dialog, int which) {
-		 handler.activity.cleanUp();
+		 handler.activity.endSession();
 		 handler.activity.finish();
 		 PayUtil.mPayCallBack.payfailed(
 				PayUtil.ONEKEY_PAY_ORDER_ERROR,

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.response.GetOrderMessageResponse;
 import com.fentenix.fastpay.task.callback.ResultCallback;
-import com.fentenix.fastpay.task.payment.model.BankCardAuth;
+import com.fentenix.fastpay.task.model.pay.VerifyCardParams;
 import com.fentenix.fastpay.util.StringUtils;
 
 final class OrderInfoCallback implements ResultCallback {
@@ -30,7 +30,7 @@ final class OrderInfoCallback implements ResultCallback {
 		GetOrderMessageResponse orderResponse = (GetOrderMessageResponse) obj;
 		this.agent.orderInfo = orderResponse;
 		Logger.debug("SplashAgent", "获取订单信息成功:" + orderResponse.toString());
-		BankCardAuth localBankCardAuth = BankCardAuth
+		VerifyCardParams localBankCardAuth = VerifyCardParams
 				.parse(orderResponse.knownBankCardCheckList);
 		orderResponse.knownBankCardCheckList = null;
 		if (StringUtils.isNotEmpty(orderResponse.bindId)) {
@@ -40,7 +40,7 @@ final class OrderInfoCallback implements ResultCallback {
 				String str = String.format(
 						"确认使用尾号为%s的银行卡支付  %2.2f 元?",
 						new Object[] {
-								localBankCardAuth.cardNumber.substring(localBankCardAuth.cardNumber.length() - 4),
+								localBankCardAuth.cardNo.substring(localBankCardAuth.cardNo.length() - 4),
 								Float.valueOf(orderResponse.amount.intValue() / 100.0F) });
 				new AlertDialog.Builder(agent.activity).setTitle("一键支付确认提示")
 						.setMessage(str).setCancelable(false)

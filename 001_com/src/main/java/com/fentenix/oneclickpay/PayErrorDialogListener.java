@@ -12,7 +12,7 @@ final class PayErrorDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		handler.activity.resetState();
+		handler.activity.endSession();
 		PayUtil.mPayCallBack.payfailed(PayUtil.ONEKEY_PAY_PAY_ERROR,message);
 		handler.activity.finish();
 	}

@@ -85,7 +85,7 @@ final class PayHandler extends Handler {
 				}
 			} else if (msg.arg1 == 0) {
 				// A successful payment reply is not final. The result is confirmed by querying.
-				activity.payQuery.query(activity);
+				activity.payQuery.queryPayResult(activity);
 			}else{
 	            int tcCode = msg.arg2;
                 Logger.debug("LLUnbindCardActivity", "pay retcode:"+tcCode);
@@ -157,7 +157,7 @@ final class PayHandler extends Handler {
 				builder.setTitle("提示");
 				builder.setMessage(errortip);
 				builder.setCancelable(false);
-				builder.setPositiveButton("确定", new QueryErrorClickListener(this, errortip));
+				builder.setPositiveButton("确定", new PayFailDialogListener(this, errortip));
 				builder.show();
 				final Map<String, String> statisticsParam2 = new HashMap<String, String>();
 				statisticsParam2.put("error", (String)msg.obj);

@@ -27,7 +27,7 @@ final class PayTaskCallback implements ResultCallback {
 			return;
 		} else {
 
-			owner.activity.resetState();
+			owner.activity.endSession();
 			Toast.makeText(owner.activity.getApplicationContext(),
 					message, 0).show();
 

@@ -10,7 +10,7 @@ final class PaymentCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int paramInt) {
-		this.activity.clearSession();
+		this.activity.endSession();
 		this.activity.finish();
 		PayUtil.mPayCallBack.paycancel();
 		this.activity.notifySessionEnded();

@@ -21,10 +21,10 @@ final class SmsCodeListener implements SmsCallback{
 			String moneyNum) {
 		// Price is in fen. "%2.2f" of price/100 gives yuan with two decimals, e.g. 1234 becomes
 		// "12.34", and this must equal the SMS amount as text.
-		int mOrderPrice = activity.payInfo.order.price;
+		int mOrderPrice = activity.payTask.orderInfo.amount;
 		String mOrderPriceStr = String.format("%2.2f", mOrderPrice/100f);
 
-		String mCardNumber = activity.payInfo.cardNumber;
+		String mCardNumber = activity.payTask.orderId;
 		if(!TextUtils.isEmpty(mCardNumber)){
 			//银行卡尾号需与短信中的一致
 			String Ltail = mCardNumber.substring(mCardNumber.length()-4, mCardNumber.length());//尾号

@@ -41,7 +41,7 @@ final class SmsReceiver extends BroadcastReceiver {
 				SmsMessage message = smsMessageArr[k];
 				String sourceNumber = message
 						.getDisplayOriginatingAddress();
-				String senders[] = activity.smsInfo.senders;
+				String senders[] = activity.smsInfo.smsCheckCodeSources;
 				for (int i = 0; i < senders.length; i++) {
 					String number = senders[i];
 					Logger.debug(SmsVerifyActivity.TAG, number);

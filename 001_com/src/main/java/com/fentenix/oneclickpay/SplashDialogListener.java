@@ -14,7 +14,7 @@ final class SplashDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		handler.activity.resetState();
+		handler.activity.endSession();
 		handler.activity.finish();
 
 		PayUtil.mPayCallBack.payfailed(errorCode, message);

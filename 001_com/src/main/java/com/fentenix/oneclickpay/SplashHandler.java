@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.response.GetOrderMessageResponse;
-import com.fentenix.fastpay.protocol.response.OneClickPayResponse;
+import com.fentenix.fastpay.response.PayMessageResponse;
 
 final class SplashHandler extends Handler {
 	final SplashActivity activity;
@@ -40,18 +40,18 @@ final class SplashHandler extends Handler {
 				} catch (Throwable e) {
 				}
 				Logger.debug("SplashActivity", "开始一键支付");
-				activity.payTask.start(activity, activity.payData);
+				activity.payTask.createSession(activity, activity.payData);
 				return;
 			} else {
 				if (msg.arg1 == 0) {
-					activity.resetState();
+					activity.endSession();
 					activity.finish();
 
 					PayUtil.mPayCallBack.paysucess();
 
 				} else if (msg.arg1 == 3) {
 					
-					activity.resetState();
+					activity.endSession();
 					activity.finish();
 
 					PayUtil.mPayCallBack.paycancel();
@@ -85,7 +85,7 @@ final class SplashHandler extends Handler {
 			return;
 		case 3:
 		case 4:
-			OneClickPayResponse bindMessage = (OneClickPayResponse) msg.obj;
+			PayMessageResponse bindMessage = (PayMessageResponse) msg.obj;
 			Intent intent2 = new Intent(activity, SmsVerifyActivity.class);
 			intent2.putExtra("verify_info", bindMessage);
 			activity.startActivity(intent2);

@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.base.ParamPair;
 import com.fentenix.fastpay.task.pay.model.FastPayItems;
-import com.fentenix.fastpay.task.pay.model.LLPayItems;
+import com.fentenix.fastpay.task.model.pay.PartnerOrderInfo;
 import com.fentenix.fastpay.task.payquery.PayResultQuery;
 import com.fentenix.fastpay.task.plugin.yintong.Md5Signer;
 import com.fentenix.fastpay.task.plugin.yintong.RsaSigner;
@@ -42,12 +42,12 @@ public final class UnbindCardAgent extends BasePayTask {
      */
     public final void queryPayResult(Activity activity) {
         handler.sendMessage(handler.obtainMessage(3, 2, 0));
-        new PayResultQuery(activity, orderInfo.tradeNo).queryPayResult(new QueryResultCallback(this));
+        new PayResultQuery(activity, orderInfo.orderId).queryPayResult(new QueryResultCallback(this));
     }
 
     @Override
     public final void prepare() {
-        paymentTask = FastPayItems.parse(payInfo.fastPayData);
+        paymentTask = FastPayItems.parse(payInfo.knownBankCardCheckList);
         if (paymentTask.cardType.equals("1")) {
             if (StringUtils.isEmpty(paymentTask.bankName)) {
                 items = new String[] { "BankName", "PhoneNum", "CardPwd", "CDTType", "CDTNum", "UserName" };
@@ -63,7 +63,7 @@ public final class UnbindCardAgent extends BasePayTask {
         }
     }
 
-    private static PayOrder buildPayOrder(String tradeNo, String tradeTime, String goodsTittle, Integer amount, LLPayItems llPayItems) {
+    private static PayOrder buildPayOrder(String tradeNo, String tradeTime, String goodsTittle, Integer amount, PartnerOrderInfo llPayItems) {
     	Logger.debug("LLUnbindCardAgent", "llPayItems"+llPayItems.toString());
         PayOrder llPayOrder = new PayOrder();
         llPayOrder.setOid_partner(llPayItems.oidPartner);
@@ -163,8 +163,8 @@ public final class UnbindCardAgent extends BasePayTask {
         if (this.paymentHandler != null) {
             this.paymentHandler.sendSms(code, payTail);
         } else {
-            LLPayItems llPayItems = LLPayItems.parse(payInfo.llPayData);
-            payOrder = buildPayOrder(this.orderInfo.tradeNo, this.orderInfo.tradeTime, this.orderInfo.goodsTitle, this.orderInfo.amount, llPayItems);
+            PartnerOrderInfo llPayItems = PartnerOrderInfo.parse(payInfo.payParams);
+            payOrder = buildPayOrder(this.orderInfo.orderId, this.orderInfo.orderTime, this.orderInfo.waresName, this.orderInfo.amount, llPayItems);
             Logger.debug("LLUnbindCardAgent", "llf order before sign:" + payOrder.toString());
 
             if (payOrder == null) {

@@ -13,7 +13,7 @@ final class UnbindErrorDialogListener implements
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		handler.activity.resetState();
+		handler.activity.endSession();
 		PayUtil.mPayCallBack.payfailed(PayUtil.ONEKEY_PAY_PAY_ERROR,message);
 		handler.activity.finish();
 	}

@@ -14,7 +14,7 @@ final class UnbindFailDialogListener implements
 
 	public void onClick(DialogInterface dialog, int which) {
 		PayUtil.mPayCallBack.payfailed(PayUtil.ONEKEY_PAY_PAY_ERROR,message);
-		handler.activity.resetState();
+		handler.activity.endSession();
 		handler.activity.finish();
 	}
 }

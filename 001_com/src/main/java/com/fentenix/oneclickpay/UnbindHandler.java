@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.fentenix.fastpay.config.ChannelConfig;
 import com.fentenix.fastpay.log.Logger;
-import com.fentenix.fastpay.protocol.response.OneClickPayResponse;
+import com.fentenix.fastpay.response.PayMessageResponse;
 
 import java.util.HashMap;
 
@@ -81,7 +81,7 @@ final class UnbindHandler extends Handler {
 						activity.dismissDialog(3);
 					} catch (Throwable e) {
 					}
-					activity.resetState();
+					activity.endSession();
 					activity.finish();
 					PayUtil.mPayCallBack.paysucess();
 				} else if (msg.arg1 == -1) {
@@ -118,7 +118,7 @@ final class UnbindHandler extends Handler {
 					Toast.makeText(activity, (String) msg.obj,
 							Toast.LENGTH_LONG).show();
 					
-					activity.resetState();
+					activity.endSession();
 					activity.finish();
 
 					PayUtil.mPayCallBack.payfailed(
@@ -138,7 +138,7 @@ final class UnbindHandler extends Handler {
 			}
 			return;
 		case 4:
-			OneClickPayResponse respMessage = (OneClickPayResponse) msg.obj;
+			PayMessageResponse respMessage = (PayMessageResponse) msg.obj;
 			Intent intent = new Intent(activity, SmsVerifyActivity.class);
 			intent.putExtra("verify_info", respMessage);
 

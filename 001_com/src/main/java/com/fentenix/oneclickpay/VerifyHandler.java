@@ -54,7 +54,7 @@ final class VerifyHandler extends Handler {
 						activity.dismissDialog(1000);
 					} catch (Throwable e) {
 					}
-					activity.resetState();
+					activity.endSession();
 					activity.finish();
 
 					PayUtil.mPayCallBack.paysucess();
@@ -104,7 +104,7 @@ final class VerifyHandler extends Handler {
 								Toast.LENGTH_LONG).show();
 					}
 
-					activity.resetState();
+					activity.endSession();
 					activity.finish();
 
 					PayUtil.mPayCallBack.payfailed(

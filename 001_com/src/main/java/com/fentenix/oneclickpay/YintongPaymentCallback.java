@@ -69,8 +69,14 @@ final class YintongPaymentCallback implements PaymentCallBack {
     @Override
     public void onPayFail(String errCode, String errMsg) {
 	Logger.debug("LLUnbindCardAgent", "连连支付失败 " + errCode + errMsg);
+	int retcode;
+	try {
+	    retcode = Integer.parseInt(errCode);
+	} catch (NumberFormatException e) {
+	    retcode = 0;
+	}
 	agent.handler.sendMessage(agent.handler.obtainMessage(
-		2, 1, 0,
+		2, 1, retcode,
 		errMsg));
     }
 

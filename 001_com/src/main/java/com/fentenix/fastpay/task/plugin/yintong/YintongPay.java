@@ -36,7 +36,7 @@ public final class YintongPay
 
 	VerifyDialog verifyDialog;
 
-	YintongCallback callback = null;
+	YintongResultListener callback = null;
 
 	Activity activity;
 
@@ -77,7 +77,7 @@ public final class YintongPay
 	}
 
 	public void pay(Activity activity, String pay_trade_no, String create_date, String productName, String param_return_url, Integer amount,
-			VerifyCardParams verifyCardParams, PartnerOrderInfo orderInfo, YintongCallback callback) throws PaymentException
+			VerifyCardParams verifyCardParams, PartnerOrderInfo orderInfo, YintongResultListener callback) throws PaymentException
 	{
 		this.activity = activity;
 
@@ -123,7 +123,7 @@ public final class YintongPay
 
 		try
 		{
-			String content = YintongUtils.getSignContent(payOrder);
+			String content = SignContentHelper.build(payOrder);
 			Logger.debug("YintongSDK", "yintong's content:{" + content + "}");
 			if (StringUtils.isEmpty(content))
 			{
@@ -136,7 +136,7 @@ public final class YintongPay
 			String sign = "";
 			if ("MD5".equals(payOrder.getSign_type()))
 			{
-				sign = Md5Signer.getInstance().sign(content, orderInfo.md5Key);
+				sign = Md5Signer.getInstance().sign(content, orderInfo.signKey);
 				payOrder.setSign(sign);
 			}
 			else if ("RSA".equals(payOrder.getSign_type()))

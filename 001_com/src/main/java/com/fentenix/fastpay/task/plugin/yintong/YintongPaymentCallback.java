@@ -100,7 +100,7 @@ final class YintongPaymentCallback implements PaymentCallBack
 			yintongPay.verifyDialog = null;
 		}
 		// 付款失败回调
-		yintongPay.callback.onPayFail(content);
+		yintongPay.callback.onFailure(content);
 	}
 
 	public void onPaySuccess(JSONObject jsonObject)
@@ -112,7 +112,7 @@ final class YintongPaymentCallback implements PaymentCallBack
 			yintongPay.verifyDialog = null;
 		}
 		// 付款成功回调
-		yintongPay.callback.onSuccess(yintongPay.payOrder.getNo_order());
+		yintongPay.callback.onResult(yintongPay.payOrder.getNo_order());
 	}
 
 	public void onSendSms()

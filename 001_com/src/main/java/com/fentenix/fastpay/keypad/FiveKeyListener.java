@@ -1,0 +1,19 @@
+package com.fentenix.fastpay.keypad;
+
+import android.view.View;
+
+/**
+ * 数字键: appends the digit this key shows (the digits are shuffled on every show).
+ */
+final class FiveKeyListener implements View.OnClickListener {
+
+	final SecureKeyboard keyboard;
+
+	FiveKeyListener(SecureKeyboard keyboard) {
+		this.keyboard = keyboard;
+	}
+
+	public void onClick(View v) {
+		keyboard.editable.append(keyboard.button5.getText());
+	}
+}
