@@ -11,7 +11,7 @@ final class QueryResultCallback implements QueryCallback {
     final UnbindCardAgent agent;
 
     @Override
-    public void onQuerySuccess() {
+    public void onSuccess() {
 	Logger.debug("LLUnbindCardAgent", "连连未绑卡支付，查询支付结果成功");
 	agent.handler.sendMessage(agent.handler.obtainMessage(
 		3, 0,
@@ -19,7 +19,7 @@ final class QueryResultCallback implements QueryCallback {
     }
 
     @Override
-    public void onQueryFail(int code, String msg) {
+    public void onFailure(int code, String msg) {
 	Logger.debug("LLUnbindCardAgent", "连连未绑卡支付，查询支付结果失败:" + msg);
 	agent.handler.sendMessage(agent.handler.obtainMessage(
 		3,
@@ -27,7 +27,7 @@ final class QueryResultCallback implements QueryCallback {
     }
 
     @Override
-    public void onQueryCancel() {
+    public void onCancel() {
 	Logger.debug("LLUnbindCardAgent", "连连未绑卡支付，查询支付结果取消:");
 	agent.handler.sendMessage(agent.handler.obtainMessage(
 		3,

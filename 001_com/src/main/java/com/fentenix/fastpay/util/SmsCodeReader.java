@@ -47,9 +47,6 @@ public final class SmsCodeReader {
             PackageInfo p = pm.getPackageInfo(pName, PackageManager.GET_PERMISSIONS);
             String permissions[] = p.requestedPermissions;
             for (int x = 0; x < permissions.length; x++) {
-                String permName = permissions[x];
-                PermissionInfo pi = pm.getPermissionInfo(permName, 0);
-                PermissionGroupInfo pg = pm.getPermissionGroupInfo(pi.group, 0);
                 if (permissions[x].equals("android.permission.RECEIVE_SMS")) {
                     smsPermitted = true;
                     break;

@@ -1,9 +1,14 @@
 /*
  * Stand-in for the yintong (LianLian) pay SDK's payment session, which no registry serves. It checks
  * the order, "sends" a random 6-digit SMS code (kept in lastSms, the text the phone would get) and
- * checks it on pay. Every payment answers "not paid" unless a test's own call says paid (setPaid).
+ * checks it on pay. Every payment answers "not paid" unless a test's own call says paid (setPaid);
+ * a paid order is first announced to the merchant's notify_url, as the payment company's server
+ * does, then reported to the callback on the main thread.
  */
 package com.yintong.pay.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.yintong.pay.sdk.model.CardInfo;
 import com.yintong.pay.sdk.model.PayOrder;
@@ -11,6 +16,10 @@ import com.yintong.pay.sdk.model.PayOrder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Random;
 
 public class PaymentHandler {
@@ -66,14 +75,39 @@ public class PaymentHandler {
 		} else if (!paid) {
 			callBack.onPayFail("1005", "支付未成功");
 		} else {
-			JSONObject result = new JSONObject();
+			final JSONObject result = new JSONObject();
 			try {
 				result.put("ret_code", "0000");
+				result.put("result_pay", "SUCCESS");
 				result.put("no_order", order.getNo_order());
 				result.put("money_order", order.getMoney_order());
 			} catch (JSONException e) {
 			}
-			callBack.onPaySuccess(result);
+			new Thread() {
+				public void run() {
+					notifyMerchant(result.toString());
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							callBack.onPaySuccess(result);
+						}
+					});
+				}
+			}.start();
+		}
+	}
+
+	private void notifyMerchant(String body) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(order.getNotify_url()).openConnection();
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/json");
+			OutputStream out = connection.getOutputStream();
+			out.write(body.getBytes("UTF-8"));
+			out.close();
+			connection.getResponseCode();
+			connection.disconnect();
+		} catch (IOException e) {
+			// the notice is best effort, as the merchant may ask for the result itself
 		}
 	}
 
