@@ -1,8 +1,10 @@
 package com.fentenix.oneclickpay;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -81,8 +83,10 @@ public class SmsVerifyActivity extends BaseEndSessionActivity {
 		getCodeButton.setText(getString(ResourceHelper.getStringId(this, "init_verify_code")));
 	}
 
+	/** Closes the soft keyboard before the code is checked. */
 	void prepareSubmit() {
-		submitButton.setEnabled(false);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
 	}
 
 	/** The code was accepted: the pay result is polled (PayQueryCallback). */

@@ -80,6 +80,7 @@ public class OneClickPayTest {
 
 	@AfterClass
 	public static void stopServer() {
+		PaymentHandler.setPaid(false);
 		StubServer.stop();
 	}
 
