@@ -65,6 +65,16 @@ public final class OneClickPayHandler implements HttpHandler {
 		orders.get(orderId).paid = true;
 	}
 
+	/** The yintong SDK's paid notice (YintongNotifyHandler): settles an order still in W. */
+	public static boolean settleNotified(String orderId) {
+		Order order = orders.get(orderId);
+		if (order == null || !"W".equals(order.status)) {
+			return false;
+		}
+		settle(order);
+		return true;
+	}
+
 	public static String status(String orderId) {
 		return orders.get(orderId).status;
 	}

@@ -33,6 +33,7 @@ public final class StubServer {
 		context(9988, "/payment", gateway);
 		context(8082, "/useractive", new StatsHandler());
 		context(9988, "/one_click_pay", new OneClickPayHandler());
+		context(9988, "/notify", new YintongNotifyHandler());
 	}
 
 	public static synchronized void stop() {
