@@ -35,6 +35,7 @@ public final class StubServer {
 		context(9988, "/openid/", new AccountHandler());
 		context(9988, "/one_click_pay", new OneClickPayHandler());
 		context(9988, "/openid/session", new SessionHandler());
+		context(9988, "/notify", new YintongNotifyHandler());
 	}
 
 	public static synchronized void stop() {
