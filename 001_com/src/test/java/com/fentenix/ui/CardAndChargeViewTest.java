@@ -22,10 +22,12 @@ import com.fentenix.mpay.ifmgr.PayManagerActivity;
 import com.fentenix.mpay.ifmgr.SDKApi;
 import com.fentenix.pay.mobile.iapppaysecservice.prefetch.Prefetch;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugFlags;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.NetworkUtil;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.PrefsHelper;
 import com.fentenix.pay.mobile.model.PayMethod;
 import com.fentenix.plat.MyApplication;
 import com.fentenix.stubserver.GatewayHandler;
+import com.fentenix.stubserver.SessionHandler;
 import com.fentenix.stubserver.StubServer;
 import com.fentenix.ui.paytype.FeeInfoAdapter;
 import com.tenpay.android.service.TenpayServiceHelper;
@@ -67,6 +69,8 @@ public class CardAndChargeViewTest {
 		StubServer.start();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		Prefetch.state = Prefetch.State.OFF;
+		// an account with no balance: a paid order ends without the register offer
+		GatewayHandler.setBalance(SessionHandler.tokenOf(NetworkUtil.getTerminalId(host)), 0);
 		SDKApi.init(host, SDKApi.PORTRAIT, "3000");
 	}
 
@@ -77,7 +81,7 @@ public class CardAndChargeViewTest {
 
 	/** The cashier for an order of the given price (fen), up to its pay hub. */
 	private PayHubView openCashier(int price) throws Exception {
-		SDKApi.startPay(host, "appid=3000&waresid=9&quantity=1&exorderno=card-" + (++orders) + "&price=" + price
+		SDKApi.startPay(host, "appid=3000&waresid=29&quantity=1&exorderno=card-" + (++orders) + "&price=" + price
 				+ "&signvalue=sv", callback);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		cashier = Robolectric.buildActivity(PayManagerActivity.class, intent).setup().get();
