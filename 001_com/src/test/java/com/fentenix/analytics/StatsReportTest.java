@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.fentenix.config.SdkConfig;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.NetworkUtil;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
+import com.fentenix.plat.MyApplication;
 import com.fentenix.stubserver.StatsHandler;
 import com.fentenix.stubserver.StubServer;
 
@@ -105,6 +106,7 @@ public class StatsReportTest {
 	public void eventReachesServerWithSessionAndData() throws Exception {
 		ReportTracker.endSession();
 		ReportTracker.startSession();
+		MyApplication.getInstance().mCurPayType = 0;
 		String session = ReportTracker.getSessionId();
 		ReportTracker.report("12600", Collections.singletonMap("retcode", "0"));
 		JSONObject event = take("\"eventId\":\"12600\"");

@@ -27,12 +27,16 @@ import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class SessionHandler implements HttpHandler {
 
 	private static final KeyPair SERVER_KEYS = newKeyPair();
+
+	/** the merchant's key for its Alipay wap orders */
+	private static final KeyPair MERCHANT_KEYS = newKeyPair();
 
 	/** the client public key of each terminal that got its keys */
 	private static final Map<String, RSAPublicKey> clientKeys = new ConcurrentHashMap<String, RSAPublicKey>();
@@ -147,7 +151,28 @@ public final class SessionHandler implements HttpHandler {
 		s.put("shenzhoufu_pay_telecom", "5000#10000#30000#50000");
 		s.put("terminal_hard_info_switch", "true");
 		s.put("terminal_soft_info_switch", "true");
+		// the merchant's channel accounts: Alipay (app and wap) and Tenpay
+		String alipayPublic = alipayPublicKey();
+		s.put("ali_partner", "2088000000000001");
+		s.put("ali_seller", "seller@pay.example");
+		s.put("ali_alipay_public", alipayPublic);
+		s.put("ali_wappartner", "2088000000000001");
+		s.put("ali_wapseller", "seller@pay.example");
+		s.put("ali_waprsa_private", Base64.getEncoder().encodeToString(MERCHANT_KEYS.getPrivate().getEncoded()));
+		s.put("ali_wapalipay_public", alipayPublic);
+		s.put("ali_wappay_sign_type", "0001");
+		s.put("ali_wappay_md5_key", DesProxy.md5("merchant"));
+		s.put("bargainor_id", "1900000001");
 		return s;
+	}
+
+	/** the key that the Alipay SDK's stand-in signs its results with */
+	private static String alipayPublicKey() {
+		try {
+			return com.alipay.sdk.app.PayTask.publicKey();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static KeyPair newKeyPair() {

@@ -111,10 +111,16 @@ public class SDKApiTest {
 		return root.findViewById(host.getResources().getIdentifier(id, "id", host.getPackageName()));
 	}
 
-	private void click(String button) {
+	/** Clicks a button of the latest dialog, once one with that button shows. */
+	private void click(String button) throws InterruptedException {
+		int id = host.getResources().getIdentifier(button, "id", host.getPackageName());
+		for (int i = 0; i < 300 && (ShadowDialog.getLatestDialog() == null
+				|| ShadowDialog.getLatestDialog().findViewById(id) == null); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		dialog.findViewById(host.getResources().getIdentifier(button, "id", host.getPackageName())).performClick();
+		dialog.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -201,7 +207,6 @@ public class SDKApiTest {
 		openCashier(order(7, 600));
 		assertEquals(java.util.Arrays.asList(7), payTypes());
 		choose(7);
-		await();
 		click("b_negative_button");
 		assertEquals("1001|true|3000&7&" + exOrderNo, awaitResult());
 		assertEquals(400, IpayAccountApi.getInstance().mBalance);
