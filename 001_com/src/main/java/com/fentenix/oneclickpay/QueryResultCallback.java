@@ -23,7 +23,7 @@ final class QueryResultCallback implements QueryCallback {
 	Logger.debug("LLUnbindCardAgent", "连连未绑卡支付，查询支付结果失败:" + msg);
 	agent.handler.sendMessage(agent.handler.obtainMessage(
 		3,
-		1, 0, msg));
+		-1, 0, msg));
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.fentenix.fastpay.task.payquery.QueryCallback;
 
 	@Override
 	public void onFailure(int errorCode, String msg) {
-		holder.handler.sendMessage(holder.handler.obtainMessage(1, -2, 0, msg));
+		holder.handler.sendMessage(holder.handler.obtainMessage(1, -1, 0, msg));
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,6 +174,22 @@ public class OneClickPayTest {
 		assertTrue(splash instanceof SplashActivity);
 		awaitResult();
 		assertEquals("success", result.value);
+	}
+
+	@Test
+	public void unpaidBoundCardFailsOnceTheDialogIsConfirmed() throws Exception {
+		OneClickPayHandler.createOrder("B3", 300, "金币", 1, "BIND-3", "6222020000003333", "13800138000");
+		startPay("B3");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
+						&& !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog);
+			}
+		});
+		assertEquals(null, result.value);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(result.value, result.value.startsWith("failed:"));
 	}
 
 	@Test
