@@ -61,9 +61,10 @@ final class SmsReceiver extends BroadcastReceiver {
 			if (TextUtils.isEmpty(smsBody)) {
 				return;
 			}
-			// the code sits between the first ':' and the first ','
-			String code = smsBody.substring(smsBody.indexOf(":") + 1,
-					smsBody.indexOf(","));
+			// the code sits between the first ':' and the first ',' (none when they are missing)
+			int start = smsBody.indexOf(":") + 1;
+			int end = smsBody.indexOf(",");
+			String code = end >= start ? smsBody.substring(start, end) : "";
 
 			Logger.debug(SmsVerifyActivity.TAG, "code length:" + code.length());
 			if (!TextUtils.isEmpty(code)

@@ -236,6 +236,7 @@ public class OneClickPayTest {
 		});
 		verify.stopCountDown();
 		receiveSms("10086", "您的验证码:111111,五分钟内有效");
+		receiveSms("1065755501", "您的验证码:111111。五分钟内有效");
 		assertEquals("", verify.codeInput.getText().toString());
 		receiveSms("1065755501", "您的验证码:" + OneClickPayHandler.smsCode("N5") + ",五分钟内有效");
 		assertEquals(OneClickPayHandler.smsCode("N5"), verify.codeInput.getText().toString());
