@@ -79,8 +79,7 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 		}
 
 		findViewById(R.id.ocp_title).setOnTouchListener(new DismissOnTouchListener(this));
-		cardNoInput = (TextView) findViewById(R.id.ocp_card_no);
-		cardNoInput.setText(payTask.orderId);
+		((TextView) findViewById(R.id.ocp_card_no)).setText(payTask.orderId);
 		bankNameInput = (EditText) findViewById(R.id.ocp_bank_name);
 		bankNameInput.addTextChangedListener(new RefreshWatcher(this));
 		phoneInput = (TextView) findViewById(R.id.ocp_phone);
@@ -107,6 +106,8 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 		expiryInput.setOnFocusChangeListener(new CardInputFocusListener(this));
 		expiryInput.setOnClickListener(new ShowDialogClickListener(this));
 		idNoInput = (EditText) findViewById(R.id.ocp_id_no);
+		cardNoInput = idNoInput;
+		findViewById(R.id.ocp_id_no_clear).setOnClickListener(new ClearCardNoListener(this));
 		extraFieldError = findViewById(R.id.ocp_id_no_error);
 		idNoInput.addTextChangedListener(new ExtraFieldWatcher(this));
 		idNoInput.setOnFocusChangeListener(new ExtraFieldFocusListener(this));

@@ -14,20 +14,17 @@ final class CardInputWatcher2 implements TextWatcher {
 	
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (s.length() > 0) {
+		String strCardNo = s.toString().replace(" ", "").trim();
+		if (!TextUtils.isEmpty(strCardNo) && strCardNo.length() >= 15) {
+			this.activity.nextButton.setEnabled(true);
+		} else {
+			this.activity.nextButton.setEnabled(false);
+		}
 
-			String strCardNo = s.toString().replace(" ", "").trim();
-			if (!TextUtils.isEmpty(strCardNo) && strCardNo.length() >= 15) {
-				this.activity.nextButton.setEnabled(true);
-			} else {
-				this.activity.nextButton.setEnabled(false);
-			}
-
-			if (TextUtils.isEmpty(strCardNo)) {
-				activity.clearButton.setVisibility(View.GONE);
-			} else {
-				activity.clearButton.setVisibility(View.VISIBLE);
-			}
+		if (TextUtils.isEmpty(strCardNo)) {
+			activity.clearButton.setVisibility(View.GONE);
+		} else {
+			activity.clearButton.setVisibility(View.VISIBLE);
 		}
 	}
 

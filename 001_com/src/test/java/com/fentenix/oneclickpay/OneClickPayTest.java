@@ -322,9 +322,13 @@ public class OneClickPayTest {
 	}
 
 	@Test
-	public void backAndConfirmCancelsThePayment() throws Exception {
+	public void clearButtonHidesOnEmptyAndBackCancelsThePayment() throws Exception {
 		OneClickPayHandler.createOrder("C1", 100, "金币", 1, null, null, null);
 		Activity input = next(startPay("C1"));
+		type(input, R.id.ocp_card_no, "6");
+		assertEquals(View.VISIBLE, input.findViewById(R.id.ocp_clear).getVisibility());
+		type(input, R.id.ocp_card_no, "");
+		assertEquals(View.GONE, input.findViewById(R.id.ocp_clear).getVisibility());
 		input.onBackPressed();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
