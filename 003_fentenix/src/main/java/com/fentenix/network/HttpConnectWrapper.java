@@ -2,8 +2,8 @@ package com.fentenix.network;
 
 import android.text.TextUtils;
 
-import com.fentenix.utils.AppConfig;
-import com.fentenix.utils.Log;
+import com.fentenix.fastpay.config.AppConfig;
+import com.fentenix.fastpay.log.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -52,10 +52,10 @@ public class HttpConnectWrapper {
      * @throws Exception Http请求异常
      */
     public String httpPost(String url, String enc, Hashtable headers, int host_identify) throws Exception {
-        Log.debug("请求数据enc：" + enc);
+        Logger.debug(TAG, "请求数据enc：" + enc);
 
         String result = sendRequest(url, enc, headers, host_identify);
-        Log.debug("应答响应enc：" + result);
+        Logger.debug(TAG, "应答响应enc：" + result);
         if (TextUtils.isEmpty(result))
             return null;
         return result;
@@ -81,8 +81,8 @@ public class HttpConnectWrapper {
             }
 
         } catch (Exception e) {
-            Log.info("-----******HttpConnectWrapper 获取host失败*******-----");
-            Log.info(e.toString() + "");
+            Logger.info(TAG, "-----******HttpConnectWrapper 获取host失败*******-----");
+            Logger.info(TAG, e.toString() + "");
         }
 
         String contentType = "application/json";
@@ -111,7 +111,7 @@ public class HttpConnectWrapper {
 
         response = httpClient.execute(post);
 
-        Log.info("httpResponse code:" + response.getStatusLine().getStatusCode());
+        Logger.info(TAG, "httpResponse code:" + response.getStatusLine().getStatusCode());
 
         int i;
 
@@ -133,7 +133,7 @@ public class HttpConnectWrapper {
                     InputStream instream = response.getEntity().getContent();
 
                     // gzip 解压
-                    Log.info("  .......... gzip  解压 .......... :");
+                    Logger.info(TAG, "  .......... gzip  解压 .......... :");
                     GZIPInputStream gzin = new GZIPInputStream(
                             new BufferedInputStream(instream));
                     StringBuffer sb = new StringBuffer();
@@ -176,7 +176,7 @@ public class HttpConnectWrapper {
      * 判断是否是合法的http请求
      */
     public static void isLegalHttpUrl(String url) {
-        Log.debug("url : " + url);
+        Logger.debug(TAG, "url : " + url);
         if (url.indexOf("://") == -1)
             throw new IllegalArgumentException(url + " is not an right http url,no '://'");
         if (!url.startsWith("http"))

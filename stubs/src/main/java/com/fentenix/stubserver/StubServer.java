@@ -29,6 +29,7 @@ public final class StubServer {
 		}
 		// Each endpoint the SDK calls is registered here: context(port, path, handler).
 		context(8082, "/useractive", new StatsHandler());
+		context(9988, "/order", new OrderHandler());
 	}
 
 	public static synchronized void stop() {

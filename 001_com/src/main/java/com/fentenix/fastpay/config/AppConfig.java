@@ -15,4 +15,6 @@ public final class AppConfig {
 	public static String orderId;
 	public static String currentDate;
 	public static int payChannelType;
+	/** The order server's fentenix-secret switch: on, requests say they carry no secret. */
+	public static boolean noSecret;
 }

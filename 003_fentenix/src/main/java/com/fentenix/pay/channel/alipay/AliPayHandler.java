@@ -14,7 +14,7 @@ import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.PayInfoBean;
 import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
-import com.fentenix.utils.Log;
+import com.fentenix.fastpay.log.Logger;
 import com.fentenix.oneclickpay.StatisticsReporter;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.StringUtils;
 
@@ -59,7 +59,7 @@ public class AliPayHandler implements PayChannelInterface {
                     StatisticsReporter.reportEvent("alipay_return_code", map);
 
                     if (code.equals("9000")) {
-                        Log.info("---支付成功log-");
+                        Logger.info(TAG, "---支付成功log-");
                         callback.onPaySuccess(payInfo.getOrderID(), payInfo.getView_Schema());
                     } else if (code.equals("8000")) {
                         callback.onPayFail(payInfo.getOrderID(),
@@ -67,7 +67,7 @@ public class AliPayHandler implements PayChannelInterface {
 
                     } else if (code.equals("6001")) {
                         //用户中途取消
-                        Log.info("---用户主动取消-log-");
+                        Logger.info(TAG, "---用户主动取消-log-");
                         callback.onPayCancel(6001);
                     } else if (code.equals("6002")) {
                         callback.onPayFail(payInfo.getOrderID(),
@@ -87,8 +87,8 @@ public class AliPayHandler implements PayChannelInterface {
 
     @Override
     public void startPay(OrderBean orderBean, PayCallback callback, Activity activity) {
-        Log.debug("----- ------alipay   start-------------");
-        Log.debug("----- : " + orderBean.toString());
+        Logger.debug(TAG, "----- ------alipay   start-------------");
+        Logger.debug(TAG, "----- : " + orderBean.toString());
         this.orderBean = orderBean;
         this.callback = callback;
         this.activity = activity;
@@ -115,7 +115,7 @@ public class AliPayHandler implements PayChannelInterface {
                     }
 
 
-                    Log.debug("Entry alipay");
+                    Logger.debug(TAG, "Entry alipay");
                     pay(resp.getPayInfo());
                 } else {
                     //支付宝下单失败
@@ -144,7 +144,7 @@ public class AliPayHandler implements PayChannelInterface {
             public void run() {
                 Map<String, String> result = new PayTask(activity).payV2(info, true);
                 if (result != null) {
-                    Log.verbose(result.toString());
+                    Logger.verbose(TAG, result.toString());
                 }
                 Message msg = new Message();
                 msg.what = 1;

@@ -8,7 +8,7 @@ import com.fentenix.interfaces.activity.BaseActivity;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
 import com.fentenix.utils.ActivityUtil;
-import com.fentenix.utils.Log;
+import com.fentenix.fastpay.log.Logger;
 import com.fentenix.oneclickpay.StatisticsReporter;
 
 public class GamepayActivity extends BaseActivity {
@@ -51,7 +51,7 @@ public class GamepayActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        Log.debug("onDestroy");
+        Logger.debug(tag, "onDestroy");
         super.onDestroy();
     }
 

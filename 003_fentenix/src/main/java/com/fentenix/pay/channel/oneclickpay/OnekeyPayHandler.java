@@ -12,7 +12,7 @@ import com.fentenix.interfaces.bean.PayInfoBean;
 import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
 import com.fentenix.quickpay.FastPay;
-import com.fentenix.utils.Log;
+import com.fentenix.fastpay.log.Logger;
 import com.fentenix.oneclickpay.StatisticsReporter;
 
 import org.json.JSONObject;
@@ -31,8 +31,8 @@ public class OnekeyPayHandler implements PayChannelInterface {
 
     @Override
     public void startPay(OrderBean orderBean, PayCallback callback, Activity activity) {
-        Log.debug("------------ one key Pay  start ");
-        Log.debug("------------ orderBean:" + orderBean.toString());
+        Logger.debug(TAG, "------------ one key Pay  start ");
+        Logger.debug(TAG, "------------ orderBean:" + orderBean.toString());
         this.activity = activity;
         this.orderBean = orderBean;
         this.callback = callback;
@@ -43,10 +43,10 @@ public class OnekeyPayHandler implements PayChannelInterface {
                 OrderMsgResponse resp = (OrderMsgResponse) back;
 
                 callback.OnorderSuccess();
-                Log.debug("------------------OrderID :" + resp.OrderID);
-                Log.debug("------------------resp :" + resp.getRetCode());
-                Log.debug("------------------Msg  :" + resp.getErrorMsg());
-                Log.debug("------------------getPayParam  :" + resp.getPayParam());
+                Logger.debug(TAG, "------------------OrderID :" + resp.OrderID);
+                Logger.debug(TAG, "------------------resp :" + resp.getRetCode());
+                Logger.debug(TAG, "------------------Msg  :" + resp.getErrorMsg());
+                Logger.debug(TAG, "------------------getPayParam  :" + resp.getPayParam());
                 Map map = new HashMap();
                 map.put("code", resp.getRetCode() + "");
                 if (TextUtils.isEmpty(orderBean.getFeeID())) {
@@ -61,7 +61,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
                 if (resp.view_Schema != null && resp.view_Schema.getLeadRegFlag() != 0) {
                     callback.onOrderFail(resp.OrderID, resp.RetCode, resp.ErrorMsg, resp.view_Schema.getLeadRegFlag(), resp.view_Schema);
                 } else if (resp.getRetCode() == 0) {
-                    Log.debug("------------------PayChannel:" + resp.getPayChannel_child());
+                    Logger.debug(TAG, "------------------PayChannel:" + resp.getPayChannel_child());
                     payInfo = new PayInfoBean();
                     payInfo.setOrderID(resp.getOrderID());
                     if (resp.getPayChannel_child() != null) {
@@ -73,8 +73,8 @@ public class OnekeyPayHandler implements PayChannelInterface {
                     if (resp.getView_Schema() != null) {
                         payInfo.setView_Schema(resp.getView_Schema());
                     }
-                    Log.debug("------------------resp.getPayInfo()  :" + resp.getPayInfo());
-                    Log.debug("Entry fastpay");
+                    Logger.debug(TAG, "------------------resp.getPayInfo()  :" + resp.getPayInfo());
+                    Logger.debug(TAG, "Entry fastpay");
                     fastPayAction();
                 } else if (resp.getRetCode() == 6111 || resp.getRetCode() == 6110) {
                     callback.OnorderSuccess();
@@ -109,7 +109,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
             else
                 tokenID = "";
         } catch (Exception e) {
-            Log.info("---:" + e.toString());
+            Logger.info(TAG, "---:" + e.toString());
         }
 
         if (TextUtils.isEmpty(tokenID)) {
@@ -119,7 +119,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
                     new FastPayCallback() {
                         @Override
                         public void onSuccess() {
-                            Log.verbose("一键支付成功");
+                            Logger.verbose(TAG, "一键支付成功");
                             if (callback != null) {
                                 callback.onPaySuccess(payInfo.getOrderID(),
                                         payInfo.getView_Schema());
@@ -129,7 +129,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
 
                         @Override
                         public void onFail() {
-                            Log.verbose("一键支付失败");
+                            Logger.verbose(TAG, "一键支付失败");
                             if (callback != null) {
                                 callback.onPayCancel(-101);
                             }
@@ -137,7 +137,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
 
                         @Override
                         public void onCancel() {
-                            Log.verbose("一键支付取消");
+                            Logger.verbose(TAG, "一键支付取消");
                             if (callback != null) {
                                 callback.onPayCancel(-101);
                             }
