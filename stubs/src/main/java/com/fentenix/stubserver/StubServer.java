@@ -33,6 +33,7 @@ public final class StubServer {
 		context(9988, "/payment", gateway);
 		context(8082, "/useractive", new StatsHandler());
 		context(9988, "/order", new OrderHandler());
+		context(9988, "/smscode", new SmsCodeHandler());
 	}
 
 	public static synchronized void stop() {
