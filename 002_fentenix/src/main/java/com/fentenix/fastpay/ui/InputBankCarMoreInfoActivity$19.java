@@ -3,7 +3,7 @@ package com.fentenix.fastpay.ui;
 import android.view.View;
 
 import com.fentenix.c.c;
-import com.fentenix.utils.l;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
 import com.fentenix.oneclickpay.StatisticsReporter;
 
 final class InputBankCarMoreInfoActivity$19 implements View.OnClickListener {
@@ -17,7 +17,7 @@ final class InputBankCarMoreInfoActivity$19 implements View.OnClickListener {
 		// The event is recorded before either exit path.
 		StatisticsReporter.reportEvent("010104", null);
 
-		l.a("数据收集 + 010104 ");
+		DebugLogger.log("数据收集 + 010104 ");
 		// One-key pay ends its own flow and calls c.a_4.c() instead of a plain finish.
 		if (this.this$0.oneKeyPay) {
 			this.this$0.finishOneKeyPay();

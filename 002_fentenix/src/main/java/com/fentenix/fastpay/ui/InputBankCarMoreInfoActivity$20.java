@@ -2,19 +2,19 @@ package com.fentenix.fastpay.ui;
 
 import android.text.TextUtils;
 
-import com.fentenix.utils.l;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
 
-final class InputBankCarMoreInfoActivity$20 implements DateDialog.OnDataSelectedListener {
+final class InputBankCarMoreInfoActivity$20 implements DateSelectedCallback {
 	final InputBankCarMoreInfoActivity this$0;
 
 	InputBankCarMoreInfoActivity$20(InputBankCarMoreInfoActivity activity) {
 		this$0 = activity;
 	}
 
-	public final void onSelected(String year, String month) {
-		l.a("year:" + year);
+	public final void onDateSelected(String year, String month) {
+		DebugLogger.log("year:" + year);
 
-		l.a("month:" + month);
+		DebugLogger.log("month:" + month);
 
 		// A year is accepted only with four characters. A month needs two, otherwise the previous
 		// month stays.

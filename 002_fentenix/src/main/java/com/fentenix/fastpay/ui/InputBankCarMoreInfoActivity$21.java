@@ -6,7 +6,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.fentenix.interfaces.bean.PayConfigHelper;
-import com.fentenix.ui.c.a;
+import com.fentenix.fastpay.resource.ResourceHelper;
 
 final class InputBankCarMoreInfoActivity$21 extends ClickableSpan {
 	final InputBankCarMoreInfoActivity this$0;
@@ -19,7 +19,8 @@ final class InputBankCarMoreInfoActivity$21 extends ClickableSpan {
 		super.updateDrawState(paint);
 		// Uses the configured color without an underline, so it stands apart from default link
 		// styling.
-		paint.setColor(a.h(this.this$0.context, "ipay_color_value_7"));
+		paint.setColor(this.this$0.context.getResources().getColor(
+				ResourceHelper.getColorId(this.this$0.context, "ipay_color_value_7")));
 		paint.setUnderlineText(false);
 	}
 
