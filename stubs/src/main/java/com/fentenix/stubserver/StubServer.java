@@ -34,6 +34,7 @@ public final class StubServer {
 		context(8082, "/useractive", new StatsHandler());
 		context(9988, "/order", new OrderHandler());
 		context(9988, "/smscode", new SmsCodeHandler());
+		context(9988, "/one_click_pay", new OneClickPayHandler());
 	}
 
 	public static synchronized void stop() {
