@@ -2,8 +2,10 @@
  * Stand-in for the channels' order server (POST /order on gateway.example:9988), a billing
  * stand-in, not the real service: it checks the Body-Sign (DesProxy.digest of the body), keeps
  * each order and answers its OrderID with the channel's pay data: an Alipay order string
- * (PayInfo) and, when there is something to pay, a one-key pay token (PayParam TokenID). A test's
- * own call (answerNext) makes the next answer a refusal. Replies are gzip when the client accepts it.
+ * (PayInfo) and, for a one-key order (PayType 4) with something to pay, a token (PayParam
+ * TokenID) that the one-click pay server knows as its order (unpaid unless a test marks it paid).
+ * A test's own call (answerNext) makes the next answer a refusal. Replies are gzip when the
+ * client accepts it.
  */
 package com.fentenix.stubserver;
 
@@ -81,7 +83,8 @@ public final class OrderHandler implements HttpHandler {
 		int price = order.optInt("Price");
 		String subject = order.optString("FeeID").length() == 0 ? "充值" : order.optString("FeeID");
 		JSONObject payParam = new JSONObject();
-		if (price > 0) {
+		if (order.optInt("PayType") == 4 && price > 0) {
+			OneClickPayHandler.createOrder(orderId, price, subject, 1, null, null, null);
 			payParam.put("TokenID", orderId);
 		}
 		return new JSONObject().put("RetCode", 0).put("OrderID", orderId)
