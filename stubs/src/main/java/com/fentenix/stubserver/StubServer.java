@@ -35,6 +35,7 @@ public final class StubServer {
 		context(9988, "/order", new OrderHandler());
 		context(9988, "/smscode", new SmsCodeHandler());
 		context(9988, "/one_click_pay", new OneClickPayHandler());
+		context(9988, "/notify", new YintongNotifyHandler());
 	}
 
 	public static synchronized void stop() {
