@@ -1,9 +1,13 @@
 package com.fentenix;
 
+import android.text.TextUtils;
+
 import com.fentenix.interfaces.bean.PayConfigHelper;
+import com.fentenix.plat.MyApplication;
 
 /**
- * 支付管理: the channel handlers' access to the SDK's pay settings.
+ * 支付管理: the channel handlers' access to the SDK's pay settings, present once the SDK has been
+ * initialised with the app's id.
  */
 public final class PayManager {
 
@@ -14,6 +18,9 @@ public final class PayManager {
 	}
 
 	public PayConfigHelper getConfig() {
+		if (TextUtils.isEmpty(MyApplication.getInstance().AppId)) {
+			return null;
+		}
 		return PayConfigHelper.getInstance();
 	}
 }

@@ -2,13 +2,14 @@ package com.fentenix.interfaces;
 
 import android.app.Activity;
 
-import com.fentenix.PayManager;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.interfaces.bean.OrderBean;
+import com.fentenix.interfaces.bean.PayConfigHelper;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
 import com.fentenix.network.HttpConnectWrapper;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.NetworkUtil;
+import com.fentenix.plat.MyApplication;
 
 import java.util.Hashtable;
 
@@ -28,6 +29,7 @@ public class OnOrder {
 			protected Object work() {
 				try {
 					JSONObject json = new JSONObject();
+					json.put("AppID", MyApplication.getInstance().AppId);
 					json.put("FeeID", orderBean.getFeeID() == null ? "" : orderBean.getFeeID());
 					json.put("Price", orderBean.getPrice());
 					json.put("PayType", orderBean.getPayChannel().PayType);
@@ -35,7 +37,7 @@ public class OnOrder {
 					String body = json.toString();
 					Hashtable<String, String> headers = new Hashtable<String, String>();
 					headers.put("Body-Sign", DesProxy.digest(body));
-					String answer = new HttpConnectWrapper().httpPost(PayManager.getInstance().getConfig().getOrderUrl(),
+					String answer = new HttpConnectWrapper().httpPost(PayConfigHelper.getInstance().getOrderUrl(),
 							body, headers, 2);
 					return OrderMsgResponse.parse(new JSONObject(answer));
 				} catch (Exception e) {

@@ -18,6 +18,7 @@ import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse.ViewSchema;
 import com.fentenix.network.HttpConnectWrapper;
 import com.fentenix.pay.channel.alipay.AliPayHandler;
+import com.fentenix.plat.MyApplication;
 import com.fentenix.stubserver.OrderHandler;
 import com.fentenix.stubserver.StubServer;
 
@@ -84,6 +85,7 @@ public class ChannelHandlersTest {
 	public void setUp() throws Exception {
 		StubServer.start();
 		activity = Robolectric.buildActivity(Activity.class).create().get();
+		MyApplication.getInstance().AppId = "3001";
 	}
 
 	private static String orderIdOf(String call) {
@@ -99,6 +101,7 @@ public class ChannelHandlersTest {
 		JSONObject order = OrderHandler.order(orderId);
 		assertEquals(600, order.getInt("Price"));
 		assertEquals(3, order.getInt("PayType"));
+		assertEquals("3001", order.getString("AppID"));
 
 		// Nothing marked paid: the Alipay stand-in answers 6001.
 		new AliPayHandler().startPay(new OrderBean("", 100, new PayChannel(3)), recorder, activity);
@@ -108,6 +111,13 @@ public class ChannelHandlersTest {
 	@Test
 	public void aliPayRefusedOrderAndResultStatuses() throws Exception {
 		Recorder recorder = new Recorder();
+		// Before the SDK's init there is no config: nothing is ordered.
+		MyApplication.getInstance().AppId = null;
+		new AliPayHandler().startPay(new OrderBean("wares1", 600, new PayChannel(3)), recorder, activity);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(recorder.calls.isEmpty());
+		MyApplication.getInstance().AppId = "3001";
 		OrderHandler.answerNext(5001, 0);
 		AliPayHandler handler = new AliPayHandler();
 		handler.startPay(new OrderBean("wares1", 600, new PayChannel(3)), recorder, activity);
