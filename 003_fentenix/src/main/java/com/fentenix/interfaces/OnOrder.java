@@ -33,6 +33,10 @@ public class OnOrder {
 					json.put("FeeID", orderBean.getFeeID() == null ? "" : orderBean.getFeeID());
 					json.put("Price", orderBean.getPrice());
 					json.put("PayType", orderBean.getPayChannel().PayType);
+					if (orderBean.getCardNo() != null) {
+						json.put("CardNo", orderBean.getCardNo());
+						json.put("CardPwd", orderBean.getCardPwd());
+					}
 					json.put("TerminalID", NetworkUtil.getTerminalId(activity));
 					String body = json.toString();
 					Hashtable<String, String> headers = new Hashtable<String, String>();

@@ -4,8 +4,9 @@
  * each order and answers its OrderID with the channel's pay data: an Alipay order string
  * (PayInfo) and, for a one-key order (PayType 4) with something to pay, a token (PayParam
  * TokenID) that the one-click pay server knows as its order (unpaid unless a test marks it paid).
- * A test's own call (answerNext) makes the next answer a refusal. Replies are gzip when the
- * client accepts it.
+ * An order paid with a prepaid card (CardNo) is refused as unpaid unless a test's own call
+ * (payCardNext) says the next card pays. A test's own call (answerNext) makes the next answer a
+ * refusal. Replies are gzip when the client accepts it.
  */
 package com.fentenix.stubserver;
 
@@ -30,6 +31,12 @@ public final class OrderHandler implements HttpHandler {
 	private static final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
 	private static final AtomicInteger sequence = new AtomicInteger();
 	private static volatile JSONObject nextAnswer;
+	private static volatile boolean cardPaid;
+
+	/** A test's own call: the next prepaid card pays. */
+	public static void payCardNext() {
+		cardPaid = true;
+	}
 
 	/** A test's own call: the next order is refused with this RetCode and LeadRegFlag. */
 	public static void answerNext(int retCode, int leadRegFlag) throws JSONException {
@@ -79,6 +86,12 @@ public final class OrderHandler implements HttpHandler {
 		if (refusal != null) {
 			nextAnswer = null;
 			return refusal.put("OrderID", orderId);
+		}
+		if (order.has("CardNo")) {
+			boolean paid = cardPaid;
+			cardPaid = false;
+			return new JSONObject().put("RetCode", paid ? 0 : 5002).put("OrderID", orderId)
+					.put("ErrMsg", paid ? "" : "充值卡支付失败");
 		}
 		int price = order.optInt("Price");
 		String subject = order.optString("FeeID").length() == 0 ? "充值" : order.optString("FeeID");

@@ -39,8 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ChannelHandlersTest {
 
 	/** Writes each call as "name arguments" in order. */
-	static final class Recorder implements PayCallback {
-		final List<String> calls = new ArrayList<String>();
+	public static final class Recorder implements PayCallback {
+		public final List<String> calls = new ArrayList<String>();
 
 		public void OnorderSuccess() {
 			calls.add("orderSuccess");
@@ -67,7 +67,7 @@ public class ChannelHandlersTest {
 		}
 
 		/** Runs the main looper until the last call is of the given name. */
-		String await(String name) throws InterruptedException {
+		public String await(String name) throws InterruptedException {
 			for (int i = 0; i < 500; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				if (!calls.isEmpty() && calls.get(calls.size() - 1).startsWith(name)) {
@@ -88,7 +88,7 @@ public class ChannelHandlersTest {
 		MyApplication.getInstance().AppId = "3001";
 	}
 
-	private static String orderIdOf(String call) {
+	static String orderIdOf(String call) {
 		return call.substring(call.lastIndexOf(' ') + 1);
 	}
 
