@@ -39,5 +39,18 @@ public class RegisterPhoneFragmentTest {
 		}
 		assertTrue(SmsCodeHandler.code(fragment.requestId).startsWith("13800138000 "));
 		assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+
+		// No answer from the server: -99 shows its text.
+		StubServer.stop();
+		try {
+			fragment.getCodeButton.performClick();
+			for (int i = 0; i < 500 && !"网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			StubServer.start();
+		}
 	}
 }
