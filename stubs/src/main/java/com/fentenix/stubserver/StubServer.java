@@ -33,6 +33,8 @@ public final class StubServer {
 		context(9988, "/payment", gateway);
 		context(8082, "/useractive", new StatsHandler());
 		context(9988, "/openid/", new AccountHandler());
+		context(9988, "/order", new OrderHandler());
+		context(9988, "/smscode", new SmsCodeHandler());
 		context(9988, "/one_click_pay", new OneClickPayHandler());
 		context(9988, "/openid/session", new SessionHandler());
 		context(9988, "/notify", new YintongNotifyHandler());

@@ -1,0 +1,65 @@
+package com.fentenix.c;
+
+import android.app.Activity;
+
+import com.fentenix.fastpay.callback.FastPayCallback;
+import com.fentenix.oneclickpay.IPayCallBack;
+import com.fentenix.oneclickpay.PayUtil;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
+
+/**
+ * 一键支付流程: the one-key pay that FastPay runs (a_4 while it runs). a() goes on with the
+ * one-click pay screens for its token; their result, or c() when the user leaves, ends it and
+ * reaches the FastPayCallback once.
+ */
+public final class c implements IPayCallBack {
+
+	public static c a_4;
+
+	private final Activity activity;
+	private final String tokenId;
+	private final FastPayCallback callback;
+
+	public c(Activity activity, String tokenId, FastPayCallback callback) {
+		this.activity = activity;
+		this.tokenId = tokenId;
+		this.callback = callback;
+	}
+
+	public void a() {
+		PayUtil payAction = new PayUtil();
+		payAction.setGroupID(ReportTracker.getSessionId());
+		payAction.pay(activity, tokenId, this);
+	}
+
+	/** 取消: the user left the one-key pay. */
+	public void c() {
+		if (end()) {
+			callback.onCancel();
+		}
+	}
+
+	public void paysucess() {
+		if (end()) {
+			callback.onSuccess();
+		}
+	}
+
+	public void payfailed(int reason, String error) {
+		if (end()) {
+			callback.onFail();
+		}
+	}
+
+	public void paycancel() {
+		c();
+	}
+
+	private boolean end() {
+		if (a_4 != this) {
+			return false;
+		}
+		a_4 = null;
+		return true;
+	}
+}
