@@ -34,7 +34,7 @@ public class AliPayTask {
 	static final String TAG = AliPayTask.class.getSimpleName();
 	
 	Activity activity;
-	private PayRequestInfo payRequest;
+	private AliPayInfo payRequest;
 	
 	private boolean fromBind; //是否是快捷支付
 	private String bindToken;
@@ -59,7 +59,7 @@ public class AliPayTask {
 	 * @param bindToken ezf签约信息
 	 * @param payMode 支付模式
 	 */
-	public AliPayTask(Activity activity, PayRequestInfo payRequest, boolean useBoundCard, int amount, String tradeNo,
+	public AliPayTask(Activity activity, AliPayInfo payRequest, boolean useBoundCard, int amount, String tradeNo,
 			String bindToken, int payMode, Handler resultHandler){
 		this.activity = activity;
 		this.payRequest = payRequest;
@@ -115,7 +115,7 @@ public class AliPayTask {
 			order.loginId = bindToken;
 		}
 		order.amount = amount;
-		order.description = payRequest.title + " " + payRequest.detail;
+		order.description = payRequest.subject + " " + payRequest.body;
 		order.realAmount = amount;
 		order.payType = payMode;
 		
@@ -138,7 +138,7 @@ public class AliPayTask {
 					ReportTracker.report("22301", null);
 					//call alipay 
 					orderId = response.orderId;
-					PayState.orderId = response.orderId;
+					PayState.resultText = response.orderId;
 					
 					DebugLogger.log(response.toString());
 					try {
@@ -295,12 +295,12 @@ public class AliPayTask {
 						Message callbackMessage = Message.obtain();
 							callbackMessage.what = 9999;
 						PayResultMessage msgData = new PayResultMessage();
-							msgData.completed = true;
-							msgData.useBoundCard = fromBind;
+							msgData.needQuery = true;
+							msgData.isNoCalc = fromBind;
 							msgData.payType = payMode;
-							msgData.orderId = orderId;
-							msgData.tradeNo = tradeNo;
-							msgData.resultCode = 10032;
+							msgData.transId = orderId;
+							msgData.requestTransId = tradeNo;
+							msgData.code = 10032;
 							msgData.payType = payMode;
 							callbackMessage.obj = msgData;
 						resultHandler.dispatchMessage(callbackMessage);
@@ -325,12 +325,12 @@ public class AliPayTask {
 						Message callbackMessage = Message.obtain();
 							callbackMessage.what = 9999;
 						PayResultMessage msgData = new PayResultMessage();
-							msgData.completed = true;
-							msgData.useBoundCard = fromBind;
+							msgData.needQuery = true;
+							msgData.isNoCalc = fromBind;
 							msgData.payType = payMode;
-							msgData.orderId = orderId;
-							msgData.tradeNo = tradeNo;
-							msgData.resultCode = 10032;
+							msgData.transId = orderId;
+							msgData.requestTransId = tradeNo;
+							msgData.code = 10032;
 							msgData.payType = payMode;
 							callbackMessage.obj = msgData;
 						resultHandler.dispatchMessage(callbackMessage);
@@ -348,12 +348,12 @@ public class AliPayTask {
 						Message callbackMessage = Message.obtain();
 							callbackMessage.what = 9999;
 						PayResultMessage msgData = new PayResultMessage();
-							msgData.completed = true;
-							msgData.useBoundCard = fromBind;
+							msgData.needQuery = true;
+							msgData.isNoCalc = fromBind;
 							msgData.payType = payMode;
-							msgData.orderId = orderId;
-							msgData.tradeNo = tradeNo;
-							msgData.resultCode = 1001;
+							msgData.transId = orderId;
+							msgData.requestTransId = tradeNo;
+							msgData.code = 1001;
 							msgData.payType = payMode;
 							callbackMessage.obj = msgData;
 						resultHandler.dispatchMessage(callbackMessage);
@@ -375,12 +375,12 @@ public class AliPayTask {
 							Message callbackMessage = Message.obtain();
 								callbackMessage.what = 9999;
 							PayResultMessage msgData = new PayResultMessage();
-								msgData.completed = true;
-								msgData.useBoundCard = fromBind;
+								msgData.needQuery = true;
+								msgData.isNoCalc = fromBind;
 								msgData.payType = payMode;
-								msgData.orderId = orderId;
-								msgData.tradeNo = tradeNo;
-								msgData.resultCode = 10032;
+								msgData.transId = orderId;
+								msgData.requestTransId = tradeNo;
+								msgData.code = 10032;
 								msgData.payType = payMode;
 								callbackMessage.obj = msgData;
 							resultHandler.dispatchMessage(callbackMessage);
@@ -402,12 +402,12 @@ public class AliPayTask {
 					Message callbackMessage = Message.obtain();
 						callbackMessage.what = 9999;
 					PayResultMessage msgData = new PayResultMessage();
-						msgData.completed = true;
-						msgData.useBoundCard = fromBind;
+						msgData.needQuery = true;
+						msgData.isNoCalc = fromBind;
 						msgData.payType = payMode;
-						msgData.orderId = orderId;
-						msgData.tradeNo = tradeNo;
-						msgData.resultCode = 10032;
+						msgData.transId = orderId;
+						msgData.requestTransId = tradeNo;
+						msgData.code = 10032;
 						msgData.payType = payMode;
 						callbackMessage.obj = msgData;
 					resultHandler.dispatchMessage(callbackMessage);
@@ -429,12 +429,12 @@ public class AliPayTask {
 					Message callbackMessage = Message.obtain();
 						callbackMessage.what = 9999;
 					PayResultMessage msgData = new PayResultMessage();
-						msgData.completed = true;
-						msgData.useBoundCard = fromBind;
+						msgData.needQuery = true;
+						msgData.isNoCalc = fromBind;
 						msgData.payType = payMode;
-						msgData.orderId = orderId;
-						msgData.tradeNo = tradeNo;
-						msgData.resultCode = 10032;
+						msgData.transId = orderId;
+						msgData.requestTransId = tradeNo;
+						msgData.code = 10032;
 						msgData.payType = payMode;
 						callbackMessage.obj = msgData;
 					resultHandler.dispatchMessage(callbackMessage);
@@ -447,12 +447,12 @@ public class AliPayTask {
 					Message callbackMessage = Message.obtain();
 						callbackMessage.what = 9999;
 					PayResultMessage msgData = new PayResultMessage();
-						msgData.completed = true;
-						msgData.useBoundCard = fromBind;
+						msgData.needQuery = true;
+						msgData.isNoCalc = fromBind;
 						msgData.payType = payMode;
-						msgData.orderId = orderId;
-						msgData.tradeNo = tradeNo;
-						msgData.resultCode = 1002;
+						msgData.transId = orderId;
+						msgData.requestTransId = tradeNo;
+						msgData.code = 1002;
 						msgData.payType = payMode;
 						callbackMessage.obj = msgData;
 					resultHandler.dispatchMessage(callbackMessage);
@@ -478,12 +478,12 @@ public class AliPayTask {
 				Message callbackMessage = Message.obtain();
 					callbackMessage.what = 9999;
 				PayResultMessage msgData = new PayResultMessage();
-					msgData.completed = true;
-					msgData.useBoundCard = fromBind;
+					msgData.needQuery = true;
+					msgData.isNoCalc = fromBind;
 					msgData.payType = payMode;
-					msgData.orderId = orderId;
-					msgData.tradeNo = tradeNo;
-					msgData.resultCode = 10031;
+					msgData.transId = orderId;
+					msgData.requestTransId = tradeNo;
+					msgData.code = 10031;
 					msgData.payType = payMode;
 					callbackMessage.obj = msgData;
 				resultHandler.dispatchMessage(callbackMessage);
@@ -496,12 +496,12 @@ public class AliPayTask {
 				Message callbackMessage = Message.obtain();
 					callbackMessage.what = 9999;
 				PayResultMessage msgData = new PayResultMessage();
-					msgData.completed = true;
-					msgData.useBoundCard = fromBind;
+					msgData.needQuery = true;
+					msgData.isNoCalc = fromBind;
 					msgData.payType = payMode;
-					msgData.orderId = orderId;
-					msgData.tradeNo = tradeNo;
-					msgData.resultCode = 10032;
+					msgData.transId = orderId;
+					msgData.requestTransId = tradeNo;
+					msgData.code = 10032;
 					msgData.payType = payMode;
 					callbackMessage.obj = msgData;
 				resultHandler.dispatchMessage(callbackMessage);
@@ -521,12 +521,12 @@ public class AliPayTask {
 			Message callbackMessage = Message.obtain();
 				callbackMessage.what = 9999;
 			PayResultMessage msgData = new PayResultMessage();
-				msgData.completed = true;
-				msgData.useBoundCard = fromBind;
+				msgData.needQuery = true;
+				msgData.isNoCalc = fromBind;
 				msgData.payType = payMode;
-				msgData.orderId = orderId;
-				msgData.tradeNo = tradeNo;
-				msgData.resultCode = 1002;
+				msgData.transId = orderId;
+				msgData.requestTransId = tradeNo;
+				msgData.code = 1002;
 				msgData.payType = payMode;
 				callbackMessage.obj = msgData;
 			resultHandler.dispatchMessage(callbackMessage);
@@ -543,12 +543,12 @@ public class AliPayTask {
 			Message callbackMessage = Message.obtain();
 				callbackMessage.what = 9999;
 			PayResultMessage msgData = new PayResultMessage();
-				msgData.completed = true;
-				msgData.useBoundCard = fromBind;
+				msgData.needQuery = true;
+				msgData.isNoCalc = fromBind;
 				msgData.payType = payMode;
-				msgData.orderId = orderId;
-				msgData.tradeNo = tradeNo;
-				msgData.resultCode = 1001;
+				msgData.transId = orderId;
+				msgData.requestTransId = tradeNo;
+				msgData.code = 1001;
 				msgData.payType = payMode;
 				callbackMessage.obj = msgData;
 			resultHandler.dispatchMessage(callbackMessage);
