@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fentenix.mpay.ifmgr.IAccountCallback;
 import com.fentenix.mpay.ifmgr.IAccountExCallback;
+import com.fentenix.mpay.ifmgr.SDKApi;
 import com.fentenix.openid.http.OpenIdManager;
 import com.fentenix.pay.mobile.iapppaysecservice.PaymentManager;
 import com.fentenix.pay.mobile.iapppaysecservice.R;
@@ -108,8 +109,7 @@ public class AccountDialogsTest {
 
 		// The login dialog is pre-filled with the cached account; its credential shows as stars.
 		results.clear();
-		IpayAccountApi.getInstance().mIsActive = false;
-		IpayAccountApi.getInstance().loginUIInPayHub(activity, loginResult);
+		SDKApi.loginUI(activity, loginResult, true);
 		assertEquals("player01", ((EditText) dialog().findViewById(R.id.aiapy_name_et)).getText().toString());
 		assertEquals("************", ((EditText) dialog().findViewById(R.id.aiapy_password_et)).getText().toString());
 		click(R.id.b_positive_button);
