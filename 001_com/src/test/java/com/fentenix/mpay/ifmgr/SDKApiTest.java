@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fentenix.openid.IpayAccountApi;
 import com.fentenix.openid.http.OpenIdManager;
+import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayState;
 import com.fentenix.pay.mobile.iapppaysecservice.prefetch.Prefetch;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.KeyConfig;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.NetworkUtil;
@@ -227,5 +228,15 @@ public class SDKApiTest {
 		openCashier(order(7, 600));
 		assertNotNull(hub());
 		assertEquals(Prefetch.State.OFF, Prefetch.state);
+	}
+
+	@Test
+	public void theUnionPayResultReachesTheCashierAndAPaidTradeReturns1001() throws Exception {
+		openCashier(order(7, 600));
+		GatewayHandler.markPaid(MyApplication.getInstance().mTransID);
+		PayState.resultText = MyApplication.getInstance().mTransID;
+		PayState.isRecharge = false;
+		cashier.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+		assertEquals("1001|true|3000&7&" + exOrderNo, awaitResult());
 	}
 }
