@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,6 +177,22 @@ public class OneClickPayTest {
 	}
 
 	@Test
+	public void unpaidBoundCardFailsOnceTheDialogIsConfirmed() throws Exception {
+		OneClickPayHandler.createOrder("B3", 300, "金币", 1, "BIND-3", "6222020000003333", "13800138000");
+		startPay("B3");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
+						&& !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog);
+			}
+		});
+		assertEquals(null, result.value);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(result.value, result.value.startsWith("failed:"));
+	}
+
+	@Test
 	public void boundCardPaysThroughTheYintongSdk() throws Exception {
 		OneClickPayHandler.createOrder("B2", 1234, "金币", 2, "BIND-2", "6222020000001111", "13800138000");
 		OneClickPayHandler.markPaid("B2");
@@ -219,6 +236,7 @@ public class OneClickPayTest {
 		});
 		verify.stopCountDown();
 		receiveSms("10086", "您的验证码:111111,五分钟内有效");
+		receiveSms("1065755501", "您的验证码:111111。五分钟内有效");
 		assertEquals("", verify.codeInput.getText().toString());
 		receiveSms("1065755501", "您的验证码:" + OneClickPayHandler.smsCode("N5") + ",五分钟内有效");
 		assertEquals(OneClickPayHandler.smsCode("N5"), verify.codeInput.getText().toString());
@@ -304,9 +322,13 @@ public class OneClickPayTest {
 	}
 
 	@Test
-	public void backAndConfirmCancelsThePayment() throws Exception {
+	public void clearButtonHidesOnEmptyAndBackCancelsThePayment() throws Exception {
 		OneClickPayHandler.createOrder("C1", 100, "金币", 1, null, null, null);
 		Activity input = next(startPay("C1"));
+		type(input, R.id.ocp_card_no, "6");
+		assertEquals(View.VISIBLE, input.findViewById(R.id.ocp_clear).getVisibility());
+		type(input, R.id.ocp_card_no, "");
+		assertEquals(View.GONE, input.findViewById(R.id.ocp_clear).getVisibility());
 		input.onBackPressed();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
