@@ -34,6 +34,8 @@ public final class GatewayHandler implements HttpHandler {
 
 	/** the pay types the cashier knows */
 	static final int[] PAY_TYPES = { 1, 20, 9, 21, 22, 15, 2, 8, 7 };
+	private static final String[] PAY_TYPE_NAMES = { "支付宝", "支付宝网页支付", "财付通", "财付通网页支付",
+			"银联支付", "一键支付", "手机充值卡", "游戏点卡", "余额支付" };
 
 	/** session token id -> random key, as the session handshake gives them */
 	private static final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
@@ -182,9 +184,11 @@ public final class GatewayHandler implements HttpHandler {
 		Reply reply = new Reply(0, null);
 		reply.randomNum = 1 + random.nextInt(9999);
 		JSONArray methods = new JSONArray();
-		for (int type : PAY_TYPES) {
+		for (int i = 0; i < PAY_TYPES.length; i++) {
+			int type = PAY_TYPES[i];
 			JSONObject method = new JSONObject();
 			method.put("PayAccount", type);
+			method.put("PayAccountDesc", PAY_TYPE_NAMES[i]);
 			method.put("Discount", 100);
 			method.put("Minpayfee", 1);
 			method.put("RechrRate", 0);
@@ -280,10 +284,12 @@ public final class GatewayHandler implements HttpHandler {
 
 	private static Reply chargeList() throws JSONException {
 		JSONArray accounts = new JSONArray();
-		for (int type : PAY_TYPES) {
+		for (int i = 0; i < PAY_TYPES.length; i++) {
+			int type = PAY_TYPES[i];
 			if (type != 7) {
 				JSONObject account = new JSONObject();
 				account.put("PayAccount", type);
+				account.put("PayAccountDesc", PAY_TYPE_NAMES[i]);
 				account.put("FeeRate", "0");
 				account.put("Minrechrfee", 100);
 				account.put("LowerLimit", 100);
