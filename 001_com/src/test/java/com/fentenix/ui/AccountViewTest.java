@@ -95,7 +95,7 @@ public class AccountViewTest {
 		assertTrue(shown() instanceof ServiceCenterView);
 		click(R.id.iv_leftbutton_aipay);
 		click(R.id.tv_about_aipay);
-		assertTrue(shown() instanceof AboutView);
+		assertTrue(shown().getClass() == AboutView.class);
 		click(R.id.iv_leftbutton_aipay);
 		assertTrue(shown() == page);
 

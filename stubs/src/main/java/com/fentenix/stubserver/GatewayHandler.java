@@ -63,8 +63,8 @@ public final class GatewayHandler implements HttpHandler {
 	}
 
 	static final class Trade {
-		String tokenId, appId, payOrder;
-		int waresId, price, quantity, payType;
+		String appId, payOrder;
+		int waresId, price;
 		boolean paid;
 	}
 
@@ -167,11 +167,9 @@ public final class GatewayHandler implements HttpHandler {
 
 	private static Reply price(String tokenId, String key, JSONObject body) throws JSONException {
 		Trade trade = new Trade();
-		trade.tokenId = tokenId;
 		trade.appId = body.optString("AppID");
 		trade.waresId = body.optInt("WaresID");
 		trade.price = body.optInt("Price");
-		trade.quantity = Math.max(1, body.optInt("Quantity"));
 		if (bought.contains(trade.appId + "/" + trade.waresId)) {
 			Reply reply = new Reply(0, null);
 			reply.body.put("TransID", "");
@@ -242,13 +240,10 @@ public final class GatewayHandler implements HttpHandler {
 		if (trade == null) {
 			// a recharge has no priced trade: it starts its own
 			trade = new Trade();
-			trade.tokenId = tokenId;
 			trade.price = amount;
-			trade.quantity = 1;
 			transId = "T" + serial.incrementAndGet();
 			trades.put(transId, trade);
 		}
-		trade.payType = payType;
 		trade.payOrder = "O" + serial.incrementAndGet();
 		Reply reply = new Reply(0, null);
 		reply.body.put("TransID", transId);
