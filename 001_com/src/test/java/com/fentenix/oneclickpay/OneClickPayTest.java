@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.fentenix.fastpay.util.SmsCallback;
+import com.fentenix.fastpay.util.SmsCodeReader;
 import com.fentenix.pay.mobile.iapppaysecservice.R;
 import com.fentenix.stubserver.OneClickPayHandler;
 import com.fentenix.stubserver.StubServer;
@@ -349,5 +351,20 @@ public class OneClickPayTest {
 		assertFalse(BaseUnbindCardActivity.isValid("TimeAvailable", "01/20"));
 		assertFalse(BaseUnbindCardActivity.isValid("TimeAvailable", "13/99"));
 		assertFalse(BaseUnbindCardActivity.isValid("UserName", " "));
+	}
+
+	@Test
+	public void smsReaderTakesACodeAtTheEndAndSkipsAStrayDot() throws Exception {
+		final String[] got = new String[1];
+		new SmsCodeReader(new SmsCallback() {
+			public void onPermissionResult(boolean result) {
+			}
+
+			public void onSmsCodeReceived(String code6, String code4, String amount) {
+				got[0] = code6 + " " + code4 + " " + amount;
+			}
+		}).register(RuntimeEnvironment.getApplication());
+		receiveSms("10086", "Hi. 尾号7777支付12.34元，验证码654321");
+		assertEquals("654321 7777 12.34", got[0]);
 	}
 }

@@ -47,17 +47,18 @@ final class SmsReceiver extends BroadcastReceiver {
                 String str = sms.trim();
                 String newStr = "";
                 if (str != null && !"".equals(str)) {
-                    for (int i = 0; i < str.length(); i++) {
+                    for (int i = 0; i <= str.length(); i++) {
                         // 48–57 are '0'–'9' and 46 is '.', so runs of digits and dots collect into
                         // one token.
-                        if ((str.charAt(i) >= 48 && str.charAt(i) <= 57) || str.charAt(i) == 46) {
+                        if (i < str.length() && ((str.charAt(i) >= 48 && str.charAt(i) <= 57) || str.charAt(i) == 46)) {
                             newStr += str.charAt(i);
                         } else {
 
-                            // A token is classified when a character other than a digit or dot
-                            // ends it. Exactly six digits go to code6, exactly four to code4,
-                            // otherwise a number with up to two decimals goes to amount. For "code
-                            // 123456, pay 10.50 yuan", code6 is 123456 and amount is 10.50.
+                            // A token is classified when a character other than a digit or dot,
+                            // or the end of the text, ends it. Exactly six digits go to code6,
+                            // exactly four to code4, otherwise a number with up to two decimals
+                            // goes to amount; any other token is dropped. For "code 123456, pay
+                            // 10.50 yuan", code6 is 123456 and amount is 10.50.
                             if (Pattern.compile("\\d{6}").matcher(newStr).matches()) {
                                 owner.code6 = newStr;
                                 newStr = "";
@@ -68,6 +69,7 @@ final class SmsReceiver extends BroadcastReceiver {
                                 owner.amount = newStr;
                                 newStr = "";
                             }
+                            newStr = "";
                         }
                     }
                 }
