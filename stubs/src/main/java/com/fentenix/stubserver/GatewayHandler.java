@@ -209,7 +209,8 @@ public final class GatewayHandler implements HttpHandler {
 
 	/** pre-order of a pay type, card prepay (types 2 and 8) or balance payment (Type "0") */
 	private static Reply order(String tokenId, String key, JSONObject body) throws JSONException {
-		String transId = body.optString("TransID", null);
+		// the channels name the trade's id TransID (cards), TradeNo (Alipay, one-click) or OrderID
+		String transId = body.optString("TransID", body.optString("TradeNo", body.optString("OrderID", null)));
 		Trade trade = transId == null ? null : trades.get(transId);
 		int payType = body.optInt("PayType");
 		int amount = body.optInt("Amount");
@@ -255,7 +256,7 @@ public final class GatewayHandler implements HttpHandler {
 	}
 
 	private static Reply query(String tokenId, JSONObject body) throws JSONException {
-		Trade trade = trades.get(body.optString("TransID"));
+		Trade trade = find(body.optString("TransID"));
 		if (trade == null) {
 			return new Reply(217, "交易不存在");
 		}
@@ -264,6 +265,16 @@ public final class GatewayHandler implements HttpHandler {
 		reply.body.put("StatusDesc", trade.paid ? "支付成功" : "支付失败，未收到付款");
 		reply.body.put("Balance", balance(tokenId));
 		return reply;
+	}
+
+	/** a trade by its transId or by the order id its pre-order gave (what the channels query by) */
+	private static Trade find(String id) {
+		for (Trade trade : trades.values()) {
+			if (id.equals(trade.payOrder)) {
+				return trade;
+			}
+		}
+		return trades.get(id);
 	}
 
 	private static Reply chargeList() throws JSONException {
