@@ -60,8 +60,8 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 	private int gameCardPwdLength = 15; 
 	private int gameCardPwdMinLength = 8; 
 
-	//to check card no is validness of certain length.
-	private int[] validMobileCardNoLengths = {};
+	//to check card no is validness of certain length: Mobile 17 (some provinces 10 or 16), Unicom 15, Telecom 19.
+	private int[] validMobileCardNoLengths = {10, 15, 16, 17, 19};
 	private int[] validMobilePwdLengths = {8, 17, 18, 19, 21};
 	private TextView keyTypeText;
 	private TextView faceValueText;
@@ -127,7 +127,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					ReportTracker.report("22711", null);
 				}
 				ViewUtils.hideSoftKeyboard(CardPayView.this.context);
-				PayPageHost.showCurrent().close();
+				PayPageHost.showCurrent().pop();
 			}
 		});
 		titleBar.setTitle(orderInfo.accountDesc);
@@ -521,16 +521,16 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		if ("shenzhoufu_pay_szx".equalsIgnoreCase(payment)) {
 			priceList = PayConfig
 					.getInstance(context)
-					.parseMaxPrice("shenzhoufu_pay_szx");
+					.getShenZhouFuPayList2("shenzhoufu_pay_szx");
 		} else if("shenzhoufu_pay_unicom".equalsIgnoreCase(payment)){
 			priceList = PayConfig
 					.getInstance(context)
-					.parseMaxPrice("shenzhoufu_pay_unicom");
+					.getShenZhouFuPayList2("shenzhoufu_pay_unicom");
 		}
 		else {
 			priceList = PayConfig
 					.getInstance(context)
-					.parseMaxPrice("shenzhoufu_pay_telecom");
+					.getShenZhouFuPayList2("shenzhoufu_pay_telecom");
 		}
 		for (String p : priceList) {
 			if(isFromPay&& isFromAccount){
@@ -653,8 +653,8 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 						pwdInput.setSelected(true);
 					}					
 				}
+				// the message already chosen stays: the name of the text for both fields is empty
 				if (!isValidDecoderPwd&&!TextUtils.isEmpty(error)){
-					error = ResourceHelper.getString2(context,"");
 					cardNoInput.setSelected(true);
 				}
 			}else{
@@ -677,7 +677,6 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					}
 				}
 				if (pwd.length() != gameCardPwdLength&&!TextUtils.isEmpty(error)){
-					error = ResourceHelper.getString2(context,"");
 					pwdErrorTips.setVisibility(View.VISIBLE);
 					cardNoInput.setSelected(true);
 				}
@@ -753,7 +752,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 				}
 				int rCount = new BigDecimal(amountFinal).multiply(new BigDecimal(orderInfo.discount - 100).divide(new BigDecimal(100))).intValue();
 				String msg =context.getString(ResourceHelper.getStringId(context, "aipay_cardpay_tips"), new Object[]{amountFinal,PriceFormatter.format(rCount, "")});
-				new CustomDialog(context)
+				new CustomDialog.Builder(context)
 						.setTitle("")
 						.setMessage(msg)
 						.setNeutralButton("", new DialogInterface.OnClickListener() {
@@ -768,7 +767,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 								dialog.dismiss();
 								startPayment(payChannel, amountFinal, cardNoFinal, pwdFinal);
 							}
-						}).show();
+						}).create();
 
 				return;
 			}else{
@@ -818,7 +817,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 							properties.put("type", "3");
 					        ReportTracker.report("22702", properties);
 						}
-						new CustomDialog(context)
+						new CustomDialog.Builder(context)
 							.setTitle("")
 							.setMessage(msg)
 							.setNeutralButton("", new DialogInterface.OnClickListener() {
@@ -832,7 +831,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 									dialog.dismiss();
 									startPayment(payChannel, amountFinal, cardNoFinal, pwdFinal);
 								}
-							}).show();
+							}).create();
 						return;
 					}
 					
@@ -854,7 +853,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			int rechargeCount = new BigDecimal(amountFinal).multiply(new BigDecimal(orderInfo.rechargeRate).divide(new BigDecimal(100))).intValue();
 			String rmb = decimalFormat.format(new BigDecimal(chongzhi_amount-rechargeCount).divide(new BigDecimal(10))); //保留1位小数
 			String msg =context.getString(ResourceHelper.getStringId(context, "aipay_chargefeee_tips"), new Object[]{PriceFormatter.format(amountFinal, ""), rmb,PriceFormatter.format(rechargeCount, "")});
-			new CustomDialog(context)
+			new CustomDialog.Builder(context)
 				.setTitle("")
 				.setMessage(msg)
 				.setNeutralButton("", new DialogInterface.OnClickListener() {
@@ -869,7 +868,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 						dialog.dismiss();
 						startPayment(payChannel, amountFinal, cardNoFinal, pwdFinal);
 					}
-				}).show();
+				}).create();
 			return;
 		}
 		
@@ -905,16 +904,16 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 								@Override
 								public void onCallBack(int error_code, String error_msg) {
 									if(error_code==0 || error_code==2){
-										PayPageHost.showCurrent().close();
+										PayPageHost.showCurrent().pop();
 									}
 								}
 							}, canCabel, canCabel);									
 						}else{
-							PayPageHost.showCurrent().close();
+							PayPageHost.showCurrent().pop();
 						}
 					}else if (responseCode == 1004) {
 						ViewUtils.hideSoftKeyboard(CardPayView.this.context);
-						PayPageHost.showCurrent().close();
+						PayPageHost.showCurrent().pop();
 					} else {
 						Map<String, String> properties = new HashMap<String, String>();
 						if(payType== 2){
@@ -936,11 +935,11 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 						}
 						// save last pay type
 						prefs.putInt("last_pety_type_key", payType);
-						PayPageHost.showCurrent().payResultCallback.onSuccess();
+						PayPageHost.showCurrent().mCallback.startRegister();
 					} else if(responseCode == 1004) {
-						PayPageHost.showCurrent().payResultCallback.onCancel();
+						PayPageHost.showCurrent().mCallback.retryPay();
 					} else if(responseCode == 1003){
-						PayPageHost.showCurrent().showRetry();
+						PayPageHost.showCurrent().popAll();
 					} else if(responseCode ==10032){
 						Map<String, String> properties = new HashMap<String, String>();
 						if(payType== 2){
@@ -950,7 +949,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 							properties.put("error_GameCardPayFail", 10032+"");
 							ReportTracker.report("22709", properties);
 						}
-						PayPageHost.showCurrent().showRetry();
+						PayPageHost.showCurrent().popAll();
 					}else {
 						Map<String, String> properties = new HashMap<String, String>();
 						if(payType== 2){
@@ -960,7 +959,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 							properties.put("error_GameCardPayFail", responseCode+"");
 							ReportTracker.report("22709", properties);
 						}
-						PayPageHost.showCurrent().payResultCallback.onError();
+						PayPageHost.showCurrent().mCallback.onPayFail();
 					}
 				}
 

@@ -182,6 +182,7 @@ public final class GatewayHandler implements HttpHandler {
 			method.put("PayAccount", type);
 			method.put("Discount", 100);
 			method.put("Minpayfee", 1);
+			method.put("RechrRate", 0);
 			if (type == 7) {
 				method.put("Amount", balance(tokenId));
 			}
@@ -209,8 +210,8 @@ public final class GatewayHandler implements HttpHandler {
 
 	/** pre-order of a pay type, card prepay (types 2 and 8) or balance payment (Type "0") */
 	private static Reply order(String tokenId, String key, JSONObject body) throws JSONException {
-		// the channels name the trade's id TransID (cards), TradeNo (Alipay, one-click) or OrderID
-		String transId = body.optString("TransID", body.optString("TradeNo", body.optString("OrderID", null)));
+		// the channels name the priced trade TransID (cards), OrderID (Tenpay, UnionPay) or TradeNo
+		String transId = body.optString("TransID", body.optString("OrderID", body.optString("TradeNo", null)));
 		Trade trade = transId == null ? null : trades.get(transId);
 		int payType = body.optInt("PayType");
 		int amount = body.optInt("Amount");
@@ -256,7 +257,12 @@ public final class GatewayHandler implements HttpHandler {
 	}
 
 	private static Reply query(String tokenId, JSONObject body) throws JSONException {
-		Trade trade = find(body.optString("TransID"));
+		// asked by the trade or by its pay order
+		String id = body.optString("TransID");
+		Trade trade = trades.get(id);
+		for (Trade t : trades.values()) {
+			trade = trade == null && id.equals(t.payOrder) ? t : trade;
+		}
 		if (trade == null) {
 			return new Reply(217, "交易不存在");
 		}
@@ -265,16 +271,6 @@ public final class GatewayHandler implements HttpHandler {
 		reply.body.put("StatusDesc", trade.paid ? "支付成功" : "支付失败，未收到付款");
 		reply.body.put("Balance", balance(tokenId));
 		return reply;
-	}
-
-	/** a trade by its transId or by the order id its pre-order gave (what the channels query by) */
-	private static Trade find(String id) {
-		for (Trade trade : trades.values()) {
-			if (id.equals(trade.payOrder)) {
-				return trade;
-			}
-		}
-		return trades.get(id);
 	}
 
 	private static Reply chargeList() throws JSONException {
@@ -296,7 +292,7 @@ public final class GatewayHandler implements HttpHandler {
 		return reply;
 	}
 
-	private static int balance(String tokenId) {
+	static int balance(String tokenId) {
 		Integer balance = balances.get(tokenId);
 		return balance == null ? 0 : balance;
 	}
