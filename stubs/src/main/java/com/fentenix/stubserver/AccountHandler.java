@@ -14,9 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -38,7 +36,7 @@ final class AccountHandler implements HttpHandler {
 		String action = exchange.getRequestURI().getPath().substring("/openid/".length());
 		JSONObject reply = new JSONObject();
 		try {
-			JSONObject request = new JSONObject(read(exchange.getRequestBody()));
+			JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			JSONObject requestHeader = request.getJSONObject("Header");
 			if ("endsession".equals(action)) {
 				GatewayHandler.closeSession(requestHeader.optString("TokenID"));
@@ -90,15 +88,5 @@ final class AccountHandler implements HttpHandler {
 		reply.put("UserName", name);
 		reply.put("Balance", account.balance);
 		return null;
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 }

@@ -11,9 +11,7 @@ import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
@@ -99,7 +97,7 @@ public final class GatewayHandler implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		String request = read(exchange.getRequestBody());
+		String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String sign = exchange.getRequestHeaders().getFirst("Body-Sign");
 		int command = 0;
 		int msgId = 0;
@@ -317,15 +315,6 @@ public final class GatewayHandler implements HttpHandler {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static final class Reply {

@@ -12,9 +12,7 @@ import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -86,7 +84,7 @@ public final class OneClickPayHandler implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		String raw = read(exchange.getRequestBody());
+		String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		JSONObject header = new JSONObject();
 		String key = null;
 		Session session = null;
@@ -318,15 +316,6 @@ public final class OneClickPayHandler implements HttpHandler {
 		OutputStream os = exchange.getResponseBody();
 		os.write(bytes);
 		os.close();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static String randomText(String chars, int length) {

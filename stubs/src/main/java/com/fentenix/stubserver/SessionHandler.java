@@ -16,9 +16,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -53,7 +51,7 @@ public final class SessionHandler implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		String request = read(exchange.getRequestBody());
+		String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String sign = exchange.getRequestHeaders().getFirst("Body-Sign");
 		JSONObject header = new JSONObject();
 		JSONObject body = new JSONObject();
@@ -183,15 +181,5 @@ public final class SessionHandler implements HttpHandler {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 }
