@@ -1,6 +1,6 @@
 package com.fentenix.fastpay.task.plugin.yintong;
 
-import java.security.MessageDigest;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 
 /**
  * 连连订单MD5签名: the hex MD5 of the sign content followed by "&key=" and the merchant key.
@@ -14,11 +14,6 @@ public final class Md5Signer {
 	}
 
 	public String sign(String content, String key) throws Exception {
-		byte[] digest = MessageDigest.getInstance("MD5").digest((content + "&key=" + key).getBytes("UTF-8"));
-		StringBuilder hex = new StringBuilder();
-		for (byte b : digest) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
+		return DesProxy.md5(content + "&key=" + key);
 	}
 }
