@@ -10,23 +10,17 @@ import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public final class YintongNotifyHandler implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		int status = 200;
 		try {
-			JSONObject notice = new JSONObject(body.toString("UTF-8"));
+			JSONObject notice = new JSONObject(body);
 			if (!"SUCCESS".equals(notice.optString("result_pay"))
 					|| !OneClickPayHandler.settleNotified(notice.getString("no_order"))) {
 				status = 404;

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -106,32 +105,25 @@ public final class NetworkUtil {
 	}
 
 	/**
-	 * 标记与帐号保存在 PrefsHelper 的 pay_default 配置中
-	 */
-	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences("pay_default", Context.MODE_PRIVATE);
-	}
-
-	/**
-	 * 没有时返回 null
+	 * 标记与帐号保存在 PrefsHelper 的 pay_default 配置中; 没有时返回 null
 	 */
 	public static String readFlag(Activity activity, String key) {
-		return prefs(activity).getString(key, null);
+		return new PrefsHelper(activity).getString(key, null);
 	}
 
 	public static void saveFlag(Activity activity, String value, String key) {
-		prefs(activity).edit().putString(key, value).commit();
+		new PrefsHelper(activity).putString(key, value);
 	}
 
 	/**
 	 * 上次登录的帐号与手机号，没有时返回 ""
 	 */
 	public static String getSavedAccount(Activity activity) {
-		return prefs(activity).getString("saved_account", "");
+		return new PrefsHelper(activity).getString("saved_account", "");
 	}
 
 	public static String getSavedPhone(Activity activity) {
-		return prefs(activity).getString("saved_phone", "");
+		return new PrefsHelper(activity).getString("saved_phone", "");
 	}
 
 	/**
