@@ -198,6 +198,7 @@ public final class GatewayHandler implements HttpHandler {
 		fee.put("Discount", 100);
 		JSONObject priceInfo = new JSONObject();
 		priceInfo.put("PriceID", "P" + trade.waresId);
+		priceInfo.put("PriceName", "按次计费");
 		priceInfo.put("Mode", 0);
 		priceInfo.put("Price", trade.price);
 		reply.body.put("TransID", transId);

@@ -156,6 +156,7 @@ public class SDKApiTest {
 		assertEquals("应用3000", ((TextView) find(hub, "tv_appname_aipay")).getText().toString());
 		assertEquals("商品7", ((TextView) find(hub, "tv_wares_name_aipay")).getText().toString());
 		assertEquals("6.00元", ((TextView) find(hub, "tv_price_aipay")).getText().toString());
+		assertEquals("按次计费", ((TextView) find(hub, "tv_feetype_aipay")).getText().toString());
 		assertTrue(payTypes().contains(20));
 		// the handshake set the session, the terminal's keys and the cashier's settings
 		assertEquals(SessionHandler.tokenOf(NetworkUtil.getTerminalId(host)), OpenIdManager.getInstance().getTOKEN_ID());

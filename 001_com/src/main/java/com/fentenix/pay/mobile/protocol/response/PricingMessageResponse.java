@@ -98,7 +98,9 @@ public class PricingMessageResponse extends BaseResponse {
 		JSONArray prices = body.optJSONArray("PriceInfos");
 		for (int i = 0; prices != null && i < prices.length(); i++) {
 			JSONObject item = prices.getJSONObject(i);
-			priceInfos.add(new PriceInfo(item.optString("PriceID", null), item.optInt("Mode"), item.optInt("Price")));
+			PriceInfo priceInfo = new PriceInfo(item.optString("PriceID", null), item.optInt("Mode"), item.optInt("Price"));
+			priceInfo.name = item.optString("PriceName", null);
+			priceInfos.add(priceInfo);
 		}
 		if (!priceInfos.isEmpty()) {
 			currentPriceInfo = priceInfos.get(0);
