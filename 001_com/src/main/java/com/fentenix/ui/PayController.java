@@ -425,7 +425,7 @@ public class PayController {
 					ReportTracker.report("22107", null);
 				} else {
 					HashMap eventMap = new HashMap();
-					eventMap.put("retcode", data);
+					eventMap.put("retcode", result);
 					// noinspection unchecked
 					ReportTracker.report("22106", eventMap);
 				}
@@ -435,7 +435,7 @@ public class PayController {
 				resultCode = 1002;
 				HashMap<String, String> eventMap = new HashMap<String, String>();
 				eventMap.put("retcode", "null");
-				ReportTracker.report("22106", null);
+				ReportTracker.report("22106", eventMap);
 			}
 		} else {
 			isRecharge = false;

@@ -36,8 +36,7 @@ public class PayTypeAdapter extends BaseAdapter {
     private final int defaultBankWatermark;
     private final int defaultBgRes;
     /**
-     * This table holds 19 entries, fewer than namesTable, so getView falls back to defaultBankLogo
-     * for any index past its end.
+     * This table holds 21 entries, one per namesTable index.
      */
     private final int[] bankLogoRes;
     private final int[] bankWatermarkRes;
@@ -98,7 +97,7 @@ public class PayTypeAdapter extends BaseAdapter {
                 "fentenix_default_bank_watermark");
         defaultBgRes = ResourceHelper.getDrawableId(this.context,
                 "fentenix_blue_bg");
-        // 19 entries; getView guards the index against this length.
+        // 21 entries, one per namesTable index.
         bankLogoRes = new int[] {
         ResourceHelper.getDrawableId(this.context, "fentenix_pay_logo"),// 0
                 ResourceHelper.getDrawableId(this.context, "fentenix_bj_bank_logo"),// 1
@@ -112,13 +111,15 @@ public class PayTypeAdapter extends BaseAdapter {
                 ResourceHelper.getDrawableId(this.context, "fentenix_jt_bank_logo"),// 9
                 ResourceHelper.getDrawableId(this.context, "fentenix_ms_bank_logo"),// 10
                 ResourceHelper.getDrawableId(this.context, "fentenix_ny_bank_logo"),// 11
-                ResourceHelper.getDrawableId(this.context, "fentenix_sf_bank_logo"),// 12
-                ResourceHelper.getDrawableId(this.context, "fentenix_xy_bank_logo"),// 13
-                ResourceHelper.getDrawableId(this.context, "fentenix_zs_bank_logo"),// 14
-                ResourceHelper.getDrawableId(this.context, "fentenix_zgrm_bank_logo"),// 15
-                ResourceHelper.getDrawableId(this.context, "fentenix_zg_bank_logo"),// 16
-                ResourceHelper.getDrawableId(this.context, "fentenix_zgyz_bank_logo"),// 17
-                ResourceHelper.getDrawableId(this.context, "fentenix_zx_bnak_logo")// 18
+                ResourceHelper.getDrawableId(this.context, "fentenix_pf_bank_logo"),// 12
+                ResourceHelper.getDrawableId(this.context, "fentenix_sh_bank_logo"),// 13
+                ResourceHelper.getDrawableId(this.context, "fentenix_sf_bank_logo"),// 14
+                ResourceHelper.getDrawableId(this.context, "fentenix_xy_bank_logo"),// 15
+                ResourceHelper.getDrawableId(this.context, "fentenix_zs_bank_logo"),// 16
+                ResourceHelper.getDrawableId(this.context, "fentenix_zgrm_bank_logo"),// 17
+                ResourceHelper.getDrawableId(this.context, "fentenix_zg_bank_logo"),// 18
+                ResourceHelper.getDrawableId(this.context, "fentenix_zgyz_bank_logo"),// 19
+                ResourceHelper.getDrawableId(this.context, "fentenix_zx_bnak_logo")// 20
         };
         // 21 entries, one per namesTable index.
         bankWatermarkRes = new int[] {// 依次对应上面的所有银行水印
@@ -538,7 +539,6 @@ public class PayTypeAdapter extends BaseAdapter {
                             .setBackgroundResource(bankBgRes[index]);
                     holder.ivWatermark
                             .setBackgroundResource(bankWatermarkRes[index]);
-                    // the logo table is shorter than the bank name table
                     holder.ivPayTypeIcon
                             .setImageResource(index < bankLogoRes.length
                                     ? bankLogoRes[index] : defaultBankLogo);
