@@ -11,9 +11,7 @@ import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
@@ -63,8 +61,8 @@ public final class GatewayHandler implements HttpHandler {
 	}
 
 	static final class Trade {
-		String tokenId, appId, payOrder;
-		int waresId, price, quantity, payType;
+		String appId, payOrder;
+		int waresId, price;
 		boolean paid;
 	}
 
@@ -99,7 +97,7 @@ public final class GatewayHandler implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		String request = read(exchange.getRequestBody());
+		String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String sign = exchange.getRequestHeaders().getFirst("Body-Sign");
 		int command = 0;
 		int msgId = 0;
@@ -167,11 +165,9 @@ public final class GatewayHandler implements HttpHandler {
 
 	private static Reply price(String tokenId, String key, JSONObject body) throws JSONException {
 		Trade trade = new Trade();
-		trade.tokenId = tokenId;
 		trade.appId = body.optString("AppID");
 		trade.waresId = body.optInt("WaresID");
 		trade.price = body.optInt("Price");
-		trade.quantity = Math.max(1, body.optInt("Quantity"));
 		if (bought.contains(trade.appId + "/" + trade.waresId)) {
 			Reply reply = new Reply(0, null);
 			reply.body.put("TransID", "");
@@ -242,13 +238,10 @@ public final class GatewayHandler implements HttpHandler {
 		if (trade == null) {
 			// a recharge has no priced trade: it starts its own
 			trade = new Trade();
-			trade.tokenId = tokenId;
 			trade.price = amount;
-			trade.quantity = 1;
 			transId = "T" + serial.incrementAndGet();
 			trades.put(transId, trade);
 		}
-		trade.payType = payType;
 		trade.payOrder = "O" + serial.incrementAndGet();
 		Reply reply = new Reply(0, null);
 		reply.body.put("TransID", transId);
@@ -322,15 +315,6 @@ public final class GatewayHandler implements HttpHandler {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static final class Reply {
