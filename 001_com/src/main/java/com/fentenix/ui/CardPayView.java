@@ -29,7 +29,6 @@ import com.fentenix.pay.mobile.iapppaysecservice.channel.ChannelPay;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayConfig;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayResultListener;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PluginHandler;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.CardNumberFormatter;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.PrefsHelper;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.PriceFormatter;
@@ -39,6 +38,7 @@ import com.fentenix.ui.dialog.TitleBar;
 import com.fentenix.ui.dialog.CustomDialog;
 import com.fentenix.fastpay.resource.ResourceHelper;
 import com.fentenix.ui.util.ViewUtils;
+import com.fentenix.utils.SpacedTextFormatter;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -186,7 +186,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 				cardNoInput.setText("");
 			}
 		});
-		new CardNumberFormatter(cardNoInput);
+		new SpacedTextFormatter(cardNoInput);
 		//filter the length of card
 		if(payType == 2){
 			cardNoInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mobileCardNoLength+mobileCardNoLength/4)});
@@ -249,7 +249,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 				pwdInput.setText("");
 			}
 		});
-		new CardNumberFormatter(pwdInput);
+		new SpacedTextFormatter(pwdInput);
 		if(payType == 2){
 			pwdInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mobilePwdLength+mobilePwdLength/4)});
 		}else{
@@ -514,8 +514,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 	 */
 	private List<String> filterDenominations(String payment) {
 		List<String> l = new ArrayList<String>();
-		int amount = ChannelPay.computeAmount(orderInfo,
-				MyApplication.getInstance().mPricingMessageResponse.getCurrentPriceInfo());
+		int amount = payAmount();
 		int diff_amount = amount - IpayAccountApi.getInstance().mBalance;
 		List<String> priceList = null;
 		if ("shenzhoufu_pay_szx".equalsIgnoreCase(payment)) {
@@ -696,8 +695,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		}
 		String payCardType = null;
 		int amount = 0;
-		int pay_amount = ChannelPay.computeAmount(orderInfo,
-				MyApplication.getInstance().mPricingMessageResponse.getCurrentPriceInfo());
+		int pay_amount = payAmount();
 		if(payType  == 2){
 			payCardType = operatorCodes
 					.get(cardTypeKeys
@@ -875,7 +873,13 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		startPayment(payChannel, amountFinal, cardNoFinal, pwdFinal);
 	}
 
-	private void startPayment(String payChannel, int amountFinal, String cardNoFinal, String pwdFinal) {
+	/** The amount this order pays, in fen: the cashier's priced trade. */
+	protected int payAmount() {
+		return ChannelPay.computeAmount(orderInfo,
+				MyApplication.getInstance().mPricingMessageResponse.getCurrentPriceInfo());
+	}
+
+	protected void startPayment(String payChannel, int amountFinal, String cardNoFinal, String pwdFinal) {
 		PluginHandler.startPay((Activity)context, isCharge,payType,
 				MyApplication.getInstance().mPricingMessageResponse.getCurrentPriceInfo(),
 				orderInfo,

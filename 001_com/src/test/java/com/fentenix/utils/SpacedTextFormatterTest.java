@@ -22,6 +22,12 @@ public class SpacedTextFormatterTest {
 		assertEquals("1234 5678 9", editText.getText().toString());
 		assertEquals("123456789", SpacedTextFormatter.getDigits(editText));
 
+		// deleting the last digit takes the space before it too
+		editText.getText().delete(10, 11);
+		assertEquals("1234 5678", editText.getText().toString());
+		editText.getText().append('0');
+		assertEquals("1234 5678 0", editText.getText().toString());
+
 		editText.setText("");
 		editText.getText().append("6222021234567890123");
 		assertEquals("6222 0212 3456 7890 123", editText.getText().toString());
