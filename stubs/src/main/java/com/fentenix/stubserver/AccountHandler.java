@@ -1,9 +1,10 @@
 /*
  * Stand-in for the account server (a sign-in stand-in, not the real service): the services
  * openid/login, openid/register and openid/endsession of the gateway (port 9988). It keeps the
- * accounts registered with it in memory (name, password digest, user id, balance), refuses a
- * wrong password, an unknown name or a name already taken, closes the gateway's session at its
- * end, and answers in the gateway's envelope with reply command 0x8011.
+ * accounts registered with it in memory (name, password digest, user id), answers the balance
+ * the gateway keeps for the session, refuses a wrong password, an unknown name or a name already
+ * taken, closes the gateway's session at its end, and answers in the gateway's envelope with
+ * reply command 0x8011.
  */
 package com.fentenix.stubserver;
 
@@ -25,7 +26,6 @@ final class AccountHandler implements HttpHandler {
 	private static final class Account {
 		String dc;
 		long userId;
-		int balance;
 	}
 
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -41,7 +41,8 @@ final class AccountHandler implements HttpHandler {
 			if ("endsession".equals(action)) {
 				GatewayHandler.closeSession(requestHeader.optString("TokenID"));
 			}
-			String error = answer(action, new JSONObject(request.optString("Body", "{}")), reply);
+			String error = answer(action, new JSONObject(request.optString("Body", "{}")), reply,
+					requestHeader.optString("TokenID"));
 			JSONObject header = new JSONObject();
 			header.put("CommandID", requestHeader.getInt("CommandID") | 0x8000);
 			header.put("MsgID", requestHeader.optInt("MsgID"));
@@ -63,7 +64,8 @@ final class AccountHandler implements HttpHandler {
 	}
 
 	/** Fills the reply body; returns the error text of a refusal, or null. */
-	private synchronized String answer(String action, JSONObject body, JSONObject reply) throws JSONException {
+	private synchronized String answer(String action, JSONObject body, JSONObject reply, String tokenId)
+			throws JSONException {
 		String name = body.optString("UserName");
 		String dc = body.optString("UserDc");
 		Account account = accounts.get(name);
@@ -86,7 +88,7 @@ final class AccountHandler implements HttpHandler {
 		}
 		reply.put("UserID", account.userId);
 		reply.put("UserName", name);
-		reply.put("Balance", account.balance);
+		reply.put("Balance", GatewayHandler.balance(tokenId));
 		return null;
 	}
 }
