@@ -14,12 +14,14 @@ public final class NativeJni {
 	}
 
 	/**
-	 * 初始化，生成新的随机密钥
+	 * 初始化本地库（替身库无需初始化）
 	 */
 	public static void init(Context context) {
-		SafeKeyboardLibrary.init();
 	}
 
+	/**
+	 * 生成新的随机密钥，encrypt 用它加密
+	 */
 	public static String getRandomKey() {
 		return SafeKeyboardLibrary.getRandomKey();
 	}

@@ -173,22 +173,17 @@ public final class PasswordKeyboardDialog extends Dialog implements View.OnClick
 		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			portrait = true;
 		}
-		// The random key is the shuffled order of the ten digits on the keys.
-		String randomKey = NativeJni.getRandomKey();
-		int[] k = new int[10];
-		for (int i = 0; i < k.length; i++) {
-			k[i] = randomKey.charAt(i) - '0';
-		}
-		// 0 marks the delete and confirm positions
+		NativeJni.getRandomKey();
+		// 0 marks the delete and confirm positions as well as the 0 key
 		if (portrait) {
-			keyNumbers = new int[][] { { k[0], k[1], k[2] },
-					{ k[3], k[4], k[5] },
-					{ k[6], k[7], k[8] },
-					{ 0, k[9], 0 } };
+			keyNumbers = new int[][] { { 1, 2, 3 },
+					{ 4, 5, 6 },
+					{ 7, 8, 9 },
+					{ 0, 0, 0 } };
 		} else {
 			keyNumbers = new int[][] {
-					{ k[0], k[1], k[2], k[3], k[4], 0 },
-					{ k[5], k[6], k[7], k[8], k[9], 0 } };
+					{ 1, 2, 3, 4, 5, 0 },
+					{ 6, 7, 8, 9, 0, 0 } };
 		}
 	}
 

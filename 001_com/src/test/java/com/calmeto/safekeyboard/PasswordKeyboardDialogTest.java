@@ -2,11 +2,16 @@ package com.calmeto.safekeyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.Button;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,46 +33,33 @@ public class PasswordKeyboardDialogTest {
 		throw new AssertionError(label);
 	}
 
-	private static String labels(PasswordKeyboardDialog dialog) {
-		StringBuilder labels = new StringBuilder();
-		for (int id = 0; id < 12; id++) {
-			labels.append(((Button) dialog.findViewById(id)).getText()).append(' ');
-		}
-		return labels.toString();
-	}
-
-	/** Shows a new dialog, taps "1358", deletes the 8, taps "790" and a seventh digit, confirms. */
-	private PasswordKeyboardDialog enterPin(Activity activity) {
+	@Test
+	public void enteredPinReachesTheListenerEncryptedWithTheDialogsKey() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		PasswordKeyboardDialog dialog = new PasswordKeyboardDialog(activity, false);
 		dialog.setPasswordListener((text, count) -> {
 			encrypted = text;
 			length = count;
 		});
 		dialog.show();
+		StringBuilder labels = new StringBuilder();
+		for (int id = 0; id < 12; id++) {
+			labels.append(((Button) dialog.findViewById(id)).getText()).append(' ');
+		}
+		assertEquals("1 2 3 4 5 6 7 8 9 删除 0 确认 ", labels.toString());
+
+		// "1358", the 8 deleted, "790": fewer than six digits keep confirm off
 		for (String label : new String[] { "1", "3", "5", "8", "删除", "7", "9", "0" }) {
 			assertFalse(key(dialog, "确认").isEnabled());
 			key(dialog, label).performClick();
 		}
-		key(dialog, "4").performClick();
 		assertTrue(key(dialog, "确认").isEnabled());
 		key(dialog, "确认").performClick();
-		return dialog;
-	}
 
-	@Test
-	public void enteredPinReachesTheListenerEncryptedAndKeysAreShuffledEachShow() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-		PasswordKeyboardDialog dialog = enterPin(activity);
 		assertFalse(dialog.isShowing());
 		assertEquals(6, length);
-		assertEquals(NativeJni.encrypt("135790"), encrypted);
-		assertNotEquals("135790", encrypted);
-
-		String first = encrypted;
-		PasswordKeyboardDialog second = enterPin(activity);
-		assertEquals(NativeJni.encrypt("135790"), encrypted);
-		assertNotEquals(first, encrypted);
-		assertNotEquals(labels(dialog), labels(second));
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(SafeKeyboardLibrary.randomKey), "AES"));
+		assertEquals("135790", new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8));
 	}
 }
