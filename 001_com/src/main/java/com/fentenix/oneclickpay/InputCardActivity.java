@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fentenix.fastpay.response.GetOrderMessageResponse;
+import com.fentenix.fastpay.util.CardNumberFormatter;
 import com.fentenix.pay.mobile.iapppaysecservice.R;
 
 /**
@@ -29,6 +30,7 @@ public class InputCardActivity extends BaseEndSessionActivity {
 		nextButton = findViewById(R.id.ocp_next);
 		clearButton = findViewById(R.id.ocp_clear);
 		cardNoInput.addTextChangedListener(new CardInputWatcher2(this));
+		new CardNumberFormatter(cardNoInput);
 		nextButton.setOnClickListener(new NextStepClickListener(this));
 		clearButton.setOnClickListener(new ClearInputListener(this));
 	}

@@ -61,7 +61,7 @@ public final class GatewayHandler implements HttpHandler {
 	}
 
 	static final class Trade {
-		String appId, payOrder;
+		String appId, payOrder, oneClickOrder;
 		int waresId, price;
 		boolean paid;
 	}
@@ -252,6 +252,12 @@ public final class GatewayHandler implements HttpHandler {
 				return new Reply(217, "充值卡卡号或密码错误");
 			}
 			reply.body.put("Message", "充值卡已提交");
+		} else if (payType == 15) {
+			// the one-click pay server's order for the trade: its id is the token of the one-click screens
+			trade.oneClickOrder = trade.payOrder;
+			OneClickPayHandler.createOrder(trade.payOrder, trade.price,
+					trade.waresId == 0 ? "充值" : "商品" + trade.waresId, 1, null, null, null);
+			reply.body.put("PayParam", trade.payOrder);
 		} else {
 			String token = "orderid=" + trade.payOrder + "&amount=" + amount;
 			reply.body.put(payType == 9 || payType == 21 || payType == 22 ? "PayInfo" : "PayParam", token);
@@ -269,6 +275,8 @@ public final class GatewayHandler implements HttpHandler {
 		if (trade == null) {
 			return new Reply(217, "交易不存在");
 		}
+		// a trade paid through the one-click pay server is paid once that server's order is
+		trade.paid = trade.paid || trade.oneClickOrder != null && "O".equals(OneClickPayHandler.status(trade.oneClickOrder));
 		Reply reply = new Reply(0, null);
 		reply.body.put("Status", trade.paid ? 1 : 2);
 		reply.body.put("StatusDesc", trade.paid ? "支付成功" : "支付失败，未收到付款");

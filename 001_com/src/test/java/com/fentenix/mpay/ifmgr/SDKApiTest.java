@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -18,8 +20,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentenix.oneclickpay.OneClickPayTest;
 import com.fentenix.openid.IpayAccountApi;
 import com.fentenix.openid.http.OpenIdManager;
+import com.fentenix.pay.mobile.iapppaysecservice.R;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayState;
 import com.fentenix.pay.mobile.iapppaysecservice.prefetch.Prefetch;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.KeyConfig;
@@ -27,6 +31,7 @@ import com.fentenix.pay.mobile.iapppaysecservice.utils.NetworkUtil;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.PrefsHelper;
 import com.fentenix.plat.MyApplication;
 import com.fentenix.stubserver.GatewayHandler;
+import com.fentenix.stubserver.OneClickPayHandler;
 import com.fentenix.stubserver.SessionHandler;
 import com.fentenix.stubserver.StubServer;
 import com.fentenix.ui.AccountView;
@@ -42,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -239,5 +245,35 @@ public class SDKApiTest {
 		PayState.isRecharge = false;
 		cashier.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
 		assertEquals("1001|true|3000&7&" + exOrderNo, awaitResult());
+	}
+
+	@Test
+	public void oneClickPayFromTheHubCancelsOnBackAndANewCardPaysTheTrade() throws Exception {
+		openCashier(order(2, 880));
+		choose(15);
+		Activity input = OneClickPayTest.next(OneClickPayTest.next(cashier));
+		input.onBackPressed();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the cancel leaves the user on the hub, the host unanswered
+		assertTrue(input.isFinishing());
+		assertNotNull(hub());
+		assertTrue(results.isEmpty());
+
+		exOrderNo = "ex-" + (++orders);
+		openCashier(order(3, 1200));
+		choose(15);
+		Activity splash = OneClickPayTest.next(cashier);
+		OneClickPayHandler.markPaid(splash.getIntent().getStringExtra("payData"));
+		input = OneClickPayTest.next(splash);
+		TextView cardNo = (TextView) input.findViewById(R.id.ocp_card_no);
+		cardNo.setText("6222020000001111222");
+		assertEquals("6222 0200 0000 1111 222", cardNo.getText().toString());
+		input.findViewById(R.id.ocp_next).performClick();
+		Activity form = OneClickPayTest.next(input);
+		OneClickPayTest.fillForm(form);
+		form.findViewById(R.id.ocp_pay).performClick();
+		click("b_negative_button"); // the register offer after a payment
+		assertEquals("1001|true|3000&3&" + exOrderNo, awaitResult());
 	}
 }

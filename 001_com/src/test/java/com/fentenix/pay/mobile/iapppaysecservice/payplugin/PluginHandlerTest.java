@@ -29,6 +29,7 @@ import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.pay.mobile.protocol.response.PricingMessageResponse;
 import com.fentenix.plat.MyApplication;
 import com.fentenix.stubserver.GatewayHandler;
+import com.fentenix.stubserver.OneClickPayHandler;
 import com.fentenix.stubserver.StubServer;
 import com.fentenix.ui.dialog.CustomDialog;
 import com.unionpay.uppay.PayActivity;
@@ -261,7 +262,7 @@ public class PluginHandlerTest {
 		for (int i = 0; i < 500 && (screens = shadowOf(activity).getNextStartedActivity()) == null; i++) {
 			idle();
 		}
-		assertTrue(screens.getStringExtra("payData").startsWith("orderid=O"));
+		assertEquals("W", OneClickPayHandler.status(screens.getStringExtra("payData")));
 		GatewayHandler.markPaid(trade.getTransId());
 		PayUtil.mPayCallBack.paysucess(); // as the screens answer a made payment
 		assertEquals(1001, await());
