@@ -98,7 +98,7 @@ public class OneClickPayTest {
 	}
 
 	/** Waits for the screen the given one starts and creates it. */
-	static Activity next(final Activity from) throws Exception {
+	public static Activity next(final Activity from) throws Exception {
 		final Intent[] started = new Intent[1];
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -124,12 +124,12 @@ public class OneClickPayTest {
 		});
 	}
 
-	private static void type(Activity activity, int id, String text) {
+	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
 	/** Fills the card form's shown fields and ticks the privacy box. */
-	private static void fillForm(Activity form) {
+	public static void fillForm(Activity form) {
 		type(form, R.id.ocp_user_name, "张三");
 		type(form, R.id.ocp_id_no, "11010519491231002X");
 		type(form, R.id.ocp_phone, "13800138000");

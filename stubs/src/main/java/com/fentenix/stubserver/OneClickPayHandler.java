@@ -4,7 +4,7 @@
  * session key from the TempKey exchange) through the SDK's own DesProxy. It keeps sessions and the
  * orders that a test's or the example's own call creates; an SMS code it "sends" is kept for the
  * card holder's phone (smsCode). A payment settles unpaid (F) unless a test's own call marked its
- * order paid (then O).
+ * order paid (then O); the new card that paid it is kept as the order's card (paidCard).
  */
 package com.fentenix.stubserver;
 
@@ -41,6 +41,8 @@ public final class OneClickPayHandler implements HttpHandler {
 	private static final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
 	private static final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	private static final SecureRandom random = new SecureRandom();
+	/** The bank the stand-in gives every card. */
+	static final String BANK_NAME = "测试银行";
 	private static final String KEY_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
 
 	/** Creates an order in state W; bindId null means no bound card. */
@@ -71,6 +73,12 @@ public final class OneClickPayHandler implements HttpHandler {
 		}
 		settle(order);
 		return true;
+	}
+
+	/** The card that paid this order (O), or null. */
+	public static String paidCard(String orderId) {
+		Order order = orders.get(orderId);
+		return order != null && "O".equals(order.status) ? order.cardNum : null;
 	}
 
 	public static String status(String orderId) {
@@ -170,6 +178,9 @@ public final class OneClickPayHandler implements HttpHandler {
 					retCode = 5;
 					error = "银行卡信息不完整";
 				} else {
+					if (!in.has("BindID")) {
+						order.cardNum = cardNum;
+					}
 					out = pay(order, in.has("BindID") ? order.phone : fields.get("PhoneNum"));
 				}
 			} else {
@@ -251,7 +262,7 @@ public final class OneClickPayHandler implements HttpHandler {
 
 	private static JSONArray known(String cardNum) throws JSONException {
 		return new JSONArray().put(new JSONObject().put("CardNum", cardNum))
-				.put(new JSONObject().put("BankName", "测试银行"))
+				.put(new JSONObject().put("BankName", BANK_NAME))
 				.put(new JSONObject().put("CardType", isCredit(cardNum) ? "2" : "1"));
 	}
 

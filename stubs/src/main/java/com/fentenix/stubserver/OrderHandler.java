@@ -3,7 +3,9 @@
  * stand-in, not the real service: it checks the Body-Sign (DesProxy.digest of the body), keeps
  * each order and answers its OrderID with the channel's pay data: an Alipay order string
  * (PayInfo) and, for a one-key order (PayType 4) with something to pay, a token (PayParam
- * TokenID) that the one-click pay server knows as its order (unpaid unless a test marks it paid).
+ * TokenID) that the one-click pay server knows as its order (unpaid unless a test marks it paid);
+ * when a card paid an earlier one-key order of the same terminal (TerminalID), that card is named
+ * too (CardNo, BankName), so the client asks for its details first.
  * An order paid with a prepaid card (CardNo) is refused as unpaid unless a test's own call
  * (payCardNext) says the next card pays. A test's own call (answerNext) makes the next answer a
  * refusal. Replies are gzip when the client accepts it.
@@ -18,8 +20,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
@@ -29,6 +33,8 @@ import org.json.JSONObject;
 public final class OrderHandler implements HttpHandler {
 
 	private static final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
+	/** The one-key orders, oldest first. */
+	private static final List<String> oneKeyOrders = new CopyOnWriteArrayList<String>();
 	private static final AtomicInteger sequence = new AtomicInteger();
 	private static volatile JSONObject nextAnswer;
 	private static volatile boolean cardPaid;
@@ -99,11 +105,28 @@ public final class OrderHandler implements HttpHandler {
 		if (order.optInt("PayType") == 4 && price > 0) {
 			OneClickPayHandler.createOrder(orderId, price, subject, 1, null, null, null);
 			payParam.put("TokenID", orderId);
+			String cardNo = paidCard(order.optString("TerminalID"));
+			if (cardNo != null) {
+				payParam.put("CardNo", cardNo).put("BankName", OneClickPayHandler.BANK_NAME);
+			}
+			oneKeyOrders.add(orderId);
 		}
 		return new JSONObject().put("RetCode", 0).put("OrderID", orderId)
 				.put("PayInfo", "out_trade_no=\"" + orderId + "\"&subject=\"" + subject + "\"&total_fee=\""
 						+ String.format("%.2f", price / 100.0) + "\"")
 				.put("PayParam", payParam.toString())
 				.put("View_Schema", new JSONObject().put("LeadRegFlag", 0));
+	}
+
+	/** The card that paid the terminal's latest paid one-key order, or null. */
+	private static String paidCard(String terminal) {
+		String cardNo = null;
+		for (String id : oneKeyOrders) {
+			String paid = OneClickPayHandler.paidCard(id);
+			if (paid != null && terminal.equals(orders.get(id).optString("TerminalID"))) {
+				cardNo = paid;
+			}
+		}
+		return cardNo;
 	}
 }

@@ -2,17 +2,15 @@ package com.fentenix.pay.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.PayChannel;
-import com.fentenix.oneclickpay.PayUtil;
+import com.fentenix.oneclickpay.OneClickPayTest;
 import com.fentenix.oneclickpay.SplashActivity;
 import com.fentenix.pay.channel.oneclickpay.OnekeyPayHandler;
+import com.fentenix.pay.mobile.iapppaysecservice.R;
 import com.fentenix.stubserver.OneClickPayHandler;
 import com.fentenix.stubserver.OrderHandler;
 import com.fentenix.stubserver.StubServer;
@@ -35,22 +33,30 @@ public class OnekeyPayHandlerTest {
 	}
 
 	@Test
-	public void theOrderTokenGoesToTheOneClickScreensAndTheirEndComesBack() throws Exception {
+	public void aCardPaidByOneClickIsAskedForItsDetailsInTheNextOrders() throws Exception {
 		ChannelHandlersTest.Recorder recorder = new ChannelHandlersTest.Recorder();
-		new OnekeyPayHandler().startPay(new OrderBean("wares1", 600, new PayChannel(4)), recorder, activity);
-		Intent started = null;
-		for (int i = 0; i < 500 && started == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			started = shadowOf(activity).getNextStartedActivity();
-			Thread.sleep(10);
-		}
-		assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
-		String token = started.getStringExtra("payData");
+		OrderBean order = new OrderBean("wares1", 600, new PayChannel(4));
+		new OnekeyPayHandler().startPay(order, recorder, activity);
+		Activity splash = OneClickPayTest.next(activity);
+		assertTrue(splash instanceof SplashActivity);
+		String token = splash.getIntent().getStringExtra("payData");
 		assertEquals("W", OneClickPayHandler.status(token));
 		assertEquals("[orderSuccess]", recorder.calls.toString());
+		// A new card pays (marked paid) and so is named in the terminal's next orders.
+		OneClickPayHandler.markPaid(token);
+		Activity input = OneClickPayTest.next(splash);
+		OneClickPayTest.type(input, R.id.ocp_card_no, "6222020000004444777");
+		input.findViewById(R.id.ocp_next).performClick();
+		Activity form = OneClickPayTest.next(input);
+		OneClickPayTest.fillForm(form);
+		form.findViewById(R.id.ocp_pay).performClick();
+		assertEquals("paySuccess " + token, recorder.await("paySuccess"));
 
-		PayUtil.mPayCallBack.paysucess();
-		assertEquals("paySuccess " + token, recorder.calls.get(1));
+		new OnekeyPayHandler().startPay(order, recorder, activity);
+		Activity details = OneClickPayTest.next(activity);
+		assertTrue(details.getIntent().getStringExtra("payParam").contains("\"CardNo\":\"6222020000004444777\""));
+		details.onBackPressed();
+		assertEquals("payCancel -101", recorder.await("payCancel"));
 	}
 
 	@Test
