@@ -3,6 +3,7 @@ package com.fentenix.oneclickpay;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
@@ -23,7 +24,8 @@ import java.util.List;
 
 /**
  * 新卡支付表单: shows the card fields the pay channel asks for (payTask.items), checks them and
- * hands them to payTask.submit. The CVV2 is typed on the secure keypad, the expiry picked in
+ * hands them to payTask.submit; details already typed (extras UserName, PhoneNum, CVN2,
+ * TimeAvailable) fill their fields. The CVV2 is typed on the secure keypad, the expiry picked in
  * ResponsiveDialog; pay is enabled only when every shown field is valid and the privacy box is
  * ticked.
  */
@@ -123,6 +125,16 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 		findViewById(R.id.ocp_agreement).setOnClickListener(new OpenAgreementListener(this));
 		payButton = findViewById(R.id.ocp_pay);
 		payButton.setOnClickListener(new PayByOneClickListener(this));
+		// the card details typed before this form (InputBankCarMoreInfoActivity) stand in its fields
+		userNameInput.setText(getIntent().getStringExtra("UserName"));
+		phoneInput.setText(getIntent().getStringExtra("PhoneNum"));
+		cvvInput.setText(getIntent().getStringExtra("CVN2"));
+		String expiry = getIntent().getStringExtra("TimeAvailable");
+		if (!TextUtils.isEmpty(expiry)) {
+			expiryMonth = expiry.substring(0, 2);
+			expiryYear = "20" + expiry.substring(2);
+			expiryInput.setText(expiryMonth + "/" + expiry.substring(2));
+		}
 		validateInput();
 	}
 

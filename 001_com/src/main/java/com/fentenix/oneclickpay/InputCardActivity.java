@@ -31,5 +31,6 @@ public class InputCardActivity extends BaseEndSessionActivity {
 		cardNoInput.addTextChangedListener(new CardInputWatcher2(this));
 		nextButton.setOnClickListener(new NextStepClickListener(this));
 		clearButton.setOnClickListener(new ClearInputListener(this));
+		cardNoInput.setText(getIntent().getStringExtra("CardNo"));
 	}
 }

@@ -48,6 +48,7 @@ final class InputCardHandler extends Handler {
 					}
 
 					if (localObject != null){
+						((Intent) localObject).putExtras(this.activity.getIntent());
 						((Intent) localObject).putExtra("GetOrderMessageResponse", this.activity.requestSender.payOrder);
 						((Intent) localObject).putExtra("GetItemsMessageResponse", this.activity.requestSender.payParams);
 						((Intent) localObject).putExtra("CARD_NO", this.activity.requestSender.orderNo);

@@ -5,7 +5,8 @@ import android.content.Intent;
 
 /**
  * 一键支付入口: starts the one-click pay screens with the order token; every screen reports the
- * result through mPayCallBack.
+ * result through mPayCallBack. The card details already typed (extras CardNo, UserName,
+ * TimeAvailable, CVN2, PhoneNum) go from screen to screen and fill the fields that ask for them.
  */
 public final class PayUtil {
 
@@ -21,8 +22,13 @@ public final class PayUtil {
 	}
 
 	public void pay(Activity activity, String payParam, IPayCallBack callBack) {
+		pay(activity, payParam, callBack, new Intent());
+	}
+
+	public void pay(Activity activity, String payParam, IPayCallBack callBack, Intent cardDetails) {
 		mPayCallBack = callBack;
 		Intent intent = new Intent(activity, SplashActivity.class);
+		intent.putExtras(cardDetails);
 		intent.putExtra("payData", payParam);
 		activity.startActivity(intent);
 	}

@@ -79,6 +79,7 @@ final class SplashHandler extends Handler {
 			}
 			GetOrderMessageResponse orderResponse = activity.payTask.orderInfo;
 			Intent intent1 = new Intent(activity, InputCardActivity.class);
+			intent1.putExtras(activity.getIntent());
 			intent1.putExtra("GetOrderMessageResponse", orderResponse);
 			activity.startActivity(intent1);
 			activity.finish();

@@ -1,6 +1,7 @@
 package com.fentenix.c;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.fentenix.fastpay.callback.FastPayCallback;
 import com.fentenix.oneclickpay.IPayCallBack;
@@ -9,8 +10,9 @@ import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
 
 /**
  * 一键支付流程: the one-key pay that FastPay runs (a_4 while it runs). a() goes on with the
- * one-click pay screens for its token; their result, or c() when the user leaves, ends it and
- * reaches the FastPayCallback once.
+ * one-click pay screens for its token, handing them the card details typed so far (the extras of
+ * InputBankCarMoreInfoActivity); their result, or c() when the user leaves, ends it and reaches the
+ * FastPayCallback once.
  */
 public final class c implements IPayCallBack {
 
@@ -26,10 +28,10 @@ public final class c implements IPayCallBack {
 		this.callback = callback;
 	}
 
-	public void a() {
+	public void a(Intent cardDetails) {
 		PayUtil payAction = new PayUtil();
 		payAction.setGroupID(ReportTracker.getSessionId());
-		payAction.pay(activity, tokenId, this);
+		payAction.pay(activity, tokenId, this, cardDetails);
 	}
 
 	/** 取消: the user left the one-key pay. */

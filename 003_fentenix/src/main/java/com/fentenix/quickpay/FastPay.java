@@ -18,7 +18,7 @@ public final class FastPay {
 	public static void pay(Activity activity, String tokenId, String payParam, FastPayCallback callback) {
 		c.a_4 = new c(activity, tokenId, callback);
 		if (TextUtils.isEmpty(a.parse(payParam).d())) {
-			c.a_4.a();
+			c.a_4.a(new Intent());
 			return;
 		}
 		Intent intent = new Intent(activity, InputBankCarMoreInfoActivity.class);

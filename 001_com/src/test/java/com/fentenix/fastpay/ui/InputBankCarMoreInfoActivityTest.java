@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.Button;
 
 import com.fentenix.fastpay.callback.FastPayCallback;
 import com.fentenix.quickpay.FastPay;
@@ -24,6 +25,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputBankCarMoreInfoActivityTest {
+
+	/** Types the card, holder, expiry 05/30, CVV2 123 and phone 13800138000; gives the confirm button. */
+	public static Button fill(Activity activity, String cardNo) {
+		InputBankCarMoreInfoActivity screen = (InputBankCarMoreInfoActivity) activity;
+		screen.cardNumberInput.getEditTextInput().setText(cardNo);
+		screen.holderNameInput.getEditTextInput().setText("张三");
+		new InputBankCarMoreInfoActivity$20(screen).onDateSelected("2030", "05");
+		screen.cvvInput.getEditTextInput().setText("123");
+		screen.phoneInput.getEditTextInput().setText("13800138000");
+		return screen.confirmButton;
+	}
 
 	@Test
 	public void oneKeyCardStepChecksTheFieldsAndItsBackEndsThePay() {
@@ -48,15 +60,11 @@ public class InputBankCarMoreInfoActivityTest {
 				.buildActivity(InputBankCarMoreInfoActivity.class, intent).create().start().resume().get();
 		assertFalse(screen.confirmButton.isEnabled());
 
-		screen.holderNameInput.getEditTextInput().setText("张三");
-		new InputBankCarMoreInfoActivity$20(screen).onDateSelected("2030", "05");
-		assertEquals("05/30", screen.expiryInput.getEditTextInput().getText().toString());
 		// The phone's icon is help while the field is empty: its dialog is titled with the bank.
 		screen.phoneInput.getImageViewClear().performClick();
 		assertEquals("招商银行", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		screen.cvvInput.getEditTextInput().setText("123");
-		screen.phoneInput.getEditTextInput().setText("13800138000");
-		assertTrue(screen.confirmButton.isEnabled());
+		assertTrue(fill(screen, "6222021234567890").isEnabled());
+		assertEquals("05/30", screen.expiryInput.getEditTextInput().getText().toString());
 		// With text the icon clears the field.
 		screen.cvvInput.getImageViewClear().performClick();
 		assertEquals("", screen.cvvInput.getEditTextInput().getText().toString());

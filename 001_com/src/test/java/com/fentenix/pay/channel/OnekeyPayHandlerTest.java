@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
+import com.fentenix.fastpay.ui.InputBankCarMoreInfoActivityTest;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.PayChannel;
 import com.fentenix.oneclickpay.OneClickPayTest;
@@ -15,6 +17,7 @@ import com.fentenix.stubserver.OneClickPayHandler;
 import com.fentenix.stubserver.OrderHandler;
 import com.fentenix.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,27 @@ public class OnekeyPayHandlerTest {
 		assertTrue(details.getIntent().getStringExtra("payParam").contains("\"CardNo\":\"6222020000004444777\""));
 		details.onBackPressed();
 		assertEquals("payCancel -101", recorder.await("payCancel"));
+
+		// Another card (credit) typed with its details: the card step and form take them as typed.
+		new OnekeyPayHandler().startPay(order, recorder, activity);
+		details = OneClickPayTest.next(activity);
+		token = new JSONObject(details.getIntent().getStringExtra("payParam")).getString("TokenID");
+		OneClickPayHandler.markPaid(token);
+		InputBankCarMoreInfoActivityTest.fill(details, "6222020000008888").performClick();
+		input = OneClickPayTest.next(OneClickPayTest.next(activity));
+		input.findViewById(R.id.ocp_next).performClick();
+		form = OneClickPayTest.next(input);
+		assertEquals("张三 13800138000 123 05/30", text(form, R.id.ocp_user_name) + " " + text(form, R.id.ocp_phone) + " "
+				+ text(form, R.id.ocp_cvv) + " " + text(form, R.id.ocp_expiry));
+		OneClickPayTest.type(form, R.id.ocp_id_no, "11010519491231002X");
+		form.findViewById(R.id.ocp_privacy).performClick();
+		form.findViewById(R.id.ocp_pay).performClick();
+		assertEquals("paySuccess " + token, recorder.await("paySuccess"));
+		assertEquals("6222020000008888", OneClickPayHandler.paidCard(token));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

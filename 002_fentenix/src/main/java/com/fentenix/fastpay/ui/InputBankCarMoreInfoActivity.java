@@ -25,8 +25,10 @@ import com.fentenix.ui.util.ViewUtils;
 /**
  * 补全银行卡信息: card number, holder, ID type, expiry (MM/YY, picked in the date dialog), CVV2 and
  * the bank's phone number; confirm is enabled once each is complete. As a step of the one-key pay
- * (extra "oneKeyPay", the card from extra "payParam") confirm goes on with the one-click pay and
- * back ends it; otherwise confirm hands the details back to the caller (setResult).
+ * (extra "oneKeyPay", the card from extra "payParam") confirm goes on with the one-click pay, which
+ * takes the details as typed, and back ends it; otherwise confirm hands the details back to the
+ * caller (setResult). Either way they are the extras CardNo, UserName, TimeAvailable (MMYY), CVN2
+ * and PhoneNum.
  */
 public class InputBankCarMoreInfoActivity extends Activity {
 
@@ -187,19 +189,19 @@ public class InputBankCarMoreInfoActivity extends Activity {
 
 	private final class ConfirmListener implements View.OnClickListener {
 		public void onClick(View view) {
-			if (oneKeyPay) {
-				finishOneKeyPay();
-				if (c.a_4 != null) {
-					c.a_4.a();
-				}
-				return;
-			}
 			Intent data = new Intent();
 			data.putExtra("CardNo", digits(cardNumberInput));
 			data.putExtra("UserName", holderNameInput.getEditTextInput().getText().toString().trim());
 			data.putExtra("TimeAvailable", TextUtils.isEmpty(month) ? "" : month + year.substring(2));
 			data.putExtra("CVN2", digits(cvvInput));
 			data.putExtra("PhoneNum", digits(phoneInput));
+			if (oneKeyPay) {
+				finishOneKeyPay();
+				if (c.a_4 != null) {
+					c.a_4.a(data);
+				}
+				return;
+			}
 			setResult(RESULT_OK, data);
 			finish();
 		}
