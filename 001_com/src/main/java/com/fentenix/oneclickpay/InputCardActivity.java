@@ -33,5 +33,6 @@ public class InputCardActivity extends BaseEndSessionActivity {
 		new CardNumberFormatter(cardNoInput);
 		nextButton.setOnClickListener(new NextStepClickListener(this));
 		clearButton.setOnClickListener(new ClearInputListener(this));
+		cardNoInput.setText(getIntent().getStringExtra("CardNo"));
 	}
 }

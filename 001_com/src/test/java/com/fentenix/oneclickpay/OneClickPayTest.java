@@ -124,7 +124,7 @@ public class OneClickPayTest {
 		});
 	}
 
-	private static void type(Activity activity, int id, String text) {
+	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 

@@ -2,21 +2,22 @@ package com.fentenix.pay.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
+import android.widget.TextView;
 
+import com.fentenix.fastpay.ui.InputBankCarMoreInfoActivityTest;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.PayChannel;
-import com.fentenix.oneclickpay.PayUtil;
+import com.fentenix.oneclickpay.OneClickPayTest;
 import com.fentenix.oneclickpay.SplashActivity;
 import com.fentenix.pay.channel.oneclickpay.OnekeyPayHandler;
+import com.fentenix.pay.mobile.iapppaysecservice.R;
 import com.fentenix.stubserver.OneClickPayHandler;
 import com.fentenix.stubserver.OrderHandler;
 import com.fentenix.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,22 +36,51 @@ public class OnekeyPayHandlerTest {
 	}
 
 	@Test
-	public void theOrderTokenGoesToTheOneClickScreensAndTheirEndComesBack() throws Exception {
+	public void aCardPaidByOneClickIsAskedForItsDetailsInTheNextOrders() throws Exception {
 		ChannelHandlersTest.Recorder recorder = new ChannelHandlersTest.Recorder();
-		new OnekeyPayHandler().startPay(new OrderBean("wares1", 600, new PayChannel(4)), recorder, activity);
-		Intent started = null;
-		for (int i = 0; i < 500 && started == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			started = shadowOf(activity).getNextStartedActivity();
-			Thread.sleep(10);
-		}
-		assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
-		String token = started.getStringExtra("payData");
+		OrderBean order = new OrderBean("wares1", 600, new PayChannel(4));
+		new OnekeyPayHandler().startPay(order, recorder, activity);
+		Activity splash = OneClickPayTest.next(activity);
+		assertTrue(splash instanceof SplashActivity);
+		String token = splash.getIntent().getStringExtra("payData");
 		assertEquals("W", OneClickPayHandler.status(token));
 		assertEquals("[orderSuccess]", recorder.calls.toString());
+		// A new card pays (marked paid) and so is named in the terminal's next orders.
+		OneClickPayHandler.markPaid(token);
+		Activity input = OneClickPayTest.next(splash);
+		OneClickPayTest.type(input, R.id.ocp_card_no, "6222020000004444777");
+		input.findViewById(R.id.ocp_next).performClick();
+		Activity form = OneClickPayTest.next(input);
+		OneClickPayTest.fillForm(form);
+		form.findViewById(R.id.ocp_pay).performClick();
+		assertEquals("paySuccess " + token, recorder.await("paySuccess"));
 
-		PayUtil.mPayCallBack.paysucess();
-		assertEquals("paySuccess " + token, recorder.calls.get(1));
+		new OnekeyPayHandler().startPay(order, recorder, activity);
+		Activity details = OneClickPayTest.next(activity);
+		assertTrue(details.getIntent().getStringExtra("payParam").contains("\"CardNo\":\"6222020000004444777\""));
+		details.onBackPressed();
+		assertEquals("payCancel -101", recorder.await("payCancel"));
+
+		// Another card (credit) typed with its details: the card step and form take them as typed.
+		new OnekeyPayHandler().startPay(order, recorder, activity);
+		details = OneClickPayTest.next(activity);
+		token = new JSONObject(details.getIntent().getStringExtra("payParam")).getString("TokenID");
+		OneClickPayHandler.markPaid(token);
+		InputBankCarMoreInfoActivityTest.fill(details, "6222020000008888").performClick();
+		input = OneClickPayTest.next(OneClickPayTest.next(activity));
+		input.findViewById(R.id.ocp_next).performClick();
+		form = OneClickPayTest.next(input);
+		assertEquals("张三 13800138000 123 05/30", text(form, R.id.ocp_user_name) + " " + text(form, R.id.ocp_phone) + " "
+				+ text(form, R.id.ocp_cvv) + " " + text(form, R.id.ocp_expiry));
+		OneClickPayTest.type(form, R.id.ocp_id_no, "11010519491231002X");
+		form.findViewById(R.id.ocp_privacy).performClick();
+		form.findViewById(R.id.ocp_pay).performClick();
+		assertEquals("paySuccess " + token, recorder.await("paySuccess"));
+		assertEquals("6222020000008888", OneClickPayHandler.paidCard(token));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
