@@ -126,6 +126,32 @@ public class AccountDialogsTest {
 	}
 
 	@Test
+	public void twoRegisteredAccountsGetTwoIdsAndEachLogsInWithItsOwn() throws Exception {
+		String[] names = { "zhangwei88", "lina2025x" };
+		long[] ids = new long[2];
+		for (int i = 0; i < 2; i++) {
+			results.clear();
+			SDKApi.loginUI(activity, loginResult, true);
+			click(R.id.b_negative_button);
+			fill(names[i], "secret" + i);
+			click(R.id.aipay_protol_cb);
+			click(R.id.b_positive_button);
+			awaitResult();
+			ids[i] = IpayAccountApi.getInstance().mUserID;
+			assertEquals("0:" + names[i] + ":" + ids[i], results.get(0));
+		}
+		assertTrue(ids[0] != ids[1]);
+		for (int i = 0; i < 2; i++) {
+			results.clear();
+			IpayAccountApi.getInstance().loginUIInPayHub(activity, loginResult);
+			fill(names[i], "secret" + i);
+			click(R.id.b_positive_button);
+			awaitResult();
+			assertEquals("0:" + names[i] + ":" + ids[i], results.get(0));
+		}
+	}
+
+	@Test
 	public void endOfSessionClosesTheGatewaySession() throws Exception {
 		GatewayHandler.openSession("ended-token", "ended-key");
 		OpenIdManager.getInstance().setTOKEN_ID("ended-token");

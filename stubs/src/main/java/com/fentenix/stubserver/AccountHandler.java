@@ -1,10 +1,10 @@
 /*
  * Stand-in for the account server (a sign-in stand-in, not the real service): the services
  * openid/login, openid/register and openid/endsession of the gateway (port 9988). It keeps the
- * accounts registered with it in memory (name, password digest, user id), answers the balance
- * the gateway keeps for the session, refuses a wrong password, an unknown name or a name already
- * taken, closes the gateway's session at its end, and answers in the gateway's envelope with
- * reply command 0x8011.
+ * accounts registered with it in memory (name, password digest, user id; a new account takes the
+ * id of the guest that registers it, or a new one), answers the balance the gateway keeps for the
+ * session, refuses a wrong password, an unknown name or a name already taken, closes the
+ * gateway's session at its end, and answers in the gateway's envelope with reply command 0x8011.
  */
 package com.fentenix.stubserver;
 
@@ -28,8 +28,18 @@ final class AccountHandler implements HttpHandler {
 		long userId;
 	}
 
-	private final Map<String, Account> accounts = new HashMap<String, Account>();
-	private long lastUserId = 10000;
+	private static final Map<String, Account> accounts = new HashMap<String, Account>();
+	private static long lastUserId = 10000;
+
+	/** Whether an account holds this user id. */
+	static synchronized boolean holds(long userId) {
+		for (Account account : accounts.values()) {
+			if (account.userId == userId) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
@@ -64,7 +74,7 @@ final class AccountHandler implements HttpHandler {
 	}
 
 	/** Fills the reply body; returns the error text of a refusal, or null. */
-	private synchronized String answer(String action, JSONObject body, JSONObject reply, String tokenId)
+	private static synchronized String answer(String action, JSONObject body, JSONObject reply, String tokenId)
 			throws JSONException {
 		String name = body.optString("UserName");
 		String dc = body.optString("UserDc");
@@ -79,9 +89,10 @@ final class AccountHandler implements HttpHandler {
 			}
 			account = new Account();
 			account.dc = dc;
-			// The current (unregistered) user keeps its id, so its balance stays its own.
+			// The current user keeps its id only when it is the unregistered guest: an id that an
+			// account holds goes to no second account.
 			long userId = body.optLong("UserID");
-			account.userId = userId != 0 ? userId : ++lastUserId;
+			account.userId = SessionHandler.isGuest(userId) && !holds(userId) ? userId : ++lastUserId;
 			accounts.put(name, account);
 		} else {
 			return null;

@@ -4,8 +4,9 @@
  * terminal its keys (a client key pair of its own and the server's public key, encrypted with the
  * key of the terminal's key sequence; reply 0x8000, unsigned). Command 1, signed with the client
  * key, opens a guest session: token id, random key (encrypted with the client's public key), the
- * terminal's guest user, its balance and the cashier's settings (reply 0x8001, signed with the
- * server key). The session is handed to GatewayHandler, which prices and pays under it.
+ * terminal's guest user (a new one once its guest registered), its balance and the cashier's
+ * settings (reply 0x8001, signed with the server key). The session is handed to GatewayHandler,
+ * which prices and pays under it.
  */
 package com.fentenix.stubserver;
 
@@ -28,6 +29,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class SessionHandler implements HttpHandler {
 
@@ -42,7 +44,14 @@ public final class SessionHandler implements HttpHandler {
 	/** the guest user id of each terminal */
 	private static final Map<String, Long> users = new ConcurrentHashMap<String, Long>();
 
+	private static final AtomicLong guests = new AtomicLong();
+
 	private static final SecureRandom random = new SecureRandom();
+
+	/** Whether a session gave this user id to a terminal as its guest. */
+	static boolean isGuest(long userId) {
+		return users.containsValue(userId);
+	}
 
 	/** The session token of a terminal: the same for each session, so its balance stays. */
 	public static String tokenOf(String terminalId) {
@@ -118,8 +127,9 @@ public final class SessionHandler implements HttpHandler {
 		String randomKey = new BigInteger(96, random).toString(16);
 		GatewayHandler.openSession(tokenId, randomKey);
 		Long userId = users.get(terminalId);
-		if (userId == null) {
-			userId = 30000L + users.size() + 1;
+		if (userId == null || AccountHandler.holds(userId)) {
+			// a guest that registered is an account now: the terminal gets a new guest
+			userId = 30000L + guests.incrementAndGet();
 			users.put(terminalId, userId);
 		}
 		reply.put("TokenID", tokenId);
