@@ -5,6 +5,7 @@
  * id of the guest that registers it, or a new one), answers the balance the gateway keeps for the
  * session, refuses a wrong password, an unknown name or a name already taken, closes the
  * gateway's session at its end, and answers in the gateway's envelope with reply command 0x8011.
+ * The session handshake (SessionHandler) answers the accounts kept here.
  */
 package com.fentenix.stubserver;
 
@@ -23,13 +24,18 @@ import java.util.Map;
 
 final class AccountHandler implements HttpHandler {
 
-	private static final class Account {
+	static final class Account {
 		String dc;
 		long userId;
 	}
 
 	private static final Map<String, Account> accounts = new HashMap<String, Account>();
 	private static long lastUserId = 10000;
+
+	/** The account registered under this name, or null. */
+	static synchronized Account account(String name) {
+		return accounts.get(name);
+	}
 
 	/** Whether an account holds this user id. */
 	static synchronized boolean holds(long userId) {

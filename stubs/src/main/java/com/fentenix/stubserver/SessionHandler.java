@@ -3,10 +3,11 @@
  * service openid/session of the gateway (port 9988), in the gateway's envelope. Command 0 gives a
  * terminal its keys (a client key pair of its own and the server's public key, encrypted with the
  * key of the terminal's key sequence; reply 0x8000, unsigned). Command 1, signed with the client
- * key, opens a guest session: token id, random key (encrypted with the client's public key), the
- * terminal's guest user (a new one once its guest registered), its balance and the cashier's
- * settings (reply 0x8001, signed with the server key). The session is handed to GatewayHandler,
- * which prices and pays under it.
+ * key, opens a session: token id, random key (encrypted with the client's public key), the user
+ * (the account whose name it is sent, if AccountHandler keeps one, signed in; else the terminal's
+ * guest, a new one once its guest registered), the balance and the cashier's settings (reply
+ * 0x8001, signed with the server key). The session is handed to GatewayHandler, which prices and
+ * pays under it.
  */
 package com.fentenix.stubserver;
 
@@ -135,8 +136,11 @@ public final class SessionHandler implements HttpHandler {
 		reply.put("TokenID", tokenId);
 		reply.put("RandomKey", DesProxy.encryptSign(randomKey, client.getPublicExponent().toString(16),
 				client.getModulus().toString(16)));
-		reply.put("UserID", userId);
-		reply.put("IsActive", false);
+		// the account the terminal last signed in with, as the client sends its name
+		AccountHandler.Account account = AccountHandler.account(body.optString("UserName"));
+		reply.put("UserID", account != null ? account.userId : userId);
+		reply.putOpt("UserName", account != null ? body.optString("UserName") : null);
+		reply.put("IsActive", account != null);
 		reply.put("Balance", GatewayHandler.balance(tokenId));
 		reply.put("Settings", settings());
 		return null;

@@ -215,6 +215,34 @@ public class SDKApiTest {
 	}
 
 	@Test
+	public void theGuestRegistersWithItsIdAndTheNextCashierShowsTheAccount() throws Exception {
+		openCashier(order(7, 600));
+		IpayAccountApi api = IpayAccountApi.getInstance();
+		long guest = api.mUserID;
+		assertFalse(api.mIsActive);
+		SDKApi.loginUI(host, new IAccountExCallback() {
+			@Override
+			public void onCallBack(int code, String msg, long userId) {
+				results.add(code + "|" + msg + "|" + userId);
+			}
+		}, true);
+		click("b_negative_button");
+		Dialog register = ShadowDialog.getLatestDialog();
+		((TextView) find(register.getWindow().getDecorView(), "aiapy_name_et")).setText("wangfang01");
+		((TextView) find(register.getWindow().getDecorView(), "aiapy_password_et")).setText("secret01");
+		click("aipay_protol_cb");
+		click("b_positive_button");
+		assertEquals("0|wangfang01|" + guest, awaitResult());
+
+		openCashier(order(7, 600));
+		assertTrue(api.mIsActive);
+		assertEquals(guest, api.mUserID);
+		ListView list = (ListView) find(hub(), "ll_paytype_aipay");
+		View balanceRow = list.getAdapter().getView(payTypes().indexOf(7), null, list);
+		assertEquals("wangfang01", ((TextView) find(balanceRow, "tv_name_aipay")).getText().toString());
+	}
+
+	@Test
 	public void tooLowABalanceLeadsToTheAccountPage() throws Exception {
 		GatewayHandler.setBalance(terminalToken(), 100);
 		openCashier(order(7, 600));
