@@ -10,16 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentenix.mpay.ifmgr.IPayResultCallback;
 import com.fentenix.mpay.ifmgr.PayManagerActivity;
 import com.fentenix.mpay.ifmgr.SDKApi;
+import com.fentenix.pay.mobile.iapppaysecservice.payplugin.unionpay.UnionPayPlugin;
 import com.fentenix.pay.mobile.iapppaysecservice.prefetch.Prefetch;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugFlags;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.NetworkUtil;
@@ -30,7 +31,7 @@ import com.fentenix.stubserver.GatewayHandler;
 import com.fentenix.stubserver.SessionHandler;
 import com.fentenix.stubserver.StubServer;
 import com.fentenix.ui.paytype.FeeInfoAdapter;
-import com.tenpay.android.service.TenpayServiceHelper;
+import com.unionpay.uppay.PayActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +79,8 @@ public class CardAndChargeViewTest {
 	@After
 	public void tearDown() {
 		DebugFlags.enabled = false;
+		// what a recharge left goes to no later test
+		GatewayHandler.setBalance(SessionHandler.tokenOf(NetworkUtil.getTerminalId(host)), 0);
 	}
 
 	/** The cashier for an order of the given price (fen), up to its pay hub. */
@@ -193,34 +197,65 @@ public class CardAndChargeViewTest {
 		assertEquals(1002, awaitResult());
 	}
 
+	/** Submits a UnionPay recharge: its pay screen pays (payNext), the gateway hears of it (markPaid). */
+	private void rechargeByUnionPay() throws Exception {
+		press("btn_submit");
+		ShadowActivity.IntentForResult payScreen = null;
+		for (int i = 0; i < 300 && payScreen == null; i++) {
+			idle();
+			payScreen = shadowOf(cashier).getNextStartedActivityForResult();
+		}
+		GatewayHandler.markPaid(UnionPayPlugin.lastOrderId);
+		PayActivity.payNext();
+		PayActivity screen = Robolectric.buildActivity(PayActivity.class, payScreen.intent).setup().get();
+		shadowOf(cashier).receiveResult(payScreen.intent, shadowOf(screen).getResultCode(),
+				shadowOf(screen).getResultIntent());
+		for (int i = 0; i < 300 && !(current() instanceof PayHubView); i++) {
+			idle();
+		}
+		assertEquals("充值成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The balance the hub's balance row shows (coins). */
+	private String shownBalance() {
+		ListView list = (ListView) find("ll_paytype_aipay");
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((PayMethod) list.getAdapter().getItem(i)).accountType == 7) {
+				View row = list.getAdapter().getView(i, null, list);
+				return ((TextView) row.findViewById(id("tv_balance_aipay"))).getText().toString();
+			}
+		}
+		throw new AssertionError("no balance row");
+	}
+
 	@Test
-	public void rechargeByAmountTellsSuccessAndGoesBack() throws Exception {
-		openCashier(600);
-		shadowOf(host.getPackageManager()).installPackage(packageInfo("com.tenpay.android.service"));
-		new PrefsHelper(host).putString("bargainor_id", "1900000109");
-		PayPageHost.showCurrent().postMessage(PayPageHost.showCurrent().getHandler().obtainMessage(3, 0, 0, method(9)));
+	public void paidRechargesOfTwoAmountsRaiseTheShownBalanceAndTheBalanceThenPays() throws Exception {
+		PayHubView hub = openCashier(600);
+		assertEquals("0", shownBalance());
+		PayPageHost.showCurrent().postMessage(PayPageHost.showCurrent().getHandler().obtainMessage(3, 0, 0, method(22)));
 		idle();
 		assertTrue(current() instanceof ChargeView);
-		ViewGroup values = (ViewGroup) find("v_charge_values");
-		ViewGroup firstRow = (ViewGroup) values.getChildAt(0);
+		ViewGroup firstRow = (ViewGroup) ((ViewGroup) find("v_charge_values")).getChildAt(0);
 		assertEquals(3, firstRow.getChildCount());
 		firstRow.getChildAt(2).performClick();
 		assertEquals("5元", ((TextView) firstRow.getChildAt(2)).getText().toString());
 		assertEquals("预计到账50.0币", text("tv_predict_value"));
-		TenpayServiceHelper.payNext();
-		GatewayHandler.markPaid(MyApplication.getInstance().mTransID);
-		press("btn_submit");
-		for (int i = 0; i < 300 && !(current() instanceof PayHubView); i++) {
+		rechargeByUnionPay();
+		assertEquals("50", shownBalance());
+
+		PayPageHost.showCurrent().postMessage(PayPageHost.showCurrent().getHandler().obtainMessage(3, 0, 0, method(22)));
+		idle();
+		type("et_other_value", "30");
+		rechargeByUnionPay();
+		assertEquals("350", shownBalance());
+
+		// the balance pays the order; the register offer is declined
+		hub.onSelect(method(7));
+		for (int i = 0; i < 300 && ShadowDialog.getLatestDialog().findViewById(id("b_negative_button")) == null; i++) {
 			idle();
 		}
-		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(current() instanceof PayHubView);
-	}
-
-	private static PackageInfo packageInfo(String name) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = name;
-		return info;
+		ShadowDialog.getLatestDialog().findViewById(id("b_negative_button")).performClick();
+		assertEquals(1001, awaitResult());
 	}
 
 	@Test

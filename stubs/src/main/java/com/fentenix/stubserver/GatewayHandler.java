@@ -3,7 +3,8 @@
  * billing stand-in, not the real service. It speaks the envelope and Body-Sign rules of the SDK's
  * com.fentenix.pay.mobile.protocol messages with the SDK's own DesProxy, keeps the sessions, trades
  * and orders it is given, and answers from them. No payment is ever paid here: a trade is paid
- * only when a test's own call (markPaid, or a balance given with setBalance) says so.
+ * only when a test's own call (markPaid, or a balance given with setBalance) says so. A paid
+ * recharge adds its amount to the balance of the session that placed it.
  */
 package com.fentenix.stubserver;
 
@@ -62,6 +63,8 @@ public final class GatewayHandler implements HttpHandler {
 
 	static final class Trade {
 		String appId, payOrder;
+		/** a recharge's session, whose balance its payment goes to */
+		String tokenId;
 		int waresId, price;
 		boolean paid;
 	}
@@ -90,9 +93,13 @@ public final class GatewayHandler implements HttpHandler {
 		bought.add(appId + "/" + waresId);
 	}
 
-	/** A test's own call: the trade's payment arrived. */
-	public static void markPaid(String transId) {
-		trades.get(transId).paid = true;
+	/** A test's own call: the payment of the trade (or of its pay order) arrived. */
+	public static synchronized void markPaid(String id) {
+		Trade trade = find(id);
+		if (!trade.paid && trade.tokenId != null) {
+			balances.merge(trade.tokenId, trade.price, Integer::sum);
+		}
+		trade.paid = true;
 	}
 
 	@Override
@@ -220,7 +227,12 @@ public final class GatewayHandler implements HttpHandler {
 		String transId = body.optString("TransID", body.optString("OrderID", body.optString("TradeNo", null)));
 		Trade trade = transId == null ? null : trades.get(transId);
 		int payType = body.optInt("PayType");
-		int amount = body.optInt("Amount");
+		// Tenpay and UnionPay send the amount as their Channel and PayChannel
+		int amount = body.optInt(payType == 9 || payType == 21 || payType == 22 ? "PayChannel" : "Amount");
+		// a recharge names no price point (PriceID of cards, Subject of Tenpay and UnionPay, LoginID
+		// of Alipay and one-click)
+		String priceId = body.optString("PriceID", body.optString("Subject", body.optString("LoginID", "")));
+		boolean recharge = priceId.isEmpty();
 		if ("0".equals(body.optString("Type"))) {
 			if (trade == null) {
 				return new Reply(217, "交易不存在");
@@ -236,10 +248,11 @@ public final class GatewayHandler implements HttpHandler {
 			reply.body.put("Message", "支付成功");
 			return reply;
 		}
-		if (trade == null) {
-			// a recharge has no priced trade: it starts its own
+		if (trade == null || recharge) {
+			// a recharge is not the priced trade's payment: it starts its own
 			trade = new Trade();
 			trade.price = amount;
+			trade.tokenId = tokenId;
 			transId = "T" + serial.incrementAndGet();
 			trades.put(transId, trade);
 		}
@@ -260,12 +273,7 @@ public final class GatewayHandler implements HttpHandler {
 	}
 
 	private static Reply query(String tokenId, JSONObject body) throws JSONException {
-		// asked by the trade or by its pay order
-		String id = body.optString("TransID");
-		Trade trade = trades.get(id);
-		for (Trade t : trades.values()) {
-			trade = trade == null && id.equals(t.payOrder) ? t : trade;
-		}
+		Trade trade = find(body.optString("TransID"));
 		if (trade == null) {
 			return new Reply(217, "交易不存在");
 		}
@@ -295,6 +303,15 @@ public final class GatewayHandler implements HttpHandler {
 		reply.body.put("StatusCode", 1);
 		reply.body.put("Accounts", accounts);
 		return reply;
+	}
+
+	/** the trade, asked by its id or by its pay order */
+	private static Trade find(String id) {
+		Trade trade = trades.get(id);
+		for (Trade t : trades.values()) {
+			trade = trade == null && id.equals(t.payOrder) ? t : trade;
+		}
+		return trade;
 	}
 
 	static int balance(String tokenId) {

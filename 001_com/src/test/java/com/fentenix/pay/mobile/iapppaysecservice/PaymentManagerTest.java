@@ -157,8 +157,10 @@ public class PaymentManagerTest {
 
 	@Test
 	public void cardPrepayIsAcceptedButTheQueryFindsItUnpaid() throws Exception {
+		PricingMessageResponse trade = price();
 		OrderRequest request = new OrderRequest();
-		request.transId = price().getTransId();
+		request.transId = trade.getTransId();
+		request.priceId = trade.getCurrentPriceInfo().getId();
 		request.payType = 2;
 		request.cardId = "1234567890123456";
 		request.cardPwd = DesProxy.encrypt("111122223333", OpenIdManager.getInstance().getRANDOM_KEY());
