@@ -3,9 +3,11 @@
  * service openid/session of the gateway (port 9988), in the gateway's envelope. Command 0 gives a
  * terminal its keys (a client key pair of its own and the server's public key, encrypted with the
  * key of the terminal's key sequence; reply 0x8000, unsigned). Command 1, signed with the client
- * key, opens a guest session: token id, random key (encrypted with the client's public key), the
- * terminal's guest user, its balance and the cashier's settings (reply 0x8001, signed with the
- * server key). The session is handed to GatewayHandler, which prices and pays under it.
+ * key, opens a session: token id, random key (encrypted with the client's public key), the user
+ * (the account whose name it is sent, if AccountHandler keeps one, signed in; else the terminal's
+ * guest, a new one once its guest registered), the balance and the cashier's settings (reply
+ * 0x8001, signed with the server key). The session is handed to GatewayHandler, which prices and
+ * pays under it.
  */
 package com.fentenix.stubserver;
 
@@ -28,6 +30,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class SessionHandler implements HttpHandler {
 
@@ -42,7 +45,14 @@ public final class SessionHandler implements HttpHandler {
 	/** the guest user id of each terminal */
 	private static final Map<String, Long> users = new ConcurrentHashMap<String, Long>();
 
+	private static final AtomicLong guests = new AtomicLong();
+
 	private static final SecureRandom random = new SecureRandom();
+
+	/** Whether a session gave this user id to a terminal as its guest. */
+	static boolean isGuest(long userId) {
+		return users.containsValue(userId);
+	}
 
 	/** The session token of a terminal: the same for each session, so its balance stays. */
 	public static String tokenOf(String terminalId) {
@@ -118,15 +128,19 @@ public final class SessionHandler implements HttpHandler {
 		String randomKey = new BigInteger(96, random).toString(16);
 		GatewayHandler.openSession(tokenId, randomKey);
 		Long userId = users.get(terminalId);
-		if (userId == null) {
-			userId = 30000L + users.size() + 1;
+		if (userId == null || AccountHandler.holds(userId)) {
+			// a guest that registered is an account now: the terminal gets a new guest
+			userId = 30000L + guests.incrementAndGet();
 			users.put(terminalId, userId);
 		}
 		reply.put("TokenID", tokenId);
 		reply.put("RandomKey", DesProxy.encryptSign(randomKey, client.getPublicExponent().toString(16),
 				client.getModulus().toString(16)));
-		reply.put("UserID", userId);
-		reply.put("IsActive", false);
+		// the account the terminal last signed in with, as the client sends its name
+		AccountHandler.Account account = AccountHandler.account(body.optString("UserName"));
+		reply.put("UserID", account != null ? account.userId : userId);
+		reply.putOpt("UserName", account != null ? body.optString("UserName") : null);
+		reply.put("IsActive", account != null);
 		reply.put("Balance", GatewayHandler.balance(tokenId));
 		reply.put("Settings", settings());
 		return null;
