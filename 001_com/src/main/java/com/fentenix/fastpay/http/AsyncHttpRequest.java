@@ -127,8 +127,8 @@ public final class AsyncHttpRequest implements Runnable {
 			if (port != null) {
 				StringBuilder ub = new StringBuilder();
 				// Only the scheme, address, port and path are kept in the rebuilt URL.
-				ub.append("http://").append(port).append(":")
-						.append(uri.getPort()).append(uri.getPath());
+				ub.append("http://").append(port).append(uri.getPort() == -1 ? "" : ":" + uri.getPort())
+						.append(uri.getPath());
 				request.setURI(new URI(ub.toString()));
 				Log.i("AsyncHttpRequest", ub.toString());
 			}
@@ -138,7 +138,7 @@ public final class AsyncHttpRequest implements Runnable {
 			RequestHost = new StringBuilder().append("http://")
 					.append(hostRoute.getHostAndPort()).append(uri.getPath()).toString();
 			if (port != null) {
-				port = port + ":" + uri.getPort();
+				port = uri.getPort() == -1 ? port : port + ":" + uri.getPort();
 			} else {
 				// Without a resolved address, the authority as written in the URL is used.
 				port = uri.getAuthority();

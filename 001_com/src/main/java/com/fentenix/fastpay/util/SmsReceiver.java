@@ -58,7 +58,11 @@ final class SmsReceiver extends BroadcastReceiver {
                             // or the end of the text, ends it. Exactly six digits go to code6,
                             // exactly four to code4, otherwise a number with up to two decimals
                             // goes to amount; any other token is dropped. For "code 123456, pay
-                            // 10.50 yuan", code6 is 123456 and amount is 10.50.
+                            // 10.50 yuan", code6 is 123456 and amount is 10.50. A dot that ends
+                            // the token, as at the end of a sentence, is not part of the number.
+                            if (newStr.endsWith(".")) {
+                                newStr = newStr.substring(0, newStr.length() - 1);
+                            }
                             if (Pattern.compile("\\d{6}").matcher(newStr).matches()) {
                                 owner.code6 = newStr;
                                 newStr = "";

@@ -2,6 +2,7 @@ package com.fentenix.fastpay.task.command;
 
 import android.text.TextUtils;
 
+import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.exception.ErrorCode;
 import com.fentenix.fastpay.exception.NetworkException;
 import com.fentenix.fastpay.exception.ParseException2;
@@ -9,6 +10,7 @@ import com.fentenix.fastpay.http.JsonResponseHandler;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.response.GetCheckCodeMessageResponse;
 import com.fentenix.fastpay.task.callback.ResultCallback;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -28,6 +30,29 @@ final class CheckCodeResponseHandler extends JsonResponseHandler {
 		if (headers == null || headers.length == 0) {
 			new ParseException2("response error");
 			callback.onFailure(-3, "response error");
+			return;
+		}
+
+		String sign = null;
+		for (Header header : headers) {
+			if ("Body-Sign".equalsIgnoreCase(header.getName())) {
+				sign = header.getValue();
+				break;
+			}
+		}
+		String checksign = null;
+		try {
+			checksign = DesProxy.encrypt(body + AppConfig.sessionKey);
+		} catch (Exception e) {
+		}
+		if (TextUtils.isEmpty(sign) || TextUtils.isEmpty(checksign)) {
+			new ParseException2("response error");
+			callback.onFailure(-3, "response error");
+			return;
+		}
+		if (!sign.equalsIgnoreCase(checksign)) {
+			new ParseException2("response sign error");
+			callback.onFailure(-4, "response sign error");
 			return;
 		}
 		
