@@ -47,6 +47,7 @@ public final class StatsUploader {
 			HttpClient httpClient = new DefaultHttpClient(params);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			statusCode = httpResponse.getStatusLine().getStatusCode();
+			httpClient.getConnectionManager().shutdown();
 			if (statusCode == HttpStatus.SC_OK) {
 				DebugLogger.log(StatisticsTag + " success");
 			} else {
@@ -80,6 +81,7 @@ public final class StatsUploader {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			statusCode = httpResponse.getStatusLine().getStatusCode();
+			httpClient.getConnectionManager().shutdown();
 			if (statusCode == HttpStatus.SC_OK) {
 				DebugLogger.log(StatisticsTag + ":  success");
 			} else {

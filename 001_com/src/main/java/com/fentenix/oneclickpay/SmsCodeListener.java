@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.util.SmsCallback;
 
+import java.util.Locale;
+
 /**
  * 短信验证监听处理
  */
@@ -22,7 +24,7 @@ final class SmsCodeListener implements SmsCallback{
 		// Price is in fen. "%2.2f" of price/100 gives yuan with two decimals, e.g. 1234 becomes
 		// "12.34", and this must equal the SMS amount as text.
 		int mOrderPrice = activity.payTask.orderInfo.amount;
-		String mOrderPriceStr = String.format("%2.2f", mOrderPrice/100f);
+		String mOrderPriceStr = String.format(Locale.US, "%2.2f", mOrderPrice/100f);
 
 		String mCardNumber = activity.payTask.orderId;
 		if(!TextUtils.isEmpty(mCardNumber)){

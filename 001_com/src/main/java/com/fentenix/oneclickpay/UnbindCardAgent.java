@@ -22,6 +22,7 @@ import com.yintong.pay.sdk.model.PayOrder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 连连未绑卡支付
@@ -71,20 +72,21 @@ public final class UnbindCardAgent extends BasePayTask {
         llPayOrder.setSign_type(llPayItems.signType);
         llPayOrder.setBusi_partner("101001");
         Date tradeDate; 
-        String strTime;
+        String strTime = null;
 		try {
-			tradeDate = new SimpleDateFormat("yyyy-MM-dd HH:MM:SS").parse(tradeTime);
+			tradeDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(tradeTime);
 			strTime = new SimpleDateFormat("yyyyMMddHHmmss").format(tradeDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch (java.text.ParseException e) {
 			e.printStackTrace();
 		}
-		strTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		if (strTime == null)
+			strTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         llPayOrder.setNo_order(tradeNo);
         llPayOrder.setDt_order(strTime);
         llPayOrder.setName_goods(goodsTittle);
-        llPayOrder.setMoney_order(String.format("%2.2f", (amount.intValue()) / 100.0f));
+        llPayOrder.setMoney_order(String.format(Locale.US, "%2.2f", (amount.intValue()) / 100.0f));
         llPayOrder.setNotify_url(llPayItems.notifyUrl);
         Logger.debug("LLUnbindCardAgent", "连连未绑卡支付，本地下单信息:" + llPayOrder.toString());
         return llPayOrder;

@@ -34,7 +34,7 @@ public final class Logger {
 		}
 
 		if (LogConfig.mode == LogMode.SOCKET) {
-			SocketLogger.send(tag);
+			SocketLogger.send(tag + " " + what + ": " + msg);
 			return;
 		}
 		if (LogConfig.mode == LogMode.FILE) {
@@ -42,7 +42,7 @@ public final class Logger {
 			return;
 		}
 		if (LogConfig.mode == LogMode.ALL) {
-			SocketLogger.send(tag);
+			SocketLogger.send(tag + " " + what + ": " + msg);
 			FileLogger.write(what, tag, msg);
 		}
 

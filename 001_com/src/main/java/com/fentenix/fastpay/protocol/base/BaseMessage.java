@@ -31,7 +31,7 @@ public abstract class BaseMessage {
 	
 	public BaseMessage(Integer commandId) {
 		this.commandId = commandId;
-		this.msgId = SequenceGenerator.nextSequence(tokenId);      //sn
+		this.msgId = SequenceGenerator.nextSequence(AppConfig.tokenId);      //sn
 		this.version = 3;
 		this.keySeq = null;
 		this.errorMsg = null;
