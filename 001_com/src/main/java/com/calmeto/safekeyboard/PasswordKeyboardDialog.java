@@ -540,13 +540,15 @@ public final class PasswordKeyboardDialog extends Dialog implements View.OnClick
 			// are then dropped and the dialog closes.
 			String password1 = NativeJni.encrypt(password);
 			listener.onPasswordEntered(password1, password.length());
-			password = null;
+			password = "";
+			refreshPasswordDots(0);
 			dismiss();
 		} else if (button.getText().toString().equals("删除")) {
-			// With showDots, all six dots start visible. The first delete only hides them and
-			// leaves password unchanged. Later presses, or any press when showDots is false, drop
-			// one digit. Deleting from an empty password does nothing.
+			// With showDots, all six dots start visible. The first delete hides them and clears
+			// password. Later presses, or any press when showDots is false, drop one digit.
+			// Deleting from an empty password does nothing.
 			if (deleteArmed && showDots) {
+				password = "";
 				refreshPasswordDots(0);
 				deleteArmed = false;
 			} else if (!deleteArmed || !showDots) {

@@ -62,4 +62,30 @@ public class PasswordKeyboardDialogTest {
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(SafeKeyboardLibrary.randomKey), "AES"));
 		assertEquals("135790", new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8));
 	}
+
+	private static String decrypt(String text) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(SafeKeyboardLibrary.randomKey), "AES"));
+		return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void firstDeleteWithDotsClearsTheEntryAndAShownAgainDialogTakesANewPin() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PasswordKeyboardDialog dialog = new PasswordKeyboardDialog(activity, true);
+		dialog.setPasswordListener((text, count) -> encrypted = text);
+		dialog.show();
+		// "12", then the first delete hides every dot: the next six digits are the PIN
+		for (String label : new String[] { "1", "2", "删除", "3", "4", "5", "6", "7", "8", "确认" }) {
+			key(dialog, label).performClick();
+		}
+		assertEquals("345678", decrypt(encrypted));
+
+		dialog.show();
+		assertFalse(key(dialog, "确认").isEnabled());
+		for (String label : new String[] { "2", "4", "6", "8", "0", "1", "确认" }) {
+			key(dialog, label).performClick();
+		}
+		assertEquals("246801", decrypt(encrypted));
+	}
 }

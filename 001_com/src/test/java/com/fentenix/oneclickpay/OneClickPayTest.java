@@ -329,6 +329,10 @@ public class OneClickPayTest {
 		Activity input = next(startPay("C1"));
 		type(input, R.id.ocp_card_no, "6");
 		assertEquals(View.VISIBLE, input.findViewById(R.id.ocp_clear).getVisibility());
+		// the digits of "6222 " deleted at once leave the group's space: the number is empty
+		type(input, R.id.ocp_card_no, "6222");
+		((TextView) input.findViewById(R.id.ocp_card_no)).getEditableText().delete(0, 4);
+		assertEquals("", ((TextView) input.findViewById(R.id.ocp_card_no)).getText().toString());
 		type(input, R.id.ocp_card_no, "");
 		assertEquals(View.GONE, input.findViewById(R.id.ocp_clear).getVisibility());
 		input.onBackPressed();

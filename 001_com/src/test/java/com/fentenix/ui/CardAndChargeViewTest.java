@@ -264,6 +264,10 @@ public class CardAndChargeViewTest {
 		Dialog shown = ShadowDialog.getLatestDialog();
 		press("btn_submit");
 		assertEquals(View.VISIBLE, find("tv_no_err_tips_aipay").getVisibility());
+		// the digits of "1234 " deleted at once leave the group's space: the number is empty
+		type("pay_no", "1234");
+		((TextView) find("pay_no")).getEditableText().delete(0, 4);
+		assertEquals("", text("pay_no"));
 		type("pay_no", "1234567890123");
 		type("pay_pass", "123456789012345678");
 		press("btn_submit");

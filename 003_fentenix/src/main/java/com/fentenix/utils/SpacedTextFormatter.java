@@ -36,7 +36,7 @@ public class SpacedTextFormatter {
 			if (slots[i] != null) {
 				text.append(slots[i]);
 			} else {
-				if (deleteTrailingSpace && slots[i - 1].equals(" ")) {
+				if (deleteTrailingSpace && i > 0 && slots[i - 1].equals(" ")) {
 					removedTrailingSpace = true;
 					text.deleteCharAt(i - 1);
 				} else {

@@ -37,7 +37,7 @@ public final class CardNumberFormatter {
 		for (i = 0; i < digits.length; i++) {
 			if (digits[i] != null) {
 				sb.append(digits[i]);
-			} else if (ignoreLastSpace
+			} else if (ignoreLastSpace && i > 0
 					&& digits[i - 1].equals(CardNumberFormatter.SEP_SPACE)) {
 				sb.deleteCharAt(i - 1);
 				trailingSpace = true;
