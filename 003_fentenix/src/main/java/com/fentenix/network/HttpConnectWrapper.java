@@ -141,12 +141,15 @@ public class HttpConnectWrapper {
                             "UTF-8");
                     char[] buf = new char[1024];
                     int rlen = 0;
-                    while ((rlen = is.read(buf)) != -1) {
-                        sb.append(new String(buf, 0, rlen));
+                    try {
+                        while ((rlen = is.read(buf)) != -1) {
+                            sb.append(new String(buf, 0, rlen));
+                        }
+                    } finally {
+                        gzin.close();
+                        is.close();
                     }
                     result = sb.toString();
-                    gzin.close();
-                    is.close();
                 } else {
                     result = EntityUtils.toString(response.getEntity());
                 }

@@ -27,6 +27,7 @@ public class GamepayActivity extends BaseActivity {
         orderBean = GamePayHandler.orderBean;
         if (orderBean == null) {
             finish();
+            return;
         }
 
         payView = new Nocard_pay(this, orderBean, GamePayApplication.getInstance().getHandler());

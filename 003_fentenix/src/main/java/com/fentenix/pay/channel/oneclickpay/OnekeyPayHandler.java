@@ -42,7 +42,6 @@ public class OnekeyPayHandler implements PayChannelInterface {
             public void onCallback(Object back) {
                 OrderMsgResponse resp = (OrderMsgResponse) back;
 
-                callback.OnorderSuccess();
                 Logger.debug(TAG, "------------------OrderID :" + resp.OrderID);
                 Logger.debug(TAG, "------------------resp :" + resp.getRetCode());
                 Logger.debug(TAG, "------------------Msg  :" + resp.getErrorMsg());
@@ -61,6 +60,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
                 if (resp.view_Schema != null && resp.view_Schema.getLeadRegFlag() != 0) {
                     callback.onOrderFail(resp.OrderID, resp.RetCode, resp.ErrorMsg, resp.view_Schema.getLeadRegFlag(), resp.view_Schema);
                 } else if (resp.getRetCode() == 0) {
+                    callback.OnorderSuccess();
                     Logger.debug(TAG, "------------------PayChannel:" + resp.getPayChannel_child());
                     payInfo = new PayInfoBean();
                     payInfo.setOrderID(resp.getOrderID());
