@@ -86,16 +86,21 @@ public class SDKApi{
             for (int i = 0; i < len; i++) {  
                 String p = params[i];  
                 if (p != ""&&p!=null) {  
-                    String[] pp = p.split(TAG_EQUALS);  
+                    String[] pp = p.split(TAG_EQUALS, 2);  
                     if (pp.length == 2)  
                         map.put(pp[0], pp[1]);  
                 }  
             }  
         }  
-        MyApplication.getInstance().WaresId = Integer.parseInt(map.get("waresid"));
-        MyApplication.getInstance().Quantity = Integer.parseInt(map.get("quantity"));
-        MyApplication.getInstance().exOrderNo = map.get("exorderno");
-        MyApplication.getInstance().price = Integer.parseInt(map.get("price"));
+        try {
+            MyApplication.getInstance().WaresId = Integer.parseInt(map.get("waresid"));
+            MyApplication.getInstance().Quantity = Integer.parseInt(map.get("quantity"));
+            MyApplication.getInstance().exOrderNo = map.get("exorderno");
+            MyApplication.getInstance().price = Integer.parseInt(map.get("price"));
+        } catch (NumberFormatException e) {
+            DebugLogger.log("lose needness init params!");
+            return;
+        }
         MyApplication.getInstance().signValue = map.get("signvalue");
         MyApplication.getInstance().cpPrivateInfo = map.get("cpprivateinfo");
         if(!MyApplication.getInstance().AppId.equalsIgnoreCase(map.get("appid"))){

@@ -190,6 +190,21 @@ public class SDKApiTest {
 	}
 
 	@Test
+	public void aMissingQuantityOrADecimalPriceOpensNothing() throws Exception {
+		SDKApi.startPay(host, order(7, 600).replace("&quantity=1", ""), callback);
+		SDKApi.startPay(host, order(7, 600).replace("price=600", "price=6.00"), callback);
+		assertNull(shadowOf(host).getNextStartedActivity());
+		assertTrue(results.isEmpty());
+	}
+
+	@Test
+	public void aSignValueEndingInEqualsSignsIsKept() throws Exception {
+		SDKApi.startPay(host, order(7, 600).replace("signvalue=sv", "signvalue=c2lnbg=="), callback);
+		assertEquals("c2lnbg==", MyApplication.getInstance().signValue);
+		assertNotNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
 	public void withoutNetworkTheCashierFailsWith1002() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
