@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -195,12 +196,22 @@ public class PluginHandlerTest {
 		AlipayWebDialog page = awaitDialog(AlipayWebDialog.class);
 		String url = shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://wappaygw.alipay.com/service/rest.htm?"));
-		assertTrue(url, url.contains("<request_token>orderid=O"));
+		assertTrue(url, Uri.parse(url).getQueryParameter("req_data").contains("<request_token>orderid=O"));
 		assertTrue(url, url.matches(".*sign=[0-9a-f]{32}.*"));
 
 		GatewayHandler.markPaid(trade.getTransId());
 		redirect(page, "http://www.payhost.example/callback?result=success");
 		assertEquals(1001, await());
+	}
+
+	@Test
+	public void alipayWapRequestCarriesTheWholeTokenInReqData() throws Exception {
+		pay(20);
+		AlipayWebDialog page = awaitDialog(AlipayWebDialog.class);
+		Uri url = Uri.parse(shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
+		String reqData = url.getQueryParameter("req_data");
+		assertTrue(reqData, reqData.matches(
+				"<auth_and_execute_req><request_token>orderid=O\\d+&amount=600</request_token></auth_and_execute_req>"));
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.fentenix.pay.mobile.iapppaysecservice.payplugin.alipay.sign;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public final class SignedParamsBuilder {
-	public static String buildSignedQuery(String url, Map<String, String> sParaTemp)
+	public static String buildSignedQuery(String url, Map<String, String> sParaTemp) throws UnsupportedEncodingException
 	{
 		String sHtmlText = "";
 		// 待签名请求参数数组
@@ -21,7 +23,7 @@ public final class SignedParamsBuilder {
 		for (int i = 0; i < keys.size(); i++) {
 		      String key = keys.get(i);
 		      String value = (String) sPara.get(key);
-		      sbHtml.append(key).append("=").append(value).append("&");
+		      sbHtml.append(key).append("=").append(URLEncoder.encode(value, AlipayConfig.inputCharset)).append("&");
 		}
 		if (sbHtml.length() > 0)
 		{
