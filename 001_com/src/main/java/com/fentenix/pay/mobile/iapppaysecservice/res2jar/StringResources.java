@@ -6,6 +6,7 @@ import com.fentenix.pay.mobile.iapppaysecservice.utils.DebugLogger;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.regex.Matcher;
 
 public class StringResources {
 	
@@ -48,7 +49,7 @@ public class StringResources {
                 // stops when none remain or params run out. For example, "Pay %1$s of %2$s" with
                 // ("5", "10") gives "Pay 5 of 10".
                 while ((res.matches("(\n|.)*%\\d\\$s(\n|.)*")) && index<=len) {
-                    res = res.replaceFirst("%"+index+"\\$s", params[index-1].toString());
+                    res = res.replaceFirst("%"+index+"\\$s", Matcher.quoteReplacement(params[index-1].toString()));
                     index ++;
                 }
             }		} catch (Exception e) {

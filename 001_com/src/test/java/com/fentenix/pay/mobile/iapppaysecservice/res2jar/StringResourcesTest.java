@@ -22,4 +22,9 @@ public class StringResourcesTest {
 		assertEquals("确定", StringResources.getString("pay_Ensure"));
 		assertEquals("", StringResources.getString("no_such_key"));
 	}
+
+	@Test
+	public void aParamWithADollarSignIsFilledInAsItIs() {
+		assertEquals("您已成功支付US$12.50元", StringResources.getString("pay_push", "US$12.50"));
+	}
 }
