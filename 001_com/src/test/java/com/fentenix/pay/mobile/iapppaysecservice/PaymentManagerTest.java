@@ -260,6 +260,13 @@ public class PaymentManagerTest {
 	}
 
 	@Test
+	public void aReplyWithAnEmptyBodySignFailsItsCheck() throws Exception {
+		PayResponse reply = new PayResponse("", "{\"Header\":{\"CommandID\":33539,\"RetCode\":0}}");
+		reply.setResultCode(33539);
+		assertFalse(reply.checkBodySign2("any"));
+	}
+
+	@Test
 	public void aReplyWithABadBodySignGives996() throws Exception {
 		GatewayHandler.forgeSigns = true;
 		PaymentManager.getInstance().submitOrder(activity, new ChargeListMsgRequest(), callback);

@@ -133,6 +133,7 @@ public final class HttpConnector {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			this.lastResponse = null;
 		}
 
 		return this.lastResponse;
@@ -177,7 +178,7 @@ public final class HttpConnector {
 				while (allheaders.hasMoreElements()) {
 					String key = (String) allheaders.nextElement();
 					String value = (String) headers.get(key);
-					this.httpPost.setHeader("Body-Sign", value);
+					this.httpPost.setHeader(key, value);
 				}
 			}
 
@@ -194,6 +195,8 @@ public final class HttpConnector {
 			return resultText;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			this.httpClient.getConnectionManager().shutdown();
 		}
 	}// end of postJson
 }// end of HttpConnector

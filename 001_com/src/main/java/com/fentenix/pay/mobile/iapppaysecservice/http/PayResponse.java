@@ -111,7 +111,7 @@ public final class PayResponse {
 		else
 		{
 			String sigeTmp = DesProxy.digest(randomCode+ this.body + randomCode);
-			String strLocalSign = this.bodySign.trim();
+			String strLocalSign = this.bodySign == null ? null : this.bodySign.trim();
 			if (sigeTmp.equals(strLocalSign))
 			{
 				return true;
