@@ -108,8 +108,14 @@ public final class DebugLogger {
 			}
 			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFile, true)));
 			bw.write(logStr);
-			bw.close();
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (bw != null) {
+					bw.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 	

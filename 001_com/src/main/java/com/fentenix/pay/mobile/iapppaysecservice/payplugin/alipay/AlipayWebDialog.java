@@ -117,7 +117,7 @@ public class AlipayWebDialog extends Dialog {
 						listener.onSuccess();
 					} else
 						listener.onResult(false);
-					
+					return true;
 				}
 				
                 return super.shouldOverrideUrlLoading(view, url);

@@ -107,6 +107,7 @@ public class TenPayWebViewDialog extends Dialog {
                     } else {
                         TenPayWebViewDialog.this.listener.onFinish(false);
                     }
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
 
