@@ -249,7 +249,8 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
     }
 
     /**
-     * Only pages 0 and 1 change anything. The title and the charge entry follow the page.
+     * Only pages 0 and 1 change anything. The title and the charge entry follow the page; page 0
+     * shows the charge entry only when the wallet is supported.
      */
     void showPage(int page) {
         switch (page) {
@@ -257,7 +258,7 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
             scrollView.setVisibility(View.VISIBLE);
             payTypeList.setVisibility(View.GONE);
             titleBar.setTitle(ResourceHelper.getStringId(context, "aipay_account"));
-            chargeView.setVisibility(View.VISIBLE);
+            chargeView.setVisibility(MyApplication.getInstance().isSupportWallet ? View.VISIBLE : View.INVISIBLE);
             break;
         case 1:
             scrollView.setVisibility(View.GONE);

@@ -115,4 +115,20 @@ public class AccountViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown() instanceof ChargeView);
 	}
+
+	@Test
+	public void withoutWalletSupportThePageOffersNoCharge() throws Exception {
+		StubServer.start();
+		IpayAccountApi.getInstance().mIsActive = false;
+		IpayAccountApi.getInstance().mBalance = 0;
+		MyApplication.getInstance().isSupportWallet = false;
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		container = new FrameLayout(activity);
+		activity.setContentView(container);
+		Message message = new Message();
+		message.what = 7;
+		new PayPageHost(activity, container).postMessage(message);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, shown().findViewById(R.id.tv_charge_aipay).getVisibility());
+	}
 }
