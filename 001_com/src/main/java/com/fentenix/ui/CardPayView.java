@@ -333,8 +333,10 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			submitButton.setText("");
 		}
 		if(payType == 2){
-			faceValueText.setText(faceValues.get(0));
-			showBalance(faceValues.get(0));
+			if (faceValues.size() > 0) {
+				faceValueText.setText(faceValues.get(0));
+				showBalance(faceValues.get(0));
+			}
 			ReportTracker.report("22601", null);
 		}else{
 			ReportTracker.report("22701", null);
@@ -362,7 +364,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 				}
 			}
 		});
-		if("SNDACARD".equalsIgnoreCase(cardTypeKeys.get(selectedOperatorIndex))){
+		if(cardTypeKeys.size() > 0 && "SNDACARD".equalsIgnoreCase(cardTypeKeys.get(selectedOperatorIndex))){
 			cardNoInput.setKeyListener(new NumberKeyListener() {
 				@Override
 				public int getInputType() {
@@ -581,6 +583,19 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 								}
 							}else{
 								applyCardTypeLimits(cardTypeKeys.get(selectedOperatorIndex));
+								// the card number takes letters only for the card type whose numbers have them
+								final boolean letters = "SNDACARD".equalsIgnoreCase(cardTypeKeys.get(selectedOperatorIndex));
+								cardNoInput.setKeyListener(new NumberKeyListener() {
+									@Override
+									public int getInputType() {
+										return letters ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_NUMBER;
+									}
+
+									@Override
+									protected char[] getAcceptedChars() {
+										return (letters ? "0123456789 abcdefghijklmnopqrstuvwxyz" : "0123456789 ").toCharArray();
+									}
+								});
 								Map<String, String> properties = new HashMap<String, String>();
 					            properties.put("", (String) cardTypeKeys.get(selectedOperatorIndex));
 					            ReportTracker.report("22704", properties);
@@ -653,7 +668,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					}					
 				}
 				// the message already chosen stays: the name of the text for both fields is empty
-				if (!isValidDecoderPwd&&!TextUtils.isEmpty(error)){
+				if (!isValidDecoderPwd&&!isValidCardNo){
 					cardNoInput.setSelected(true);
 				}
 			}else{
@@ -697,6 +712,10 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		int amount = 0;
 		int pay_amount = payAmount();
 		if(payType  == 2){
+			if (faceValues.isEmpty()) {
+				showToast(ResourceHelper.getString2(context,"aipay_value_not_enough"));
+				return;
+			}
 			payCardType = operatorCodes
 					.get(cardTypeKeys
 							.get(selectedOperatorIndex));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +182,26 @@ public class CardAndChargeViewTest {
 		GatewayHandler.markPaid(MyApplication.getInstance().mTransID);
 		press("btn_submit");
 		assertEquals(1001, awaitResult());
+	}
+
+	@Test
+	public void noPhoneCardValueCoversALargerOrder() throws Exception {
+		openCardPay(60000, 2);
+		type("pay_no", "12345678901234567");
+		type("pay_pass", "123456789012345678");
+		press("btn_submit");
+		assertEquals("卡面额小于支付金额，请选择其它面额", ShadowToast.getTextOfLatestToast());
+		assertTrue(results.isEmpty());
+	}
+
+	@Test
+	public void theGameCardNumberTakesLettersOnlyForTheCardChosen() throws Exception {
+		openCardPay(1000, 8);
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) find("pay_no")).getInputType());
+		press("operatorLayout");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("Q币卡", text("keyType"));
+		assertEquals(InputType.TYPE_CLASS_NUMBER, ((TextView) find("pay_no")).getInputType());
 	}
 
 	@Test
