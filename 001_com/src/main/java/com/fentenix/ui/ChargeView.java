@@ -75,8 +75,7 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 				BigDecimal preferPrice = Zero;
 				if (Float.parseFloat(mPayInfo.rechargeRate) > 0) {
 					preferPrice = pointValue.multiply(
-							new BigDecimal(Float
-									.parseFloat(mPayInfo.rechargeRate)).divide(
+							new BigDecimal(mPayInfo.rechargeRate).divide(
 									new BigDecimal(100)));
 				}
 				// Dividing by 100 always terminates, so divide without a MathContext does not
@@ -130,8 +129,8 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 			BigDecimal pointValue = new BigDecimal(point);
 			BigDecimal preferPrice = Zero;
 			if (Float.parseFloat(mPayInfo.rechargeRate) > 0) {
-				preferPrice = pointValue.multiply(new BigDecimal(Float
-						.parseFloat(mPayInfo.rechargeRate)).divide(new BigDecimal(100)));
+				preferPrice = pointValue.multiply(new BigDecimal(mPayInfo.rechargeRate)
+						.divide(new BigDecimal(100)));
 			}
 			BigDecimal points = (pointValue.subtract(preferPrice))
 					.divide(new BigDecimal(100)).multiply(new BigDecimal(10));

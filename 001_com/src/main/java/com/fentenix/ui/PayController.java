@@ -179,7 +179,7 @@ public class PayController {
 		// true表示包含此类计费类型，false则表示不包含
 		boolean contain = false;
 
-		if (len > 0 && !(payType == 0 || 1 == payType || 7 == payType || 9 == payType)) {
+		if (!TextUtils.isEmpty(feetypes) && !(payType == 0 || 1 == payType || 7 == payType || 9 == payType)) {
 
 			for (int i = 0; i < len; i++) {
 				if (Integer.parseInt(feetypeS[i]) == payType) {

@@ -84,11 +84,12 @@ public class AnchorPopupWindow extends PopupWindow {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		contentView.setLayoutParams(lp);
 
-		// The content is measured at full screen width so its height is known before the y
-		// position is chosen.
+		// The content is measured at full screen width, and at most the screen height, so its
+		// height is known before the y position is chosen.
 		int widthSpec = View.MeasureSpec.makeMeasureSpec(this.screenWidth,
 				View.MeasureSpec.EXACTLY);
-		int heightSpec = ViewGroup.LayoutParams.WRAP_CONTENT;
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(this.screenHeight,
+				View.MeasureSpec.AT_MOST);
 
 		contentView.measure(widthSpec, heightSpec);
 		int contentHeight = contentView.getMeasuredHeight();

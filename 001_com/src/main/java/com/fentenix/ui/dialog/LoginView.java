@@ -175,8 +175,7 @@ public class LoginView extends RelativeLayout {
      */
     private String loadAgreement(String fileName) {
         String res = "";
-        try {
-            InputStream in = context.getResources().getAssets().open(fileName);
+        try (InputStream in = context.getResources().getAssets().open(fileName)) {
             //获取文件的字节数
             int lenght = in.available();
             //创建byte数组
