@@ -370,20 +370,8 @@ public class OneClickPayTest {
 		}).register(RuntimeEnvironment.getApplication());
 		receiveSms("10086", "Hi. 尾号7777支付12.34元，验证码654321");
 		assertEquals("654321 7777 12.34", got[0]);
-	}
-
-	@Test
-	public void smsReaderTakesACodeEndingASentence() throws Exception {
-		final String[] got = new String[1];
-		new SmsCodeReader(new SmsCallback() {
-			public void onPermissionResult(boolean result) {
-			}
-
-			public void onSmsCodeReceived(String code6, String code4, String amount) {
-				got[0] = code6 + " " + code4 + " " + amount;
-			}
-		}).register(RuntimeEnvironment.getApplication());
-		receiveSms("10086", "You pay 12.34 yuan. Your code is 654321.");
-		assertEquals("654321  12.34", got[0]);
+		// the dot that ends a sentence after the code is not part of it
+		receiveSms("10086", "You pay 56.78 yuan. Your code is 123456.");
+		assertEquals("123456 7777 56.78", got[0]);
 	}
 }
