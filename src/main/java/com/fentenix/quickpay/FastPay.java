@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.fentenix.c.c;
-import com.fentenix.fastpay.b.a;
+import com.fentenix.OneKeyPayFlow;
+import com.fentenix.fastpay.BankCardInfo;
 import com.fentenix.fastpay.callback.FastPayCallback;
 import com.fentenix.fastpay.ui.InputBankCarMoreInfoActivity;
 
@@ -16,9 +16,9 @@ import com.fentenix.fastpay.ui.InputBankCarMoreInfoActivity;
 public final class FastPay {
 
 	public static void pay(Activity activity, String tokenId, String payParam, FastPayCallback callback) {
-		c.a_4 = new c(activity, tokenId, callback);
-		if (TextUtils.isEmpty(a.parse(payParam).d())) {
-			c.a_4.a(new Intent());
+		OneKeyPayFlow.current = new OneKeyPayFlow(activity, tokenId, callback);
+		if (TextUtils.isEmpty(BankCardInfo.parse(payParam).getCardNo())) {
+			OneKeyPayFlow.current.pay(new Intent());
 			return;
 		}
 		Intent intent = new Intent(activity, InputBankCarMoreInfoActivity.class);

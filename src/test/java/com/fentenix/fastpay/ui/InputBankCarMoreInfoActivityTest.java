@@ -31,7 +31,7 @@ public class InputBankCarMoreInfoActivityTest {
 		InputBankCarMoreInfoActivity screen = (InputBankCarMoreInfoActivity) activity;
 		screen.cardNumberInput.getEditTextInput().setText(cardNo);
 		screen.holderNameInput.getEditTextInput().setText("张三");
-		new InputBankCarMoreInfoActivity$20(screen).onDateSelected("2030", "05");
+		screen.new ExpirySelectedCallback().onDateSelected("2030", "05");
 		screen.cvvInput.getEditTextInput().setText("123");
 		screen.phoneInput.getEditTextInput().setText("13800138000");
 		return screen.confirmButton;

@@ -1,4 +1,4 @@
-package com.fentenix.account.channel.ipay.b;
+package com.fentenix.account.channel.ipay;
 
 import android.app.Activity;
 
@@ -12,39 +12,39 @@ import java.util.Hashtable;
 import org.json.JSONObject;
 
 /**
- * 注册验证码: asks the account server to send an SMS code to the phone c_3; the answer reaches
+ * 注册验证码: asks the account server to send an SMS code to the phone; the answer reaches
  * the callback on the main thread: 0 with the request id (decimal), else the server's code and
  * text, -99 when the server did not answer.
  */
-public final class a {
+public final class SmsCodeRequest {
 
-	public interface b {
-		void a(int code, String result);
+	public interface Callback {
+		void onResult(int code, String result);
 	}
 
 	private static final String TAG = "RegisterSmsCode";
 	private static final String URL = "http://gateway.example:9988/smscode";
-	private static final a instance = new a();
+	private static final SmsCodeRequest instance = new SmsCodeRequest();
 
 	/** The phone number the code goes to. */
-	public String c_3;
+	public String phone;
 
-	public static a a() {
+	public static SmsCodeRequest getInstance() {
 		return instance;
 	}
 
-	public void a(Activity activity, final b callback) {
-		final String phone = c_3;
+	public void request(Activity activity, final Callback callback) {
+		final String phone = this.phone;
 		new AbstractAsyncTask(new AbstractAsyncTask.Callback() {
 			@Override
 			public void onCallback(Object back) {
 				JSONObject answer = (JSONObject) back;
 				if (answer == null) {
-					callback.a(-99, "网络异常，请稍后重试");
+					callback.onResult(-99, "网络异常，请稍后重试");
 				} else if (answer.optInt("RetCode", -2) == 0) {
-					callback.a(0, answer.optString("RequestID"));
+					callback.onResult(0, answer.optString("RequestID"));
 				} else {
-					callback.a(answer.optInt("RetCode", -2), answer.optString("ErrMsg"));
+					callback.onResult(answer.optInt("RetCode", -2), answer.optString("ErrMsg"));
 				}
 			}
 		}) {

@@ -1,18 +1,18 @@
-package com.fentenix.fastpay.b;
+package com.fentenix.fastpay;
 
 import org.json.JSONObject;
 
 /**
- * 银行卡信息 of a one-key pay: the card's bank (e(), the title of the card's help dialogs) and
+ * 银行卡信息 of a one-key pay: the card's bank (the title of the card's help dialogs) and
  * number, from the pay param's BankName and CardNo.
  */
-public final class a {
+public final class BankCardInfo {
 
 	private String bankName;
 	private String cardNo;
 
-	public static a parse(String payParam) {
-		a info = new a();
+	public static BankCardInfo parse(String payParam) {
+		BankCardInfo info = new BankCardInfo();
 		try {
 			JSONObject json = new JSONObject(payParam);
 			info.bankName = json.optString("BankName", "");
@@ -24,11 +24,11 @@ public final class a {
 		return info;
 	}
 
-	public String d() {
+	public String getCardNo() {
 		return cardNo;
 	}
 
-	public String e() {
+	public String getBankName() {
 		return bankName;
 	}
 }

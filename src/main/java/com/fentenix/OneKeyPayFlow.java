@@ -1,4 +1,4 @@
-package com.fentenix.c;
+package com.fentenix;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,33 +9,33 @@ import com.fentenix.oneclickpay.PayUtil;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.ReportTracker;
 
 /**
- * 一键支付流程: the one-key pay that FastPay runs (a_4 while it runs). a() goes on with the
+ * 一键支付流程: the one-key pay that FastPay runs (current while it runs). pay() goes on with the
  * one-click pay screens for its token, handing them the card details typed so far (the extras of
- * InputBankCarMoreInfoActivity); their result, or c() when the user leaves, ends it and reaches the
+ * InputBankCarMoreInfoActivity); their result, or cancel() when the user leaves, ends it and reaches the
  * FastPayCallback once.
  */
-public final class c implements IPayCallBack {
+public final class OneKeyPayFlow implements IPayCallBack {
 
-	public static c a_4;
+	public static OneKeyPayFlow current;
 
 	private final Activity activity;
 	private final String tokenId;
 	private final FastPayCallback callback;
 
-	public c(Activity activity, String tokenId, FastPayCallback callback) {
+	public OneKeyPayFlow(Activity activity, String tokenId, FastPayCallback callback) {
 		this.activity = activity;
 		this.tokenId = tokenId;
 		this.callback = callback;
 	}
 
-	public void a(Intent cardDetails) {
+	public void pay(Intent cardDetails) {
 		PayUtil payAction = new PayUtil();
 		payAction.setGroupID(ReportTracker.getSessionId());
 		payAction.pay(activity, tokenId, this, cardDetails);
 	}
 
 	/** 取消: the user left the one-key pay. */
-	public void c() {
+	public void cancel() {
 		if (end()) {
 			callback.onCancel();
 		}
@@ -54,14 +54,14 @@ public final class c implements IPayCallBack {
 	}
 
 	public void paycancel() {
-		c();
+		cancel();
 	}
 
 	private boolean end() {
-		if (a_4 != this) {
+		if (current != this) {
 			return false;
 		}
-		a_4 = null;
+		current = null;
 		return true;
 	}
 }
