@@ -101,7 +101,7 @@ public class HttpConnectWrapper {
 
                 key = keys.nextElement();
 
-                String v = (String) headers.get((String) key);
+                String v = (String) headers.get(key);
                 post.setHeader("Body-Sign", v);
             }
         }

@@ -119,9 +119,6 @@ public class AliPayHandler implements PayChannelInterface {
                     pay(resp.getPayInfo());
                 } else {
                     //支付宝下单失败
-                    if (resp.getView_Schema() != null) {
-                        resp.getView_Schema().getLeadRegFlag();
-                    }
                     if (!TextUtils.isEmpty(resp.getOrderID())) {
                         payInfo.setOrderID(resp.getOrderID());
                     }

@@ -85,9 +85,6 @@ public class OnekeyPayHandler implements PayChannelInterface {
                     if (!(TextUtils.isEmpty(resp.getOrderID()))) {
                         orderId = resp.getOrderID();
                     }
-                    if (resp.view_Schema != null) {
-                        resp.view_Schema.getLeadRegFlag();
-                    }
                     callback.onOrderFail(orderId, resp.getRetCode(),
                             resp.getErrorMsg(), resp.getRetCode(), resp.view_Schema);
                 }
