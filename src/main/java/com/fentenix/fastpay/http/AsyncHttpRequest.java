@@ -28,14 +28,14 @@ public final class AsyncHttpRequest implements Runnable {
 	private final AsyncResponseHandler responseHandler;
 	private int retryCount;
 
-	public AsyncHttpRequest(AbstractHttpClient paramAbstractHttpClient,
-			HttpContext paramHttpContext,
-			HttpEntityEnclosingRequestBase paramHttpUriRequest,
-			AsyncResponseHandler paramResponseHandler) {
-		client = paramAbstractHttpClient;
-		context = paramHttpContext;
-		request = paramHttpUriRequest;
-		responseHandler = paramResponseHandler;
+	public AsyncHttpRequest(AbstractHttpClient client,
+			HttpContext context,
+			HttpEntityEnclosingRequestBase request,
+			AsyncResponseHandler responseHandler) {
+		this.client = client;
+		this.context = context;
+		this.request = request;
+		this.responseHandler = responseHandler;
 	}
 
 	/**
@@ -85,9 +85,9 @@ public final class AsyncHttpRequest implements Runnable {
 					retry = httpRequestRetryHandler.retryRequest(cause,
 							++retryCount, context);
 					continue;
-				} catch (URISyntaxException e1) {
+				} catch (URISyntaxException e) {
 					if (responseHandler != null)
-						responseHandler.sendFailureMessage(e1, "bad url");
+						responseHandler.sendFailureMessage(e, "bad url");
 				}
 
 				if (responseHandler != null)
@@ -117,17 +117,16 @@ public final class AsyncHttpRequest implements Runnable {
 		if ("https".equalsIgnoreCase(uri.getScheme())) {
 			return executeRequest();
 		}
-		// Despite its name, port holds the host, then its resolved address, or null when none is
-		// returned.
-		String port = uri.getHost();
-		port = HostResolver.getInstance().resolve(port);
-		String RequestHost = null;
+		// host holds the URL's host, then its resolved address, or null when none is returned.
+		String host = uri.getHost();
+		host = HostResolver.getInstance().resolve(host);
+		String routeUrl = null;
 		// 非多域名解析
 		if (hostRoute == null) {
-			if (port != null) {
+			if (host != null) {
 				StringBuilder ub = new StringBuilder();
 				// Only the scheme, address, port and path are kept in the rebuilt URL.
-				ub.append("http://").append(port).append(uri.getPort() == -1 ? "" : ":" + uri.getPort())
+				ub.append("http://").append(host).append(uri.getPort() == -1 ? "" : ":" + uri.getPort())
 						.append(uri.getPath());
 				request.setURI(new URI(ub.toString()));
 				Log.i("AsyncHttpRequest", ub.toString());
@@ -135,16 +134,16 @@ public final class AsyncHttpRequest implements Runnable {
 		} else {
 			// Through a route, the request goes to the route's host with the original path, and
 			// the intended host:port travels in X-Online-Host.
-			RequestHost = new StringBuilder().append("http://")
+			routeUrl = new StringBuilder().append("http://")
 					.append(hostRoute.getHostAndPort()).append(uri.getPath()).toString();
-			if (port != null) {
-				port = uri.getPort() == -1 ? port : port + ":" + uri.getPort();
+			if (host != null) {
+				host = uri.getPort() == -1 ? host : host + ":" + uri.getPort();
 			} else {
 				// Without a resolved address, the authority as written in the URL is used.
-				port = uri.getAuthority();
+				host = uri.getAuthority();
 			}
-			request.setURI(new URI(RequestHost));
-			request.addHeader("X-Online-Host", port);
+			request.setURI(new URI(routeUrl));
+			request.addHeader("X-Online-Host", host);
 		}
 		return executeRequest();
 	}
@@ -155,13 +154,13 @@ public final class AsyncHttpRequest implements Runnable {
 		if (!Thread.currentThread().isInterrupted())
 			try {
 				Logger.debug("AsyncHttpRequest", "execute request");
-				HttpResponse localHttpResponse = client.execute(request,
+				HttpResponse response = client.execute(request,
 						context);
 				if (Thread.currentThread().isInterrupted())
 					return false;
 				if (responseHandler != null) {
 					Logger.debug("AsyncHttpRequest", "get response");
-					responseHandler.onResponse(localHttpResponse);
+					responseHandler.onResponse(response);
 				}
 				return true;
 			} catch (IOException e) {
