@@ -42,7 +42,7 @@ public final class AsyncRequestClient {
 	private final HttpContext httpContext;
 	private ThreadPoolExecutor executor;
 	private final Map pendingFutures;
-	final Map contextTags;
+	final Map clientHeaders;
 
 	private static int timeoutMillis = 30000;
 
@@ -89,7 +89,7 @@ public final class AsyncRequestClient {
 		// Futures are grouped per Context. Weak keys let a Context be collected along with its
 		// entry, and each future is also held only through a WeakReference.
 		pendingFutures = new WeakHashMap();
-		contextTags = new HashMap();
+		clientHeaders = new HashMap();
 	}
 
 	public final void post(Context context, String url, String entity,
@@ -118,7 +118,7 @@ public final class AsyncRequestClient {
 		// alongside this one.
 		if (contentType != null)
 			request.addHeader("Content-Type", contentType);
-		Future request1 = executor.submit(new AsyncHttpRequest(client,
+		Future future = executor.submit(new AsyncHttpRequest(client,
 				httpContext, request, responseHandler));
 		// Requests with a null context are still sent but are not tracked.
 		if (context != null) {
@@ -127,7 +127,7 @@ public final class AsyncRequestClient {
 				requestList = new LinkedList();
 				pendingFutures.put(context, requestList);
 			}
-			requestList.add(new WeakReference(request1));
+			requestList.add(new WeakReference(future));
 		}
 	}
 

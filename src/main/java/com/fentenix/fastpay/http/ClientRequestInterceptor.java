@@ -23,7 +23,7 @@ final class ClientRequestInterceptor implements HttpRequestInterceptor {
 		if (!request.containsHeader("Accept-Encoding")) {
 			request.addHeader("Accept-Encoding", "gzip");
 		}
-		Iterator it = client.contextTags.entrySet().iterator();
+		Iterator it = client.clientHeaders.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
 			request.addHeader((String) entry.getKey(), (String) entry.getValue());
