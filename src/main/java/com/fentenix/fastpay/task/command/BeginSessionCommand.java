@@ -6,7 +6,7 @@ import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.exception.NetworkException;
 import com.fentenix.fastpay.exception.ParseException2;
 import com.fentenix.fastpay.exception.PayException;
-import com.fentenix.fastpay.http.HttpClient2;
+import com.fentenix.fastpay.http.CommandHttpClient;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.request.BegSessionMessageRequest;
 import com.fentenix.fastpay.task.callback.ResultCallback;
@@ -63,7 +63,7 @@ public final class BeginSessionCommand {
 		}
 
 		Logger.debug("BegSessionCommand", "req'data"+data);
-		HttpClient2.post(context, url, data, "application/json", new BeginSessionResponseHandler(callback));
+		CommandHttpClient.post(context, url, data, "application/json", new BeginSessionResponseHandler(callback));
 		return true;
 	}
 }

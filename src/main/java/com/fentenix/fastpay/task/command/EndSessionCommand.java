@@ -6,7 +6,7 @@ import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.exception.NetworkException;
 import com.fentenix.fastpay.exception.ParseException2;
 import com.fentenix.fastpay.exception.PayException;
-import com.fentenix.fastpay.http.HttpClient2;
+import com.fentenix.fastpay.http.CommandHttpClient;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.request.EndSessionMessageRequest;
 import com.fentenix.fastpay.task.callback.ResultCallback;
@@ -70,7 +70,7 @@ public final class EndSessionCommand {
 		}
 		
 		Header[] headers = new BasicHeader[] {new BasicHeader ("Body-Sign",sign)};
-		HttpClient2.post(context, url, headers,data, "application/json", new EndSessionResponseHandler(callback));
+		CommandHttpClient.post(context, url, headers,data, "application/json", new EndSessionResponseHandler(callback));
 		return true;
 	}
 }

@@ -6,7 +6,7 @@ import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.exception.NetworkException;
 import com.fentenix.fastpay.exception.ParseException2;
 import com.fentenix.fastpay.exception.PayException;
-import com.fentenix.fastpay.http.HttpClient2;
+import com.fentenix.fastpay.http.CommandHttpClient;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.request.GetCheckCodeMessageRequest;
 import com.fentenix.fastpay.task.callback.ResultCallback;
@@ -73,7 +73,7 @@ public final class GetCheckCodeCommand {
 		}
 		
 		Header[] headers = new BasicHeader[] {new BasicHeader ("Body-Sign",sign)};
-		HttpClient2.post(context, url,headers,data, "application/json", new CheckCodeResponseHandler(callback));
+		CommandHttpClient.post(context, url,headers,data, "application/json", new CheckCodeResponseHandler(callback));
 		return true;
 	}
 }

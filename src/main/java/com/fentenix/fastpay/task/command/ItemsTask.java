@@ -6,7 +6,7 @@ import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.exception.NetworkException;
 import com.fentenix.fastpay.exception.ParseException2;
 import com.fentenix.fastpay.exception.PayException;
-import com.fentenix.fastpay.http.HttpClient2;
+import com.fentenix.fastpay.http.CommandHttpClient;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.request.GetItemsMessageRequest;
 import com.fentenix.fastpay.task.callback.ResultCallback;
@@ -61,7 +61,7 @@ public final class ItemsTask{
 		}
 		Header[] headers = new Header[1];
 		headers[0] = new BasicHeader("Body-Sign", sign);
-		HttpClient2.post(context, cmdUrl, headers, msgData, "application/json", new ItemsResponseHandler(callback));
+		CommandHttpClient.post(context, cmdUrl, headers, msgData, "application/json", new ItemsResponseHandler(callback));
 		return true;
 
 	}

@@ -6,7 +6,7 @@ import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.exception.NetworkException;
 import com.fentenix.fastpay.exception.ParseException2;
 import com.fentenix.fastpay.exception.PayException;
-import com.fentenix.fastpay.http.HttpClient2;
+import com.fentenix.fastpay.http.CommandHttpClient;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.request.PayCheckMessageRequest;
 import com.fentenix.fastpay.task.callback.ResultCallback;
@@ -61,7 +61,7 @@ public final class PayCheckTask{
 		}
 		Header[] headers = new Header[1];
 		headers[0] = new BasicHeader("Body-Sign", sign);
-		HttpClient2.post(context, cmdUrl, headers, msgData, "application/json", new PayCheckResponseHandler(callback));
+		CommandHttpClient.post(context, cmdUrl, headers, msgData, "application/json", new PayCheckResponseHandler(callback));
 		return true;
 
 	}

@@ -8,7 +8,7 @@ import com.fentenix.fastpay.exception.ParseException2;
 import com.fentenix.fastpay.exception.PayException;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.request.QueryPayResultMessageRequest;
-import com.fentenix.fastpay.http.HttpClient2;
+import com.fentenix.fastpay.http.CommandHttpClient;
 import com.fentenix.fastpay.task.callback.ResultCallback;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.fentenix.fastpay.util.NetworkUtil;
@@ -77,7 +77,7 @@ public final class QueryPayResultCommand
 		}
 		Header[] headers = new Header[1];
 		headers[0] = new BasicHeader("Body-Sign", strbody);
-		HttpClient2.post(ctx, url, headers, requestJsonstr, "application/json", new QueryPayResultHandler(callback));
+		CommandHttpClient.post(ctx, url, headers, requestJsonstr, "application/json", new QueryPayResultHandler(callback));
 		return true;
 	}
 }

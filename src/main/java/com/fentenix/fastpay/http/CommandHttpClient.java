@@ -7,7 +7,7 @@ import org.apache.http.Header;
 /**
  * 一键支付命令共用的一个异步 http 客户端
  */
-public final class HttpClient2 {
+public final class CommandHttpClient {
 
 	private static final AsyncRequestClient client = new AsyncRequestClient();
 
