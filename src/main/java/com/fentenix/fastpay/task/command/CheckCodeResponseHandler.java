@@ -87,23 +87,23 @@ final class CheckCodeResponseHandler extends JsonResponseHandler {
 		callback.onFailure(-3, "resp json format error");
 	}
 	@Override
-	public final void onFailure(Throwable arg0, JSONArray response) {
-		super.onFailure(arg0, response);
-		new NetworkException(arg0);
+	public final void onFailure(Throwable error, JSONArray errorResponse) {
+		super.onFailure(error, errorResponse);
+		new NetworkException(error);
 		callback.onFailure(-1, "网络连接失败，请检查网络！");
 	}
 	@Override
-	public final void onFailure(Throwable arg0, JSONObject response) {
-		super.onFailure(arg0, response);
-		new NetworkException(arg0);
+	public final void onFailure(Throwable error, JSONObject errorResponse) {
+		super.onFailure(error, errorResponse);
+		new NetworkException(error);
 		callback.onFailure(-1, "网络连接失败，请检查网络！");
 	}
 	
 	
 	@Override
-	public final void onFailure(Throwable arg0, String arg1) {
-		super.onFailure(arg0, arg1);
-		new NetworkException(arg0);
+	public final void onFailure(Throwable error, String errorResponse) {
+		super.onFailure(error, errorResponse);
+		new NetworkException(error);
 		callback.onFailure(-1, "网络连接失败，请检查网络！");
 	}
 }

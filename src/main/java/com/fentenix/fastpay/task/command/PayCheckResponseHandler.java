@@ -24,7 +24,7 @@ final class PayCheckResponseHandler extends JsonResponseHandler {
 	}
 	
 	@Override
-	public final void onSuccess(Header[] headers, JSONObject response, String requestStr) {
+	public final void onSuccess(Header[] headers, JSONObject response, String body) {
 		if (headers == null || headers.length == 0) {
 			new ParseException2("response error");
 			callback.onFailure(-3, "response error");
@@ -47,7 +47,7 @@ final class PayCheckResponseHandler extends JsonResponseHandler {
 
 		String calHeadSign = null;
 		try {
-			calHeadSign = DesProxy.encrypt(requestStr + AppConfig.sessionKey);
+			calHeadSign = DesProxy.encrypt(body + AppConfig.sessionKey);
 		} catch (Exception e) {
 			// a missing sign is rejected below
 			calHeadSign = null;
@@ -92,22 +92,22 @@ final class PayCheckResponseHandler extends JsonResponseHandler {
 	}
 	
 	@Override
-	public final void onFailure(Throwable arg0, JSONArray response) {
-		super.onFailure(arg0, response);
-		new NetworkException(arg0);
+	public final void onFailure(Throwable error, JSONArray errorResponse) {
+		super.onFailure(error, errorResponse);
+		new NetworkException(error);
 		callback.onFailure(-1, "网络连接失败，请检查网络！");
 	}
 	@Override
-	public final void onFailure(Throwable arg0, JSONObject response) {
-		super.onFailure(arg0, response);
-		new NetworkException(arg0);
+	public final void onFailure(Throwable error, JSONObject errorResponse) {
+		super.onFailure(error, errorResponse);
+		new NetworkException(error);
 		callback.onFailure(-1, "网络连接失败，请检查网络！");
 	}
 	
 	@Override
-	public final void onFailure(Throwable arg0, String arg1) {
-		super.onFailure(arg0, arg1);
-		new NetworkException(arg0);
+	public final void onFailure(Throwable error, String errorResponse) {
+		super.onFailure(error, errorResponse);
+		new NetworkException(error);
 		callback.onFailure(-1, "网络连接失败，请检查网络！");
 	}
 }
