@@ -58,10 +58,10 @@ public final class QueryPayResultCommand
 			return true;
 		}
 		Logger.debug("QueryPayResultCommand", reqMessage.toString());
-		String strbody = "";
+		String sign = "";
 		try
 		{
-			strbody = DesProxy.digest(requestJsonstr + AppConfig.sessionKey);
+			sign = DesProxy.digest(requestJsonstr + AppConfig.sessionKey);
 		}
 		catch (Exception e)
 		{
@@ -69,14 +69,14 @@ public final class QueryPayResultCommand
 			callback.onFailure(-3, "包体异常");
 			return true;
 		}
-		if (StringUtils.isEmpty(strbody))
+		if (StringUtils.isEmpty(sign))
 		{
 			new ParseException2("parse json error");
 			callback.onFailure(-3, "包体异常");
 			return true;
 		}
 		Header[] headers = new Header[1];
-		headers[0] = new BasicHeader("Body-Sign", strbody);
+		headers[0] = new BasicHeader("Body-Sign", sign);
 		CommandHttpClient.post(ctx, url, headers, requestJsonstr, "application/json", new QueryPayResultHandler(callback));
 		return true;
 	}

@@ -14,9 +14,9 @@ final class OrderStatusCallback implements ResultCallback {
 	final PayResultQuery owner;
 	final PaymentCallback listener;
 	
-	OrderStatusCallback(PayResultQuery client, PaymentCallback request) {
-		this.owner = client;
-		this.listener = request;
+	OrderStatusCallback(PayResultQuery owner, PaymentCallback listener) {
+		this.owner = owner;
+		this.listener = listener;
 	}
 
 	@Override

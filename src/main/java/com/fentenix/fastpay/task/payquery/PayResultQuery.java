@@ -31,12 +31,12 @@ public final class PayResultQuery {
 	 * 查询支付结果
 	 * 
 	 * @param activity
-	 * @param paramId
+	 * @param orderId
 	 */
-	public PayResultQuery(Activity activity, String paramId) {
+	public PayResultQuery(Activity activity, String orderId) {
 
 		this.context = activity;
-		this.request = new QueryPayResultMessageRequest(paramId);
+		this.request = new QueryPayResultMessageRequest(orderId);
 		this.timeoutMs = 5000;
 		this.retryCount = 12;
 	}

@@ -14,7 +14,7 @@ final class RetryCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		pollingCallback.owner.handler.removeMessages(2);
 		pollingCallback.owner.finished = true;
 		pollingCallback.owner.listener.onCancel();
