@@ -61,11 +61,11 @@ public final class KeyboardDrawables
   private static StateListDrawable createStateList(Drawable normal, Drawable pressed)
   {
     StateListDrawable stateList = new StateListDrawable();
-    stateList.addState(new int[] { 16842910, 16842908 }, pressed);
-    stateList.addState(new int[] { 16842919, 16842910 }, pressed);
-    stateList.addState(new int[] { 16842908 }, pressed);
-    stateList.addState(new int[] { 16842919 }, pressed);
-    stateList.addState(new int[] { 16842910 }, normal);
+    stateList.addState(new int[] { android.R.attr.state_enabled, android.R.attr.state_focused }, pressed);
+    stateList.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, pressed);
+    stateList.addState(new int[] { android.R.attr.state_focused }, pressed);
+    stateList.addState(new int[] { android.R.attr.state_pressed }, pressed);
+    stateList.addState(new int[] { android.R.attr.state_enabled }, normal);
     stateList.addState(new int[0], normal);
     return stateList;
   }

@@ -1,6 +1,7 @@
 package com.fentenix.fastpay.keypad;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
@@ -80,7 +81,7 @@ public final class SecureKeyboard {
             this.initialText = initialText;
 		Activity currentActivity = activity;
 		// 隐藏系统键盘
-		InputMethodManager imm = (InputMethodManager) currentActivity.getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The system keyboard is hidden only if something has focus, because that view supplies
 		// the window token.
 		View view = currentActivity.getCurrentFocus();
@@ -105,13 +106,12 @@ public final class SecureKeyboard {
 		contentView.setOrientation(LinearLayout.VERTICAL);
 
 		//封装应用背景
-		Activity ac = currentActivity;
 		int[] colors = new int[] { Color.parseColor("#91979c"),
 				Color.parseColor("#697076"), Color.parseColor("#2d343c") };
-		float cornerRadius = DensityUtil.dpToPx(6,ac);
+		float cornerRadius = DensityUtil.dpToPx(6,currentActivity);
 		GradientDrawable backgroundDrawable = new GradientDrawable(Orientation.TOP_BOTTOM, colors);
 		backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
-		backgroundDrawable.setStroke(DensityUtil.dpToPx(1,ac),Color.parseColor("#212a37"));
+		backgroundDrawable.setStroke(DensityUtil.dpToPx(1,currentActivity),Color.parseColor("#212a37"));
 		backgroundDrawable.setCornerRadius(cornerRadius);
 		contentView.setBackgroundDrawable(backgroundDrawable);
 
@@ -364,7 +364,7 @@ public final class SecureKeyboard {
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		// The popup is sized to the whole display and is focusable. Its dim background covers
 		// everything behind the keypad.
-		popupWindow = new PopupWindow(rootView, (int) display.getWidth(), (int) display.getHeight() , true);
+		popupWindow = new PopupWindow(rootView, display.getWidth(), display.getHeight() , true);
 		popupWindow.setBackgroundDrawable(KeyboardDrawables.createDimDrawable());
 		
 		// With an anchor, the popup sits 120 px right and 120 px up from the bottom-left corner.
