@@ -40,7 +40,7 @@ public final class PasswordKeyboardDialog extends Dialog implements View.OnClick
 	private int[][] keyNumbers;
 	private ImageView[] dotViews;
 	private Button[] keyButtons;
-	private Button confirmButton;
+	private Button closeButton;
 	private View contentView;
 	private Window window;
 	private String password;
@@ -148,10 +148,10 @@ public final class PasswordKeyboardDialog extends Dialog implements View.OnClick
 	 * 创建安全键盘对话框
 	 * 
 	 * @param _context
-	 * @param b
+	 * @param showDots
 	 *            是否显示密码圆点
 	 */
-	public PasswordKeyboardDialog(Context _context, boolean b) {
+	public PasswordKeyboardDialog(Context _context, boolean showDots) {
 		super(_context);
 		context = _context;
 		window = getWindow();
@@ -160,7 +160,7 @@ public final class PasswordKeyboardDialog extends Dialog implements View.OnClick
 		// Six dots fix the password length. Twelve buttons fill either the 4x3 or the 2x6 grid.
 		dotViews = new ImageView[6];
 		keyButtons = new Button[12];
-		showDots = b;
+		this.showDots = showDots;
 		// The library file is copied before NativeJni.init, which comes after it in this
 		// constructor.
 		loadNativeLibrary();
@@ -189,8 +189,8 @@ public final class PasswordKeyboardDialog extends Dialog implements View.OnClick
 
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void onCreate(Bundle b) {
-		super.onCreate(b);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// requestFeature must run before any content is set, so it stays ahead of setContentView
 		// below.
 		window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -270,22 +270,22 @@ public final class PasswordKeyboardDialog extends Dialog implements View.OnClick
 			layer2.addView(titleText, titleTextParams);
 
 			// 关闭按钮
-			confirmButton = new Button(context);
+			closeButton = new Button(context);
 			if (closeBackgroundResId != -1) {
-				confirmButton.setBackgroundResource(closeBackgroundResId);
+				closeButton.setBackgroundResource(closeBackgroundResId);
 			} else {
-				confirmButton.setBackgroundDrawable(getPNGBitmapDrawable(context,
+				closeButton.setBackgroundDrawable(getPNGBitmapDrawable(context,
 						NormalButtonImages.IMAGE,
 						PressedButtonImages.IMAGE));
 			}
-			confirmButton.setOnClickListener(this);
+			closeButton.setOnClickListener(this);
 			titleContentsParams = new RelativeLayout.LayoutParams(
 					dpToPx(30), dpToPx(30));
 			titleContentsParams.rightMargin = dpToPx(5);
 			titleContentsParams.topMargin = dpToPx(5);
 			titleContentsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			titleContentsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-			titleContainer.addView(confirmButton, titleContentsParams);
+			titleContainer.addView(closeButton, titleContentsParams);
 
 			// 密码圆点区域
 			LinearLayout pinContainer = new LinearLayout(context);
@@ -347,8 +347,7 @@ public final class PasswordKeyboardDialog extends Dialog implements View.OnClick
 				if (dotImageResId != -1) {
 					dotViews[index].setImageResource(dotImageResId);
 				} else {
-					GradientDrawable dotGradient = new GradientDrawable();
-					dotGradient = new GradientDrawable(
+					GradientDrawable dotGradient = new GradientDrawable(
 							GradientDrawable.Orientation.TOP_BOTTOM,
 							new int[] { 0xFF444444, 0xFF444444 });
 					dotGradient.setShape(GradientDrawable.OVAL);
@@ -530,7 +529,7 @@ public final class PasswordKeyboardDialog extends Dialog implements View.OnClick
 	@Override
 	public void onClick(View view) {
 		Button button = (Button) view;
-		if (view == confirmButton) {
+		if (view == closeButton) {
 			dismiss();
 			if (listener != null) {
 			}
@@ -538,8 +537,8 @@ public final class PasswordKeyboardDialog extends Dialog implements View.OnClick
 			// Requires setPasswordListener to have been called first. The listener gets the
 			// encrypted text plus the plain length, e.g. "123456" gives length 6. The plain digits
 			// are then dropped and the dialog closes.
-			String password1 = NativeJni.encrypt(password);
-			listener.onPasswordEntered(password1, password.length());
+			String encrypted = NativeJni.encrypt(password);
+			listener.onPasswordEntered(encrypted, password.length());
 			password = "";
 			refreshPasswordDots(0);
 			dismiss();
@@ -605,23 +604,23 @@ public final class PasswordKeyboardDialog extends Dialog implements View.OnClick
 	 * 由 PNG 数据生成关闭按钮的状态背景
 	 * 
 	 * @param context
-	 * @param aByteArray
+	 * @param normalImage
 	 *            普通状态图片
-	 * @param byteArray
+	 * @param pressedImage
 	 *            按下状态图片
 	 * @return
 	 */
-	private static StateListDrawable getPNGBitmapDrawable(Context context, byte aByteArray[],
-			byte byteArray[]) {
+	private static StateListDrawable getPNGBitmapDrawable(Context context, byte normalImage[],
+			byte pressedImage[]) {
 		// The context must be an Activity, otherwise this cast throws ClassCastException.
 		Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
 		Options options = new Options();
 		options.inTargetDensity = metrics.densityDpi;
-		Bitmap inputBitmap = BitmapFactory.decodeByteArray(aByteArray, 0, aByteArray.length, options);
+		Bitmap inputBitmap = BitmapFactory.decodeByteArray(normalImage, 0, normalImage.length, options);
 		BitmapDrawable normalDrawable = new BitmapDrawable(inputBitmap);
-		inputBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
+		inputBitmap = BitmapFactory.decodeByteArray(pressedImage, 0, pressedImage.length, options);
 		BitmapDrawable pressedDrawable = new BitmapDrawable(inputBitmap);
 
 		StateListDrawable btnStateDrawable = new StateListDrawable();
