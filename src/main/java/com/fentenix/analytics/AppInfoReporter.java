@@ -23,9 +23,9 @@ public final class AppInfoReporter {
 	 * 
 	 * @param wareId 应用ID
 	 * @param state 状态
-	 * @param appUseSeq 用户标识
+	 * @param appUserId 用户标识
 	 */
-	public static void reportAppInfo(final Context context,  final String wareId, final String state, final String appUseSeq) {
+	public static void reportAppInfo(final Context context,  final String wareId, final String state, final String appUserId) {
 		final AppInfo info = new AppInfo();
 		final int type = 2;
 		info.msgType = type;
@@ -36,17 +36,17 @@ public final class AppInfoReporter {
 		info.appVersion = NetworkUtil.getAppVersion(context);
 		info.type = state;
 		info.channelId = SdkConfig.getAcid(context);
-		info.appUserId = appUseSeq;
+		info.appUserId = appUserId;
 		info.imsi = NetworkUtil.getImsi(context);
 		info.netType = NetworkUtil.getNetType(context);
 		
 		// 状态为1时生成新的流水号并缓存，其余状态沿用缓存的流水号
 		if ("1".equals(state)) {
 			String md5SeqStr = DesProxy.md5(info.wareId + info.terminalId + info.opTime);
-			PayConfig.getInstance().cachedKey = md5SeqStr;
+			PayConfig.getInstance().appUseSeq = md5SeqStr;
 			info.appUseSeq = md5SeqStr;
 		} else {
-			info.appUseSeq = PayConfig.getInstance().cachedKey;
+			info.appUseSeq = PayConfig.getInstance().appUseSeq;
 		}
 		String data = null;
 		try {

@@ -10,7 +10,7 @@ public final class PayConfig {
 	/**
 	 * 应用使用流水号，状态1时生成，其余状态沿用
 	 */
-	public String cachedKey;
+	public String appUseSeq;
 
 	public static PayConfig getInstance() {
 		return instance;

@@ -13,8 +13,8 @@ public final class SocketLogger {
 	public static String host = "localhost";
 	public static int port = 9514;
 
-	public static void send(final Object tag) {
-		final byte[] data = String.valueOf(tag).getBytes(StandardCharsets.UTF_8);
+	public static void send(final Object line) {
+		final byte[] data = String.valueOf(line).getBytes(StandardCharsets.UTF_8);
 		Thread sender = new Thread() {
 			@Override
 			public void run() {
