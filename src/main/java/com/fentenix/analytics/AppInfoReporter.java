@@ -27,8 +27,7 @@ public final class AppInfoReporter {
 	 */
 	public static void reportAppInfo(final Context context,  final String wareId, final String state, final String appUserId) {
 		final AppInfo info = new AppInfo();
-		final int type = 2;
-		info.msgType = type;
+		info.msgType = 2;
 		info.terminalId = NetworkUtil.getTerminalId(context);
 		info.version = "3.2.75";
 		info.wareId = wareId;

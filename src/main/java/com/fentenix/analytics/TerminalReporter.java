@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 
 /**
@@ -54,8 +55,7 @@ public class TerminalReporter {
 		try {
 			Date now = new Date();
 			Date formatter = df.parse(formatterTime);
-			long seconds = (now.getTime() - formatter.getTime()) / 1000;
-			return seconds;
+			return (now.getTime() - formatter.getTime()) / 1000;
 		} catch (Exception e) {
 			DebugLogger.log(e.toString());
 			return -1;
@@ -102,7 +102,7 @@ public class TerminalReporter {
 						try {
 							if (StatsUploader.postJson(
 									"TERMINAL4HARD:",
-									deviceInfo.toJson()) == 200)// 200 默认开平接收成功
+									deviceInfo.toJson()) == HttpStatus.SC_OK)// 200 默认开平接收成功
 								NetworkUtil.saveFlag(activity, Base64.encode("terminal_hard_flag"), "terminal_hard_flag");
 						} catch (JSONException e) {
 							DebugLogger.log(e.toString());
@@ -183,7 +183,7 @@ public class TerminalReporter {
 						try {
 							if (StatsUploader.postGzipJson(
 									"TERMINAL4SOFT:",
-									softListInfo.toJson()) == 200) // 200存储记录存储成功
+									softListInfo.toJson()) == HttpStatus.SC_OK) // 200存储记录存储成功
 							{
 								if (fullReport)
 									NetworkUtil.saveFlag(activity, Base64.encode("terminal_sys_soft_flag"), "terminal_sys_soft_flag");
