@@ -53,19 +53,19 @@ public final class ResourceHelper {
 				getArrayId(paramContext, paramString));
 	}
 
-	private static int getResourceId(Context paramContext, String paramString1,
-			String paramString2) {
+	private static int getResourceId(Context paramContext, String type,
+			String name) {
 		if (paramContext == null) {
 			throw new NullPointerException("the context is null");
 		}
-		if ((paramString1 == null) || (paramString1.trim().length() == 0)) {
+		if ((type == null) || (type.trim().length() == 0)) {
 			throw new NullPointerException("the type is null or empty");
 		}
-		if ((paramString2 == null) || (paramString2.trim().length() == 0)) {
+		if ((name == null) || (name.trim().length() == 0)) {
 			throw new NullPointerException("the attrNme is null or empty");
 		}
-		return paramContext.getResources().getIdentifier(paramString2,
-				paramString1, paramContext.getApplicationContext()
+		return paramContext.getResources().getIdentifier(name,
+				type, paramContext.getApplicationContext()
 						.getPackageName());
 	}
 }

@@ -40,8 +40,8 @@ public final class SmsCodeReader {
         PackageManager pm;
         try {
             pm = context.getPackageManager();
-            PackageInfo i = pm.getPackageInfo(context.getPackageName(), 0);
-            String pName = i.packageName;
+            PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
+            String pName = packageInfo.packageName;
             // Scans the app's own declared permissions. This checks the manifest declaration, not
             // whether the user has granted the permission.
             PackageInfo p = pm.getPackageInfo(pName, PackageManager.GET_PERMISSIONS);
