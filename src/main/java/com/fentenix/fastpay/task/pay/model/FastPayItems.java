@@ -29,27 +29,27 @@ public final class FastPayItems implements Serializable {
 		}
 		for (Object o : params) {
 			ParamPair pair = (ParamPair) o;
-			String v = pair.value;
+			String value = pair.value;
 			if ("CardType".equals(pair.name)) {
-				items.cardType = v;
+				items.cardType = value;
 			} else if ("BankName".equals(pair.name)) {
-				items.bankName = v;
+				items.bankName = value;
 			} else if ("BankCode".equals(pair.name)) {
-				items.bankCode = v;
+				items.bankCode = value;
 			} else if ("CardNum".equals(pair.name)) {
-				items.cardNum = v;
+				items.cardNum = value;
 			} else if ("CDTType".equals(pair.name)) {
-				items.cdtType = v;
+				items.cdtType = value;
 			} else if ("PhoneNum".equals(pair.name)) {
-				items.phoneNum = v;
+				items.phoneNum = value;
 			} else if ("CVN2".equals(pair.name)) {
-				items.cvv2 = v;
+				items.cvv2 = value;
 			} else if ("TimeAvailable".equals(pair.name)) {
-				items.validDate = v;
+				items.validDate = value;
 			} else if ("CDTNum".equals(pair.name)) {
-				items.cdtNum = v;
+				items.cdtNum = value;
 			} else if ("SmsCheckCode".equals(pair.name)) {
-				items.smsCheckCode = v;
+				items.smsCheckCode = value;
 			}
 		}
 		return items;
