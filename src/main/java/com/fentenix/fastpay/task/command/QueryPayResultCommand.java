@@ -8,7 +8,7 @@ import com.fentenix.fastpay.exception.ParseException2;
 import com.fentenix.fastpay.exception.PayException;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.protocol.request.QueryPayResultMessageRequest;
-import com.fentenix.fastpay.http.HttpClient2;
+import com.fentenix.fastpay.http.CommandHttpClient;
 import com.fentenix.fastpay.task.callback.ResultCallback;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.fentenix.fastpay.util.NetworkUtil;
@@ -58,10 +58,10 @@ public final class QueryPayResultCommand
 			return true;
 		}
 		Logger.debug("QueryPayResultCommand", reqMessage.toString());
-		String strbody = "";
+		String sign = "";
 		try
 		{
-			strbody = DesProxy.digest(requestJsonstr + AppConfig.sessionKey);
+			sign = DesProxy.digest(requestJsonstr + AppConfig.sessionKey);
 		}
 		catch (Exception e)
 		{
@@ -69,15 +69,15 @@ public final class QueryPayResultCommand
 			callback.onFailure(-3, "包体异常");
 			return true;
 		}
-		if (StringUtils.isEmpty(strbody))
+		if (StringUtils.isEmpty(sign))
 		{
 			new ParseException2("parse json error");
 			callback.onFailure(-3, "包体异常");
 			return true;
 		}
 		Header[] headers = new Header[1];
-		headers[0] = new BasicHeader("Body-Sign", strbody);
-		HttpClient2.post(ctx, url, headers, requestJsonstr, "application/json", new QueryPayResultHandler(callback));
+		headers[0] = new BasicHeader("Body-Sign", sign);
+		CommandHttpClient.post(ctx, url, headers, requestJsonstr, "application/json", new QueryPayResultHandler(callback));
 		return true;
 	}
 }
