@@ -46,9 +46,9 @@ public class PaymentManager {
 	private static PaymentManager	instance			= new PaymentManager();
 
 	/**
-	 * 通信命令id
+	 * 通信消息id
 	 */
-	private static AtomicInteger	commandIdCounter	= new AtomicInteger(1);
+	private static AtomicInteger	msgIdCounter	= new AtomicInteger(1);
 
 	private ConnectMode	tryMode				= ConnectMode.NeverTry;
 	
@@ -59,15 +59,15 @@ public class PaymentManager {
 
 	}
 
-	private synchronized static int nextCommandId()
+	private synchronized static int nextMsgId()
 	{
-		if (PaymentManager.commandIdCounter.get() > 10000
-				|| PaymentManager.commandIdCounter.get() <= 0)
+		if (PaymentManager.msgIdCounter.get() > 10000
+				|| PaymentManager.msgIdCounter.get() <= 0)
 		{
-			PaymentManager.commandIdCounter.set(1);
+			PaymentManager.msgIdCounter.set(1);
 		}
 
-		return PaymentManager.commandIdCounter.getAndIncrement();
+		return PaymentManager.msgIdCounter.getAndIncrement();
 	}
 
 	public synchronized static PaymentManager getInstance()
@@ -89,7 +89,7 @@ public class PaymentManager {
 			PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
-		request.setCommandId(nextCommandId());// 设置命令id
+		request.setMsgId(nextMsgId());// 设置消息id
 		request.setType("0");
 		PayRequest payRequest = new PayRequest(context, "payment", request,
 				new OrderResponse(), callback);
@@ -111,7 +111,7 @@ public class PaymentManager {
 			PricingMessageRequest request, PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
-		request.setCommandId(nextCommandId());// 设置命令id
+		request.setMsgId(nextMsgId());// 设置消息id
 		PayRequest payRequest = new PayRequest(context, "charge", request,
 				new PricingMessageResponse(), callback);
 		RequestTask task = new RequestTask(payRequest);
@@ -133,7 +133,7 @@ public class PaymentManager {
 	{
 		DebugLogger.log("tokenid: " + (OpenIdManager.getInstance().getTOKEN_ID() != null ? "***" : null));
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
-		request.setCommandId(nextCommandId());// 设置命令id
+		request.setMsgId(nextMsgId());// 设置消息id
 		PayRequest payRequest = new PayRequest(context, "payment", request,
 				new OrderResponse(), callback);
 		RequestTask task = new RequestTask(payRequest);
@@ -154,7 +154,7 @@ public class PaymentManager {
 			OrderRequest request, PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
-		request.setCommandId(nextCommandId());// 设置命令id
+		request.setMsgId(nextMsgId());// 设置消息id
 		PayRequest payRequest = new PayRequest(context, "payment", request,
 				new OrderResponse(),
 				callback);
@@ -176,7 +176,7 @@ public class PaymentManager {
 			QueryResultRequest request, PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
-		request.setCommandId(nextCommandId());// 设置命令id
+		request.setMsgId(nextMsgId());// 设置消息id
 		PayRequest payRequest = new PayRequest(context, "payment", request,
 				new QueryResultResponse(), callback);
 		RequestTask task = new RequestTask(payRequest);
@@ -197,7 +197,7 @@ public class PaymentManager {
 			PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
-		request.setCommandId(nextCommandId());// 设置命令id
+		request.setMsgId(nextMsgId());// 设置消息id
 		PayRequest payRequest = new PayRequest(context, "payment", request,
 				new OrderResponse(),
 				callback);
@@ -217,7 +217,7 @@ public class PaymentManager {
 			BaseResponse response, PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
-		request.setCommandId(nextCommandId());// 设置命令id
+		request.setMsgId(nextMsgId());// 设置消息id
 		new RequestTask(new PayRequest(context, service, request, response, callback)).execute();
 	}
 

@@ -30,10 +30,9 @@ public abstract class BaseRequest {
 	}
 
 	/**
-	 * PaymentManager passes its rolling counter (1..10000) here: it is the header's MsgID, the
-	 * message type stays in commandId.
+	 * The header's MsgID: PaymentManager's rolling counter (1..10000).
 	 */
-	public void setCommandId(int msgId) {
+	public void setMsgId(int msgId) {
 		this.msgId = msgId;
 	}
 
