@@ -176,7 +176,7 @@ public final class IpayAccountApi {
 					callback.onCallBack(-1, "密钥错误");
 					return;
 				}
-				keys.save2(activity);
+				keys.save(activity);
 				sendSession(activity, tip, callback);
 			}
 		});

@@ -522,16 +522,16 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		if ("shenzhoufu_pay_szx".equalsIgnoreCase(payment)) {
 			priceList = PayConfig
 					.getInstance(context)
-					.getShenZhouFuPayList2("shenzhoufu_pay_szx");
+					.getShenZhouFuPayList("shenzhoufu_pay_szx");
 		} else if("shenzhoufu_pay_unicom".equalsIgnoreCase(payment)){
 			priceList = PayConfig
 					.getInstance(context)
-					.getShenZhouFuPayList2("shenzhoufu_pay_unicom");
+					.getShenZhouFuPayList("shenzhoufu_pay_unicom");
 		}
 		else {
 			priceList = PayConfig
 					.getInstance(context)
-					.getShenZhouFuPayList2("shenzhoufu_pay_telecom");
+					.getShenZhouFuPayList("shenzhoufu_pay_telecom");
 		}
 		for (String p : priceList) {
 			if(isFromPay&& isFromAccount){

@@ -108,13 +108,13 @@ final class ChargeListRequest extends BasePayDialog {
                         // entry, or this throws.
                         if (accountView.startPage == 1) {
                             List<String> mPrices = PayConfig
-                                    .getInstance(accountView.context).getShenZhouFuPayList2("shenzhoufu_pay_szx");
+                                    .getInstance(accountView.context).getShenZhouFuPayList("shenzhoufu_pay_szx");
                             int maxPrice = Integer.parseInt(mPrices.get(mPrices.size() - 1));
-                            mPrices = PayConfig.getInstance(accountView.context).getShenZhouFuPayList2(
+                            mPrices = PayConfig.getInstance(accountView.context).getShenZhouFuPayList(
                                                                                                "shenzhoufu_pay_telecom");
                             maxPrice = Math.max(maxPrice,
                                                 Integer.parseInt(mPrices.get(mPrices.size() - 1)));
-                            mPrices = PayConfig.getInstance(accountView.context).getShenZhouFuPayList2(
+                            mPrices = PayConfig.getInstance(accountView.context).getShenZhouFuPayList(
                                                                                                "shenzhoufu_pay_unicom");
                             maxPrice = Math.max(maxPrice,
                                                 Integer.parseInt(mPrices.get(mPrices.size() - 1)));

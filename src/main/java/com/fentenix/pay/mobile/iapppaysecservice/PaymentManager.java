@@ -462,7 +462,7 @@ public class PaymentManager {
 						}
 						else
 						{
-							if (!resp.checkBodySign2(this.randomKey))
+							if (!resp.checkBodySign(this.randomKey))
 							{
 								// body-sign check failed
 								this.payRequest.response = new BaseResponse();

@@ -172,7 +172,7 @@ public class PaymentManagerTest {
 		assertEquals(0, prepay.getCode());
 		assertEquals(request.transId, prepay.transId);
 
-		new PayResultQuerier(activity).queryPayResult2(false, prepay.transId, listener);
+		new PayResultQuerier(activity).queryPayResult(false, prepay.transId, listener);
 		for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof CustomDialog); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -196,13 +196,13 @@ public class PaymentManagerTest {
 		new ChannelPay().pay(activity, request, callback);
 		assertEquals(0, ((OrderResponse) await()).getRetCode());
 
-		new PayResultQuerier(activity).queryPayResult2(false, trade.getTransId(), listener);
+		new PayResultQuerier(activity).queryPayResult(false, trade.getTransId(), listener);
 		assertEquals(1001, await());
 	}
 
 	@Test
 	public void queryOfAnUnknownTradeEndsWith10032() throws Exception {
-		new PayResultQuerier(activity).queryPayResult2(false, "no-such-trade", listener);
+		new PayResultQuerier(activity).queryPayResult(false, "no-such-trade", listener);
 		assertEquals(10032, await());
 	}
 
@@ -216,7 +216,7 @@ public class PaymentManagerTest {
 		PaymentManager.getInstance().submitOrder(activity, new ChargeListMsgRequest(), callback);
 		assertEquals(-2, ((BaseResponse) await()).getRetCode());
 
-		new PayResultQuerier(activity).queryPayResult2(true, "T1", listener);
+		new PayResultQuerier(activity).queryPayResult(true, "T1", listener);
 		for (int query = 1; query <= 3; query++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(query == 1 ? 0 : 1));
 			// two retries a second apart, then the time-out dialog
@@ -251,19 +251,19 @@ public class PaymentManagerTest {
 				server.getModulus().toString(16));
 		PayResponse reply = new PayResponse(sign, body);
 		reply.setResultCode(32769);
-		assertTrue(reply.checkBodySign2("any"));
+		assertTrue(reply.checkBodySign("any"));
 		reply = new PayResponse(sign, body.replace("0}", "1}"));
 		reply.setResultCode(32769);
-		assertFalse(reply.checkBodySign2("any"));
+		assertFalse(reply.checkBodySign("any"));
 		reply.setResultCode(33041);
-		assertTrue(reply.checkBodySign2("any"));
+		assertTrue(reply.checkBodySign("any"));
 	}
 
 	@Test
 	public void aReplyWithAnEmptyBodySignFailsItsCheck() throws Exception {
 		PayResponse reply = new PayResponse("", "{\"Header\":{\"CommandID\":33539,\"RetCode\":0}}");
 		reply.setResultCode(33539);
-		assertFalse(reply.checkBodySign2("any"));
+		assertFalse(reply.checkBodySign("any"));
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class PayResultQuerier {
                         return;
                     }
                     // pendingQuery and callback are read when the message is delivered. A delayed
-                    // retry therefore sends whatever the latest queryPayResult2 call stored, not
+                    // retry therefore sends whatever the latest queryPayResult call stored, not
                     // the request that scheduled it.
                     PaymentManager.getInstance().submitRecharge(activity, pendingQuery, callback);
                     return;
@@ -108,7 +108,7 @@ public class PayResultQuerier {
      * failure, 10032 for status 317 and unexpected return codes, 1004 for cancel and other final
      * statuses.
      */
-    public final void queryPayResult2(final boolean isCharge, final String transid, final PayResultListener listener) {
+    public final void queryPayResult(final boolean isCharge, final String transid, final PayResultListener listener) {
         DebugLogger.log("PayActivity", "queryPayResult()", "start query payResult");
         // Replaces any earlier request; the handler always sends the most recent one.
         pendingQuery = new QueryResultRequest(transid);

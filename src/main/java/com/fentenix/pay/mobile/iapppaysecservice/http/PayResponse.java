@@ -68,7 +68,7 @@ public final class PayResponse {
 	 * checkBodySign return true：success return false:failed
 	 * 
 	 */
-	public final boolean checkBodySign2(String randomCode)
+	public final boolean checkBodySign(String randomCode)
 	{
 		// 32768 (the key reply) comes unsigned: HttpConnector hands it on without a Body-Sign
 		if (33041 == this.resultCode || 32768 == this.resultCode)

@@ -28,7 +28,7 @@ public final class PayConfig {
     }
     
 
-    public String getTenPayBargainorId2() {
+    public String getTenPayBargainorId() {
         String tenPayBargainorId = helper.getString("bargainor_id", "");
         DebugLogger.log("PayConfigHelper", "getTenPayBargainorId()", "TENPAY_BARGAINOR_ID = "
                 + DebugLogger.truncateMessage(tenPayBargainorId));
@@ -39,7 +39,7 @@ public final class PayConfig {
         return helper.getString("tenpay_wappay_callback_url", "http://www.payhost.example/");
     }
 
-    public ArrayList<String> getShenZhouFuPayList2(String paramString, int... paramints) {
+    public ArrayList<String> getShenZhouFuPayList(String paramString, int... paramints) {
         int paramInt = -1;
         if ((paramints != null) && (paramints.length > 0))
             paramInt = paramints[0];

@@ -303,7 +303,7 @@ public class PluginHandler {
 					break;
 				}
 				PayResultQuerier querier = new PayResultQuerier(activity);
-				querier.queryPayResult2(isNoCalc, customData, wrapped);
+				querier.queryPayResult(isNoCalc, customData, wrapped);
 			} else {
 				wrapped.onPayResult(1001, customData, IpayAccountApi
 						.getInstance().mBalance
@@ -360,7 +360,7 @@ public class PluginHandler {
 							}
 							dialog.dismiss();
 							PayResultQuerier querier = new PayResultQuerier(activity);
-							querier.queryPayResult2(isNoCalc, queryText, wrapped);
+							querier.queryPayResult(isNoCalc, queryText, wrapped);
 						}
 					}).create();
 

@@ -23,7 +23,7 @@ public final class KeyConfig {
 	private String clientModulus;
 	private static KeyConfig instance = null;
 	/**
-	 * Records which store load() chose, so delete() and save2() use the same one. Before the first
+	 * Records which store load() chose, so delete() and save() use the same one. Before the first
 	 * load it defaults to the file store.
 	 */
 	private boolean useFileStore = true;
@@ -99,7 +99,7 @@ public final class KeyConfig {
 	 * Writes only set values: a keySeq below 0 and empty strings are left out, so after a reload
 	 * they stay unset. Errors are logged, not thrown.
 	 */
-	public final void save2(Context context) {
+	public final void save(Context context) {
 		try {
 			JSONObject json = new JSONObject();
 			if(keySeq>=0) {

@@ -27,7 +27,7 @@ public class KeyConfigTest {
 			config.setServerModulus("smod");
 			config.setClientPrivateKey("cpriv");
 			config.setClientModulus("cmod");
-			config.save2(context);
+			config.save(context);
 			config.clear();
 
 			config.load(context);

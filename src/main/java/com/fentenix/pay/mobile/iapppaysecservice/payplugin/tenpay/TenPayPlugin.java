@@ -95,7 +95,7 @@ public final class TenPayPlugin {
 							// 支付请求的请求参数
 							HashMap<String, String> params = new HashMap<String, String>();
 							params.put("token_id", tokenId);
-							String tenPayBargainorId = PayConfig.getInstance(activity).getTenPayBargainorId2();
+							String tenPayBargainorId = PayConfig.getInstance(activity).getTenPayBargainorId();
 							DebugLogger.log("tenPayBargainorId: " + tenPayBargainorId);
 							
 							if (TextUtils.isEmpty(tenPayBargainorId)) {
