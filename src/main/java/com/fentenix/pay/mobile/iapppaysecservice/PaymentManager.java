@@ -7,6 +7,7 @@ import com.fentenix.conn.proxy.route.ConnectMode;
 import com.fentenix.conn.proxy.route.HostRoute;
 import com.fentenix.net.util.NetworkChecker;
 import com.fentenix.openid.http.OpenIdManager;
+import com.fentenix.openid.http.SessionRequest;
 import com.fentenix.pay.mobile.iapppaysecservice.callback.PayCallback;
 import com.fentenix.pay.mobile.iapppaysecservice.http.HttpConnector;
 import com.fentenix.pay.mobile.iapppaysecservice.http.PayResponse;
@@ -317,13 +318,6 @@ public class PaymentManager {
 				this.payRequest.callback.onPayFinished(this.payRequest.response);
 				return;
 			}
-
-			if (this.payRequest != null)
-			{
-				if (this.payRequest.callback != null)
-				{
-				}
-			}
 		}
 
 		@Override
@@ -376,7 +370,7 @@ public class PaymentManager {
 						Hashtable<String, String> reqHeadHashtable = new Hashtable<String, String>();
 
 						String strBodySign = null;
-						if (1 == this.payRequest.request.commandId)
+						if (SessionRequest.SESSION == this.payRequest.request.commandId)
 						{
 							strBodySign = DesProxy.digest(reqJsonStr);
 							if (PaymentManager.this.cipherHelper == null)
@@ -388,13 +382,13 @@ public class PaymentManager {
 											KeyConfig.getInstance().getClientPrivateKey(),
 											KeyConfig.getInstance().getClientModulus());
 						}
-						else if (769 == this.payRequest.request.commandId)
+						else if (PricingMessageRequest.COMMAND_ID == this.payRequest.request.commandId)
 						{
-							PricingMessageRequest quickReq = 
+							PricingMessageRequest pricingRequest = 
 									(PricingMessageRequest) payRequest.request;
 							strBodySign = DesProxy.getRootCipherKey(
 											DesProxy.digest(reqJsonStr),
-											quickReq.rootKey);
+											pricingRequest.rootKey);
 						}
 						else
 						{
@@ -405,7 +399,6 @@ public class PaymentManager {
 
 						// 发送http请求
 						String strServiceName = this.payRequest.serviceName;
-						int commandID = this.payRequest.request.commandId;
 						switch (PaymentManager.this.tryMode)
 						{
 						case NeverTry:
