@@ -121,7 +121,6 @@ public class PayResultQuerier {
         callback = new BasePayDialog(activity, msg) {
             @Override
             public final void onPayFinished(BaseResponse response) {
-                String TAG = PayResultQuerier.TAG;
                 DebugLogger.log("pay response = " + response.toString());
                 DebugLogger.log("pay response.getRetCode() = " + response.getRetCode());
                 // For codes 0, 99 and 317 the response is cast to QueryResultResponse. For those
@@ -178,7 +177,7 @@ public class PayResultQuerier {
                     builder.setTitle("提示")
                             .setCancelable(false)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface d, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     int curPayType = MyApplication.getInstance().mCurPayType;
                                     switch (curPayType) {
                                         case 1:
@@ -208,13 +207,13 @@ public class PayResultQuerier {
                                     // rather than after the interval.
                                     remainingRetries = maxRetries;
                                     handler.sendEmptyMessage(2);
-                                    d.dismiss();
+                                    dialog.dismiss();
                                 }
                             })
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     dismissDialog();
-                                    paramDialogInterface.dismiss();
+                                    dialog.dismiss();
 
                                     int curPayType = MyApplication.getInstance().mCurPayType;
                                     switch (curPayType) {
@@ -293,16 +292,16 @@ public class PayResultQuerier {
                     if(TextUtils.isEmpty(response.errorMsg)){
                         response.errorMsg = StringResources.getInstance(activity).getString("pay_network_unconnent");
                     }
-                    String conent = response.getErrorMessage();
+                    String content = response.getErrorMessage();
                     dismissDialog();
-                    Toast.makeText(activity, conent, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, content, Toast.LENGTH_SHORT).show();
                     listener.onPayResult(10032, transid, 0);
                 }
             }
 
             // Shared by return code 99 and by statuses 0 and 99 from a successful query.
-            // userbalace is the balance from the last response, and cancel reports it.
-            private void retryOrTimeout(final int userbalace) {
+            // userBalance is the balance from the last response, and cancel reports it.
+            private void retryOrTimeout(final int userBalance) {
                 // The check runs before the decrement. With maxRetries 3 the counter goes 3, 2, 1,
                 // 0, so the fourth "not ready" answer shows the timeout dialog.
                 if(remainingRetries > 0){
@@ -341,7 +340,7 @@ public class PayResultQuerier {
                 builder.setTitle("提示")
                         .setCancelable(false)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface d, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 int curPayType = MyApplication.getInstance().mCurPayType;
                                 switch (curPayType) {
                                     case 1:
@@ -371,11 +370,11 @@ public class PayResultQuerier {
                                 // immediately.
                                 remainingRetries = maxRetries;
                                 handler.sendEmptyMessage(2);
-                                d.dismiss();
+                                dialog.dismiss();
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 int curPayType = MyApplication.getInstance().mCurPayType;
                                 switch (curPayType) {
                                     case 1:
@@ -402,8 +401,8 @@ public class PayResultQuerier {
                                         break;
                                 }
                                 dismissDialog();
-                                paramDialogInterface.dismiss();
-                                listener.onPayResult(1004, transid, userbalace);
+                                dialog.dismiss();
+                                listener.onPayResult(1004, transid, userBalance);
                             }
                         });
                 if (!isCharge) {
@@ -432,7 +431,6 @@ public class PayResultQuerier {
                                 + "(0 - 等待支付结果回调,"
                                 + "  1 - 订单支付成功, 2 - 支付失败, 3 - ABS内部失败, 99:Continue, 317)");
 
-                String TAG = PayResultQuerier.TAG;
                 DebugLogger.log("query payresult it user's balance:" + ret.balance);
 
                 Map<String, String> map = new HashMap<String, String>();
@@ -539,13 +537,12 @@ public class PayResultQuerier {
                                 break;
                         }
                         dismissDialog();
-                        String conent = null;
-                        conent = ret.getStatusDesc();
+                        String content = ret.getStatusDesc();
                         // Any other status shows the description in a non-cancelable dialog. The
                         // listener is called only when that dialog is confirmed.
                         new CustomDialog.Builder(activity)
                         .setTitle("提示")
-                        .setMessage(conent)
+                        .setMessage(content)
                         .setCancelable(false)
                         .setNeutralButton("确定",
                                 new DialogInterface.OnClickListener() {
