@@ -257,21 +257,21 @@ public class PluginHandler {
 		final PayResultListener wrapped = new PayResultListener() {
 
 			@Override
-			public void onPayResult(int paramInt1, String paramString, int paramInt2) {
-				if ((paramInt1 == 1003)
-						|| (paramInt1 == 1002)) {
+			public void onPayResult(int resultCode, String transId, int balance) {
+				if ((resultCode == 1003)
+						|| (resultCode == 1002)) {
 					if (!isNoCalc)
-						ChannelPay.customData = paramString;
-				} else if (paramInt1 == 10032) {
+						ChannelPay.customData = transId;
+				} else if (resultCode == 10032) {
 					if (!isNoCalc)
-						ChannelPay.customData = paramString;
+						ChannelPay.customData = transId;
 				} else if (!isNoCalc) {
 					ChannelPay.customData = "";
 				}
 
-				if (paramInt2 != 0)
-					IpayAccountApi.getInstance().mBalance = paramInt2;
-				callback.onPayResult(paramInt1, paramString, paramInt2);
+				if (balance != 0)
+					IpayAccountApi.getInstance().mBalance = balance;
+				callback.onPayResult(resultCode, transId, balance);
 			}
 		};
 
