@@ -13,7 +13,7 @@ public final class AccountBean {
 		this.userDc = userDc;
 	}
 
-	public String getusername() {
+	public String getUsername() {
 		return username;
 	}
 

@@ -27,7 +27,7 @@ public final class AccountCacheHelper {
 		return context.getSharedPreferences("openid_accounts", Context.MODE_PRIVATE);
 	}
 
-	public ArrayList<AccountBean> getAcccountList(Context context) {
+	public ArrayList<AccountBean> getAccountList(Context context) {
 		ArrayList<AccountBean> list = new ArrayList<AccountBean>();
 		try {
 			JSONArray array = new JSONArray(prefs(context).getString("accounts", "[]"));
@@ -46,9 +46,9 @@ public final class AccountCacheHelper {
 		try {
 			JSONArray array = new JSONArray();
 			array.put(new JSONObject().put("name", name).put("dc", userDc));
-			for (AccountBean bean : getAcccountList(context)) {
-				if (!bean.getusername().equals(name)) {
-					array.put(new JSONObject().put("name", bean.getusername()).put("dc", bean.getUserDc()));
+			for (AccountBean bean : getAccountList(context)) {
+				if (!bean.getUsername().equals(name)) {
+					array.put(new JSONObject().put("name", bean.getUsername()).put("dc", bean.getUserDc()));
 				}
 			}
 			prefs(context).edit().putString("accounts", array.toString()).commit();

@@ -147,11 +147,11 @@ public class LoginController {
 		/*
 		 * setup last account info!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!
 		 */
-		accounts = AccountCacheHelper.getInstance().getAcccountList(this.context);
+		accounts = AccountCacheHelper.getInstance().getAccountList(this.context);
 		// Only the first cached account fills the form. With no stored credential, the name is
 		// filled and the password left empty.
 		if(accounts != null && accounts.size()>0){
-			String userName = accounts.get(0).getusername();
+			String userName = accounts.get(0).getUsername();
 			String userDc = accounts.get(0).getUserDc();
 			if(userDc != null){
 				loginView.setName(userName);
