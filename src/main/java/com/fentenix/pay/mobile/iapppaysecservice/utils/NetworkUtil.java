@@ -247,7 +247,7 @@ public final class NetworkUtil {
 	public static void showPushNotification(Activity activity, String message) {
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("pay_push", "pay", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(activity, "pay_push");
 		} else {
