@@ -128,16 +128,12 @@ public final class TenPayPlugin {
 								.setMessage("网络连接失败，请检查网络！")
 								.setCancelable(false)
 								.setNeutralButton("确定", new DialogInterface.OnClickListener() {
-									OrderResponse savedResult;
-									{
-										this.savedResult = orderResult;
-									}
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
-										arg0.dismiss();
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
 										Message msg = new Message();
 										msg.what = 1004;
-										msg.obj = this.savedResult.getRetCode();
+										msg.obj = orderResult.getRetCode();
 										messageHandler.sendMessage(msg);
 									}
 								}).create();
@@ -152,17 +148,12 @@ public final class TenPayPlugin {
 								.setMessage(result.message)
 								.setCancelable(false)
 								.setNeutralButton("确定", new DialogInterface.OnClickListener() {
-									OrderResponse savedResult;
-									{
-										this.savedResult = orderResult;
-									}
-									
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
-										arg0.dismiss();
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
 										Message msg = new Message();
 										msg.what = 1004;
-										msg.obj = this.savedResult.getRetCode();
+										msg.obj = orderResult.getRetCode();
 										messageHandler.sendMessage(msg);
 									}
 								}).create();
@@ -443,8 +434,8 @@ public final class TenPayPlugin {
 				.setCancelable(false)
 				.setNeutralButton("确定", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				}).create();
 	}

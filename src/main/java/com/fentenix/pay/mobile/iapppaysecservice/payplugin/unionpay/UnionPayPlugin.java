@@ -90,20 +90,16 @@ public final class UnionPayPlugin {
 								.setMessage(dialogMsg)
 								.setCancelable(false)
 								.setNeutralButton("确定", new DialogInterface.OnClickListener() {
-									OrderResponse savedResult;
-									{
-										this.savedResult = orderResult;
-									}
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
-										arg0.dismiss();
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
 										Message msg = Message.obtain();
 										msg.what = 9999;
 										PayResultMessage resultMsg = new PayResultMessage();
 										resultMsg.needQuery = true;
 										resultMsg.isNoCalc = testMode;
 										resultMsg.payType = bizType;
-										resultMsg.transId = this.savedResult.orderId;
+										resultMsg.transId = orderResult.orderId;
 										resultMsg.requestTransId = orderId;
 										resultMsg.code = 10032;
 										resultMsg.payType = bizType;
@@ -119,20 +115,16 @@ public final class UnionPayPlugin {
 								.setMessage(result.message)
 								.setCancelable(false)
 								.setNeutralButton("确定", new DialogInterface.OnClickListener() {
-									OrderResponse savedResult;
-									{
-										this.savedResult = orderResult;
-									}
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
-										arg0.dismiss();
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
 										Message msg = Message.obtain();
 										msg.what = 9999;
 										PayResultMessage resultMsg = new PayResultMessage();
 										resultMsg.needQuery = true;
 										resultMsg.isNoCalc = testMode;
 										resultMsg.payType = bizType;
-										resultMsg.transId = this.savedResult.orderId;
+										resultMsg.transId = orderResult.orderId;
 										resultMsg.requestTransId = orderId;
 										resultMsg.code = 10032;
 										resultMsg.payType = bizType;
