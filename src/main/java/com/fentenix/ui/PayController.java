@@ -413,7 +413,7 @@ public class PayController {
 					return;
 
 				isRecharge = PayState.isRecharge;
-				errcode = PayState.resultCode;
+				errcode = PayState.amount;
 				if (result.equalsIgnoreCase("success")) {
 					resultCode = 1001;
 				} else if (result.equalsIgnoreCase("fail")) {
@@ -431,7 +431,7 @@ public class PayController {
 				}
 			} else {
 				isRecharge = PayState.isRecharge;
-				errcode = PayState.resultCode;
+				errcode = PayState.amount;
 				resultCode = 1002;
 				HashMap<String, String> eventMap = new HashMap<String, String>();
 				eventMap.put("retcode", "null");

@@ -5,6 +5,6 @@ package com.fentenix.pay.mobile.iapppaysecservice.payplugin;
  */
 public final class PayState {
 	public static String resultText = ""; // 下单返回的订单号
-	public static int resultCode; // 支付金额
+	public static int amount; // 支付金额
 	public static boolean isRecharge; // 是否充值
 }

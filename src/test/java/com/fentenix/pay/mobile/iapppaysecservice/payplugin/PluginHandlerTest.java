@@ -262,7 +262,7 @@ public class PluginHandlerTest {
 		// what the host's PayController does with it (request 10)
 		GatewayHandler.markPaid(trade.getTransId());
 		PluginHandler.notifyPayResult(activity, 22, PayState.isRecharge, 1001, PayState.resultText,
-				PayState.resultCode, true, listener);
+				PayState.amount, true, listener);
 		assertEquals(1001, await());
 	}
 

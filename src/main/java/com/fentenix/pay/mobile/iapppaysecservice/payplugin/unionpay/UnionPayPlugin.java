@@ -71,7 +71,7 @@ public final class UnionPayPlugin {
 						ReportTracker.report("22102", null);
 						lastOrderId = result.orderId;
 						PayState.resultText = result.orderId;
-						PayState.resultCode = payChannel;
+						PayState.amount = payChannel;
 						PayState.isRecharge = testMode;
 				    	UPPayAssistEx.startPayByJAR(activity, PayActivity.class, null, null, result.payInfo, payMode);
 					}else{
