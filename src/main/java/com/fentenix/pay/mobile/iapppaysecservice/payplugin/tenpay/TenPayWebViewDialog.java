@@ -73,8 +73,8 @@ public class TenPayWebViewDialog extends Dialog {
     
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         RelativeLayout llLoading = new RelativeLayout(this.getContext());
         llLoading.setLayoutParams(layoutParams);
@@ -82,7 +82,7 @@ public class TenPayWebViewDialog extends Dialog {
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setHorizontalScrollBarEnabled(false);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        FrameLayout.LayoutParams wvParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams wvParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.webView.setLayoutParams(wvParams);
         llLoading.addView(this.webView);
         this.addContentView(llLoading, layoutParams);
