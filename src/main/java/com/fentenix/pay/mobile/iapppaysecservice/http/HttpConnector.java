@@ -111,8 +111,7 @@ public final class HttpConnector {
 
 		try
 		{
-			String urlstring = destURL;
-			String respstr = this.postJson(urlstring, body, headers,authority);
+			String respstr = this.postJson(destURL, body, headers,authority);
 			if (TextUtils.isEmpty(respstr))
 			{
 				return null;
@@ -171,13 +170,13 @@ public final class HttpConnector {
 			}
 			this.httpPost.addHeader("Content-Type", "application/json");
 			this.httpPost.addHeader("charset", "UTF-8");
-			this.httpPost.setEntity(new StringEntity(jsonStr.toString(), "UTF-8"));
+			this.httpPost.setEntity(new StringEntity(jsonStr, "UTF-8"));
 
 			if (headers != null) {
 				Enumeration<String> allheaders = headers.keys();
 				while (allheaders.hasMoreElements()) {
-					String key = (String) allheaders.nextElement();
-					String value = (String) headers.get(key);
+					String key = allheaders.nextElement();
+					String value = headers.get(key);
 					this.httpPost.setHeader(key, value);
 				}
 			}

@@ -14,8 +14,7 @@ public final class DateParser {
 		try {
 			if (dateStr != null && !dateStr.equals("")) {
 				SimpleDateFormat sdf = new SimpleDateFormat(format);
-				Date outDate = sdf.parse(dateStr);
-				return outDate;
+				return sdf.parse(dateStr);
 			}
 		} catch (Exception e) {
 			return null;

@@ -77,7 +77,7 @@ final public class PrefsHelper {
 	public final void putAll(Map<String, String> map) {
 		Iterator<Entry<String, String>> entries = map.entrySet().iterator();
 		while (entries.hasNext()) {
-		    Map.Entry<String, String> entry = (Map.Entry<String, String>) entries.next();
+		    Map.Entry<String, String> entry = entries.next();
 		    editor.putString(entry.getKey(), entry.getValue());
 		}
 		editor.commit();

@@ -14,7 +14,7 @@ public final class QueryStringBuilder {
 
 		for (int i = 0; i < keys.size(); i++) {
 	        String key = keys.get(i);
-	        String value = (String) map.get(key);
+	        String value = map.get(key);
 	        if(i == keys.size() - 1){
 	        	temp.append(key).append("=").append(value);
 	        }else {

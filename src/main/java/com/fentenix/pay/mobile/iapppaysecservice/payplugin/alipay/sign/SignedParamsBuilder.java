@@ -10,7 +10,6 @@ import java.util.Map;
 public final class SignedParamsBuilder {
 	public static String buildSignedQuery(String url, Map<String, String> sParaTemp) throws UnsupportedEncodingException
 	{
-		String sHtmlText = "";
 		// 待签名请求参数数组
 		Map<String, String> sPara = buildRequest(sParaTemp);
 		sPara.put("sign",sign(sPara));
@@ -22,21 +21,19 @@ public final class SignedParamsBuilder {
 		sbHtml.append(url);
 		for (int i = 0; i < keys.size(); i++) {
 		      String key = keys.get(i);
-		      String value = (String) sPara.get(key);
+		      String value = sPara.get(key);
 		      sbHtml.append(key).append("=").append(URLEncoder.encode(value, AlipayConfig.inputCharset)).append("&");
 		}
 		if (sbHtml.length() > 0)
 		{
 			sbHtml = sbHtml.deleteCharAt(sbHtml.length() - 1);
 		}
-		sHtmlText = sbHtml.toString();
-		return sHtmlText;
+		return sbHtml.toString();
 	}
 
 	private static Map<String, String> buildRequest(Map<String, String> sParaTemp) {
 		//去除签名参数
-		Map<String, String> sPara = paraFilter(sParaTemp);
-		return sPara;
+		return paraFilter(sParaTemp);
 	}
 
 	private static String sign(Map<String, String> sPara) {
