@@ -39,27 +39,27 @@ public final class PayConfig {
         return helper.getString("tenpay_wappay_callback_url", "http://www.payhost.example/");
     }
 
-    public ArrayList<String> getShenZhouFuPayList(String paramString, int... paramints) {
-        int paramInt = -1;
-        if ((paramints != null) && (paramints.length > 0))
-            paramInt = paramints[0];
+    public ArrayList<String> getShenZhouFuPayList(String cardType, int... minPrices) {
+        int minPrice = -1;
+        if ((minPrices != null) && (minPrices.length > 0))
+            minPrice = minPrices[0];
 
-        String str = helper.getString(paramString, "");
+        String prices = helper.getString(cardType, "");
         DebugLogger.log("PayConfigHelper", "getShenZhouFuPayList()",
-                "shenzhoufu support card type = " + paramString + " spport price " + str);
+                "shenzhoufu support card type = " + cardType + " spport price " + prices);
 
-        ArrayList<String> localArrayList = null;
-        if ((str == null) || ("".equals(str)))
-            return localArrayList;
-        localArrayList = new ArrayList<String>();
-        for (String price : str.split("#")) {
+        ArrayList<String> list = null;
+        if ((prices == null) || ("".equals(prices)))
+            return list;
+        list = new ArrayList<String>();
+        for (String price : prices.split("#")) {
 
-            if (Integer.parseInt(price) < paramInt)
+            if (Integer.parseInt(price) < minPrice)
                 continue;
 
-            localArrayList.add(price);
+            list.add(price);
         }
-        return localArrayList;
+        return list;
 
     }
 
@@ -76,21 +76,21 @@ public final class PayConfig {
 
     }
 
-    private int parseMaxPrice(String paramString) {
-        int i = 0;
-        String str = helper.getString(paramString, "");
-        if ((str == null) || ("".equals(str)))
-            return i;
+    private int parseMaxPrice(String cardType) {
+        int max = 0;
+        String prices = helper.getString(cardType, "");
+        if ((prices == null) || ("".equals(prices)))
+            return max;
 
-        for (String price : str.split("#")) {
+        for (String price : prices.split("#")) {
             try {
-                int k = Integer.parseInt(price);
-                if (k > i)
-                    i = k;
-            } catch (Exception localException) {
+                int value = Integer.parseInt(price);
+                if (value > max)
+                    max = value;
+            } catch (Exception e) {
             }
         }
-        return i;
+        return max;
     }
 
     public AliPayConfig getAliPayConfig() {
