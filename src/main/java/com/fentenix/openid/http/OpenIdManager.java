@@ -7,9 +7,9 @@ public final class OpenIdManager {
 
 	private static final OpenIdManager instance = new OpenIdManager();
 
-	private String TOKEN_ID;
+	private String tokenId;
 
-	private String RANDOM_KEY;
+	private String randomKey;
 
 	private OpenIdManager() {
 	}
@@ -19,18 +19,18 @@ public final class OpenIdManager {
 	}
 
 	public String getTOKEN_ID() {
-		return TOKEN_ID;
+		return tokenId;
 	}
 
 	public void setTOKEN_ID(String tokenId) {
-		TOKEN_ID = tokenId;
+		this.tokenId = tokenId;
 	}
 
 	public String getRANDOM_KEY() {
-		return RANDOM_KEY;
+		return randomKey;
 	}
 
 	public void setRANDOM_KEY(String randomKey) {
-		RANDOM_KEY = randomKey;
+		this.randomKey = randomKey;
 	}
 }
