@@ -7,6 +7,7 @@ import com.fentenix.conn.proxy.route.ConnectMode;
 import com.fentenix.conn.proxy.route.HostRoute;
 import com.fentenix.net.util.NetworkChecker;
 import com.fentenix.openid.http.OpenIdManager;
+import com.fentenix.openid.http.SessionRequest;
 import com.fentenix.pay.mobile.iapppaysecservice.callback.PayCallback;
 import com.fentenix.pay.mobile.iapppaysecservice.http.HttpConnector;
 import com.fentenix.pay.mobile.iapppaysecservice.http.PayResponse;
@@ -46,9 +47,9 @@ public class PaymentManager {
 	private static PaymentManager	instance			= new PaymentManager();
 
 	/**
-	 * 通信命令id
+	 * 通信消息id
 	 */
-	private static AtomicInteger	commandIdCounter	= new AtomicInteger(1);
+	private static AtomicInteger	msgIdCounter	= new AtomicInteger(1);
 
 	private ConnectMode	tryMode				= ConnectMode.NeverTry;
 	
@@ -59,15 +60,15 @@ public class PaymentManager {
 
 	}
 
-	private synchronized static int nextCommandId()
+	private synchronized static int nextMsgId()
 	{
-		if (PaymentManager.commandIdCounter.get() > 10000
-				|| PaymentManager.commandIdCounter.get() <= 0)
+		if (PaymentManager.msgIdCounter.get() > 10000
+				|| PaymentManager.msgIdCounter.get() <= 0)
 		{
-			PaymentManager.commandIdCounter.set(1);
+			PaymentManager.msgIdCounter.set(1);
 		}
 
-		return PaymentManager.commandIdCounter.getAndIncrement();
+		return PaymentManager.msgIdCounter.getAndIncrement();
 	}
 
 	public synchronized static PaymentManager getInstance()
@@ -89,7 +90,7 @@ public class PaymentManager {
 			PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
-		request.setCommandId(nextCommandId());// 设置命令id
+		request.setMsgId(nextMsgId());// 设置消息id
 		request.setType("0");
 		PayRequest payRequest = new PayRequest(context, "payment", request,
 				new OrderResponse(), callback);
@@ -111,7 +112,7 @@ public class PaymentManager {
 			PricingMessageRequest request, PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
-		request.setCommandId(nextCommandId());// 设置命令id
+		request.setMsgId(nextMsgId());// 设置消息id
 		PayRequest payRequest = new PayRequest(context, "charge", request,
 				new PricingMessageResponse(), callback);
 		RequestTask task = new RequestTask(payRequest);
@@ -133,7 +134,7 @@ public class PaymentManager {
 	{
 		DebugLogger.log("tokenid: " + (OpenIdManager.getInstance().getTOKEN_ID() != null ? "***" : null));
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
-		request.setCommandId(nextCommandId());// 设置命令id
+		request.setMsgId(nextMsgId());// 设置消息id
 		PayRequest payRequest = new PayRequest(context, "payment", request,
 				new OrderResponse(), callback);
 		RequestTask task = new RequestTask(payRequest);
@@ -154,7 +155,7 @@ public class PaymentManager {
 			OrderRequest request, PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
-		request.setCommandId(nextCommandId());// 设置命令id
+		request.setMsgId(nextMsgId());// 设置消息id
 		PayRequest payRequest = new PayRequest(context, "payment", request,
 				new OrderResponse(),
 				callback);
@@ -176,7 +177,7 @@ public class PaymentManager {
 			QueryResultRequest request, PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
-		request.setCommandId(nextCommandId());// 设置命令id
+		request.setMsgId(nextMsgId());// 设置消息id
 		PayRequest payRequest = new PayRequest(context, "payment", request,
 				new QueryResultResponse(), callback);
 		RequestTask task = new RequestTask(payRequest);
@@ -197,7 +198,7 @@ public class PaymentManager {
 			PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
-		request.setCommandId(nextCommandId());// 设置命令id
+		request.setMsgId(nextMsgId());// 设置消息id
 		PayRequest payRequest = new PayRequest(context, "payment", request,
 				new OrderResponse(),
 				callback);
@@ -217,7 +218,7 @@ public class PaymentManager {
 			BaseResponse response, PayCallback callback)
 	{
 		request.setTokenId(OpenIdManager.getInstance().getTOKEN_ID());// 设置tokenid
-		request.setCommandId(nextCommandId());// 设置命令id
+		request.setMsgId(nextMsgId());// 设置消息id
 		new RequestTask(new PayRequest(context, service, request, response, callback)).execute();
 	}
 
@@ -317,13 +318,6 @@ public class PaymentManager {
 				this.payRequest.callback.onPayFinished(this.payRequest.response);
 				return;
 			}
-
-			if (this.payRequest != null)
-			{
-				if (this.payRequest.callback != null)
-				{
-				}
-			}
 		}
 
 		@Override
@@ -376,7 +370,7 @@ public class PaymentManager {
 						Hashtable<String, String> reqHeadHashtable = new Hashtable<String, String>();
 
 						String strBodySign = null;
-						if (1 == this.payRequest.request.commandId)
+						if (SessionRequest.SESSION == this.payRequest.request.commandId)
 						{
 							strBodySign = DesProxy.digest(reqJsonStr);
 							if (PaymentManager.this.cipherHelper == null)
@@ -388,13 +382,13 @@ public class PaymentManager {
 											KeyConfig.getInstance().getClientPrivateKey(),
 											KeyConfig.getInstance().getClientModulus());
 						}
-						else if (769 == this.payRequest.request.commandId)
+						else if (PricingMessageRequest.COMMAND_ID == this.payRequest.request.commandId)
 						{
-							PricingMessageRequest quickReq = 
+							PricingMessageRequest pricingRequest = 
 									(PricingMessageRequest) payRequest.request;
 							strBodySign = DesProxy.getRootCipherKey(
 											DesProxy.digest(reqJsonStr),
-											quickReq.rootKey);
+											pricingRequest.rootKey);
 						}
 						else
 						{
@@ -405,7 +399,6 @@ public class PaymentManager {
 
 						// 发送http请求
 						String strServiceName = this.payRequest.serviceName;
-						int commandID = this.payRequest.request.commandId;
 						switch (PaymentManager.this.tryMode)
 						{
 						case NeverTry:
@@ -462,7 +455,7 @@ public class PaymentManager {
 						}
 						else
 						{
-							if (!resp.checkBodySign2(this.randomKey))
+							if (!resp.checkBodySign(this.randomKey))
 							{
 								// body-sign check failed
 								this.payRequest.response = new BaseResponse();
