@@ -28,7 +28,7 @@ public class AboutView extends RelativeLayout {
         titleBar.setLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PayPageHost.showCurrent().pop();
+                PayPageHost.getInstance().pop();
             }
         });
         ((TextView) findViewById(ResourceHelper.getId(activity, "tv_text_aipay")))

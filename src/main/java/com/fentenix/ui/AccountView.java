@@ -133,7 +133,7 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
                 ReportTracker.report("24203", null);
                 Message message = new Message();
                 message.what = 8;
-                PayPageHost.showCurrent().postMessage(message);
+                PayPageHost.getInstance().postMessage(message);
             }
         });
         aboutView = (TextView) findViewById(ResourceHelper.getId(context, "tv_about_aipay"));
@@ -143,7 +143,7 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
                     ReportTracker.report("24400", null);
                     Message message = new Message();
                     message.what = 6;
-                    PayPageHost.showCurrent().postMessage(message);
+                    PayPageHost.getInstance().postMessage(message);
                 }
             });
         }
@@ -279,11 +279,11 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
     public final void goBack() {
         switch (currentPage) {
         case 0:
-            PayPageHost.showCurrent().pop();
+            PayPageHost.getInstance().pop();
             break;
         case 1:
             if (startPage == 1) {
-                PayPageHost.showCurrent().pop();
+                PayPageHost.getInstance().pop();
                 break;
             }
             currentPage = 0;
@@ -307,7 +307,7 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
                                     .toString());
 
         if (startPage == 1) {
-            PayPageHost.showCurrent().pop();
+            PayPageHost.getInstance().pop();
         }
     }
 
@@ -334,7 +334,7 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
             array[1] = (payItem != null && payItem.accountType == 7);
             bundle.putBooleanArray("account_view_param", array);
             message.setData(bundle);
-            PayPageHost.showCurrent().postMessage(message);
+            PayPageHost.getInstance().postMessage(message);
             return;
         case 2:
             message = new Message();
@@ -347,14 +347,14 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
             array1[1] = (payItem != null && payItem.accountType == 7);
             bundle1.putBooleanArray("account_view_param", array1);
             message.setData(bundle1);
-            PayPageHost.showCurrent().postMessage(message);
+            PayPageHost.getInstance().postMessage(message);
             return;
         default:
             message = new Message();
             message.what = 3;
             message.obj = payMethod;
             message.arg1 = ChannelPay.FLAG_NOT_SET;
-            PayPageHost.showCurrent().postMessage(message);
+            PayPageHost.getInstance().postMessage(message);
             return;
         }
     }

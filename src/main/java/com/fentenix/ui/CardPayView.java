@@ -127,7 +127,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					ReportTracker.report("22711", null);
 				}
 				ViewUtils.hideSoftKeyboard(CardPayView.this.context);
-				PayPageHost.showCurrent().pop();
+				PayPageHost.getInstance().pop();
 			}
 		});
 		titleBar.setTitle(orderInfo.accountDesc);
@@ -927,16 +927,16 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 								@Override
 								public void onCallBack(int error_code, String error_msg) {
 									if(error_code==0 || error_code==2){
-										PayPageHost.showCurrent().pop();
+										PayPageHost.getInstance().pop();
 									}
 								}
 							}, canCabel, canCabel);									
 						}else{
-							PayPageHost.showCurrent().pop();
+							PayPageHost.getInstance().pop();
 						}
 					}else if (responseCode == 1004) {
 						ViewUtils.hideSoftKeyboard(CardPayView.this.context);
-						PayPageHost.showCurrent().pop();
+						PayPageHost.getInstance().pop();
 					} else {
 						Map<String, String> properties = new HashMap<String, String>();
 						if(payType== 2){
@@ -958,11 +958,11 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 						}
 						// save last pay type
 						prefs.putInt("last_pety_type_key", payType);
-						PayPageHost.showCurrent().mCallback.startRegister();
+						PayPageHost.getInstance().mCallback.startRegister();
 					} else if(responseCode == 1004) {
-						PayPageHost.showCurrent().mCallback.retryPay();
+						PayPageHost.getInstance().mCallback.retryPay();
 					} else if(responseCode == 1003){
-						PayPageHost.showCurrent().popAll();
+						PayPageHost.getInstance().popAll();
 					} else if(responseCode ==10032){
 						Map<String, String> properties = new HashMap<String, String>();
 						if(payType== 2){
@@ -972,7 +972,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 							properties.put("error_GameCardPayFail", 10032+"");
 							ReportTracker.report("22709", properties);
 						}
-						PayPageHost.showCurrent().popAll();
+						PayPageHost.getInstance().popAll();
 					}else {
 						Map<String, String> properties = new HashMap<String, String>();
 						if(payType== 2){
@@ -982,7 +982,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 							properties.put("error_GameCardPayFail", responseCode+"");
 							ReportTracker.report("22709", properties);
 						}
-						PayPageHost.showCurrent().mCallback.onPayFail();
+						PayPageHost.getInstance().mCallback.onPayFail();
 					}
 				}
 

@@ -228,7 +228,7 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 					break;
 				}
 				ViewUtils.hideSoftKeyboard(mContext);
-				PayPageHost.showCurrent().pop();
+				PayPageHost.getInstance().pop();
 			}
 		});
 		mTitleBar.setTitle(info.accountDesc);

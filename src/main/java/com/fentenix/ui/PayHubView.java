@@ -280,7 +280,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
             case 8:
                 // Types 2 and 8 go to the page host as message 5, carrying the method, FLAG_SET
                 // and the account_view_param flags {true, false}.
-                Message msg = PayPageHost.showCurrent().getHandler().obtainMessage();
+                Message msg = PayPageHost.getInstance().getHandler().obtainMessage();
                 msg.what = 5;
                 msg.obj = payMethod;
                 msg.arg1 = ChannelPay.FLAG_SET;
@@ -290,7 +290,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                 args[1] = false;
                 data.putBooleanArray("account_view_param", args);
                 msg.setData(data);
-                PayPageHost.showCurrent().postMessage(msg);
+                PayPageHost.getInstance().postMessage(msg);
                 break;
             case 7:
                 payWithBalance(payMethod);
@@ -309,15 +309,15 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                                     if (payMethod.accountType == 15 && !payMethod.hasSubAccount()) {
                                         MyApplication.getInstance().isFastpaySuccesWithCardBinded = true;
                                     }
-                                    PayPageHost.showCurrent().mCallback.startRegister();
+                                    PayPageHost.getInstance().mCallback.startRegister();
                                 } else if (resId == 1004) {
-                                    PayPageHost.showCurrent().mCallback.retryPay();
+                                    PayPageHost.getInstance().mCallback.retryPay();
                                 } else if (resId == 10032) {
                                     // 不做处理
                                 } else if (resId == 1003) {
-                                    PayPageHost.showCurrent().popAll();
+                                    PayPageHost.getInstance().popAll();
                                 } else {
-                                    PayPageHost.showCurrent().mCallback.onPayFail();
+                                    PayPageHost.getInstance().mCallback.onPayFail();
                                 }
                             }
                         });
@@ -348,7 +348,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                             msg.what = 7;
                             msg.arg1 = 1;
                             msg.obj = payMethod;
-                            PayPageHost.showCurrent().postMessage(msg);
+                            PayPageHost.getInstance().postMessage(msg);
                             dialog.dismiss();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -418,7 +418,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                     IpayAccountApi.getInstance().mBalance -= ChannelPay.computeAmount(payMethod,
                             MyApplication.getInstance().mPricingMessageResponse
                                     .getCurrentPriceInfo());
-                    PayPageHost.showCurrent().mCallback.startRegister();
+                    PayPageHost.getInstance().mCallback.startRegister();
                     return;
                 }
                 if (r.getRetCode() == 106) {
@@ -466,7 +466,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    PayPageHost.showCurrent().mCallback.onPayFail();
+                                    PayPageHost.getInstance().mCallback.onPayFail();
                                 }
                             }).create();
                 }
@@ -485,7 +485,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                 msg.what = 7;
                 msg.arg1 = 0;
                 msg.obj = null;
-                PayPageHost.showCurrent().postMessage(msg);
+                PayPageHost.getInstance().postMessage(msg);
             } else if (id == ResourceHelper.getId(getContext(), "iv_notice_del_aipay")) {
                 noticeLayout.setVisibility(View.GONE);
             } else if (id == ResourceHelper.getId(getContext(), "tv_more_aipay")) {

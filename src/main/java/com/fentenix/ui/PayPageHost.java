@@ -23,12 +23,12 @@ public class PayPageHost extends ScreenNavigator {
 
 	public PayPageHost(Activity activity, ViewGroup container) {
 		super(activity, container);
-		// Each new host replaces the static one, so showCurrent returns the most recently built
+		// Each new host replaces the static one, so getInstance returns the most recently built
 		// host, or null before any is built.
 		sInstance = this;
 	}
 
-	public static PayPageHost showCurrent() {
+	public static PayPageHost getInstance() {
 		return sInstance;
 	}
 

@@ -99,7 +99,7 @@ public class CardAndChargeViewTest {
 	}
 
 	private static View current() {
-		PayPageHost page = PayPageHost.showCurrent();
+		PayPageHost page = PayPageHost.getInstance();
 		return page == null ? null : page.currentView();
 	}
 
@@ -254,7 +254,7 @@ public class CardAndChargeViewTest {
 	public void paidRechargesOfTwoAmountsRaiseTheShownBalanceAndTheBalanceThenPays() throws Exception {
 		PayHubView hub = openCashier(600);
 		assertEquals("0", shownBalance());
-		PayPageHost.showCurrent().postMessage(PayPageHost.showCurrent().getHandler().obtainMessage(3, 0, 0, method(22)));
+		PayPageHost.getInstance().postMessage(PayPageHost.getInstance().getHandler().obtainMessage(3, 0, 0, method(22)));
 		idle();
 		assertTrue(current() instanceof ChargeView);
 		ViewGroup firstRow = (ViewGroup) ((ViewGroup) find("v_charge_values")).getChildAt(0);
@@ -265,7 +265,7 @@ public class CardAndChargeViewTest {
 		rechargeByUnionPay();
 		assertEquals("50", shownBalance());
 
-		PayPageHost.showCurrent().postMessage(PayPageHost.showCurrent().getHandler().obtainMessage(3, 0, 0, method(22)));
+		PayPageHost.getInstance().postMessage(PayPageHost.getInstance().getHandler().obtainMessage(3, 0, 0, method(22)));
 		idle();
 		type("et_other_value", "30");
 		rechargeByUnionPay();
@@ -300,7 +300,7 @@ public class CardAndChargeViewTest {
 		assertEquals(View.VISIBLE, find("tv_pwd_err_tips_aipay").getVisibility());
 		assertSame(shown, ShadowDialog.getLatestDialog());
 
-		PayPageHost.showCurrent().pop();
+		PayPageHost.getInstance().pop();
 		((PayHubView) current()).onSelect(method(8));
 		idle();
 		type("pay_no", "abcde1234567890");
@@ -318,8 +318,8 @@ public class CardAndChargeViewTest {
 		DebugFlags.enabled = true;
 		PayMethod bank = method(22);
 		bank.minPayFee = 5000;
-		PayPageHost.showCurrent().pop();
-		PayPageHost.showCurrent().postMessage(PayPageHost.showCurrent().getHandler().obtainMessage(3, 0, 0, bank));
+		PayPageHost.getInstance().pop();
+		PayPageHost.getInstance().postMessage(PayPageHost.getInstance().getHandler().obtainMessage(3, 0, 0, bank));
 		idle();
 		assertEquals(4, ((ViewGroup) ((ViewGroup) find("v_charge_values")).getChildAt(0)).getChildCount());
 		press("btn_submit");

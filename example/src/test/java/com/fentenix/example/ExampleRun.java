@@ -62,7 +62,7 @@ public class ExampleRun {
 				print("dialog", dialog.getWindow().getDecorView());
 				click(dialog, "b_negative_button", "b_neutral_button", "b_positive_button");
 			}
-			PayPageHost page = PayPageHost.showCurrent();
+			PayPageHost page = PayPageHost.getInstance();
 			if (!left && page != null && page.activity == cashier && page.currentView() instanceof PayHubView) {
 				left = true;
 				print("pay hub", page.currentView());

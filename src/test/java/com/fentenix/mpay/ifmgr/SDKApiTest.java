@@ -93,7 +93,7 @@ public class SDKApiTest {
 	}
 
 	private PayHubView hub() {
-		PayPageHost page = PayPageHost.showCurrent();
+		PayPageHost page = PayPageHost.getInstance();
 		return page != null && page.activity == cashier && page.currentView() instanceof PayHubView
 				? (PayHubView) page.currentView() : null;
 	}
@@ -269,7 +269,7 @@ public class SDKApiTest {
 		openCashier(order(7, 600));
 		choose(7);
 		click("b_positive_button");
-		assertTrue(PayPageHost.showCurrent().currentView() instanceof AccountView);
+		assertTrue(PayPageHost.getInstance().currentView() instanceof AccountView);
 	}
 
 	@Test
