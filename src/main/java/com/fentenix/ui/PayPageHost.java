@@ -68,9 +68,9 @@ public class PayPageHost extends ScreenNavigator {
 			switch (msg.what) {
 			case 3:
 				pushCurrent();
-				PayMethod p = (PayMethod) msg.obj;
+				PayMethod payMethod = (PayMethod) msg.obj;
 				ChargeView charge = new ChargeView(activity, PayPageHost.this,
-						msg.arg1 == ChannelPay.FLAG_NOT_SET, p);
+						msg.arg1 == ChannelPay.FLAG_NOT_SET, payMethod);
 				currentScreen = new ViewHolder(charge);
 				break;
 			case 7:
@@ -82,21 +82,21 @@ public class PayPageHost extends ScreenNavigator {
 				break;
 			case 5:
 				pushCurrent();
-				PayMethod pinfo = (PayMethod) msg.obj;
-				final boolean newAccount = (msg.arg1 == ChannelPay.FLAG_NOT_SET);
-				// The array under "account_view_param" holds {agreed, validFirst}; with no Bundle
-				// or no array, both stay false.
-				Bundle b = msg.getData();
-				boolean[] protocol = { false, false };
-				if (b != null) {
-					protocol = b
+				PayMethod cardMethod = (PayMethod) msg.obj;
+				final boolean isCharge = (msg.arg1 == ChannelPay.FLAG_NOT_SET);
+				// The array under "account_view_param" holds {isFromPay, isFromAccount}; with no
+				// Bundle or no array, both stay false.
+				Bundle data = msg.getData();
+				boolean[] viewParams = { false, false };
+				if (data != null) {
+					viewParams = data
 							.getBooleanArray("account_view_param");
 				}
-				boolean agreed = (protocol == null ? false : protocol[0]);
-				boolean validFirst = (protocol == null ? false : protocol[1]);
-				CardPayView c = new CardPayView(activity, pinfo, newAccount,
-						agreed, validFirst);
-				currentScreen = new ViewHolder(c);
+				boolean isFromPay = (viewParams == null ? false : viewParams[0]);
+				boolean isFromAccount = (viewParams == null ? false : viewParams[1]);
+				CardPayView cardPay = new CardPayView(activity, cardMethod, isCharge,
+						isFromPay, isFromAccount);
+				currentScreen = new ViewHolder(cardPay);
 				break;
 			case 6:
 				pushCurrent();
