@@ -65,8 +65,8 @@ public class PayController {
 			case 1:
 				rootLayout.removeAllViews();
 				viewState = STATE_ACCOUNT;
-				currentView = new PayPageHost(activity, rootLayout);
-				currentView.setCallback(PayController.this);
+				pageHost = new PayPageHost(activity, rootLayout);
+				pageHost.setCallback(PayController.this);
 				break;
 			default:
 				break;
@@ -95,8 +95,8 @@ public class PayController {
 	public int pricingMode = 0; // 使用批价接口的payMode字段
 	Handler uiHandler;
 
-	public final void startPay(IPayResultCallback _callback) {
-		this.payResultCallback = _callback;
+	public final void startPay(IPayResultCallback callback) {
+		this.payResultCallback = callback;
 		uiHandler = new MessageHandler(Looper.myLooper());
 		// Create a transparent full-screen RelativeLayout as the content view
 		RelativeLayout rootView = new RelativeLayout(activity);
@@ -109,9 +109,9 @@ public class PayController {
 		ChannelPay.customData = "";
 		payPrefs = new PrefsHelper(activity);
 		KeyConfig.getInstance().load(activity);
-		MyApplication sob = MyApplication.getInstance();
+		MyApplication application = MyApplication.getInstance();
 		SdkConfig.init();
-		sob.acid = SdkConfig.getAcid(activity);
+		application.acid = SdkConfig.getAcid(activity);
 
 		if (MyApplication.getInstance().acid == null) {
 			MyApplication.getInstance().acid = "";
@@ -135,7 +135,7 @@ public class PayController {
 
 			DebugLogger.log("预读成功,则直接进入收银台实现批价!");
 
-			this.remotePricing2();
+			this.remotePricing();
 		} else if (cachedDataState != Prefetch.State.OFF && cachedDataState != Prefetch.State.FAIL) {
 			DebugLogger.log("预读中...");
 
@@ -158,7 +158,7 @@ public class PayController {
 						msg.put("msg", IpayAccountApi.getInstance().mUserID + "");
 						ReportTracker.report("12600", msg);
 
-						remotePricing2();
+						remotePricing();
 					} else {
 						onPayFail();
 					}
@@ -204,8 +204,8 @@ public class PayController {
 			DebugLogger.log("cancabel:" + cancabel);
 			IpayAccountApi.getInstance().RegisterUI(activity, new IAccountCallback() {
 				@Override
-				public void onCallBack(int paramInt, String result) {
-					if (paramInt == 0 || paramInt == 2) {
+				public void onCallBack(int code, String result) {
+					if (code == 0 || code == 2) {
 						finishWithResult(1001);
 						return;
 					}
@@ -262,7 +262,7 @@ public class PayController {
 		System.out.println("PayActivity onStop()");
 	}
 
-	public final void remotePricing2() {
+	public final void remotePricing() {
 		DebugLogger.log("批价开始");
 		DebugLogger.log(logTag, "remotePricing()", "pricing start");
 
@@ -353,29 +353,29 @@ public class PayController {
 
 	public final boolean handleBackKey(final int keyCode, final KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-			if (currentView != null) {
-				View vv = currentView.currentView();
-				if (vv != null && vv instanceof PayHubView) {
+			if (pageHost != null) {
+				View shownView = pageHost.currentView();
+				if (shownView != null && shownView instanceof PayHubView) {
 					ReportTracker.report("20010", null);
 				}
-				if (vv != null && vv instanceof CardPayView) {
-					((CardPayView) vv).onExit();
+				if (shownView != null && shownView instanceof CardPayView) {
+					((CardPayView) shownView).onExit();
 				}
-				if (vv != null && vv instanceof AccountView && 0 == ((AccountView) vv).getCurrentPage()) {
+				if (shownView != null && shownView instanceof AccountView && 0 == ((AccountView) shownView).getCurrentPage()) {
 					ReportTracker.report("24202", null);
 				}
-				if (vv != null && vv instanceof AccountView && 1 == ((AccountView) vv).getCurrentPage()) {
-					((AccountView) vv).goBack();
+				if (shownView != null && shownView instanceof AccountView && 1 == ((AccountView) shownView).getCurrentPage()) {
+					((AccountView) shownView).goBack();
 					ReportTracker.report("24303", null);
 					return true;
 				}
-				if (vv != null && vv instanceof ChargeView) {
-					((ChargeView) vv).reportExit();
+				if (shownView != null && shownView instanceof ChargeView) {
+					((ChargeView) shownView).reportExit();
 				}
 
 			}
 
-			if ((viewState == STATE_ACCOUNT && (currentView.back() == false)) || viewState == STATE_PAY) {
+			if ((viewState == STATE_ACCOUNT && (pageHost.back() == false)) || viewState == STATE_PAY) {
 				new CustomDialog.Builder(activity).setTitle("提示").setMessage(ResourceHelper.getString2(activity, "aipay_exit")).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -449,10 +449,10 @@ public class PayController {
 				if (isRecharge) {
 					if (resultCode == 1001) {
 						Toast.makeText(activity, "充值成功!", Toast.LENGTH_SHORT).show();
-						currentView.pop();
+						pageHost.pop();
 						return;// 充值成功
 					} else if (resultCode == 1004) {
-						currentView.pop();
+						pageHost.pop();
 						return;
 					} else if (resultCode == 10032) {
 						return;
@@ -476,7 +476,7 @@ public class PayController {
 					} else if (resultCode == 10032) {
 						return;
 					} else if (resultCode == 1003) { // 支付取消
-						currentView.popAll();
+						pageHost.popAll();
 						return;
 					}
 					onPayFail();// 支付失败
@@ -485,5 +485,5 @@ public class PayController {
 		});
 	}
 
-	private PayPageHost currentView;
+	private PayPageHost pageHost;
 }

@@ -36,7 +36,7 @@ final class PricingPollTask implements Runnable {
             DebugLogger.log("预读成功,则直接进入收银台实现批价!");
             Prefetch.state = Prefetch.State.OFF;
 
-            controller.remotePricing2();
+            controller.remotePricing();
         } else if (Prefetch.state == Prefetch.State.FAIL) {
             dialog.dismiss();
 
@@ -55,7 +55,7 @@ final class PricingPollTask implements Runnable {
                         msg.put("msg", IpayAccountApi.getInstance().mUserID + "");
                         ReportTracker.report("12600", msg);
 
-                        controller.remotePricing2();
+                        controller.remotePricing();
                     } else {
                         controller.onPayFail();
                     }
@@ -72,7 +72,7 @@ final class PricingPollTask implements Runnable {
             IpayAccountApi.getInstance().Login4PayHub(controller.activity, new IAccountCallback() {
                 public final void onCallBack(int statusCode, String result) {
                     if (statusCode == 0) {
-                        controller.remotePricing2();
+                        controller.remotePricing();
                     } else {
                         controller.onPayFail();
                     }
