@@ -299,10 +299,10 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                 PluginHandler.startPay((Activity) context, false, payMethod.accountType,
                         MyApplication.getInstance().mPricingMessageResponse.getCurrentPriceInfo(), payMethod, 0, new PayResultListener() {
                             @Override
-                            public void onPayResult(int resId, String resMsg, int kKey) {
+                            public void onPayResult(int code, String transId, int balance) {
                                 // Only result 1001 records the method as last used. 10032 leaves
                                 // the page as is, with no callback.
-                                if (resId == 1001) {
+                                if (code == 1001) {
                                     prefs.putInt("last_pety_type_key", payMethod.accountType);
 
                                     // Set only for type 15 paid without a saved sub-account.
@@ -310,11 +310,11 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                                         MyApplication.getInstance().isFastpaySuccesWithCardBinded = true;
                                     }
                                     PayPageHost.getInstance().mCallback.startRegister();
-                                } else if (resId == 1004) {
+                                } else if (code == 1004) {
                                     PayPageHost.getInstance().mCallback.retryPay();
-                                } else if (resId == 10032) {
+                                } else if (code == 10032) {
                                     // 不做处理
-                                } else if (resId == 1003) {
+                                } else if (code == 1003) {
                                     PayPageHost.getInstance().popAll();
                                 } else {
                                     PayPageHost.getInstance().mCallback.onPayFail();
@@ -405,9 +405,9 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
         pay.pay((Activity) context, request, new PayCallback() {
 
             @Override
-            public void onPayFinished(BaseResponse obj) {
-                OrderResponse r = (OrderResponse) obj;
-                if (r.status == 0) {
+            public void onPayFinished(BaseResponse resp) {
+                OrderResponse response = (OrderResponse) resp;
+                if (response.status == 0) {
                     ReportTracker.report("22204", null);
                     PrefsHelper prefs = new PrefsHelper((Activity) context);
                     // Records balance payment as last used, so the next refreshPayTypes puts it
@@ -421,13 +421,13 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                     PayPageHost.getInstance().mCallback.startRegister();
                     return;
                 }
-                if (r.getRetCode() == 106) {
+                if (response.getRetCode() == 106) {
                     HashMap<String, String> kv = new HashMap<String, String>();
-                    kv.put("retcode", r.getRetCode() + "");
+                    kv.put("retcode", response.getRetCode() + "");
                     ReportTracker.report("22206", kv);
                     // 从返回信息中取出最新余额
-                    IpayAccountApi.getInstance().mBalance = Integer.parseInt(r.message
-                            .substring(r.message.indexOf(":") + 1));
+                    IpayAccountApi.getInstance().mBalance = Integer.parseInt(response.message
+                            .substring(response.message.indexOf(":") + 1));
                     // refresh only redraws the current lists. It does not call refreshPayTypes, so
                     // the new balance does not change which types are shown.
                     refresh();
@@ -439,12 +439,12 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                 // For these codes only a dialog is shown and no fail callback fires, so the user
                 // stays on this page and can choose again. 217 shows the server's message; the
                 // others show a fixed network message.
-                if (r.getRetCode() == -2 || r.getRetCode() == -1 || r.getRetCode() == -99
-                        || r.getRetCode() == 217) {
+                if (response.getRetCode() == -2 || response.getRetCode() == -1 || response.getRetCode() == -99
+                        || response.getRetCode() == 217) {
                     HashMap<String, String> kv = new HashMap<String, String>();
-                    kv.put("retcode", r.getRetCode() + "");
+                    kv.put("retcode", response.getRetCode() + "");
                     ReportTracker.report("22206", kv);
-                    String result = r.getRetCode() == 217 ? r.message : "网络连接失败，请检查网络！";
+                    String result = response.getRetCode() == 217 ? response.message : "网络连接失败，请检查网络！";
                     CustomDialog.Builder builder = new CustomDialog.Builder(context);
                     builder.setTitle("提示").setMessage(result).setCancelable(false)
                             .setNeutralButton("确认", new DialogInterface.OnClickListener() {
@@ -457,10 +457,10 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                     // Any other failure ends the flow with onPayFail, but only after the user
                     // dismisses this non-cancelable dialog.
                     HashMap<String, String> kv = new HashMap<String, String>();
-                    kv.put("retcode", r.getRetCode() + "");
+                    kv.put("retcode", response.getRetCode() + "");
                     ReportTracker.report("22206", kv);
                     CustomDialog.Builder builder = new CustomDialog.Builder(context);
-                    builder.setTitle("提示").setMessage(r.message).setCancelable(false)
+                    builder.setTitle("提示").setMessage(response.message).setCancelable(false)
                             .setNeutralButton("确认", new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -537,12 +537,9 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                             payTypeAdapter.update(visiblePayTypes, showType, PayHubView.this);
                         }
                     });
-                    // This local shadows the payTypeAdapter field only from this line on. The item
-                    // listener above comes earlier, so it still updates the pay-type list and not
-                    // this fee list.
-                    FeeInfoAdapter payTypeAdapter = new FeeInfoAdapter(context, prices);
-                    feeListView.setAdapter(payTypeAdapter);
-                    payTypeAdapter.notifyDataSetChanged();
+                    FeeInfoAdapter feeInfoAdapter = new FeeInfoAdapter(context, prices);
+                    feeListView.setAdapter(feeInfoAdapter);
+                    feeInfoAdapter.notifyDataSetChanged();
                     return;
                 }
 
