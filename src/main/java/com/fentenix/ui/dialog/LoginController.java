@@ -113,14 +113,14 @@ public class LoginController {
 									// With a cached credential, the stored value is sent, not the
 									// placeholder text in the field.
 									String userPwd = dcSaved ? LoginController.this.userDc : loginView.getPassword();
-									boolean isErr0 = false;
+									boolean tooShort = false;
 									// Both must be at least 6 characters. Shorter input only shows
 									// a short toast and the callback is not called.
 									if (userName.length() < 6 || userPwd.length() < 6) {
-										Toast.makeText(LoginController.this.context, "用户名或密码至少6位，请重新输入", 0).show();
-										isErr0 = true;
+										Toast.makeText(LoginController.this.context, "用户名或密码至少6位，请重新输入", Toast.LENGTH_SHORT).show();
+										tooShort = true;
 									}
-									if (!isErr0) {
+									if (!tooShort) {
 										if (null != callback) {
 											callback.login(0, userName, userPwd,dcSaved);
 										}
