@@ -16,7 +16,7 @@ import java.util.List;
  * PopUp 用于显示操作列表
  */
 public final class ActionListDialog extends AnchorPopupWindow{
-	private Context context2;
+	private Context context;
 
 	private BaseAdapter mAdapter;
 	
@@ -24,7 +24,7 @@ public final class ActionListDialog extends AnchorPopupWindow{
 	
 	public ActionListDialog(Context context) {
 		super(context, ResourceHelper.getLayoutId(context, "aipay_action_list"));
-		this.context2 = context;
+		this.context = context;
 		listView = (ListView) this.getContentView().findViewById(ResourceHelper.getId(context, "lv_list_aipay"));
 	}
 
@@ -36,7 +36,7 @@ public final class ActionListDialog extends AnchorPopupWindow{
 		if (menuItems == null || listener == null) {
 			return;
 		}
-		mAdapter = new FeeInfoAdapter(context2, menuItems);
+		mAdapter = new FeeInfoAdapter(context, menuItems);
 
 		listView.setOnItemClickListener(listener);
 		listView.setAdapter(mAdapter);
