@@ -573,7 +573,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 								} else {
 									showBalance(faceValues.get(0));
 									Map<String, String> properties = new HashMap<String, String>();
-						            properties.put("", (String) cardTypeKeys.get(which));
+						            properties.put("", cardTypeKeys.get(which));
 						            ReportTracker.report("22604", properties);
 						            cardNoInput.setText("");
 									pwdInput.setText("");
@@ -597,7 +597,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 									}
 								});
 								Map<String, String> properties = new HashMap<String, String>();
-					            properties.put("", (String) cardTypeKeys.get(selectedOperatorIndex));
+					            properties.put("", cardTypeKeys.get(selectedOperatorIndex));
 					            ReportTracker.report("22704", properties);
 								cardNoInput.setText("");
 								pwdInput.setText("");
@@ -667,7 +667,6 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 						pwdInput.setSelected(true);
 					}					
 				}
-				// the message already chosen stays: the name of the text for both fields is empty
 				if (!isValidDecoderPwd&&!isValidCardNo){
 					cardNoInput.setSelected(true);
 				}
