@@ -26,9 +26,9 @@ final class AccountLoginListener implements View.OnClickListener {
     public final void onClick(View view) {
         IpayAccountApi.getInstance().loginUIInPayHub((Activity) accountView.context,
                                                      new IAccountExCallback() {
-                                                         public final void onCallBack(int i,
-                                                                                      String paramString,
-                                                                                      long paramLong) {
+                                                         public final void onCallBack(int code,
+                                                                                      String msg,
+                                                                                      long userId) {
                                                              // Code 0 redraws the account block exactly as
                                                              // AccountView's constructor does for an active
                                                              // account. The info block is shown and the register
@@ -38,7 +38,7 @@ final class AccountLoginListener implements View.OnClickListener {
                                                              // Keep this, AccountRegisterListener and the
                                                              // constructor in step. The long argument is not
                                                              // used.
-                                                             if (i == 0) {
+                                                             if (code == 0) {
                                                                  accountView.accountInfoLayout
                                                                          .setVisibility(
                                                                                  View.VISIBLE);
@@ -65,7 +65,7 @@ final class AccountLoginListener implements View.OnClickListener {
                                                                                  .getString(
                                                                                          "yingyongdou_unit",
                                                                                          "币"));
-                                                             } else if (i == 2) {
+                                                             } else if (code == 2) {
                                                                  // Code 2 is handled as a cancel. Every other
                                                                  // non-zero code is handled as a failure.
                                                                  Toast.makeText(accountView.context,

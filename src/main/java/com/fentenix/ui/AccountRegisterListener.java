@@ -24,8 +24,8 @@ final class AccountRegisterListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         IpayAccountApi.getInstance().RegisterUI(accountView.context, new IAccountCallback() {
-            public final void onCallBack(int i, String paramString) {
-                if (i == 0) {
+            public final void onCallBack(int code, String msg) {
+                if (code == 0) {
                     accountView.accountInfoLayout.setVisibility(View.VISIBLE);
                     accountView.registerLayout.setVisibility(View.GONE);
                     accountView.nameView
@@ -36,7 +36,7 @@ final class AccountRegisterListener implements View.OnClickListener {
                                              .toString());
                     accountView.unitView.setText(new PrefsHelper(accountView.context)
                                                          .getString("yingyongdou_unit", "币"));
-                } else if (i == 2) {
+                } else if (code == 2) {
                      Toast.makeText(accountView.context, "取消登录", Toast.LENGTH_SHORT)
                             .show();
                 } else {
