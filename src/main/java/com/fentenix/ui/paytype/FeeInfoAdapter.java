@@ -43,12 +43,12 @@ public class FeeInfoAdapter extends ArrayAdapter<String> {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             // getDimension already gives pixels
-            int margin = (int) context.getResources().getDimension(
+            int horizontalMargin = (int) context.getResources().getDimension(
                     ResourceHelper.getDimenId(context, "aipayfeeinfolist_item_margin_left_right"));
-            int margin2 = (int) context.getResources().getDimension(
+            int verticalMargin = (int) context.getResources().getDimension(
                     ResourceHelper.getDimenId(context, "aipayfeeinfolist_item_margin_top_bottom"));
             // Left and right share one margin, and top and bottom share the other.
-            params.setMargins(margin, margin2, margin, margin2);
+            params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
             textView.setLayoutParams(params);
             textView.setTextColor(Color.parseColor("#303030"));
             ((LinearLayout) convertView).addView(textView);
