@@ -69,9 +69,9 @@ public class AccountView extends RelativeLayout implements PayTypeAdapter.OnPayT
      * startPage is expected to be 0 or 1. showPage and goBack ignore any other value, leaving the
      * inflated visibility as it is. payItem may be null.
      */
-    public AccountView(Context context1, int startPage, PayMethod payItem) {
-        super(context1);
-        context = context1;
+    public AccountView(Context context, int startPage, PayMethod payItem) {
+        super(context);
+        this.context = context;
         this.startPage = startPage;
         currentPage = this.startPage;
 

@@ -18,9 +18,9 @@ public abstract class ScreenNavigator {
     protected ViewHolder currentScreen;
     private Stack<ViewHolder> pageStack = new Stack<ViewHolder>();
 
-    protected ScreenNavigator(Activity context, ViewGroup container1) {
-        activity = context;
-        container = container1;
+    protected ScreenNavigator(Activity activity, ViewGroup container) {
+        this.activity = activity;
+        this.container = container;
     }
 
     protected abstract void render();
