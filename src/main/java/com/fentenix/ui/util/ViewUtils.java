@@ -16,11 +16,11 @@ public final class ViewUtils {
      */
     public static void hideSoftKeyboard(Context context){
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View mView = ((Activity)context).getCurrentFocus();
-        if(mView != null){
-            IBinder mIBinder = mView.getWindowToken();
-            if(imm != null && mIBinder != null){
-                imm.hideSoftInputFromWindow(mIBinder, 0);
+        View focusedView = ((Activity)context).getCurrentFocus();
+        if(focusedView != null){
+            IBinder windowToken = focusedView.getWindowToken();
+            if(imm != null && windowToken != null){
+                imm.hideSoftInputFromWindow(windowToken, 0);
             }
         }
         
