@@ -44,15 +44,14 @@ public final class ActionListDialog extends AnchorPopupWindow{
 		/*
 		 * setup width
 		 */
-		BaseAdapter adapter = mAdapter;
 		ViewGroup.LayoutParams param = null;
 		
 		int maxWidth = 0;
 		
 		// The list width is that of the widest item measured without limits, e.g. items of 120,
 		// 180 and 150 px give 180.
-		for (int index = 0; index < adapter.getCount(); index++) {
-			View item = adapter.getView(index, null, listView);
+		for (int index = 0; index < mAdapter.getCount(); index++) {
+			View item = mAdapter.getView(index, null, listView);
 			item.measure(0, 0);
 			
 			int itemWidth = item.getMeasuredWidth();
