@@ -70,9 +70,8 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 				// 1000*5/100 = 50. point is (1000-50)/100*10 = 95.0, and since 50 > 0 the extra
 				// 50/100 = 0.50 is appended.
 				String value = Integer.toString(mOtherAmount * 100);
-				BigDecimal Zero = new BigDecimal(0);
 				BigDecimal pointValue = new BigDecimal(value);
-				BigDecimal preferPrice = Zero;
+				BigDecimal preferPrice = new BigDecimal(0);
 				if (Float.parseFloat(mPayInfo.rechargeRate) > 0) {
 					preferPrice = pointValue.multiply(
 							new BigDecimal(mPayInfo.rechargeRate).divide(
@@ -125,9 +124,8 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 			highlightSelected(selectedIndex);
 			// This is the same calculation as in the watcher, so keep the two in step.
 			String point = Integer.toString(value * 100);
-			BigDecimal Zero = new BigDecimal(0);
 			BigDecimal pointValue = new BigDecimal(point);
-			BigDecimal preferPrice = Zero;
+			BigDecimal preferPrice = new BigDecimal(0);
 			if (Float.parseFloat(mPayInfo.rechargeRate) > 0) {
 				preferPrice = pointValue.multiply(new BigDecimal(mPayInfo.rechargeRate)
 						.divide(new BigDecimal(100)));
