@@ -330,8 +330,7 @@ public class PayController {
 		String sign = MyApplication.getInstance().AppId + "&" + MyApplication.getInstance().WaresId + "&" + MyApplication.getInstance().exOrderNo;
 
 		// 回调加密
-		String key = privateKey;
-		if (TextUtils.isEmpty(key) || TextUtils.isEmpty(moduleKey)) {
+		if (TextUtils.isEmpty(privateKey) || TextUtils.isEmpty(moduleKey)) {
 			activity.finish();
 
 			payResultCallback.onPayResult(result, "", sign);
