@@ -127,7 +127,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					ReportTracker.report("22711", null);
 				}
 				ViewUtils.hideSoftKeyboard(CardPayView.this.context);
-				PayPageHost.showCurrent().pop();
+				PayPageHost.getInstance().pop();
 			}
 		});
 		titleBar.setTitle(orderInfo.accountDesc);
@@ -573,7 +573,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 								} else {
 									showBalance(faceValues.get(0));
 									Map<String, String> properties = new HashMap<String, String>();
-						            properties.put("", (String) cardTypeKeys.get(which));
+						            properties.put("", cardTypeKeys.get(which));
 						            ReportTracker.report("22604", properties);
 						            cardNoInput.setText("");
 									pwdInput.setText("");
@@ -597,7 +597,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 									}
 								});
 								Map<String, String> properties = new HashMap<String, String>();
-					            properties.put("", (String) cardTypeKeys.get(selectedOperatorIndex));
+					            properties.put("", cardTypeKeys.get(selectedOperatorIndex));
 					            ReportTracker.report("22704", properties);
 								cardNoInput.setText("");
 								pwdInput.setText("");
@@ -667,7 +667,6 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 						pwdInput.setSelected(true);
 					}					
 				}
-				// the message already chosen stays: the name of the text for both fields is empty
 				if (!isValidDecoderPwd&&!isValidCardNo){
 					cardNoInput.setSelected(true);
 				}
@@ -927,16 +926,16 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 								@Override
 								public void onCallBack(int error_code, String error_msg) {
 									if(error_code==0 || error_code==2){
-										PayPageHost.showCurrent().pop();
+										PayPageHost.getInstance().pop();
 									}
 								}
 							}, canCabel, canCabel);									
 						}else{
-							PayPageHost.showCurrent().pop();
+							PayPageHost.getInstance().pop();
 						}
 					}else if (responseCode == 1004) {
 						ViewUtils.hideSoftKeyboard(CardPayView.this.context);
-						PayPageHost.showCurrent().pop();
+						PayPageHost.getInstance().pop();
 					} else {
 						Map<String, String> properties = new HashMap<String, String>();
 						if(payType== 2){
@@ -958,11 +957,11 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 						}
 						// save last pay type
 						prefs.putInt("last_pety_type_key", payType);
-						PayPageHost.showCurrent().mCallback.startRegister();
+						PayPageHost.getInstance().mCallback.startRegister();
 					} else if(responseCode == 1004) {
-						PayPageHost.showCurrent().mCallback.retryPay();
+						PayPageHost.getInstance().mCallback.retryPay();
 					} else if(responseCode == 1003){
-						PayPageHost.showCurrent().popAll();
+						PayPageHost.getInstance().popAll();
 					} else if(responseCode ==10032){
 						Map<String, String> properties = new HashMap<String, String>();
 						if(payType== 2){
@@ -972,7 +971,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 							properties.put("error_GameCardPayFail", 10032+"");
 							ReportTracker.report("22709", properties);
 						}
-						PayPageHost.showCurrent().popAll();
+						PayPageHost.getInstance().popAll();
 					}else {
 						Map<String, String> properties = new HashMap<String, String>();
 						if(payType== 2){
@@ -982,7 +981,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 							properties.put("error_GameCardPayFail", responseCode+"");
 							ReportTracker.report("22709", properties);
 						}
-						PayPageHost.showCurrent().mCallback.onPayFail();
+						PayPageHost.getInstance().mCallback.onPayFail();
 					}
 				}
 

@@ -280,7 +280,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
             case 8:
                 // Types 2 and 8 go to the page host as message 5, carrying the method, FLAG_SET
                 // and the account_view_param flags {true, false}.
-                Message msg = PayPageHost.showCurrent().getHandler().obtainMessage();
+                Message msg = PayPageHost.getInstance().getHandler().obtainMessage();
                 msg.what = 5;
                 msg.obj = payMethod;
                 msg.arg1 = ChannelPay.FLAG_SET;
@@ -290,7 +290,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                 args[1] = false;
                 data.putBooleanArray("account_view_param", args);
                 msg.setData(data);
-                PayPageHost.showCurrent().postMessage(msg);
+                PayPageHost.getInstance().postMessage(msg);
                 break;
             case 7:
                 payWithBalance(payMethod);
@@ -299,25 +299,25 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                 PluginHandler.startPay((Activity) context, false, payMethod.accountType,
                         MyApplication.getInstance().mPricingMessageResponse.getCurrentPriceInfo(), payMethod, 0, new PayResultListener() {
                             @Override
-                            public void onPayResult(int resId, String resMsg, int kKey) {
+                            public void onPayResult(int code, String transId, int balance) {
                                 // Only result 1001 records the method as last used. 10032 leaves
                                 // the page as is, with no callback.
-                                if (resId == 1001) {
+                                if (code == 1001) {
                                     prefs.putInt("last_pety_type_key", payMethod.accountType);
 
                                     // Set only for type 15 paid without a saved sub-account.
                                     if (payMethod.accountType == 15 && !payMethod.hasSubAccount()) {
                                         MyApplication.getInstance().isFastpaySuccesWithCardBinded = true;
                                     }
-                                    PayPageHost.showCurrent().mCallback.startRegister();
-                                } else if (resId == 1004) {
-                                    PayPageHost.showCurrent().mCallback.retryPay();
-                                } else if (resId == 10032) {
+                                    PayPageHost.getInstance().mCallback.startRegister();
+                                } else if (code == 1004) {
+                                    PayPageHost.getInstance().mCallback.retryPay();
+                                } else if (code == 10032) {
                                     // 不做处理
-                                } else if (resId == 1003) {
-                                    PayPageHost.showCurrent().popAll();
+                                } else if (code == 1003) {
+                                    PayPageHost.getInstance().popAll();
                                 } else {
-                                    PayPageHost.showCurrent().mCallback.onPayFail();
+                                    PayPageHost.getInstance().mCallback.onPayFail();
                                 }
                             }
                         });
@@ -348,7 +348,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                             msg.what = 7;
                             msg.arg1 = 1;
                             msg.obj = payMethod;
-                            PayPageHost.showCurrent().postMessage(msg);
+                            PayPageHost.getInstance().postMessage(msg);
                             dialog.dismiss();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -405,9 +405,9 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
         pay.pay((Activity) context, request, new PayCallback() {
 
             @Override
-            public void onPayFinished(BaseResponse obj) {
-                OrderResponse r = (OrderResponse) obj;
-                if (r.status == 0) {
+            public void onPayFinished(BaseResponse resp) {
+                OrderResponse response = (OrderResponse) resp;
+                if (response.status == 0) {
                     ReportTracker.report("22204", null);
                     PrefsHelper prefs = new PrefsHelper((Activity) context);
                     // Records balance payment as last used, so the next refreshPayTypes puts it
@@ -418,16 +418,16 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                     IpayAccountApi.getInstance().mBalance -= ChannelPay.computeAmount(payMethod,
                             MyApplication.getInstance().mPricingMessageResponse
                                     .getCurrentPriceInfo());
-                    PayPageHost.showCurrent().mCallback.startRegister();
+                    PayPageHost.getInstance().mCallback.startRegister();
                     return;
                 }
-                if (r.getRetCode() == 106) {
+                if (response.getRetCode() == 106) {
                     HashMap<String, String> kv = new HashMap<String, String>();
-                    kv.put("retcode", r.getRetCode() + "");
+                    kv.put("retcode", response.getRetCode() + "");
                     ReportTracker.report("22206", kv);
                     // 从返回信息中取出最新余额
-                    IpayAccountApi.getInstance().mBalance = Integer.parseInt(r.message
-                            .substring(r.message.indexOf(":") + 1));
+                    IpayAccountApi.getInstance().mBalance = Integer.parseInt(response.message
+                            .substring(response.message.indexOf(":") + 1));
                     // refresh only redraws the current lists. It does not call refreshPayTypes, so
                     // the new balance does not change which types are shown.
                     refresh();
@@ -439,12 +439,12 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                 // For these codes only a dialog is shown and no fail callback fires, so the user
                 // stays on this page and can choose again. 217 shows the server's message; the
                 // others show a fixed network message.
-                if (r.getRetCode() == -2 || r.getRetCode() == -1 || r.getRetCode() == -99
-                        || r.getRetCode() == 217) {
+                if (response.getRetCode() == -2 || response.getRetCode() == -1 || response.getRetCode() == -99
+                        || response.getRetCode() == 217) {
                     HashMap<String, String> kv = new HashMap<String, String>();
-                    kv.put("retcode", r.getRetCode() + "");
+                    kv.put("retcode", response.getRetCode() + "");
                     ReportTracker.report("22206", kv);
-                    String result = r.getRetCode() == 217 ? r.message : "网络连接失败，请检查网络！";
+                    String result = response.getRetCode() == 217 ? response.message : "网络连接失败，请检查网络！";
                     CustomDialog.Builder builder = new CustomDialog.Builder(context);
                     builder.setTitle("提示").setMessage(result).setCancelable(false)
                             .setNeutralButton("确认", new DialogInterface.OnClickListener() {
@@ -457,16 +457,16 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                     // Any other failure ends the flow with onPayFail, but only after the user
                     // dismisses this non-cancelable dialog.
                     HashMap<String, String> kv = new HashMap<String, String>();
-                    kv.put("retcode", r.getRetCode() + "");
+                    kv.put("retcode", response.getRetCode() + "");
                     ReportTracker.report("22206", kv);
                     CustomDialog.Builder builder = new CustomDialog.Builder(context);
-                    builder.setTitle("提示").setMessage(r.message).setCancelable(false)
+                    builder.setTitle("提示").setMessage(response.message).setCancelable(false)
                             .setNeutralButton("确认", new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    PayPageHost.showCurrent().mCallback.onPayFail();
+                                    PayPageHost.getInstance().mCallback.onPayFail();
                                 }
                             }).create();
                 }
@@ -485,7 +485,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                 msg.what = 7;
                 msg.arg1 = 0;
                 msg.obj = null;
-                PayPageHost.showCurrent().postMessage(msg);
+                PayPageHost.getInstance().postMessage(msg);
             } else if (id == ResourceHelper.getId(getContext(), "iv_notice_del_aipay")) {
                 noticeLayout.setVisibility(View.GONE);
             } else if (id == ResourceHelper.getId(getContext(), "tv_more_aipay")) {
@@ -537,12 +537,9 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                             payTypeAdapter.update(visiblePayTypes, showType, PayHubView.this);
                         }
                     });
-                    // This local shadows the payTypeAdapter field only from this line on. The item
-                    // listener above comes earlier, so it still updates the pay-type list and not
-                    // this fee list.
-                    FeeInfoAdapter payTypeAdapter = new FeeInfoAdapter(context, prices);
-                    feeListView.setAdapter(payTypeAdapter);
-                    payTypeAdapter.notifyDataSetChanged();
+                    FeeInfoAdapter feeInfoAdapter = new FeeInfoAdapter(context, prices);
+                    feeListView.setAdapter(feeInfoAdapter);
+                    feeInfoAdapter.notifyDataSetChanged();
                     return;
                 }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * PopUp 用于显示操作列表
  */
 public final class ActionListDialog extends AnchorPopupWindow{
-	private Context context2;
+	private Context context;
 
 	private BaseAdapter mAdapter;
 	
@@ -24,7 +24,7 @@ public final class ActionListDialog extends AnchorPopupWindow{
 	
 	public ActionListDialog(Context context) {
 		super(context, ResourceHelper.getLayoutId(context, "aipay_action_list"));
-		this.context2 = context;
+		this.context = context;
 		listView = (ListView) this.getContentView().findViewById(ResourceHelper.getId(context, "lv_list_aipay"));
 	}
 
@@ -36,7 +36,7 @@ public final class ActionListDialog extends AnchorPopupWindow{
 		if (menuItems == null || listener == null) {
 			return;
 		}
-		mAdapter = new FeeInfoAdapter(context2, menuItems);
+		mAdapter = new FeeInfoAdapter(context, menuItems);
 
 		listView.setOnItemClickListener(listener);
 		listView.setAdapter(mAdapter);
@@ -44,15 +44,14 @@ public final class ActionListDialog extends AnchorPopupWindow{
 		/*
 		 * setup width
 		 */
-		BaseAdapter adapter = mAdapter;
 		ViewGroup.LayoutParams param = null;
 		
 		int maxWidth = 0;
 		
 		// The list width is that of the widest item measured without limits, e.g. items of 120,
 		// 180 and 150 px give 180.
-		for (int index = 0; index < adapter.getCount(); index++) {
-			View item = adapter.getView(index, null, listView);
+		for (int index = 0; index < mAdapter.getCount(); index++) {
+			View item = mAdapter.getView(index, null, listView);
 			item.measure(0, 0);
 			
 			int itemWidth = item.getMeasuredWidth();
