@@ -18,7 +18,7 @@ public class CallWaitingActivity extends BaseEndSessionActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ocp_call_waiting);
-		handler = new CallWaitingHandler(this, (byte) 0);
+		handler = new CallWaitingHandler(this);
 		queryManager = new PayQueryManager(this, handler);
 		queryManager.orderId = getIntent().getStringExtra("order");
 		if (queryManager.orderId == null) {

@@ -10,13 +10,8 @@ import com.fentenix.fastpay.log.Logger;
 
 final class CallWaitingHandler extends Handler {
 	final CallWaitingActivity activity;
-	private CallWaitingHandler(CallWaitingActivity callWaitingActivity) {
+	CallWaitingHandler(CallWaitingActivity callWaitingActivity) {
 		this.activity = callWaitingActivity;
-	}
-
-	// lets the activity create the handler despite the private constructor
-	CallWaitingHandler(CallWaitingActivity callWaitingActivity, byte unused) {
-		this(callWaitingActivity);
 	}
 
 	@Override

@@ -8,6 +8,6 @@ public class CommUnbindCardActivity extends BaseUnbindCardActivity {
 
 	@Override
 	BasePayTask createPayTask() {
-		return new OneClickPayTask(this, new CommUnbindHandler(this, (byte) 0));
+		return new OneClickPayTask(this, new CommUnbindHandler(this));
 	}
 }

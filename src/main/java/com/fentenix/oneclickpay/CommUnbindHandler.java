@@ -8,13 +8,8 @@ import android.os.Message;
 
  final class CommUnbindHandler extends Handler {
 	final CommUnbindCardActivity activity;
-	private CommUnbindHandler(CommUnbindCardActivity commUnbindCardActivity) {
+	CommUnbindHandler(CommUnbindCardActivity commUnbindCardActivity) {
 		this.activity = commUnbindCardActivity;
-	}
-
-	// lets the activity create the handler despite the private constructor
-	CommUnbindHandler(CommUnbindCardActivity commUnbindCardActivity, byte unused) {
-		this(commUnbindCardActivity);
 	}
 	
 	@Override

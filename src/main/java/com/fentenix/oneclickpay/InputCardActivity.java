@@ -23,7 +23,7 @@ public class InputCardActivity extends BaseEndSessionActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ocp_input_card);
-		handler = new InputCardHandler(this, (byte) 0);
+		handler = new InputCardHandler(this);
 		requestSender = new OneClickRequestSender(this, handler);
 		requestSender.payOrder = (GetOrderMessageResponse) getIntent().getSerializableExtra("GetOrderMessageResponse");
 		cardNoInput = (EditText) findViewById(R.id.ocp_card_no);

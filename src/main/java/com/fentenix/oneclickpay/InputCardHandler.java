@@ -15,13 +15,8 @@ import java.util.HashMap;
 final class InputCardHandler extends Handler {
 		final InputCardActivity activity;
 
-	private InputCardHandler(InputCardActivity inputCardActivity) {
+	InputCardHandler(InputCardActivity inputCardActivity) {
 		this.activity = inputCardActivity;
-	}
-
-	// lets the activity create the handler despite the private constructor
-	InputCardHandler(InputCardActivity inputCardActivity, byte unused) {
-		this(inputCardActivity);
 	}
 
 	@Override

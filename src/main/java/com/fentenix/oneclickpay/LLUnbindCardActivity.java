@@ -21,7 +21,7 @@ public class LLUnbindCardActivity extends BaseUnbindCardActivity {
 
 	@Override
 	BasePayTask createPayTask() {
-		handler = new PayHandler(this, (byte) 0);
+		handler = new PayHandler(this);
 		payQuery = new UnbindCardAgent(this, handler);
 		return payQuery;
 	}

@@ -17,7 +17,7 @@ import java.util.Map;
 final class PayHandler extends Handler {
 	final LLUnbindCardActivity activity;
 
-	private PayHandler(LLUnbindCardActivity activity) {
+	PayHandler(LLUnbindCardActivity activity) {
 		this.activity = activity;
 	}
 
@@ -191,9 +191,5 @@ final class PayHandler extends Handler {
 			activity.fillSmsCode(smsCode);
 			break;
 		}
-	}
-
-	PayHandler(LLUnbindCardActivity activity, byte unused) {
-		this(activity);
 	}
 }
