@@ -31,7 +31,7 @@ final class CallWaitingHandler extends Handler {
 						} catch (Throwable localThrowable7) {
 						}
 						Toast.makeText(activity,
-								"订单支付成功，请点击已支付返回应用", 1)
+								"订单支付成功，请点击已支付返回应用", Toast.LENGTH_LONG)
 								.show();
 					} else if (msg.arg1 == 98) {
 						act = activity;
@@ -39,7 +39,7 @@ final class CallWaitingHandler extends Handler {
 							act.dismissDialog(3);
 						} catch (Throwable localThrowable8) {
 						}
-						Toast.makeText(activity, "订单正在处理中,请稍后", 1)
+						Toast.makeText(activity, "订单正在处理中,请稍后", Toast.LENGTH_LONG)
 								.show();
 					} else if (msg.arg1 == -2) {
 						act = activity;
@@ -47,7 +47,7 @@ final class CallWaitingHandler extends Handler {
 							act.dismissDialog(3);
 						} catch (Throwable localThrowable9) {
 						}
-						Toast.makeText(activity, "订单处理异常,请检查网络", 1)
+						Toast.makeText(activity, "订单处理异常,请检查网络", Toast.LENGTH_LONG)
 								.show();
 					} else if (msg.arg1 == -1) {
 						act = activity;
@@ -55,7 +55,7 @@ final class CallWaitingHandler extends Handler {
 						 act.dismissDialog(3);
 						} catch (Throwable localThrowable10) {
 						}
-						Toast.makeText(activity, (String) msg.obj, 1)
+						Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG)
 								.show();
 					} else {
 						act = activity;
@@ -63,7 +63,7 @@ final class CallWaitingHandler extends Handler {
 							act.dismissDialog(3);
 						} catch (Throwable localThrowable11) {
 						}
-						Toast.makeText(activity, "订单支付失败", 1).show();
+						Toast.makeText(activity, "订单支付失败", Toast.LENGTH_LONG).show();
 					}
 					break;
 			case 1:
@@ -98,7 +98,7 @@ final class CallWaitingHandler extends Handler {
 							act.dismissDialog(3);
 						} catch (Throwable localThrowable5) {
 						}
-						Toast.makeText(activity, str, 1).show();
+						Toast.makeText(activity, str, Toast.LENGTH_LONG).show();
 						activity.endSession();
 						activity.finish();
 						Logger.error("CallWaitingActivity", "查询结果，失败");

@@ -2,6 +2,7 @@ package com.fentenix.oneclickpay;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class CardInputWatcher implements TextWatcher {
 	final BaseUnbindCardActivity activity;
@@ -19,7 +20,7 @@ final class CardInputWatcher implements TextWatcher {
 	}
 
 	public final void afterTextChanged(Editable arg0) {
-		activity.expiryError.setVisibility(8);
+		activity.expiryError.setVisibility(View.GONE);
 		activity.updateExpiryState();
 		activity.refreshState();
 		activity.expiryInput

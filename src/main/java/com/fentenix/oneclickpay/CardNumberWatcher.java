@@ -2,6 +2,7 @@ package com.fentenix.oneclickpay;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class CardNumberWatcher implements TextWatcher {
 	final BaseUnbindCardActivity activity;
@@ -20,7 +21,7 @@ final class CardNumberWatcher implements TextWatcher {
 
 	public final void afterTextChanged(Editable arg0) {
 		if (null != this.activity.cardNumberError)
-			this.activity.cardNumberError.setVisibility(8);
+			this.activity.cardNumberError.setVisibility(View.GONE);
 		int i = arg0.length();
 		// strip spaces and keep at most 6 characters
 		String text = arg0.toString().replaceAll(" ", "");

@@ -11,8 +11,8 @@ final class ClearIconFocusListener implements View.OnFocusChangeListener {
 
 	public final void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus)
-			this.activity.clearIcon.setVisibility(0);
+			this.activity.clearIcon.setVisibility(View.VISIBLE);
 		else
-			this.activity.clearIcon.setVisibility(8);
+			this.activity.clearIcon.setVisibility(View.GONE);
 	}
 }

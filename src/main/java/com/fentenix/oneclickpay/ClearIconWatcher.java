@@ -2,6 +2,7 @@ package com.fentenix.oneclickpay;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class ClearIconWatcher implements TextWatcher {
 	final BaseUnbindCardActivity activity;
@@ -20,9 +21,9 @@ final class ClearIconWatcher implements TextWatcher {
 
 	public final void afterTextChanged(Editable arg0) {
 		if (arg0.length() > 0)
-			this.activity.clearIcon.setVisibility(0);
+			this.activity.clearIcon.setVisibility(View.VISIBLE);
 		else
-			this.activity.clearIcon.setVisibility(8);
+			this.activity.clearIcon.setVisibility(View.GONE);
 		this.activity.refreshState();
 	}
 }

@@ -2,6 +2,7 @@ package com.fentenix.oneclickpay;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class ExtraFieldWatcher implements TextWatcher {
 	final BaseUnbindCardActivity activity;
@@ -19,7 +20,7 @@ final class ExtraFieldWatcher implements TextWatcher {
 	}
 
 	public final void afterTextChanged(Editable arg0) {
-		this.activity.extraFieldError.setVisibility(8);
+		this.activity.extraFieldError.setVisibility(View.GONE);
 		this.activity.updateExtraFieldState();
 		this.activity.refreshState();
 		this.activity.onExtraFieldEdited();

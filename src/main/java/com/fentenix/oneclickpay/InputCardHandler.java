@@ -67,7 +67,7 @@ final class InputCardHandler extends Handler {
 						act.dismissDialog(0);
 					} catch (Throwable localThrowable3) {
 					}
-					Toast.makeText(this.activity, str, 0).show();
+					Toast.makeText(this.activity, str, Toast.LENGTH_SHORT).show();
 					HashMap<String,String> paramater = new HashMap<String, String>();
 					paramater.put("payChannelType", AppConfig.payChannelType+"");
 					paramater.put("error", str);

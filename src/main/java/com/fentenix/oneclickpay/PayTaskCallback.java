@@ -23,13 +23,13 @@ final class PayTaskCallback implements ResultCallback {
 		}
 		if (113 == errorcode) {
 			Toast.makeText(owner.activity.getApplicationContext(),
-					errmsg, 0).show();
+					errmsg, Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 
 			owner.activity.endSession();
 			Toast.makeText(owner.activity.getApplicationContext(),
-					message, 0).show();
+					message, Toast.LENGTH_SHORT).show();
 
 			PayUtil.mPayCallBack.payfailed(
 					PayUtil.ONEKEY_PAY_PAY_ERROR, message);
