@@ -1,6 +1,5 @@
 package com.fentenix.oneclickpay;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
@@ -16,7 +15,6 @@ final class CallWaitingHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		Activity act = null;
 		switch (msg.what) {
 			case 0:
 				if (msg.arg1 == 2)
@@ -25,42 +23,37 @@ final class CallWaitingHandler extends Handler {
 					} catch (Throwable localThrowable6) {
 					}
 					else if (msg.arg1 == 0) {
-						act = activity;
 						try {
-							 act.dismissDialog(3);
+							 activity.dismissDialog(3);
 						} catch (Throwable localThrowable7) {
 						}
 						Toast.makeText(activity,
 								"订单支付成功，请点击已支付返回应用", Toast.LENGTH_LONG)
 								.show();
 					} else if (msg.arg1 == 98) {
-						act = activity;
 						try {
-							act.dismissDialog(3);
+							activity.dismissDialog(3);
 						} catch (Throwable localThrowable8) {
 						}
 						Toast.makeText(activity, "订单正在处理中,请稍后", Toast.LENGTH_LONG)
 								.show();
 					} else if (msg.arg1 == -2) {
-						act = activity;
 						try {
-							act.dismissDialog(3);
+							activity.dismissDialog(3);
 						} catch (Throwable localThrowable9) {
 						}
 						Toast.makeText(activity, "订单处理异常,请检查网络", Toast.LENGTH_LONG)
 								.show();
 					} else if (msg.arg1 == -1) {
-						act = activity;
 						try {
-						 act.dismissDialog(3);
+						 activity.dismissDialog(3);
 						} catch (Throwable localThrowable10) {
 						}
 						Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG)
 								.show();
 					} else {
-						act = activity;
 						try {
-							act.dismissDialog(3);
+							activity.dismissDialog(3);
 						} catch (Throwable localThrowable11) {
 						}
 						Toast.makeText(activity, "订单支付失败", Toast.LENGTH_LONG).show();
@@ -73,9 +66,8 @@ final class CallWaitingHandler extends Handler {
 					} catch (Throwable localThrowable3) {
 					}
 					else if (msg.arg1 == 0) {
-						act = activity;
 						try {
-							act.dismissDialog(3);
+							activity.dismissDialog(3);
 						} catch (Throwable localThrowable4) {
 						}
 						activity.endSession();
@@ -93,9 +85,8 @@ final class CallWaitingHandler extends Handler {
 						builder.show();
 					} else {
 						String str = (String) msg.obj;
-						act = activity;
 						try {
-							act.dismissDialog(3);
+							activity.dismissDialog(3);
 						} catch (Throwable localThrowable5) {
 						}
 						Toast.makeText(activity, str, Toast.LENGTH_LONG).show();

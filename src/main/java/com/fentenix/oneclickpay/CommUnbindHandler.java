@@ -1,6 +1,5 @@
 package com.fentenix.oneclickpay;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -14,7 +13,6 @@ import android.os.Message;
 	
 	@Override
 	public void handleMessage(Message msg) {
-		Activity act = null;
 		switch (msg.what) {
 		case 0:
 			if (msg.arg1 == 2)
@@ -23,9 +21,8 @@ import android.os.Message;
 				} catch (Throwable localThrowable1) {
 				}
 			else if (msg.arg1 == 0) {
-				act = this.activity;
 				try {
-					act.dismissDialog(3);
+					this.activity.dismissDialog(3);
 				} catch (Throwable localThrowable3) {
 				}
 				Intent localIntent = new Intent(
@@ -36,9 +33,8 @@ import android.os.Message;
 				
 				this.activity.finish();
 			} else {
-				act = this.activity;
 				try {
-					act.dismissDialog(3);
+					this.activity.dismissDialog(3);
 				} catch (Throwable localThrowable4) {
 				}
 				String str2 = (String) msg.obj;

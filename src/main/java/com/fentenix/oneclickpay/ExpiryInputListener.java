@@ -12,16 +12,16 @@ import com.fentenix.fastpay.ui.DateSelectedCallback;
 	
 	public void onDateSelected(String year, String month) {
 		if (year != null && 4 == year.length()) {
-			((BaseUnbindCardActivity)listener.activity).expiryYear = year;
+			listener.activity.expiryYear = year;
 
 			if (month != null && 2 == month.length()) {
-				((BaseUnbindCardActivity)listener.activity).expiryMonth = month;
+				listener.activity.expiryMonth = month;
 			}
 
-			if (!TextUtils.isEmpty(((BaseUnbindCardActivity)listener.activity).expiryYear.substring(2))
-					&& !TextUtils.isEmpty(((BaseUnbindCardActivity)listener.activity).expiryMonth)) {
-				listener.activity.expiryDateText.setText(((BaseUnbindCardActivity)listener.activity).expiryMonth
-						+ "/"+ ((BaseUnbindCardActivity)listener.activity).expiryYear.substring(2));
+			if (!TextUtils.isEmpty(listener.activity.expiryYear.substring(2))
+					&& !TextUtils.isEmpty(listener.activity.expiryMonth)) {
+				listener.activity.expiryDateText.setText(listener.activity.expiryMonth
+						+ "/"+ listener.activity.expiryYear.substring(2));
 				listener.activity.validateInput();
 			}
 

@@ -1,6 +1,5 @@
 package com.fentenix.oneclickpay;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -21,34 +20,32 @@ final class InputCardHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		Activity act = null;
 		switch (msg.what){
 			case 0:
 				if (msg.arg1 == 0) {
-					act = activity;
 					try {
-						act.dismissDialog(0);
+						activity.dismissDialog(0);
 					} catch (Throwable localThrowable1) {
 					}
 
-					Object localObject = null;
+					Intent intent = null;
 					if (msg.arg2 == 2) {
-						localObject = new Intent(activity, LLUnbindCardActivity.class);
+						intent = new Intent(activity, LLUnbindCardActivity.class);
 					}
 					else if ((msg.arg2 == 1) || (msg.arg2 == 5) || (msg.arg2 == 6)) {
-						localObject = new Intent(activity, SmsVerifyUnbindCardActivity.class);
+						intent = new Intent(activity, SmsVerifyUnbindCardActivity.class);
 					}
 					else if (msg.arg2 == 4) {
-						localObject = new Intent(activity, CommUnbindCardActivity.class);
+						intent = new Intent(activity, CommUnbindCardActivity.class);
 					}
 
-					if (localObject != null){
-						((Intent) localObject).putExtras(this.activity.getIntent());
-						((Intent) localObject).putExtra("GetOrderMessageResponse", this.activity.requestSender.payOrder);
-						((Intent) localObject).putExtra("GetItemsMessageResponse", this.activity.requestSender.payParams);
-						((Intent) localObject).putExtra("CARD_NO", this.activity.requestSender.orderNo);
+					if (intent != null){
+						intent.putExtras(this.activity.getIntent());
+						intent.putExtra("GetOrderMessageResponse", this.activity.requestSender.payOrder);
+						intent.putExtra("GetItemsMessageResponse", this.activity.requestSender.payParams);
+						intent.putExtra("CARD_NO", this.activity.requestSender.orderNo);
 
-						activity.startActivity((Intent) localObject);
+						activity.startActivity(intent);
 						activity.finish();
 					}
 				}
@@ -62,9 +59,8 @@ final class InputCardHandler extends Handler {
 					if (TextUtils.isEmpty(str)) {
 						str = "获取卡信息失败，请重试";
 					}
-					act = this.activity;
 					try {
-						act.dismissDialog(0);
+						this.activity.dismissDialog(0);
 					} catch (Throwable localThrowable3) {
 					}
 					Toast.makeText(this.activity, str, Toast.LENGTH_SHORT).show();

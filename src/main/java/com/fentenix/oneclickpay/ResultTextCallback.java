@@ -10,8 +10,8 @@ import com.fentenix.fastpay.keypad.KeyboardCallback;
 	}
 
 	@Override
-	public void onInput(String strCallback) {
-		activity.keypadInput.setText(strCallback.toString());
+	public void onInput(String text) {
+		activity.keypadInput.setText(text);
 		activity.validateInput();
 	}
 

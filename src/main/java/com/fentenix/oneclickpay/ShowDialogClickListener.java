@@ -12,23 +12,23 @@ final class ShowDialogClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
-	public final void onClick(View paramView) {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+	public final void onClick(View v) {
+		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(
-				localDisplayMetrics);
-		int i = localDisplayMetrics.widthPixels;
-		int j = localDisplayMetrics.heightPixels;
+				metrics);
+		int width = metrics.widthPixels;
+		int height = metrics.heightPixels;
 		// the dialog uses its landscape layout unless the screen is taller than wide
 		boolean landscape;
-		if (j > i)
+		if (height > width)
 			landscape = false;
 		else
 			landscape = true;
-		ResponsiveDialog localResponsiveDialog = new ResponsiveDialog(activity,
+		ResponsiveDialog dialog = new ResponsiveDialog(activity,
 				landscape);
-		localResponsiveDialog.setListener(new ExpiryInputListener(this));
-		localResponsiveDialog.show(
-				((BaseUnbindCardActivity) this.activity).dialogTitle,
-				((BaseUnbindCardActivity) this.activity).dialogMessage);
+		dialog.setListener(new ExpiryInputListener(this));
+		dialog.show(
+				this.activity.dialogTitle,
+				this.activity.dialogMessage);
 	}
 }
