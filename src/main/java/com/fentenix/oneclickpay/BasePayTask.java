@@ -16,7 +16,7 @@ public class BasePayTask {
 	public GetOrderMessageResponse orderInfo;
 	public GetItemsMessageResponse payInfo;
 	public String[] items;
-	public String orderId;
+	public String cardNo;
 
 	public BasePayTask(Context context, Handler handler) {
 		this.handler = handler;

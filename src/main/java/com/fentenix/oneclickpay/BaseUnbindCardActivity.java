@@ -73,7 +73,7 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 		payTask = createPayTask();
 		payTask.orderInfo = (GetOrderMessageResponse) getIntent().getSerializableExtra("GetOrderMessageResponse");
 		payTask.payInfo = (GetItemsMessageResponse) getIntent().getSerializableExtra("GetItemsMessageResponse");
-		payTask.orderId = getIntent().getStringExtra("CARD_NO");
+		payTask.cardNo = getIntent().getStringExtra("CARD_NO");
 		payTask.prepare();
 		items = payTask.items == null ? new ArrayList<String>() : Arrays.asList(payTask.items);
 		for (int i = 0; i < ITEMS.length; i++) {
@@ -81,7 +81,7 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 		}
 
 		findViewById(R.id.ocp_title).setOnTouchListener(new DismissOnTouchListener(this));
-		((TextView) findViewById(R.id.ocp_card_no)).setText(payTask.orderId);
+		((TextView) findViewById(R.id.ocp_card_no)).setText(payTask.cardNo);
 		bankNameInput = (EditText) findViewById(R.id.ocp_bank_name);
 		bankNameInput.addTextChangedListener(new RefreshWatcher(this));
 		phoneInput = (TextView) findViewById(R.id.ocp_phone);

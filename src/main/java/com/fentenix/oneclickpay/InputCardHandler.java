@@ -43,7 +43,7 @@ final class InputCardHandler extends Handler {
 						intent.putExtras(this.activity.getIntent());
 						intent.putExtra("GetOrderMessageResponse", this.activity.requestSender.payOrder);
 						intent.putExtra("GetItemsMessageResponse", this.activity.requestSender.payParams);
-						intent.putExtra("CARD_NO", this.activity.requestSender.orderNo);
+						intent.putExtra("CARD_NO", this.activity.requestSender.cardNo);
 
 						activity.startActivity(intent);
 						activity.finish();

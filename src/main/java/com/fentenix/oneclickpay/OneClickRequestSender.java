@@ -11,7 +11,7 @@ import com.fentenix.fastpay.task.command.ItemsTask;
 public final class OneClickRequestSender {
 	public GetOrderMessageResponse payOrder;
 	public GetItemsMessageResponse payParams;
-	public String orderNo;
+	public String cardNo;
 	Handler handler;
 	private Context context;
 	public OneClickRequestSender(Context context, Handler handler) {

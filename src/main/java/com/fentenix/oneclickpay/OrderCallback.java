@@ -7,16 +7,16 @@ import com.fentenix.fastpay.response.GetItemsMessageResponse;
 import com.fentenix.fastpay.task.callback.ResultCallback;
 
 /**
- * Finishes the order step. Results go to the host's handler as what 0, with arg1 0 for success and
+ * Finishes the card lookup step. Results go to the host's handler as what 0, with arg1 0 for success and
  * 1 for failure.
  */
 final class OrderCallback implements ResultCallback {
-	final String orderToken;
+	final String cardNo;
 	final OneClickRequestSender host;
 	
-	OrderCallback(OneClickRequestSender host, String orderToken) {
+	OrderCallback(OneClickRequestSender host, String cardNo) {
 		this.host = host;
-		this.orderToken = orderToken;
+		this.cardNo = cardNo;
 	}
 	
 	@Override
@@ -29,9 +29,9 @@ final class OrderCallback implements ResultCallback {
     @Override
     public final void onSuccess(Object message) {
     	GetItemsMessageResponse payParams = (GetItemsMessageResponse)message;
-    	// Order number and params are stored before any message is sent, so the handler sees them
+    	// Card number and params are stored before any message is sent, so the handler sees them
     	// already set.
-    	this.host.orderNo = this.orderToken;
+    	this.host.cardNo = this.cardNo;
     	
     	this.host.payParams = payParams;
     	Integer payChannelType = payParams.payChannelType;

@@ -26,7 +26,7 @@ final class SmsCodeListener implements SmsCallback{
 		int mOrderPrice = activity.payTask.orderInfo.amount;
 		String mOrderPriceStr = String.format(Locale.US, "%2.2f", mOrderPrice/100f);
 
-		String mCardNumber = activity.payTask.orderId;
+		String mCardNumber = activity.payTask.cardNo;
 		if(!TextUtils.isEmpty(mCardNumber)){
 			//银行卡尾号需与短信中的一致
 			String Ltail = mCardNumber.substring(mCardNumber.length()-4, mCardNumber.length());//尾号

@@ -157,8 +157,7 @@ public final class UnbindCardAgent extends BasePayTask {
         String payTail;
         String code = codeForSend;
         try {
-            String tmp = this.orderId;
-            payTail = tmp.substring(tmp.length() - 4, tmp.length());
+            payTail = this.cardNo.substring(this.cardNo.length() - 4, this.cardNo.length());
         } catch (Exception e) {
             payTail = "";
         }
