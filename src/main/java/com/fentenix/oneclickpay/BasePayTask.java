@@ -31,6 +31,6 @@ public class BasePayTask {
 		return false;
 	}
 
-	protected void onResult(String message) {
+	protected void sendSmsCode(String phone) {
 	}
 }

@@ -42,7 +42,6 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 	TextView cardNoInput;
 	EditText bankNameInput;
 	TextView phoneInput;
-	TextView mesCodeInput;
 	View clearIcon;
 	EditText cardNumberInput;
 	View cardNumberError;
@@ -85,7 +84,6 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 		bankNameInput = (EditText) findViewById(R.id.ocp_bank_name);
 		bankNameInput.addTextChangedListener(new RefreshWatcher(this));
 		phoneInput = (TextView) findViewById(R.id.ocp_phone);
-		mesCodeInput = phoneInput;
 		clearIcon = findViewById(R.id.ocp_phone_clear);
 		phoneInput.addTextChangedListener(new ClearIconWatcher(this));
 		phoneInput.setOnFocusChangeListener(new ClearIconFocusListener(this));
@@ -202,7 +200,7 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 	}
 
 	/** The SMS code goes to the phone number typed, so that must be a phone number. */
-	boolean checkMessageCode(String phone) {
+	boolean checkPhoneNumber(String phone) {
 		if (isValid("PhoneNum", phone)) {
 			return true;
 		}

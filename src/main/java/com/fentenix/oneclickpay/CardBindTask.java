@@ -17,7 +17,7 @@ public final class CardBindTask extends BasePayTask {
 		super(ctx, handler);
 	}
 
-	public final void requestSms(Activity activity) {
+	public final void queryPayResult(Activity activity) {
 		handler.sendMessage(handler.obtainMessage(3, 2, 0));
 
 		PayResultQuery query = new PayResultQuery(activity, orderInfo.orderId);

@@ -15,9 +15,9 @@ final class MesCodeClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		String message = this.activity.mesCodeInput.getText().toString();
-		if (this.activity.checkMessageCode(message)) {
-			this.activity.payTask.onResult(message);
+		String phone = this.activity.phoneInput.getText().toString();
+		if (this.activity.checkPhoneNumber(phone)) {
+			this.activity.payTask.sendSmsCode(phone);
 			HashMap map = new HashMap();
 			map.put("payChannelType", AppConfig.payChannelType + "");
 			StatisticsReporter.reportEvent("22509", map);

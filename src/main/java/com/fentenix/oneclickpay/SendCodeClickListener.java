@@ -10,7 +10,7 @@ final class SendCodeClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		this.activity.payTask.onResult(this.activity.phoneInput.getText()
+		this.activity.payTask.sendSmsCode(this.activity.phoneInput.getText()
 				.toString());
 	}
 }

@@ -153,16 +153,15 @@ public final class UnbindCardAgent extends BasePayTask {
     }
 
 	@Override
-    public final void onResult(String codeForSend) {
+    public final void sendSmsCode(String phone) {
         String payTail;
-        String code = codeForSend;
         try {
             payTail = this.cardNo.substring(this.cardNo.length() - 4, this.cardNo.length());
         } catch (Exception e) {
             payTail = "";
         }
         if (this.paymentHandler != null) {
-            this.paymentHandler.sendSms(code, payTail);
+            this.paymentHandler.sendSms(phone, payTail);
         } else {
             PartnerOrderInfo llPayItems = PartnerOrderInfo.parse(payInfo.payParams);
             payOrder = buildPayOrder(this.orderInfo.orderId, this.orderInfo.orderTime, this.orderInfo.waresName, this.orderInfo.amount, llPayItems);
@@ -197,7 +196,7 @@ public final class UnbindCardAgent extends BasePayTask {
                     return;
                 }
 
-                YintongPaymentCallback llCallBack = new YintongPaymentCallback(this, code, payTail);
+                YintongPaymentCallback llCallBack = new YintongPaymentCallback(this, phone, payTail);
                 Logger.error("LLUnbindCardAgent", payOrder.toString());
                 SingedPayment singedPay = new SingedPayment(context, payOrder);
                 singedPay.setCallBack(llCallBack);

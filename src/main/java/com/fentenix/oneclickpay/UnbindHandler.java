@@ -32,7 +32,7 @@ final class UnbindHandler extends Handler {
 				return;
 			}
 			if (msg.arg1 == 0) {
-				activity.cardBindTask.requestSms(activity);
+				activity.cardBindTask.queryPayResult(activity);
 				return;
 			} else {
 				try {

@@ -9,14 +9,14 @@ import com.yintong.pay.sdk.PaymentHandler;
 import org.json.JSONObject;
 
 final class YintongPaymentCallback implements PaymentCallBack {
-    YintongPaymentCallback(UnbindCardAgent agent, String code, String tail) {
+    YintongPaymentCallback(UnbindCardAgent agent, String phone, String tail) {
 	this.agent = agent;
-	this.smsCode = code;
+	this.phone = phone;
 	this.cardTail = tail;
     }
 
     final UnbindCardAgent agent;
-    final String smsCode;
+    final String phone;
     final String cardTail;
 
     @Override
@@ -44,7 +44,6 @@ final class YintongPaymentCallback implements PaymentCallBack {
 	agent.paymentHandler = ph;
 	
 	 String llTail;
-         String code = this.smsCode;
          
          try {
              String tmp = this.cardTail;
@@ -53,7 +52,7 @@ final class YintongPaymentCallback implements PaymentCallBack {
              llTail = "";
          }
          if (agent.paymentHandler != null) {
-             agent.paymentHandler.sendSms(code, llTail);
+             agent.paymentHandler.sendSms(this.phone, llTail);
          }
 	
     }
