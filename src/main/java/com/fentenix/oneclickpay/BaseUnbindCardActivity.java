@@ -39,16 +39,13 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 
 	BasePayTask payTask;
 	SecureKeyboard keyboard;
-	TextView cardNoInput;
 	EditText bankNameInput;
 	TextView phoneInput;
 	View clearIcon;
-	EditText cardNumberInput;
-	View cardNumberError;
+	EditText cardPwdInput;
+	View cardPwdError;
 	TextView cvvInput;
-	TextView keypadInput;
 	EditText expiryInput;
-	TextView expiryDateText;
 	View expiryError;
 	EditText idNoInput;
 	View extraFieldError;
@@ -88,25 +85,22 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 		phoneInput.addTextChangedListener(new ClearIconWatcher(this));
 		phoneInput.setOnFocusChangeListener(new ClearIconFocusListener(this));
 		clearIcon.setOnClickListener(new ClearPhoneListener(this));
-		cardNumberInput = (EditText) findViewById(R.id.ocp_card_pwd);
-		cardNumberError = findViewById(R.id.ocp_card_pwd_error);
-		cardNumberInput.addTextChangedListener(new CardNumberWatcher(this));
+		cardPwdInput = (EditText) findViewById(R.id.ocp_card_pwd);
+		cardPwdError = findViewById(R.id.ocp_card_pwd_error);
+		cardPwdInput.addTextChangedListener(new CardNumberWatcher(this));
 		cvvInput = (TextView) findViewById(R.id.ocp_cvv);
-		keypadInput = cvvInput;
-		keypadInput.setInputType(InputType.TYPE_NULL);
-		keypadInput.setOnFocusChangeListener(new ValidateOnFocusListener(this));
+		cvvInput.setInputType(InputType.TYPE_NULL);
+		cvvInput.setOnFocusChangeListener(new ValidateOnFocusListener(this));
 		findViewById(R.id.ocp_cvv_clear).setOnClickListener(new ClearCvvListener(this));
 		keyboard = new SecureKeyboard(this, "请输入卡背面后三位");
-		keyboard.setAnchorView(keypadInput);
+		keyboard.setAnchorView(cvvInput);
 		keyboard.setCallback(new ResultTextCallback(this));
 		expiryInput = (EditText) findViewById(R.id.ocp_expiry);
-		expiryDateText = expiryInput;
 		expiryError = findViewById(R.id.ocp_expiry_error);
 		expiryInput.addTextChangedListener(new CardInputWatcher(this));
 		expiryInput.setOnFocusChangeListener(new CardInputFocusListener(this));
 		expiryInput.setOnClickListener(new ShowDialogClickListener(this));
 		idNoInput = (EditText) findViewById(R.id.ocp_id_no);
-		cardNoInput = idNoInput;
 		findViewById(R.id.ocp_id_no_clear).setOnClickListener(new ClearCardNoListener(this));
 		extraFieldError = findViewById(R.id.ocp_id_no_error);
 		idNoInput.addTextChangedListener(new ExtraFieldWatcher(this));
@@ -161,7 +155,7 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 	}
 
 	private String valueOf(String item) {
-		TextView[] inputs = { bankNameInput, phoneInput, cardNumberInput, cvvInput, expiryInput, idNoInput,
+		TextView[] inputs = { bankNameInput, phoneInput, cardPwdInput, cvvInput, expiryInput, idNoInput,
 				userNameInput, smsCodeInput };
 		return inputs[Arrays.asList(ITEMS).indexOf(item)].getText().toString().trim();
 	}

@@ -20,16 +20,16 @@ final class CardNumberWatcher implements TextWatcher {
 	}
 
 	public final void afterTextChanged(Editable arg0) {
-		if (null != this.activity.cardNumberError)
-			this.activity.cardNumberError.setVisibility(View.GONE);
+		if (null != this.activity.cardPwdError)
+			this.activity.cardPwdError.setVisibility(View.GONE);
 		int i = arg0.length();
 		// strip spaces and keep at most 6 characters
 		String text = arg0.toString().replaceAll(" ", "");
 		if (text.length() > 6)
 			text = text.substring(0, 6);
 		if (i != text.length()) {
-			this.activity.cardNumberInput.setText(text);
-			this.activity.cardNumberInput.setSelection(text.length());
+			this.activity.cardPwdInput.setText(text);
+			this.activity.cardPwdInput.setSelection(text.length());
 		}
 		this.activity.refreshState();
 	}

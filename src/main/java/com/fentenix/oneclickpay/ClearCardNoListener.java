@@ -10,7 +10,7 @@ final class ClearCardNoListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View arg0) {
-		activity.cardNoInput.setText("");
+		activity.idNoInput.setText("");
 	}
 
 }

@@ -20,7 +20,7 @@ import com.fentenix.fastpay.ui.DateSelectedCallback;
 
 			if (!TextUtils.isEmpty(listener.activity.expiryYear.substring(2))
 					&& !TextUtils.isEmpty(listener.activity.expiryMonth)) {
-				listener.activity.expiryDateText.setText(listener.activity.expiryMonth
+				listener.activity.expiryInput.setText(listener.activity.expiryMonth
 						+ "/"+ listener.activity.expiryYear.substring(2));
 				listener.activity.validateInput();
 			}

@@ -26,7 +26,7 @@ final  SmsVerifyActivity owner;
           owner.getCodeButton.setEnabled(false);
           owner.getCodeButton.setText(owner.getString(ResourceHelper.getStringId(owner,"geting_verify_code")));
           owner.codeInput.setText("");
-          owner.confirmButton.setEnabled(false);
+          owner.submitButton.setEnabled(false);
       }
       { //发送请求
           GetCheckCodeMessageRequest req = new GetCheckCodeMessageRequest();

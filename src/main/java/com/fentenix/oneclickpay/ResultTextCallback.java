@@ -11,7 +11,7 @@ import com.fentenix.fastpay.keypad.KeyboardCallback;
 
 	@Override
 	public void onInput(String text) {
-		activity.keypadInput.setText(text);
+		activity.cvvInput.setText(text);
 		activity.validateInput();
 	}
 

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.resource.ResourceHelper;
@@ -29,9 +28,7 @@ public class SmsVerifyActivity extends BaseEndSessionActivity {
 	boolean countingDown;
 	boolean codeReceived;
 	Button getCodeButton;
-	TextView countdownText;
 	EditText codeInput;
-	Button confirmButton;
 	Button submitButton;
 	private SmsReceiver smsReceiver;
 
@@ -42,11 +39,8 @@ public class SmsVerifyActivity extends BaseEndSessionActivity {
 		handler = new VerifyHandler(this);
 		smsInfo = (PayMessageResponse) getIntent().getSerializableExtra("verify_info");
 		getCodeButton = (Button) findViewById(R.id.ocp_get_code);
-		// the get-code button shows the countdown itself
-		countdownText = getCodeButton;
 		codeInput = (EditText) findViewById(R.id.ocp_sms_code);
 		submitButton = (Button) findViewById(R.id.ocp_pay);
-		confirmButton = submitButton;
 		getCodeButton.setOnClickListener(new GetSmsCodeClickListener(this));
 		codeInput.addTextChangedListener(new VerifyCodeWatcher(this));
 		submitButton.setOnClickListener(new PayClickListener(this));

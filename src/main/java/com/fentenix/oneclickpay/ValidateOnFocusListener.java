@@ -11,7 +11,7 @@ import android.view.View;
 	@Override
 	public void onFocusChange(View arg0, boolean focused) {
 		if (focused) {
-			activity.keyboard.show(activity.keypadInput.getText().toString());
+			activity.keyboard.show(activity.cvvInput.getText().toString());
 		}
 	}
 

@@ -24,7 +24,7 @@ final class VerifyHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			activity.countdownText.setText(activity.getString(
+			activity.getCodeButton.setText(activity.getString(
 					ResourceHelper.getStringId(activity, "get_verify_code"),
 					activity.countdown));
 			if (activity.countdown == 0) {
