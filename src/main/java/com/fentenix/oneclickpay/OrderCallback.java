@@ -1,7 +1,5 @@
 package com.fentenix.oneclickpay;
 
-import android.text.TextUtils;
-
 import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.response.GetItemsMessageResponse;
 import com.fentenix.fastpay.task.callback.ResultCallback;
@@ -22,7 +20,6 @@ final class OrderCallback implements ResultCallback {
 	@Override
     public final void onFailure(int statusCode, String responseString) {
 		// The server text is carried in obj and shown as the failure toast.
-		TextUtils.isEmpty(responseString);
 		this.host.handler.sendMessage(this.host.handler.obtainMessage(0, 1, 0, responseString));
     }
 	

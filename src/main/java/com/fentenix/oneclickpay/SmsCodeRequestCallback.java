@@ -1,6 +1,5 @@
 package com.fentenix.oneclickpay;
 
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.fentenix.fastpay.resource.ResourceHelper;
@@ -15,7 +14,6 @@ final class SmsCodeRequestCallback implements ResultCallback {
 
   @Override
   public void onFailure(int errorCode, String errorMsg) {
-      if (TextUtils.isEmpty(errorMsg)) {}
       { //按钮还原
           owner.owner.getCodeButton.setEnabled(true);
           owner.owner.getCodeButton.setText(owner.owner.getString(ResourceHelper.getStringId(owner.owner,"init_verify_code")));
