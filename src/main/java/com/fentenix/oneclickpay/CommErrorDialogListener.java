@@ -5,9 +5,9 @@ import android.content.DialogInterface;
  final class CommErrorDialogListener implements DialogInterface.OnClickListener {
 	final CommUnbindHandler handler;
 	final String message;
-	 CommErrorDialogListener(CommUnbindHandler commUnbindHandler, String str2) {
+	 CommErrorDialogListener(CommUnbindHandler commUnbindHandler, String message) {
 		this.handler = commUnbindHandler;
-		this.message = str2;
+		this.message = message;
 	}
 
 	@Override

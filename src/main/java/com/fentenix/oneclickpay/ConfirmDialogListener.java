@@ -10,8 +10,8 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
 	final VerifyCardParams authInfo;
 	final OrderInfoCallback owner;
 
-	ConfirmDialogListener(OrderInfoCallback owner1, GetOrderMessageResponse orderInfo, VerifyCardParams authInfo) {
-		this.owner = owner1;
+	ConfirmDialogListener(OrderInfoCallback owner, GetOrderMessageResponse orderInfo, VerifyCardParams authInfo) {
+		this.owner = owner;
 		this.orderInfo = orderInfo;
 		this.authInfo = authInfo;
 	}

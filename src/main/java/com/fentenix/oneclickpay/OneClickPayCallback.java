@@ -13,10 +13,10 @@ final class OneClickPayCallback implements ResultCallback {
 	final OneClickPayAgent agent;
 
 	OneClickPayCallback(OneClickPayAgent agent, int payType,
-			String paramString2) {
+			String orderId) {
 		this.agent = agent;
 		this.payType = payType;
-		this.orderId = paramString2;
+		this.orderId = orderId;
 	}
 
 	public final void onFailure(int paramInt, String paramString) {

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
  final class OrderErrorDialogListener implements DialogInterface.OnClickListener {
 	final CallWaitingHandler handler;
 	final String message;
-	 OrderErrorDialogListener(CallWaitingHandler callWaitingHandler, String str2) {
+	 OrderErrorDialogListener(CallWaitingHandler callWaitingHandler, String message) {
 		this.handler = callWaitingHandler;
-		this.message = str2;
+		this.message = message;
 	}
 
 	 @Override

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class PayFailDialogListener implements DialogInterface.OnClickListener  {
 
-    PayFailDialogListener(PayHandler handler, String recommend) {
+    PayFailDialogListener(PayHandler handler, String message) {
 	owner = handler;
-	errorMessage = recommend;
+	errorMessage = message;
     }
 
     final PayHandler owner;

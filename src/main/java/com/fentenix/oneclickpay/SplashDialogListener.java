@@ -7,9 +7,9 @@ final class SplashDialogListener implements DialogInterface.OnClickListener {
 	final String message;
 	final SplashHandler handler;
 
-	SplashDialogListener(SplashHandler handler, int erroeCode, String message) {
+	SplashDialogListener(SplashHandler handler, int errorCode, String message) {
 		this.handler = handler;
-		this.errorCode = erroeCode;
+		this.errorCode = errorCode;
 		this.message = message;
 	}
 
