@@ -39,17 +39,13 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 
 	BasePayTask payTask;
 	SecureKeyboard keyboard;
-	TextView cardNoInput;
 	EditText bankNameInput;
 	TextView phoneInput;
-	TextView mesCodeInput;
 	View clearIcon;
-	EditText cardNumberInput;
-	View cardNumberError;
+	EditText cardPwdInput;
+	View cardPwdError;
 	TextView cvvInput;
-	TextView keypadInput;
 	EditText expiryInput;
-	TextView expiryDateText;
 	View expiryError;
 	EditText idNoInput;
 	View extraFieldError;
@@ -73,7 +69,7 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 		payTask = createPayTask();
 		payTask.orderInfo = (GetOrderMessageResponse) getIntent().getSerializableExtra("GetOrderMessageResponse");
 		payTask.payInfo = (GetItemsMessageResponse) getIntent().getSerializableExtra("GetItemsMessageResponse");
-		payTask.orderId = getIntent().getStringExtra("CARD_NO");
+		payTask.cardNo = getIntent().getStringExtra("CARD_NO");
 		payTask.prepare();
 		items = payTask.items == null ? new ArrayList<String>() : Arrays.asList(payTask.items);
 		for (int i = 0; i < ITEMS.length; i++) {
@@ -81,34 +77,30 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 		}
 
 		findViewById(R.id.ocp_title).setOnTouchListener(new DismissOnTouchListener(this));
-		((TextView) findViewById(R.id.ocp_card_no)).setText(payTask.orderId);
+		((TextView) findViewById(R.id.ocp_card_no)).setText(payTask.cardNo);
 		bankNameInput = (EditText) findViewById(R.id.ocp_bank_name);
 		bankNameInput.addTextChangedListener(new RefreshWatcher(this));
 		phoneInput = (TextView) findViewById(R.id.ocp_phone);
-		mesCodeInput = phoneInput;
 		clearIcon = findViewById(R.id.ocp_phone_clear);
 		phoneInput.addTextChangedListener(new ClearIconWatcher(this));
 		phoneInput.setOnFocusChangeListener(new ClearIconFocusListener(this));
 		clearIcon.setOnClickListener(new ClearPhoneListener(this));
-		cardNumberInput = (EditText) findViewById(R.id.ocp_card_pwd);
-		cardNumberError = findViewById(R.id.ocp_card_pwd_error);
-		cardNumberInput.addTextChangedListener(new CardNumberWatcher(this));
+		cardPwdInput = (EditText) findViewById(R.id.ocp_card_pwd);
+		cardPwdError = findViewById(R.id.ocp_card_pwd_error);
+		cardPwdInput.addTextChangedListener(new CardNumberWatcher(this));
 		cvvInput = (TextView) findViewById(R.id.ocp_cvv);
-		keypadInput = cvvInput;
-		keypadInput.setInputType(InputType.TYPE_NULL);
-		keypadInput.setOnFocusChangeListener(new ValidateOnFocusListener(this));
+		cvvInput.setInputType(InputType.TYPE_NULL);
+		cvvInput.setOnFocusChangeListener(new ValidateOnFocusListener(this));
 		findViewById(R.id.ocp_cvv_clear).setOnClickListener(new ClearCvvListener(this));
 		keyboard = new SecureKeyboard(this, "请输入卡背面后三位");
-		keyboard.setAnchorView(keypadInput);
+		keyboard.setAnchorView(cvvInput);
 		keyboard.setCallback(new ResultTextCallback(this));
 		expiryInput = (EditText) findViewById(R.id.ocp_expiry);
-		expiryDateText = expiryInput;
 		expiryError = findViewById(R.id.ocp_expiry_error);
 		expiryInput.addTextChangedListener(new CardInputWatcher(this));
 		expiryInput.setOnFocusChangeListener(new CardInputFocusListener(this));
 		expiryInput.setOnClickListener(new ShowDialogClickListener(this));
 		idNoInput = (EditText) findViewById(R.id.ocp_id_no);
-		cardNoInput = idNoInput;
 		findViewById(R.id.ocp_id_no_clear).setOnClickListener(new ClearCardNoListener(this));
 		extraFieldError = findViewById(R.id.ocp_id_no_error);
 		idNoInput.addTextChangedListener(new ExtraFieldWatcher(this));
@@ -163,7 +155,7 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 	}
 
 	private String valueOf(String item) {
-		TextView[] inputs = { bankNameInput, phoneInput, cardNumberInput, cvvInput, expiryInput, idNoInput,
+		TextView[] inputs = { bankNameInput, phoneInput, cardPwdInput, cvvInput, expiryInput, idNoInput,
 				userNameInput, smsCodeInput };
 		return inputs[Arrays.asList(ITEMS).indexOf(item)].getText().toString().trim();
 	}
@@ -202,7 +194,7 @@ public abstract class BaseUnbindCardActivity extends BaseEndSessionActivity {
 	}
 
 	/** The SMS code goes to the phone number typed, so that must be a phone number. */
-	boolean checkMessageCode(String phone) {
+	boolean checkPhoneNumber(String phone) {
 		if (isValid("PhoneNum", phone)) {
 			return true;
 		}

@@ -1,6 +1,5 @@
 package com.fentenix.oneclickpay;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
@@ -10,18 +9,12 @@ import com.fentenix.fastpay.log.Logger;
 
 final class CallWaitingHandler extends Handler {
 	final CallWaitingActivity activity;
-	private CallWaitingHandler(CallWaitingActivity callWaitingActivity) {
+	CallWaitingHandler(CallWaitingActivity callWaitingActivity) {
 		this.activity = callWaitingActivity;
-	}
-
-	// lets the activity create the handler despite the private constructor
-	CallWaitingHandler(CallWaitingActivity callWaitingActivity, byte unused) {
-		this(callWaitingActivity);
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		Activity act = null;
 		switch (msg.what) {
 			case 0:
 				if (msg.arg1 == 2)
@@ -30,45 +23,40 @@ final class CallWaitingHandler extends Handler {
 					} catch (Throwable localThrowable6) {
 					}
 					else if (msg.arg1 == 0) {
-						act = activity;
 						try {
-							 act.dismissDialog(3);
+							 activity.dismissDialog(3);
 						} catch (Throwable localThrowable7) {
 						}
 						Toast.makeText(activity,
-								"订单支付成功，请点击已支付返回应用", 1)
+								"订单支付成功，请点击已支付返回应用", Toast.LENGTH_LONG)
 								.show();
 					} else if (msg.arg1 == 98) {
-						act = activity;
 						try {
-							act.dismissDialog(3);
+							activity.dismissDialog(3);
 						} catch (Throwable localThrowable8) {
 						}
-						Toast.makeText(activity, "订单正在处理中,请稍后", 1)
+						Toast.makeText(activity, "订单正在处理中,请稍后", Toast.LENGTH_LONG)
 								.show();
 					} else if (msg.arg1 == -2) {
-						act = activity;
 						try {
-							act.dismissDialog(3);
+							activity.dismissDialog(3);
 						} catch (Throwable localThrowable9) {
 						}
-						Toast.makeText(activity, "订单处理异常,请检查网络", 1)
+						Toast.makeText(activity, "订单处理异常,请检查网络", Toast.LENGTH_LONG)
 								.show();
 					} else if (msg.arg1 == -1) {
-						act = activity;
 						try {
-						 act.dismissDialog(3);
+						 activity.dismissDialog(3);
 						} catch (Throwable localThrowable10) {
 						}
-						Toast.makeText(activity, (String) msg.obj, 1)
+						Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG)
 								.show();
 					} else {
-						act = activity;
 						try {
-							act.dismissDialog(3);
+							activity.dismissDialog(3);
 						} catch (Throwable localThrowable11) {
 						}
-						Toast.makeText(activity, "订单支付失败", 1).show();
+						Toast.makeText(activity, "订单支付失败", Toast.LENGTH_LONG).show();
 					}
 					break;
 			case 1:
@@ -78,9 +66,8 @@ final class CallWaitingHandler extends Handler {
 					} catch (Throwable localThrowable3) {
 					}
 					else if (msg.arg1 == 0) {
-						act = activity;
 						try {
-							act.dismissDialog(3);
+							activity.dismissDialog(3);
 						} catch (Throwable localThrowable4) {
 						}
 						activity.endSession();
@@ -98,12 +85,11 @@ final class CallWaitingHandler extends Handler {
 						builder.show();
 					} else {
 						String str = (String) msg.obj;
-						act = activity;
 						try {
-							act.dismissDialog(3);
+							activity.dismissDialog(3);
 						} catch (Throwable localThrowable5) {
 						}
-						Toast.makeText(activity, str, 1).show();
+						Toast.makeText(activity, str, Toast.LENGTH_LONG).show();
 						activity.endSession();
 						activity.finish();
 						Logger.error("CallWaitingActivity", "查询结果，失败");

@@ -1,6 +1,5 @@
 package com.fentenix.oneclickpay;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -8,18 +7,12 @@ import android.os.Message;
 
  final class CommUnbindHandler extends Handler {
 	final CommUnbindCardActivity activity;
-	private CommUnbindHandler(CommUnbindCardActivity commUnbindCardActivity) {
+	CommUnbindHandler(CommUnbindCardActivity commUnbindCardActivity) {
 		this.activity = commUnbindCardActivity;
-	}
-
-	// lets the activity create the handler despite the private constructor
-	CommUnbindHandler(CommUnbindCardActivity commUnbindCardActivity, byte unused) {
-		this(commUnbindCardActivity);
 	}
 	
 	@Override
 	public void handleMessage(Message msg) {
-		Activity act = null;
 		switch (msg.what) {
 		case 0:
 			if (msg.arg1 == 2)
@@ -28,9 +21,8 @@ import android.os.Message;
 				} catch (Throwable localThrowable1) {
 				}
 			else if (msg.arg1 == 0) {
-				act = this.activity;
 				try {
-					act.dismissDialog(3);
+					this.activity.dismissDialog(3);
 				} catch (Throwable localThrowable3) {
 				}
 				Intent localIntent = new Intent(
@@ -41,9 +33,8 @@ import android.os.Message;
 				
 				this.activity.finish();
 			} else {
-				act = this.activity;
 				try {
-					act.dismissDialog(3);
+					this.activity.dismissDialog(3);
 				} catch (Throwable localThrowable4) {
 				}
 				String str2 = (String) msg.obj;

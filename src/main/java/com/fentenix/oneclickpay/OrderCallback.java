@@ -1,37 +1,34 @@
 package com.fentenix.oneclickpay;
 
-import android.text.TextUtils;
-
 import com.fentenix.fastpay.config.AppConfig;
 import com.fentenix.fastpay.response.GetItemsMessageResponse;
 import com.fentenix.fastpay.task.callback.ResultCallback;
 
 /**
- * Finishes the order step. Results go to the host's handler as what 0, with arg1 0 for success and
+ * Finishes the card lookup step. Results go to the host's handler as what 0, with arg1 0 for success and
  * 1 for failure.
  */
 final class OrderCallback implements ResultCallback {
-	final String orderToken;
+	final String cardNo;
 	final OneClickRequestSender host;
 	
-	OrderCallback(OneClickRequestSender host, String orderToken) {
+	OrderCallback(OneClickRequestSender host, String cardNo) {
 		this.host = host;
-		this.orderToken = orderToken;
+		this.cardNo = cardNo;
 	}
 	
 	@Override
     public final void onFailure(int statusCode, String responseString) {
 		// The server text is carried in obj and shown as the failure toast.
-		TextUtils.isEmpty(responseString);
 		this.host.handler.sendMessage(this.host.handler.obtainMessage(0, 1, 0, responseString));
     }
 	
     @Override
     public final void onSuccess(Object message) {
     	GetItemsMessageResponse payParams = (GetItemsMessageResponse)message;
-    	// Order number and params are stored before any message is sent, so the handler sees them
+    	// Card number and params are stored before any message is sent, so the handler sees them
     	// already set.
-    	this.host.orderNo = this.orderToken;
+    	this.host.cardNo = this.cardNo;
     	
     	this.host.payParams = payParams;
     	Integer payChannelType = payParams.payChannelType;
