@@ -29,7 +29,7 @@ public class InputCardActivity extends BaseEndSessionActivity {
 		cardNoInput = (EditText) findViewById(R.id.ocp_card_no);
 		nextButton = findViewById(R.id.ocp_next);
 		clearButton = findViewById(R.id.ocp_clear);
-		cardNoInput.addTextChangedListener(new CardInputWatcher2(this));
+		cardNoInput.addTextChangedListener(new CardNoWatcher(this));
 		new CardNumberFormatter(cardNoInput);
 		nextButton.setOnClickListener(new NextStepClickListener(this));
 		clearButton.setOnClickListener(new ClearInputListener(this));

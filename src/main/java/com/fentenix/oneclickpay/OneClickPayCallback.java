@@ -49,6 +49,6 @@ final class OneClickPayCallback implements ResultCallback {
 			this.agent.handler.sendMessage(localMessage);
 			return;
 		}
-		this.agent.queryPayResult(this.orderId, new PayQueryCallback2(this));
+		this.agent.queryPayResult(this.orderId, new OneClickPayQueryCallback(this));
 	}
 }

@@ -18,7 +18,7 @@ public final class PayQueryManager {
 	public final void startQuery(Activity activity) {
 		handler.sendMessage(handler.obtainMessage(0,2,0));
 		
-		new PayResultQuery(activity,orderId).pay(new QueryResultCallback2(this));
+		new PayResultQuery(activity,orderId).pay(new PayQueryManagerCallback(this));
 	}
 
 	

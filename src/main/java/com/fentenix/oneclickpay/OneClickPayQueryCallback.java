@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.fentenix.fastpay.log.Logger;
 import com.fentenix.fastpay.task.payquery.QueryCallback;
 
-final class PayQueryCallback2 implements QueryCallback {
+final class OneClickPayQueryCallback implements QueryCallback {
 	final OneClickPayCallback agent;
 
-	PayQueryCallback2(OneClickPayCallback owner) {
+	OneClickPayQueryCallback(OneClickPayCallback owner) {
 		this.agent = owner;
 	}
 

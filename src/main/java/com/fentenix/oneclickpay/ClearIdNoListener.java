@@ -2,9 +2,9 @@ package com.fentenix.oneclickpay;
 
 import android.view.View;
 
-final class ClearCardNoListener implements View.OnClickListener {
+final class ClearIdNoListener implements View.OnClickListener {
 	final BaseUnbindCardActivity activity;
-	ClearCardNoListener(BaseUnbindCardActivity baseUnbindCardActivity) {
+	ClearIdNoListener(BaseUnbindCardActivity baseUnbindCardActivity) {
 		this.activity = baseUnbindCardActivity;
 	}
 	

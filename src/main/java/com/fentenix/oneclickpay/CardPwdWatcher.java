@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-final class CardNumberWatcher implements TextWatcher {
+final class CardPwdWatcher implements TextWatcher {
 	final BaseUnbindCardActivity activity;
 
-	CardNumberWatcher(BaseUnbindCardActivity activity) {
+	CardPwdWatcher(BaseUnbindCardActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.fentenix.oneclickpay;
 
 import android.view.View;
 
-final class CardInputFocusListener implements View.OnFocusChangeListener {
+final class ExpiryFocusListener implements View.OnFocusChangeListener {
 	final BaseUnbindCardActivity activity;
 
-	CardInputFocusListener(BaseUnbindCardActivity activity) {
+	ExpiryFocusListener(BaseUnbindCardActivity activity) {
 		this.activity = activity;
 	}
 

@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-final class CardInputWatcher implements TextWatcher {
+final class ExpiryWatcher implements TextWatcher {
 	final BaseUnbindCardActivity activity;
 
-	CardInputWatcher(BaseUnbindCardActivity activity) {
+	ExpiryWatcher(BaseUnbindCardActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-final class CardInputWatcher2 implements TextWatcher {
+final class CardNoWatcher implements TextWatcher {
 	final InputCardActivity activity;
 
-	CardInputWatcher2(InputCardActivity inputCardActivity) {
+	CardNoWatcher(InputCardActivity inputCardActivity) {
 		this.activity = inputCardActivity;
 	}
 	

@@ -2,9 +2,9 @@ package com.fentenix.oneclickpay;
 
 import android.view.View;
 
- final class ValidateOnFocusListener implements View.OnFocusChangeListener {
+ final class CvvFocusListener implements View.OnFocusChangeListener {
 	final BaseUnbindCardActivity activity;
-	ValidateOnFocusListener(BaseUnbindCardActivity baseUnbindCardActivity) {
+	CvvFocusListener(BaseUnbindCardActivity baseUnbindCardActivity) {
 		this.activity = baseUnbindCardActivity;
 	}
 	

@@ -2,9 +2,9 @@ package com.fentenix.oneclickpay;
 
 import com.fentenix.fastpay.task.payquery.PaymentCallback;
 
-final class QueryResultCallback2 implements PaymentCallback {
+final class PayQueryManagerCallback implements PaymentCallback {
 	final PayQueryManager holder;
-	QueryResultCallback2(PayQueryManager payQueryManager) {
+	PayQueryManagerCallback(PayQueryManager payQueryManager) {
 		this.holder = payQueryManager;
 	}
 	
