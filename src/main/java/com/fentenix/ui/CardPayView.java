@@ -420,7 +420,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 			if (szx.size() > 0) {
 				faceValues.addAll(szx);
 				cardTypeKeys.add("shenzhoufu_pay_szx");
-				operatorNames.add(ResourceHelper.getString2(getContext(),
+				operatorNames.add(ResourceHelper.getString(getContext(),
 						"aipay_op_yidong"));
 			}
 			List<String> uni = filterDenominations("shenzhoufu_pay_unicom");
@@ -429,7 +429,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					faceValues.addAll(uni);
 				}
 				cardTypeKeys.add("shenzhoufu_pay_unicom");
-				operatorNames.add(ResourceHelper.getString2(getContext(),
+				operatorNames.add(ResourceHelper.getString(getContext(),
 						"aipay_op_liantong"));
 			}
 			List<String> tele = filterDenominations("shenzhoufu_pay_telecom");
@@ -438,7 +438,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					faceValues.addAll(tele);
 				}
 				cardTypeKeys.add("shenzhoufu_pay_telecom");
-				operatorNames.add(ResourceHelper.getString2(getContext(),
+				operatorNames.add(ResourceHelper.getString(getContext(),
 						"aipay_op_dianxin"));
 			}
 		}else{
@@ -633,10 +633,10 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		String error = "";
 		if (TextUtils.isEmpty(cardNo)) {
 			cardNoErrorTips.setVisibility(View.VISIBLE);
-			error = ResourceHelper.getString2(context,"aipay_card_not_empty");
+			error = ResourceHelper.getString(context,"aipay_card_not_empty");
 		} else if (TextUtils.isEmpty(pwd)) {
 			pwdErrorTips.setVisibility(View.VISIBLE);
-			error = ResourceHelper.getString2(context,"aipay_pwd_not_empty");
+			error = ResourceHelper.getString(context,"aipay_pwd_not_empty");
 		}
 		else{
 			if(payType==2) {
@@ -648,7 +648,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 					}
 				}
 				if (!isValidCardNo) {
-					error = ResourceHelper.getString2(context,"aipay_card_invalid");
+					error = ResourceHelper.getString(context,"aipay_card_invalid");
 					cardNoInput.setSelected(true);
 					cardNoErrorTips.setVisibility(View.VISIBLE);
 				}
@@ -662,7 +662,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 				}
 				if (!isValidDecoderPwd){
 					if(TextUtils.isEmpty(error)){
-						error = ResourceHelper.getString2(context,"aipay_pwd_invalid");
+						error = ResourceHelper.getString(context,"aipay_pwd_invalid");
 						pwdErrorTips.setVisibility(View.VISIBLE);
 						pwdInput.setSelected(true);
 					}					
@@ -672,19 +672,19 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 				}
 			}else{
 				if (cardNo.length() != gameCardNoLength) {
-					error = ResourceHelper.getString2(context,"aipay_card_invalid");
+					error = ResourceHelper.getString(context,"aipay_card_invalid");
 					cardNoErrorTips.setVisibility(View.VISIBLE);
 					cardNoInput.setSelected(true);
 				}
 				if("SNDACARD".equalsIgnoreCase(cardTypeKeys
 					.get(selectedOperatorIndex))){
 					if (pwd.length() != gameCardPwdLength&&pwd.length() != gameCardPwdLength-1&&TextUtils.isEmpty(error)){
-						error = ResourceHelper.getString2(context,"aipay_pwd_invalid");
+						error = ResourceHelper.getString(context,"aipay_pwd_invalid");
 						pwdInput.setSelected(true);
 					}
 				}else{
 					if (pwd.length() != gameCardPwdLength&&TextUtils.isEmpty(error)){
-						error = ResourceHelper.getString2(context,"aipay_pwd_invalid");
+						error = ResourceHelper.getString(context,"aipay_pwd_invalid");
 						pwdErrorTips.setVisibility(View.VISIBLE);
 						pwdInput.setSelected(true);
 					}
@@ -712,7 +712,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		int pay_amount = payAmount();
 		if(payType  == 2){
 			if (faceValues.isEmpty()) {
-				showToast(ResourceHelper.getString2(context,"aipay_value_not_enough"));
+				showToast(ResourceHelper.getString(context,"aipay_value_not_enough"));
 				return;
 			}
 			payCardType = operatorCodes
@@ -722,22 +722,22 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		}else{
 			String cardValue = gameCardValueInput.getText().toString().trim();
 			if (TextUtils.isEmpty(cardValue)) {
-				showToast(ResourceHelper.getString2(context,"aipay_value_not_empty"));
+				showToast(ResourceHelper.getString(context,"aipay_value_not_empty"));
 				return;
 			}
 			if(Integer.parseInt(cardValue)>1000){
-				showToast(ResourceHelper.getString2(context,"aipay_gamecard_value_strict"));
+				showToast(ResourceHelper.getString(context,"aipay_gamecard_value_strict"));
 				return;
 			}
 			if (!isCharge && Integer.parseInt(cardValue)*100 < pay_amount) {
-				showToast(ResourceHelper.getString2(context,"aipay_value_not_enough"));
+				showToast(ResourceHelper.getString(context,"aipay_value_not_enough"));
 				return;
 			}
 			payCardType = cardTypeKeys
 					.get(selectedOperatorIndex);
 			int price = Integer.parseInt(cardValue);
 			if (price <= 0 || price > 99999) {
-				showToast(ResourceHelper.getString2(getContext(), "aipay_value_invalid"));
+				showToast(ResourceHelper.getString(getContext(), "aipay_value_invalid"));
 				return;
 			}
 			Map<String, String> properties = new HashMap<String, String>();
@@ -1017,7 +1017,7 @@ public class CardPayView extends LinearLayout implements View.OnClickListener {
 		BigDecimal b = new BigDecimal(balance);
 		b = b.divide(new BigDecimal(100));
 		faceValueText.setText(
-				String.format(ResourceHelper.getString2(context,"aipay_balance_yuan"),
+				String.format(ResourceHelper.getString(context,"aipay_balance_yuan"),
 				b.intValue())
 		);
 	}

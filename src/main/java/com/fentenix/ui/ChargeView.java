@@ -83,12 +83,12 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 						.divide(new BigDecimal(100)).multiply(
 								new BigDecimal(10));
 				DecimalFormat format = new DecimalFormat("0.0");
-				String res = ResourceHelper.getString2(mContext,
+				String res = ResourceHelper.getString(mContext,
 						"aipay_predict_value");
 				String predictValue = String.format(res, format.format(point));
 				if (preferPrice.intValue() > 0) {
 					predictValue = predictValue
-							+ String.format(ResourceHelper.getString2(
+							+ String.format(ResourceHelper.getString(
 									getContext(), "aipay_predict_add"),
 									preferPrice.divide(new BigDecimal(100))
 											.toString());
@@ -134,12 +134,12 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 					.divide(new BigDecimal(100)).multiply(new BigDecimal(10));
 
 			DecimalFormat format = new DecimalFormat("0.0");
-			String res = ResourceHelper.getString2(mContext,
+			String res = ResourceHelper.getString(mContext,
 					"aipay_predict_value");
 			String predictValue = String.format(res, format.format(points));
 			if (preferPrice.intValue() > 0) {
 				predictValue = predictValue
-						+ String.format(ResourceHelper.getString2(getContext(),
+						+ String.format(ResourceHelper.getString(getContext(),
 								"aipay_predict_add"),
 								preferPrice.divide(new BigDecimal(100)).toString());
 			}
@@ -356,7 +356,7 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 		// The tag holds the amount and marks the button as selectable; value 0 leaves it untagged
 		// and transparent.
 		if (value > 0) {
-			button.setText(String.format(ResourceHelper.getString2(
+			button.setText(String.format(ResourceHelper.getString(
 					getContext(), "aipay_balance_yuan"), value));
 			button.setTag(value);
 			button.setBackgroundResource(ResourceHelper.getDrawableId(
@@ -387,7 +387,7 @@ public final class ChargeView extends LinearLayout implements View.OnClickListen
 	public final void submit() {
 		// The accepted range is 1 to 99999 inclusive.
 		if (mOtherAmount <= 0 || mOtherAmount > 99999) {
-			showToast(ResourceHelper.getString2(getContext(),
+			showToast(ResourceHelper.getString(getContext(),
 					"aipay_pay_value_error"));
 			return;
 		}

@@ -375,7 +375,7 @@ public class PayController {
 			}
 
 			if ((viewState == STATE_ACCOUNT && (pageHost.back() == false)) || viewState == STATE_PAY) {
-				new CustomDialog.Builder(activity).setTitle("提示").setMessage(ResourceHelper.getString2(activity, "aipay_exit")).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				new CustomDialog.Builder(activity).setTitle("提示").setMessage(ResourceHelper.getString(activity, "aipay_exit")).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

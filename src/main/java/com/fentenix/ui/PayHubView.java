@@ -337,7 +337,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
                 || MyApplication.getInstance().mFinalPrice > IpayAccountApi.getInstance().mBalance) {
             CustomDialog.Builder builder = new CustomDialog.Builder(context);
             builder.setTitle("提示")
-                    .setMessage(ResourceHelper.getString2(context, "aipay_v_balance_laking"))
+                    .setMessage(ResourceHelper.getString(context, "aipay_v_balance_laking"))
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -369,7 +369,7 @@ public class PayHubView extends RelativeLayout implements PayTypeAdapter.OnPayTy
             if ("true".equalsIgnoreCase(prefs.getString("is_aipay_show_confirm_dlg", "false"))) {
                 ReportTracker.report("22207", null);
                 String showMsg = String.format(
-                        ResourceHelper.getString2(context, "aipay_v_balance_tips"),
+                        ResourceHelper.getString(context, "aipay_v_balance_tips"),
                         balanceDecimal.toString(), priceDecimal.toString());
                 CustomDialog.Builder builder = new CustomDialog.Builder(context);
                 builder.setTitle("提示").setMessage(showMsg)

@@ -42,12 +42,12 @@ public final class ResourceHelper {
 	/**
 	 * 获取上下文中的资源字符串
 	 */
-	public static String getString2(Context paramContext, String paramString) {
+	public static String getString(Context paramContext, String paramString) {
 		return paramContext.getResources().getString(
 				getStringId(paramContext, paramString));
 	}
 
-	public static String[] getStringArray2(Context paramContext,
+	public static String[] getStringArray(Context paramContext,
 			String paramString) {
 		return paramContext.getResources().getStringArray(
 				getArrayId(paramContext, paramString));

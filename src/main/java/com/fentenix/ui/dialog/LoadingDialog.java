@@ -59,7 +59,7 @@ public final class LoadingDialog extends ProgressDialog {
 		setContentView(ResourceHelper.getLayoutId(getContext(), "aipay_loading_dialog"));
 
 		TextView dialogMsg = (TextView) findViewById(ResourceHelper.getId(getContext(), "dialog_msg"));
-		dialogMsg.setText(TextUtils.isEmpty(message) ? ResourceHelper.getString2(getContext(), "ebpay_paying") : this.message);
+		dialogMsg.setText(TextUtils.isEmpty(message) ? ResourceHelper.getString(getContext(), "ebpay_paying") : this.message);
 	}
 
 }
